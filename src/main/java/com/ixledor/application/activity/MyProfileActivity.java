@@ -1218,7 +1218,7 @@ public class MyProfileActivity extends AppCompatActivity implements InternetConn
                 }
                 else if(from.equals("TimerHome")){
                     System.out.println("Yaay Finished");
-                    startActivity(new Intent(MyProfileActivity.this, TimerHome.class));
+                    startActivity(new Intent(MyProfileActivity.this, TripCompanion.class));
                     Animatoo.animateFade(MyProfileActivity.this);
                     finishAffinity();
                     finish();

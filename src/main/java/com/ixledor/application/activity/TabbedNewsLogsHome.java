@@ -204,7 +204,7 @@ public class TabbedNewsLogsHome extends AppCompatActivity implements NewsHomeFra
             finish();
         } else if (from.equals("TimerHome")) {
             System.out.println("Yaay Finished");
-            startActivity(new Intent(this, TimerHome.class));
+            startActivity(new Intent(this, TripCompanion.class));
             Animatoo.animateFade(this);
             finishAffinity();
             finish();

@@ -1617,4 +1617,9 @@ public class CardFragment extends Fragment implements InternetConnectivityListen
             moveView(view, left, top, right, bottom, horizontal, vertical);
         }
     }
+
+    /** The hosting activity, as getActivity() gives it; the calls here use this name. */
+    private androidx.fragment.app.FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 }

@@ -590,4 +590,9 @@ public class DistressLogsHomeFragment extends Fragment implements DistressIObser
         }
 
     }
+
+    /** The hosting activity, as getActivity() gives it; the calls here use this name. */
+    private androidx.fragment.app.FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 }

@@ -293,4 +293,9 @@ public class NewsHomeFragment extends Fragment implements NewsIObserver {
     public interface OnFragmentInteractionListener {
         void onFragmentInteraction(Uri uri);
     }
+
+    /** The hosting activity, as getActivity() gives it; the calls here use this name. */
+    private androidx.fragment.app.FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 }

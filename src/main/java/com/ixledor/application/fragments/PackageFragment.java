@@ -101,4 +101,9 @@ public class PackageFragment extends Fragment {
     public CardView getCardView() {
         return mCardView;
     }
+
+    /** The hosting activity, as getActivity() gives it; the calls here use this name. */
+    private androidx.fragment.app.FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 }

@@ -14,7 +14,7 @@ import com.ixledor.application.activity.CirclesChat;
 import com.ixledor.application.activity.DistressDetails;
 import com.ixledor.application.activity.DistressStatus;
 import com.ixledor.application.activity.MyCirclesActivity;
-import com.ixledor.application.activity.PremiumSuccess;
+import com.ixledor.application.activity.CorporateSuccess;
 import com.ixledor.application.activity.WalkWithMeHome;
 
 import java.text.SimpleDateFormat;
@@ -90,7 +90,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             if (channel.equals("pesapal-ipn-listener")) {
-                Intent intent = new Intent(getApplicationContext(), PremiumSuccess.class);
+                Intent intent = new Intent(getApplicationContext(), CorporateSuccess.class);
                 String reference = data.getString("pesapal_merchant_reference");
                 String message = data.getString("message");
                 intent.putExtra("data", "https://www.safety-app.example/activate/" + reference);

@@ -95,7 +95,7 @@ import org.json.JSONObject;
  * Home screen after login. It holds the long-press distress circle, the navigation drawer and the
  * test-mode switch, and it reports connectivity changes into Constants.is_internet.
  */
-public class PremiumActivity extends AppCompatActivity implements InternetConnectivityListener {
+public class Home extends AppCompatActivity implements InternetConnectivityListener {
     com.google.android.material.snackbar.Snackbar snackbar;
     boolean isTestModeOpen;
     LinearLayout testModeContainer;
@@ -242,7 +242,7 @@ public class PremiumActivity extends AppCompatActivity implements InternetConnec
         // is shown once here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Objects.requireNonNull(notificationManager).isNotificationPolicyAccessGranted()) {
 
-            cdd = new CustomDialogClassGeneric("Silent Mode", "SILENT_MODE", PremiumActivity.this, "", "", "");
+            cdd = new CustomDialogClassGeneric("Silent Mode", "SILENT_MODE", Home.this, "", "", "");
             Objects.requireNonNull(cdd.getWindow()).getAttributes().windowAnimations = R.style.DialogAnimationDim;
 
             if (!cdd.isShowing()) {
@@ -443,7 +443,7 @@ public class PremiumActivity extends AppCompatActivity implements InternetConnec
         String is_logged = Constants.credentialsSharedPreferences.getString("logged_in", "0");
         Objects.requireNonNull(is_logged);
         if (!is_logged.equals("true")) {
-            Intent intent = new Intent(PremiumActivity.this, LogIn.class);
+            Intent intent = new Intent(Home.this, LogIn.class);
             startActivity(intent);
             finish();
             finishAffinity();
@@ -513,7 +513,7 @@ public class PremiumActivity extends AppCompatActivity implements InternetConnec
             } else {
 
                 com.google.android.material.snackbar.Snackbar snackbar = com.google.android.material.snackbar.Snackbar.make(findViewById(R.id.drawer_layout), "No internet connection detected", com.google.android.material.snackbar.Snackbar.LENGTH_INDEFINITE);
-                snackbar.getView().setBackgroundColor(ContextCompat.getColor(PremiumActivity.this, R.color.black));
+                snackbar.getView().setBackgroundColor(ContextCompat.getColor(Home.this, R.color.black));
                 TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                 Typeface font = Typeface.createFromAsset(getAssets(), "fonts/century-gothic.ttf");
                 textView.setTypeface(font);
@@ -558,7 +558,7 @@ public class PremiumActivity extends AppCompatActivity implements InternetConnec
                     .addOnCompleteListener(this, task -> {
 
                     });
-            startActivity(new Intent(PremiumActivity.this, LogIn.class));
+            startActivity(new Intent(Home.this, LogIn.class));
             Animatoo.animateFade(this);
             finish();
             finishAffinity();
@@ -580,7 +580,7 @@ public class PremiumActivity extends AppCompatActivity implements InternetConnec
                     .addOnCompleteListener(this, task -> {
 
                     });
-            startActivity(new Intent(PremiumActivity.this, LogIn.class));
+            startActivity(new Intent(Home.this, LogIn.class));
             Animatoo.animateFade(this);
             finish();
             finishAffinity();
@@ -596,7 +596,7 @@ public class PremiumActivity extends AppCompatActivity implements InternetConnec
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor("#E86A7F"));
             }
-            startActivity(new Intent(PremiumActivity.this, TimerHome.class));
+            startActivity(new Intent(Home.this, TripCompanion.class));
             Animatoo.animateSlideLeft(this);
         }));
 
@@ -613,7 +613,7 @@ public class PremiumActivity extends AppCompatActivity implements InternetConnec
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor("#E86A7F"));
             }
-            startActivity(new Intent(PremiumActivity.this, TabbedNewsLogsHome.class));
+            startActivity(new Intent(Home.this, TabbedNewsLogsHome.class));
             Animatoo.animateSlideLeft(this);
         }));
         PushDownAnim.setPushDownAnimTo(packages).setOnClickListener((view -> {
@@ -625,7 +625,7 @@ public class PremiumActivity extends AppCompatActivity implements InternetConnec
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor("#E86A7F"));
             }
-            startActivity(new Intent(PremiumActivity.this, Subscriptions.class));
+            startActivity(new Intent(Home.this, Subscriptions.class));
             Animatoo.animateSlideLeft(this);
         }));
         PushDownAnim.setPushDownAnimTo(settings).setOnClickListener((view -> {
@@ -637,12 +637,12 @@ public class PremiumActivity extends AppCompatActivity implements InternetConnec
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor("#E86A7F"));
             }
-            startActivity(new Intent(PremiumActivity.this, Settings.class));
+            startActivity(new Intent(Home.this, Settings.class));
             Animatoo.animateSlideLeft(this);
         }));
 
         PushDownAnim.setPushDownAnimTo(notificationNews).setOnClickListener((view -> {
-            startActivity(new Intent(PremiumActivity.this, TabbedNewsLogsHome.class));
+            startActivity(new Intent(Home.this, TabbedNewsLogsHome.class));
             Animatoo.animateSlideLeft(this);
 
         }));
@@ -650,14 +650,14 @@ public class PremiumActivity extends AppCompatActivity implements InternetConnec
 
         }));
         PushDownAnim.setPushDownAnimTo(myCirclesButton).setOnClickListener((view -> {
-            startActivity(new Intent(PremiumActivity.this, MyCirclesActivity.class));
+            startActivity(new Intent(Home.this, MyCirclesActivity.class));
             Animatoo.animateSlideLeft(this);
 
         }));
         PushDownAnim.setPushDownAnimTo(shadowbutton).setOnClickListener(v -> {
             System.out.println("Yaay Finished");
-            startActivity(new Intent(PremiumActivity.this, MyProfileActivity.class));
-            Animatoo.animateFade(PremiumActivity.this);
+            startActivity(new Intent(Home.this, MyProfileActivity.class));
+            Animatoo.animateFade(Home.this);
 
         });
         walk_button = findViewById(R.id.walk_button);
@@ -666,7 +666,7 @@ public class PremiumActivity extends AppCompatActivity implements InternetConnec
             // This entry point always tells WalkWithMeHome there is no contact.
             i.putExtra("has_contact", false);
             startActivity(i);
-            Animatoo.animateSlideUp(PremiumActivity.this);
+            Animatoo.animateSlideUp(Home.this);
 
         });
 
@@ -725,7 +725,7 @@ public class PremiumActivity extends AppCompatActivity implements InternetConnec
                 window.setStatusBarColor(Color.parseColor("#AFBEF7"));
             }
 
-            startActivity(new Intent(PremiumActivity.this, InfoHubActivity.class));
+            startActivity(new Intent(Home.this, InfoHubActivity.class));
             Animatoo.animateSlideLeft(this);
 
 
@@ -744,7 +744,7 @@ public class PremiumActivity extends AppCompatActivity implements InternetConnec
                 window.setStatusBarColor(Color.parseColor("#AFBEF7"));
             }
 
-            startActivity(new Intent(PremiumActivity.this, EmergencyContactActivity.class));
+            startActivity(new Intent(Home.this, EmergencyContactActivity.class));
             Animatoo.animateSlideLeft(this);
 
 
@@ -781,7 +781,7 @@ public class PremiumActivity extends AppCompatActivity implements InternetConnec
 
                 Intent i = new Intent(this, DistressTimer.class);
                 startActivity(i);
-                Animatoo.animateFade(PremiumActivity.this);
+                Animatoo.animateFade(Home.this);
 
                 scaleUp.addListener(new Animator.AnimatorListener() {
                     @Override
@@ -808,7 +808,7 @@ public class PremiumActivity extends AppCompatActivity implements InternetConnec
 
 
             } else {
-                new CheckContacts(PremiumActivity.this).execute();
+                new CheckContacts(Home.this).execute();
             }
 
             return false;
@@ -875,7 +875,7 @@ public class PremiumActivity extends AppCompatActivity implements InternetConnec
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(PremiumActivity.this);
+        RequestQueue requestQueue = Volley.newRequestQueue(Home.this);
         // Volley grows the timeout by the multiplier on each retry, so 1.0 doubles it: 3 s, 6 s,
         // 12 s and so on, the tenth retry waiting 3000 × 2^10 = 3,072,000 ms. The same policy is
         // used for the contacts and active-user requests.
@@ -1151,9 +1151,9 @@ public class PremiumActivity extends AppCompatActivity implements InternetConnec
         // Returns true only if fine location is already granted. Otherwise it requests the
         // permission and returns false; the answer arrives asynchronously under
         // MY_PERMISSIONS_REQUEST_LOCATION.
-        if (ContextCompat.checkSelfPermission(PremiumActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(Home.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
-            if (ActivityCompat.shouldShowRequestPermissionRationale(PremiumActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(Home.this, Manifest.permission.ACCESS_FINE_LOCATION)) {
 
 
                 com.google.android.material.snackbar.Snackbar snackbar = com.google.android.material.snackbar.Snackbar.make(findViewById(R.id.distressTimerHome), "The app needs to know your location so that it may accurately send your distress during an emergency.", com.google.android.material.snackbar.Snackbar.LENGTH_INDEFINITE).setAction("Grant Access", new View.OnClickListener() {
@@ -1176,12 +1176,12 @@ public class PremiumActivity extends AppCompatActivity implements InternetConnec
                 // Show an explanation to the user *asynchronously* -- don't block
                 // this thread waiting for the user's response! After the user
                 // sees the explanation, try again to request the permission.
-                ActivityCompat.requestPermissions(PremiumActivity.this,
+                ActivityCompat.requestPermissions(Home.this,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         MY_PERMISSIONS_REQUEST_LOCATION);
             } else {
 
-                ActivityCompat.requestPermissions(PremiumActivity.this,
+                ActivityCompat.requestPermissions(Home.this,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         MY_PERMISSIONS_REQUEST_LOCATION);
             }
@@ -1201,9 +1201,9 @@ public class PremiumActivity extends AppCompatActivity implements InternetConnec
     public static class CheckContacts extends AsyncTask<Void, Void, Integer> {
 
         public Context context;
-        private WeakReference<PremiumActivity> activityReference;
+        private WeakReference<Home> activityReference;
 
-        public CheckContacts(PremiumActivity context) {
+        public CheckContacts(Home context) {
             this.context = context;
 
             activityReference = new WeakReference<>(context);
@@ -1211,7 +1211,7 @@ public class PremiumActivity extends AppCompatActivity implements InternetConnec
 
         @Override
         protected Integer doInBackground(Void... objs) {
-            PremiumActivity activity = activityReference.get();
+            Home activity = activityReference.get();
             if (activity != null) {
 
 
@@ -1226,7 +1226,7 @@ public class PremiumActivity extends AppCompatActivity implements InternetConnec
 
         @Override
         protected void onPostExecute(Integer result) {
-            PremiumActivity activity = activityReference.get();
+            Home activity = activityReference.get();
             activity.setResult(result);
 
         }
@@ -1248,7 +1248,7 @@ public class PremiumActivity extends AppCompatActivity implements InternetConnec
 
             } else {
 
-                cdd = new CustomDialogClassGeneric("Contacts", "CONTACTS", PremiumActivity.this, "", "", "");
+                cdd = new CustomDialogClassGeneric("Contacts", "CONTACTS", Home.this, "", "", "");
 
                 Objects.requireNonNull(cdd.getWindow()).getAttributes().windowAnimations = R.style.DialogAnimationDim;
                 if (!cdd.isShowing()) {
@@ -1331,7 +1331,7 @@ public class PremiumActivity extends AppCompatActivity implements InternetConnec
 
                         } else {
 
-                            cdd = new CustomDialogClassGeneric("Contacts", "CONTACTS", PremiumActivity.this, "", "", "");
+                            cdd = new CustomDialogClassGeneric("Contacts", "CONTACTS", Home.this, "", "", "");
 
                             Objects.requireNonNull(cdd.getWindow()).getAttributes().windowAnimations = R.style.DialogAnimationDim;
 
@@ -1345,7 +1345,7 @@ public class PremiumActivity extends AppCompatActivity implements InternetConnec
 
                     } else {
 
-                        cdd = new CustomDialogClassGeneric("Contacts", "CONTACTS", PremiumActivity.this, "", "", "");
+                        cdd = new CustomDialogClassGeneric("Contacts", "CONTACTS", Home.this, "", "", "");
 
                         Objects.requireNonNull(cdd.getWindow()).getAttributes().windowAnimations = R.style.DialogAnimationDim;
 
@@ -1392,7 +1392,7 @@ public class PremiumActivity extends AppCompatActivity implements InternetConnec
         emergencyContact.usalama_id = usalama_id;
 
 
-        new InsertTask(PremiumActivity.this, emergencyContact).execute();
+        new InsertTask(Home.this, emergencyContact).execute();
 
     }
 
@@ -1401,10 +1401,10 @@ public class PremiumActivity extends AppCompatActivity implements InternetConnec
      */
     public static class InsertTask extends AsyncTask<Void, Void, Boolean> {
 
-        private WeakReference<PremiumActivity> activityReference;
+        private WeakReference<Home> activityReference;
         private EmergencyContact note;
 
-        InsertTask(PremiumActivity context, EmergencyContact note) {
+        InsertTask(Home context, EmergencyContact note) {
             activityReference = new WeakReference<>(context);
 
             //hold a reference to note for later
@@ -1413,7 +1413,7 @@ public class PremiumActivity extends AppCompatActivity implements InternetConnec
 
         @Override
         protected Boolean doInBackground(Void... objs) {
-            PremiumActivity activity = activityReference.get();
+            Home activity = activityReference.get();
 
             System.out.println("Performing insertion " + note.usalama_id);
 
@@ -1429,7 +1429,7 @@ public class PremiumActivity extends AppCompatActivity implements InternetConnec
 
             if (result) {
                 //send the saved note back as the activity result
-                PremiumActivity activity = activityReference.get();
+                Home activity = activityReference.get();
                 activity.setResultInsert(note);
                 System.out.println("Note string " + note.toString());
             }
@@ -1476,7 +1476,7 @@ public class PremiumActivity extends AppCompatActivity implements InternetConnec
                             credentialsEditor.putString("is_active", "false");
                             credentialsEditor.putString("logged_in", "false");
                             credentialsEditor.apply();
-                            Intent intent = new Intent(PremiumActivity.this, LogIn.class);
+                            Intent intent = new Intent(Home.this, LogIn.class);
                             startActivity(intent);
                             finish();
                             finishAffinity();
