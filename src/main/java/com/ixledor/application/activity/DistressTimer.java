@@ -1973,7 +1973,7 @@ public class DistressTimer extends AppCompatActivity implements InternetConnecti
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
         Intent cancelIntent = new Intent(this, CancelDistressReceiver.class);
         cancelIntent.setAction(ACTION_CANCEL);
-        cancelIntent.putExtra(NotificationManager.EXTRA_NOTIFICATION_ID, 0);
+        cancelIntent.putExtra(NotificationCompat.EXTRA_NOTIFICATION_ID, 0);
         cancelIntent.putExtra(ACTION_CANCEL, ACTION_CANCEL);
         PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(this, 0, cancelIntent, 0);
 

@@ -514,10 +514,7 @@ System.out.println("active_pre_check_in confirmPreCheckIn "+Constants.credential
         ;
         receiverTwo = new myReceiverTwo();
         try {
-            // RECEIVER_NOT_EXPORTED limits this receiver to broadcasts from this app, which
-            // matches the package-scoped intents built in sendSMS.
-            ContextCompat.registerReceiver(context, receiverTwo, new IntentFilter("SMS_SENT"),
-                    ContextCompat.RECEIVER_NOT_EXPORTED);
+            context.registerReceiver(receiverTwo, new IntentFilter("SMS_SENT"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -565,8 +562,7 @@ System.out.println("active_pre_check_in confirmPreCheckIn "+Constants.credential
         ;
         receiver = new myReceiver();
         try {
-            ContextCompat.registerReceiver(context, receiver, new IntentFilter("SMS_DELIVERED"),
-                    ContextCompat.RECEIVER_NOT_EXPORTED);
+            context.registerReceiver(receiver, new IntentFilter("SMS_DELIVERED"));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -290,8 +290,7 @@ public class BackgroundLocationService extends Service {
         }
         receiverTwo = new myReceiverTwo();
         try {
-            ContextCompat.registerReceiver(getApplicationContext(), receiverTwo,
-                    new IntentFilter("SMS_SENT"), ContextCompat.RECEIVER_NOT_EXPORTED);
+            getApplicationContext().registerReceiver(receiverTwo, new IntentFilter("SMS_SENT"));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -329,8 +328,7 @@ public class BackgroundLocationService extends Service {
 
         receiver = new myReceiver();
         try {
-            ContextCompat.registerReceiver(getApplicationContext(), receiver,
-                    new IntentFilter("SMS_DELIVERED"), ContextCompat.RECEIVER_NOT_EXPORTED);
+            getApplicationContext().registerReceiver(receiver, new IntentFilter("SMS_DELIVERED"));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -364,8 +362,7 @@ public class BackgroundLocationService extends Service {
 
 
         // The same sent and delivered PendingIntent is attached to every part, so one SMS_SENT
-        // broadcast arrives per part. The intents are limited to this package with setPackage,
-        // which lets them reach receivers registered as RECEIVER_NOT_EXPORTED.
+        // broadcast arrives per part. The intents are limited to this package with setPackage.
         for (int j = 0; j < mMessageSentTotalParts; j++) {
             sentIntents.add(sentPI);
             deliveryIntents.add(deliveredPI);

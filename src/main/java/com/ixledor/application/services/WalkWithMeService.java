@@ -599,7 +599,7 @@ public class WalkWithMeService extends Service {
 
         Intent cancelDistressIntent = new Intent(this, CancelDistressReceiver.class);
         cancelDistressIntent.setAction(ACTION_CANCEL);
-        cancelDistressIntent.putExtra(NotificationManager.EXTRA_NOTIFICATION_ID, 0);
+        cancelDistressIntent.putExtra(NotificationCompat.EXTRA_NOTIFICATION_ID, 0);
         cancelDistressIntent.putExtra(ACTION_CANCEL, ACTION_CANCEL);
         PendingIntent cancelDistress = PendingIntent.getBroadcast(this, 0, cancelDistressIntent, 0);
 
