@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -14,7 +15,9 @@ import androidx.fragment.app.Fragment;
 
 /**
  * Usable from a layout's {@code <fragment android:name="com.google.android.gms.maps.SupportMapFragment">}.
- * Its view is an empty area of one light colour. Each {@link #getMapAsync} call is answered on
+ * Its view is an empty area of one light colour holding the map's controls as the callers find
+ * them: a view with id 1 and, beside it in the same RelativeLayout, the my-location button with
+ * id 2. Each {@link #getMapAsync} call is answered on
  * the main thread, after the call returns, with the fragment's one GoogleMap.
  */
 public class SupportMapFragment extends Fragment {
@@ -25,8 +28,13 @@ public class SupportMapFragment extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View area = new View(inflater.getContext());
+        RelativeLayout area = new RelativeLayout(inflater.getContext());
         area.setBackgroundColor(MAP_AREA_COLOR);
+        for (int id = 1; id <= 2; id++) {
+            View control = new View(inflater.getContext());
+            control.setId(id);
+            area.addView(control, new RelativeLayout.LayoutParams(0, 0));
+        }
         return area;
     }
 
