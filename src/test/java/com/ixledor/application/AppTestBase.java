@@ -55,12 +55,13 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Registers an activated user on the server and logs the app in as that user; returns the user id. */
+    /** Registers an activated user on the server and stores the profile login_user brings; returns the user id. */
     protected String logInNewUser(String name, String email, String phone) {
         String userId = server.addActiveUser(name, email, phone, "secret12");
         RuntimeEnvironment.getApplication().getSharedPreferences("CredentialsPrefs", Context.MODE_PRIVATE).edit()
                 .putString("user_id", userId).putString("name", name).putString("email", email)
-                .putString("phone", phone).putString("logged_in", "true").commit();
+                .putString("phone", phone).putString("gender", "Female").putString("dob", "631152000")
+                .putString("logged_in", "true").commit();
         return userId;
     }
 }

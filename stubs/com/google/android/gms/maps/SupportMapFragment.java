@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
@@ -16,8 +17,8 @@ import androidx.fragment.app.Fragment;
 /**
  * Usable from a layout's {@code <fragment android:name="com.google.android.gms.maps.SupportMapFragment">}.
  * Its view is an empty area of one light colour holding the map's controls as the callers find
- * them: a view with id 1 and, beside it in the same RelativeLayout, the my-location button with
- * id 2. Each {@link #getMapAsync} call is answered on
+ * them: the zoom controls with id 1 (holding the zoom-in button, tagged as callers look it up)
+ * and, beside them in the same RelativeLayout, the my-location button with id 2. Each {@link #getMapAsync} call is answered on
  * the main thread, after the call returns, with the fragment's one GoogleMap.
  */
 public class SupportMapFragment extends Fragment {
@@ -30,11 +31,15 @@ public class SupportMapFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         RelativeLayout area = new RelativeLayout(inflater.getContext());
         area.setBackgroundColor(MAP_AREA_COLOR);
-        for (int id = 1; id <= 2; id++) {
-            View control = new View(inflater.getContext());
-            control.setId(id);
-            area.addView(control, new RelativeLayout.LayoutParams(0, 0));
-        }
+        FrameLayout zoomControls = new FrameLayout(inflater.getContext());
+        zoomControls.setId(1);
+        View zoomIn = new View(inflater.getContext());
+        zoomIn.setTag("GoogleMapZoomInButton");
+        zoomControls.addView(zoomIn);
+        area.addView(zoomControls, new RelativeLayout.LayoutParams(0, 0));
+        View myLocationButton = new View(inflater.getContext());
+        myLocationButton.setId(2);
+        area.addView(myLocationButton, new RelativeLayout.LayoutParams(0, 0));
         return area;
     }
 
