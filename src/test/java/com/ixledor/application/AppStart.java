@@ -1,0 +1,162 @@
+package com.ixledor.application;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import standin.backend.BackendServer;
+import standin.backend.StubNetwork;
+
+/**
+ * The start: runs the app under Robolectric as its host, with the backend stand-in, from the
+ * manifest's MAIN/LAUNCHER entry (the one under the app's own label), and prints what each screen shows (its visible texts, and the
+ * words of buttons that show no text, and the hints of empty fields in parentheses).
+ * -Dlauncher=AppSelector picks the second launcher entry; -Dtaps="Next;Email=a@b.c;Log in" taps
+ * those words, or types into the field with that hint, one after another, printing the screen
+ * after each.
+ * Not a test: run it by name (see README).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    private final Deque<Activity> screens = new ArrayDeque<>();
+
+    @Test
+    public void start() throws Exception {
+        BackendServer server = BackendServer.start(0);
+        Application app = RuntimeEnvironment.getApplication();
+        StubNetwork.install(server.port());
+        StubNetwork.picasso(app);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        String wanted = System.getProperty("launcher", "");
+        ResolveInfo first = null;
+        for (ResolveInfo entry : app.getPackageManager().queryIntentActivities(launcher, 0)) {
+            if (entry.activityInfo.name.endsWith("." + wanted) || wanted.isEmpty() && entry.activityInfo.labelRes == 0) {
+                first = entry;
+            }
+        }
+        open(launcher.setClassName(app, first.activityInfo.name));
+        print();
+        for (String word : System.getProperty("taps", "").split(";")) {
+            if (!word.isEmpty()) {
+                tap(word.trim());
+                print();
+            }
+        }
+        server.stop();
+    }
+
+    private void open(Intent intent) throws ClassNotFoundException {
+        screens.push(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get());
+        settle();
+    }
+
+    /** The host's part of a tap: the click, then starting the screen it asks for, or going back. */
+    private void tap(String word) throws ClassNotFoundException {
+        String[] typed = word.split("=", 2);
+        View view = find(window().getDecorView(), typed.length == 2 ? "(" + typed[0] + ")" : word);
+        if (view == null) {
+            System.out.println("(nothing shows \"" + word + "\")");
+            return;
+        }
+        if (typed.length == 2) {
+            ((TextView) view).setText(typed[1]);
+        } else {
+            view.performClick();
+        }
+        settle();
+        Intent next = shadowOf(screens.peek()).getNextStartedActivity();
+        while (next == null && !screens.isEmpty() && screens.peek().isFinishing()) {
+            screens.pop();
+        }
+        if (next != null && next.getComponent() != null) {
+            open(next);
+        }
+    }
+
+    private android.view.Window window() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow() : screens.peek().getWindow();
+    }
+
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    }
+
+    private static View find(View view, String word) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (word.equals(label(view))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), word);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String label(View view) {
+        if (view instanceof TextView && Color.alpha(((TextView) view).getCurrentTextColor()) == 0) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            return ((TextView) view).getText().toString();
+        }
+        if (view instanceof EditText && ((EditText) view).getHint() != null) {
+            return "(" + ((EditText) view).getHint() + ")";
+        }
+        return view.isClickable() && view.getContentDescription() != null ? view.getContentDescription().toString() : null;
+    }
+
+    private void print() {
+        if (screens.isEmpty()) {
+            System.out.println("== (the app has closed)");
+            return;
+        }
+        System.out.println("== " + screens.peek().getClass().getSimpleName());
+        print(window().getDecorView());
+    }
+
+    private static void print(View view) {
+        if (!view.isShown() || view.getAlpha() == 0) {
+            return;
+        }
+        String label = label(view);
+        if (label != null) {
+            System.out.println(view instanceof TextView && !view.isClickable() || label.startsWith("(") ? "  " + label : "  [" + label + "]");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}
