@@ -174,7 +174,7 @@ public class NewsDetail extends AppCompatActivity implements NewsCommentAdapter.
             // The dialog receives the article values as they were passed in, including the like
             // and comment counts from the extras.
             CustomDialogAddComment cc = new CustomDialogAddComment(NewsDetail.this,
-                    id, title, news_summary, date, imageURL, likes, comments, creatorID);
+                    id, title, news_summary, date, imageURL, likes, comments, creatorID, shares);
             cc.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
             cc.show();
         });

@@ -52,9 +52,9 @@ public class CustomDialogAddComment extends Dialog implements android.view.View.
      * These are passed through to NewsDetail unchanged, except comments, which is replaced by the
      * server response.
      */
-    String title, news_summary, date, imageURL, id, likes, comments, creatorID;
+    String title, news_summary, date, imageURL, id, likes, comments, creatorID, shares;
 
-    public CustomDialogAddComment(Activity a, String id,String title, String news_summary, String date, String imageURL, String likes, String comments, String creatorID) {
+    public CustomDialogAddComment(Activity a, String id,String title, String news_summary, String date, String imageURL, String likes, String comments, String creatorID, String shares) {
         super(a);
         this.c = a;
         this.id = id;
@@ -65,6 +65,7 @@ public class CustomDialogAddComment extends Dialog implements android.view.View.
         this.likes = likes;
         this.comments = comments;
         this.creatorID = creatorID;
+        this.shares = shares;
     }
 
     /**
@@ -157,6 +158,7 @@ public class CustomDialogAddComment extends Dialog implements android.view.View.
                     // constructor.
                     intent.putExtra("comments", response);
                     intent.putExtra("creatorID", creatorID);
+                    intent.putExtra("shares", shares);
                     c.startActivity(intent);
                     dismiss();
 
