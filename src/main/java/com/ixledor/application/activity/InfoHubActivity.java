@@ -238,7 +238,7 @@ public class InfoHubActivity extends AppCompatActivity implements TaskLoadedCall
             @Override
             public void onPageSelected(int position) {
                 System.out.println("Scrolled " + position);
-                callback.onPageSwiped(position);
+                ((FragmentInterface) mFragmentCardAdapter.getItem(position)).onPageSwiped(position);
                 if (position == 0) {
                     credentialsEditor.putString("selectedPlaceType", "police");
                     credentialsEditor.apply();
@@ -526,8 +526,6 @@ public class InfoHubActivity extends AppCompatActivity implements TaskLoadedCall
                 mViewPager.setCurrentItem(getItem(-2), true);
             } else if (mViewPager.getCurrentItem() == 3) {
                 mViewPager.setCurrentItem(getItem(-3), true);
-            } else {
-                mViewPager.setCurrentItem(getItem(1), true);
             }
             ObjectAnimator scaleX = ObjectAnimator.ofFloat(police, "scaleX", 1.1f);
             ObjectAnimator scaleY = ObjectAnimator.ofFloat(police, "scaleY", 1.1f);
@@ -873,8 +871,8 @@ public class InfoHubActivity extends AppCompatActivity implements TaskLoadedCall
     }
 
     /**
-     * Listener notified on every page selection. onPageSelected calls it with no null check, so it
-     * has to be registered through setOnPageSwipeSelectedListener before the first page change.
+     * The card registered last. onPageSelected tells the selected page's own card instead, as only
+     * that card holds the map of its place type.
      */
     FragmentInterface callback;
 

@@ -850,6 +850,8 @@ public class CardFragment extends Fragment implements InternetConnectivityListen
                                         textViewPlaceName.setText(nameFillingPlaceOne);
                                         TextView textViewPlacePhone= getLifecycleActivity().findViewById(R.id.placePhone);
                                         textViewPlacePhone.setText(phoneFillingPlaceOne);
+                                        TextView textViewPlaceAddress= getLifecycleActivity().findViewById(R.id.placeAddress);
+                                        textViewPlaceAddress.setText(addressFillingPlaceOne);
                                     }
                                 }
                             }else if (type.equals("drugstore")){
