@@ -175,6 +175,8 @@ public class Contacts extends AppCompatActivity implements ContactsIObserver {
         }
 
         db = AppDatabase.getInstance(this);
+        is_edit = getIntent().getBooleanExtra("is_edit", false);
+        delete_id = getIntent().getStringExtra("delete_id");
         checkForSmsPermission();
         // selectUsers is static and LoadContact appends to it. It is reset here so a new activity
         // instance does not add rows on top of an earlier load.
