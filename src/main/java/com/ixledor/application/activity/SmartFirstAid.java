@@ -42,7 +42,7 @@ public class SmartFirstAid extends AppCompatActivity {
     ImageView menu;
     RelativeLayout forward,backward;
     /**
-     * Index into the item lists; the wrap-around branches set it to 0 or 21.
+     * Index into the item lists; each step moves it, wrapping between 0 and 21.
      */
     int currentPosition = 0;
     /**
@@ -266,8 +266,6 @@ public class SmartFirstAid extends AppCompatActivity {
         backward = findViewById(R.id.backward);
 
         PushDownAnim.setPushDownAnimTo(backward).setOnClickListener(view -> {
-            // only the wrap-around updates the field; the step works on a local copy
-            int currentPosition = this.currentPosition;
             // Stepping back from the first item wraps to 21.
             if(currentPosition == 0){
                 this.currentPosition = 21;
@@ -276,7 +274,6 @@ public class SmartFirstAid extends AppCompatActivity {
                 currentPosition--;
                 selectedAid = Html.fromHtml(getItemDescription(currentPosition)).toString();
             }
-            selectedAid = getItemDescription(this.currentPosition-1);
 
             // Markup in the string resources is stripped so the engine does not read tags aloud.
             String speech = Html.fromHtml(selectedAid).toString();
@@ -293,8 +290,6 @@ public class SmartFirstAid extends AppCompatActivity {
         });
 
         PushDownAnim.setPushDownAnimTo(forward).setOnClickListener(view -> {
-            // only the wrap-around updates the field; the step works on a local copy
-            int currentPosition = this.currentPosition;
             // Stepping forward from 21 wraps to the first item.
             if(currentPosition == 21) {
                 this.currentPosition = 0;
