@@ -1344,9 +1344,8 @@ public class MyProfileActivity extends AppCompatActivity implements InternetConn
                 }
                 else if(from.equals("SubscriptionExplain")){
                     System.out.println("Yaay Finished");
-                    startActivity(new Intent(MyProfileActivity.this, SubscriptionExplain.class));
+                    // SubscriptionExplain is still below, with the extras it was opened with and reads.
                     Animatoo.animateFade(MyProfileActivity.this);
-                    finishAffinity();
                     finish();
                 }
                 else if(from.equals("GiveUsFeedback")){
@@ -1372,16 +1371,14 @@ public class MyProfileActivity extends AppCompatActivity implements InternetConn
                 }
                 else if(from.equals("ParagraphHelp")){
                     System.out.println("Yaay Finished");
-                    startActivity(new Intent(MyProfileActivity.this, ParagraphHelp.class));
+                    // ParagraphHelp is still below, with the extras it was opened with and reads.
                     Animatoo.animateFade(MyProfileActivity.this);
-                    finishAffinity();
                     finish();
                 }
                 else if(from.equals("ListHelp")){
                     System.out.println("Yaay Finished");
-                    startActivity(new Intent(MyProfileActivity.this, ListHelp.class));
+                    // ListHelp is still below, with the extras it was opened with and reads.
                     Animatoo.animateFade(MyProfileActivity.this);
-                    finishAffinity();
                     finish();
                 }
                 else if(from.equals("Shortcuts")){

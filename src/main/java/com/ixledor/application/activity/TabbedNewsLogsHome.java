@@ -302,9 +302,8 @@ public class TabbedNewsLogsHome extends AppCompatActivity implements NewsHomeFra
             finish();
         } else if (from.equals("SubscriptionExplain")) {
             System.out.println("Yaay Finished");
-            startActivity(new Intent(this, SubscriptionExplain.class));
+            // SubscriptionExplain is still below, with the extras it was opened with and reads.
             Animatoo.animateFade(this);
-            finishAffinity();
             finish();
         } else if (from.equals("GiveUsFeedback")) {
             System.out.println("Yaay Finished");
@@ -326,15 +325,13 @@ public class TabbedNewsLogsHome extends AppCompatActivity implements NewsHomeFra
             finish();
         } else if (from.equals("ParagraphHelp")) {
             System.out.println("Yaay Finished");
-            startActivity(new Intent(this, ParagraphHelp.class));
+            // ParagraphHelp is still below, with the extras it was opened with and reads.
             Animatoo.animateFade(this);
-            finishAffinity();
             finish();
         } else if (from.equals("ListHelp")) {
             System.out.println("Yaay Finished");
-            startActivity(new Intent(this, ListHelp.class));
+            // ListHelp is still below, with the extras it was opened with and reads.
             Animatoo.animateFade(this);
-            finishAffinity();
             finish();
         } else if (from.equals("Shortcuts")) {
             System.out.println("Yaay Finished");
