@@ -42,7 +42,7 @@ public class SmartFirstAid extends AppCompatActivity {
     ImageView menu;
     RelativeLayout forward,backward;
     /**
-     * Index into the item lists; each step moves it, wrapping between 0 and 21.
+     * Index into the item lists; each step moves it, wrapping between the first item (0) and the last (20).
      */
     int currentPosition = 0;
     /**
@@ -266,10 +266,10 @@ public class SmartFirstAid extends AppCompatActivity {
         backward = findViewById(R.id.backward);
 
         PushDownAnim.setPushDownAnimTo(backward).setOnClickListener(view -> {
-            // Stepping back from the first item wraps to 21.
+            // Stepping back from the first item wraps to the last (20).
             if(currentPosition == 0){
-                this.currentPosition = 21;
-                selectedAid = Html.fromHtml(getItemDescription(21)).toString();
+                this.currentPosition = 20;
+                selectedAid = Html.fromHtml(getItemDescription(20)).toString();
             }else {
                 currentPosition--;
                 selectedAid = Html.fromHtml(getItemDescription(currentPosition)).toString();
@@ -290,8 +290,8 @@ public class SmartFirstAid extends AppCompatActivity {
         });
 
         PushDownAnim.setPushDownAnimTo(forward).setOnClickListener(view -> {
-            // Stepping forward from 21 wraps to the first item.
-            if(currentPosition == 21) {
+            // Stepping forward from the last item (20) wraps to the first item.
+            if(currentPosition == 20) {
                 this.currentPosition = 0;
                 selectedAid = Html.fromHtml(getItemDescription(0)).toString();
             }else {
