@@ -973,7 +973,7 @@ public class SignUp extends AppCompatActivity implements InternetConnectivityLis
 
     @Override
     public void onOTPReceived(String otp) {
-        LocalBroadcastManager.getInstance(SignUp.this).unregisterReceiver(smsBroadcast);
+        unregisterReceiver(smsBroadcast);
         final FBCustomToast fbCustomToast = new FBCustomToast(SignUp.this);
         fbCustomToast.setMsg("We have received otp.");
         fbCustomToast.setIcon(ContextCompat.getDrawable(SignUp.this, R.drawable.ic_info));

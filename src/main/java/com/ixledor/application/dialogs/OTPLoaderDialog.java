@@ -281,6 +281,7 @@ public class OTPLoaderDialog extends Dialog implements View.OnClickListener {
 
             case R.id.thumb_up: {
                 thumb_up_animated.playAnimation();
+                thumb_up_animated.removeAllAnimatorListeners();
                 thumb_up_animated.addAnimatorListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {

@@ -45,7 +45,7 @@ public class SMSReceiver extends BroadcastReceiver {
                     System.out.println("message : "+ number);
                     if(otpReceiver != null)
                         otpReceiver.onOTPReceived(number);
-                    break;
+                    return;
                 case CommonStatusCodes.TIMEOUT:
                     // Waiting for SMS timed out
                     break;
@@ -53,8 +53,7 @@ public class SMSReceiver extends BroadcastReceiver {
                     // Any other status code returns without notifying the listener at all.
                     return;
             }
-            // Reached after both SUCCESS and TIMEOUT, so a delivered code is always followed by a
-            // time-out call.
+            // Reached only after TIMEOUT.
             if(otpReceiver != null)
                 otpReceiver.onOTPTimeOut();
         }
