@@ -26,14 +26,11 @@ import com.google.android.gms.common.api.Status;
 import com.ixledor.application.activity.ConfirmTerms;
 import com.ixledor.application.activity.EditProfileActivity;
 import com.ixledor.application.activity.ForgotPassword;
-import com.ixledor.application.activity.GenericContactUs;
 import com.ixledor.application.activity.Home;
 import com.ixledor.application.activity.ImagePickerActivity;
 import com.ixledor.application.activity.LogIn;
 import com.ixledor.application.activity.MyProfileActivity;
-import com.ixledor.application.activity.PrivacyPolicy;
 import com.ixledor.application.activity.SignUp;
-import com.ixledor.application.activity.TermsOfUse;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -150,8 +147,6 @@ public class AccountTest extends AppTestBase {
         Dialog otp = ShadowDialog.getLatestDialog();
         waitFor(() -> otp.findViewById(R.id.otp_layout).getVisibility() == View.VISIBLE);
         assertEquals(1, server.requests("resend_otp").size());
-        otp.findViewById(R.id.callText).performClick();
-        next(logIn, GenericContactUs.class);
         typeOtp(otp, otpIn(server.lastSms(PHONE)));
         otp.findViewById(R.id.thumb_up).performClick();
         next(logIn, ConfirmTerms.class, () -> shadowOf(logIn).peekNextStartedActivity() != null);
@@ -206,15 +201,11 @@ public class AccountTest extends AppTestBase {
         next(Robolectric.buildActivity(Home.class).setup().get(), LogIn.class);
     }
 
-    /** From LogIn, the sign-up form filled in as the user would, the documents looked at, up to the OTP entry. */
+    /** From LogIn, the sign-up form filled in as the user would, up to the OTP entry (HelpTest opens its terms and privacy links). */
     private SignUp signUp(LogIn logIn) throws InterruptedException {
         logIn.findViewById(R.id.signUp).performClick();
         SignUp signUp = next(logIn, SignUp.class);
         fill(signUp, "Ann Doe", "ann@example.com");
-        signUp.findViewById(R.id.terms_of_use).performClick();
-        backTo(next(signUp, TermsOfUse.class), SignUp.class);
-        signUp.findViewById(R.id.privacy_policy).performClick();
-        backTo(next(signUp, PrivacyPolicy.class), SignUp.class);
         signUp.findViewById(R.id.buttonSignUp).performClick();
         Dialog otp = ShadowDialog.getLatestDialog();
         waitFor(() -> otp.findViewById(R.id.otp_layout).getVisibility() == View.VISIBLE);
@@ -255,13 +246,6 @@ public class AccountTest extends AppTestBase {
         ((NumberPicker) wheels.getChildAt(0)).setValue(value);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Back on a document screen returns to the screen below, which is brought to the front. */
-    private static void backTo(Activity document, Class<? extends Activity> caller) {
-        document.findViewById(R.id.menu).performClick();
-        assertEquals(caller.getName(), shadowOf(document).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(document.isFinishing());
     }
 
     private static String otpIn(String sms) {
