@@ -110,6 +110,11 @@ public class CheckInHome extends AppCompatActivity implements OnMapReadyCallback
                     startActivity(intent);
                     Animatoo.animateSlideLeft(this);
                 });
+        PushDownAnim.setPushDownAnimTo(createCircle)
+                .setOnClickListener(view -> {
+                    startActivity(new Intent(this, CheckIn.class));
+                    Animatoo.animateSlideLeft(this);
+                });
     }
 
     @Override

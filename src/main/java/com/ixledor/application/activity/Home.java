@@ -601,7 +601,8 @@ public class Home extends AppCompatActivity implements InternetConnectivityListe
         }));
 
         PushDownAnim.setPushDownAnimTo(checkIn).setOnClickListener((view -> {
-
+            startActivity(new Intent(Home.this, CheckInIntro.class));
+            Animatoo.animateSlideLeft(this);
         }));
 
         PushDownAnim.setPushDownAnimTo(distressLogs).setOnClickListener((view -> {
@@ -647,7 +648,8 @@ public class Home extends AppCompatActivity implements InternetConnectivityListe
 
         }));
         PushDownAnim.setPushDownAnimTo(checkInWords).setOnClickListener((view -> {
-
+            startActivity(new Intent(Home.this, CheckInIntro.class));
+            Animatoo.animateSlideLeft(this);
         }));
         PushDownAnim.setPushDownAnimTo(myCirclesButton).setOnClickListener((view -> {
             startActivity(new Intent(Home.this, MyCirclesActivity.class));
