@@ -480,12 +480,13 @@ public class CheckIn extends AppCompatActivity implements OnMapReadyCallback, Ta
                     }
                 });
         System.out.println("Check in is true" + Constants.credentialsSharedPreferences.getString("second_check_latitude", "") + "," + Constants.credentialsSharedPreferences.getString("second_check_longitude", ""));
-        // Clears the name and phone of contact slot one. When all five names are empty, the
-        // no_contacts text replaces the list.
+        // Clears the name and phone of contact slot one and takes the number off the send list.
+        // When all five names are empty, the no_contacts text replaces the list.
         PushDownAnim.setPushDownAnimTo(firstCancel).setOnClickListener(
                 v -> {
                     System.out.println("Cancel 11 First");
                     firstCheckIn.setVisibility(View.GONE);
+                    allPhoneNumbers.remove(Constants.credentialsSharedPreferences.getString("first_check_phone", ""));
                     credentialsEditor.putString("first_check_name", "");
                     credentialsEditor.putString("first_check_phone", "");
                     credentialsEditor.apply();
@@ -506,6 +507,7 @@ public class CheckIn extends AppCompatActivity implements OnMapReadyCallback, Ta
                 v -> {
                     System.out.println("Cancel 22 Second");
                     secondCheckIn.setVisibility(View.GONE);
+                    allPhoneNumbers.remove(Constants.credentialsSharedPreferences.getString("second_check_phone", ""));
                     credentialsEditor.putString("second_check_name", "");
                     credentialsEditor.putString("second_check_phone", "");
                     credentialsEditor.apply();
@@ -525,6 +527,7 @@ public class CheckIn extends AppCompatActivity implements OnMapReadyCallback, Ta
         PushDownAnim.setPushDownAnimTo(thirdCancel).setOnClickListener(
                 v -> {
                     thirdCheckIn.setVisibility(View.GONE);
+                    allPhoneNumbers.remove(Constants.credentialsSharedPreferences.getString("third_check_phone", ""));
                     credentialsEditor.putString("third_check_name", "");
                     credentialsEditor.putString("third_check_phone", "");
                     credentialsEditor.apply();
@@ -544,6 +547,7 @@ public class CheckIn extends AppCompatActivity implements OnMapReadyCallback, Ta
         PushDownAnim.setPushDownAnimTo(fourthCancel).setOnClickListener(
                 v -> {
                     fourthCheckIn.setVisibility(View.GONE);
+                    allPhoneNumbers.remove(Constants.credentialsSharedPreferences.getString("fourth_check_phone", ""));
                     credentialsEditor.putString("fourth_check_name", "");
                     credentialsEditor.putString("fourth_check_phone", "");
                     credentialsEditor.apply();
@@ -563,6 +567,7 @@ public class CheckIn extends AppCompatActivity implements OnMapReadyCallback, Ta
         PushDownAnim.setPushDownAnimTo(fifthCancel).setOnClickListener(
                 v -> {
                     fifthCheckIn.setVisibility(View.GONE);
+                    allPhoneNumbers.remove(Constants.credentialsSharedPreferences.getString("fifth_check_phone", ""));
                     credentialsEditor.putString("fifth_check_name", "");
                     credentialsEditor.putString("fifth_check_phone", "");
                     credentialsEditor.apply();
@@ -1176,21 +1181,6 @@ public class CheckIn extends AppCompatActivity implements OnMapReadyCallback, Ta
         // The list is static and rebuilt on every fix. Without the clear, entries would pile up
         // with each update.
         allPhoneNumbers.clear();
-        if (!Objects.requireNonNull(Constants.credentialsSharedPreferences.getString("first_check_name", "")).equals("")) {
-            allPhoneNumbers.add(Constants.credentialsSharedPreferences.getString("first_check_name", ""));
-        }
-        if (!Objects.requireNonNull(Constants.credentialsSharedPreferences.getString("second_check_name", "")).equals("")) {
-            allPhoneNumbers.add(Constants.credentialsSharedPreferences.getString("second_check_name", ""));
-        }
-        if (!Objects.requireNonNull(Constants.credentialsSharedPreferences.getString("third_check_name", "")).equals("")) {
-            allPhoneNumbers.add(Constants.credentialsSharedPreferences.getString("third_check_name", ""));
-        }
-        if (!Objects.requireNonNull(Constants.credentialsSharedPreferences.getString("fourth_check_name", "")).equals("")) {
-            allPhoneNumbers.add(Constants.credentialsSharedPreferences.getString("fourth_check_name", ""));
-        }
-        if (!Objects.requireNonNull(Constants.credentialsSharedPreferences.getString("fifth_check_name", "")).equals("")) {
-            allPhoneNumbers.add(Constants.credentialsSharedPreferences.getString("fifth_check_name", ""));
-        }
         System.out.println("SIZE####BEFORE " + allPhoneNumbers.size());
         if (!Objects.requireNonNull(Constants.credentialsSharedPreferences.getString("first_check_phone", "")).equals("")) {
             allPhoneNumbers.add(Constants.credentialsSharedPreferences.getString("first_check_phone", ""));
@@ -1237,10 +1227,10 @@ public class CheckIn extends AppCompatActivity implements OnMapReadyCallback, Ta
                         // already sees it.
                         credentialsEditor.putString("first_check_status", "checked");
                         credentialsEditor.apply();
-                        // The place text comes from the on-screen label, with every "Near"
+                        // The place text is the saved place name, with every "Near"
                         // removed. The link uses the saved coordinate strings as stored, not the
                         // current fix.
-                        text_message = "Hi, I am checking in with you to confirm that I arrived safely near this location: " + first_location.getText().toString().replace("Near", "") +
+                        text_message = "Hi, I am checking in with you to confirm that I arrived safely near this location: " + Constants.credentialsSharedPreferences.getString("first_check_location", "").replace("Near", "") +
                                 "(https://maps.google.com/?q=" + Constants.credentialsSharedPreferences.getString("first_check_latitude", "") + "," + Constants.credentialsSharedPreferences.getString("first_check_longitude", "") + ")";
                         // This is set before startSendMessages because the sending chain reads the
                         // static field, not the argument.
@@ -1258,7 +1248,7 @@ public class CheckIn extends AppCompatActivity implements OnMapReadyCallback, Ta
                     if (!Constants.credentialsSharedPreferences.getString("second_check_latitude", "").equals("")) {
                         credentialsEditor.putString("second_check_status", "checked");
                         credentialsEditor.apply();
-                        text_message = "Hi, I am checking in with you to confirm that I arrived safely near this location: " + second_location.getText().toString().replace("Near", "") +
+                        text_message = "Hi, I am checking in with you to confirm that I arrived safely near this location: " + Constants.credentialsSharedPreferences.getString("second_check_location", "").replace("Near", "") +
                                 "(https://maps.google.com/?q=" + Constants.credentialsSharedPreferences.getString("second_check_latitude", "") + "," + Constants.credentialsSharedPreferences.getString("second_check_longitude", "") + ")";
                         message = text_message;
                         startSendMessages(text_message);
@@ -1271,7 +1261,7 @@ public class CheckIn extends AppCompatActivity implements OnMapReadyCallback, Ta
                     if (!Constants.credentialsSharedPreferences.getString("third_check_latitude", "").equals("")) {
                         credentialsEditor.putString("third_check_status", "checked");
                         credentialsEditor.apply();
-                        text_message = "Hi, I am checking in with you to confirm that I arrived safely near this location: " + third_location.getText().toString().replace("Near", "") +
+                        text_message = "Hi, I am checking in with you to confirm that I arrived safely near this location: " + Constants.credentialsSharedPreferences.getString("third_check_location", "").replace("Near", "") +
                                 "(https://maps.google.com/?q=" + Constants.credentialsSharedPreferences.getString("third_check_latitude", "") + "," + Constants.credentialsSharedPreferences.getString("third_check_longitude", "") + ")";
                         message = text_message;
                         startSendMessages(text_message);
@@ -1343,6 +1333,7 @@ public class CheckIn extends AppCompatActivity implements OnMapReadyCallback, Ta
     private void startSendMessages(String message) {
         registerBroadCastReceivers();
         mMessageSentCount = 0;
+        count = 0;
         if (message != null && allPhoneNumbers.size() > mMessageSentCount)
             sendSMS(allPhoneNumbers.get(mMessageSentCount), CheckIn.message);
     }
@@ -1597,21 +1588,6 @@ public class CheckIn extends AppCompatActivity implements OnMapReadyCallback, Ta
         // The list is static, so without this clear every resume would append the same entries
         // again.
         allPhoneNumbers.clear();
-        if (!Objects.requireNonNull(Constants.credentialsSharedPreferences.getString("first_check_name", "")).equals("")) {
-            allPhoneNumbers.add(Constants.credentialsSharedPreferences.getString("first_check_name", ""));
-        }
-        if (!Objects.requireNonNull(Constants.credentialsSharedPreferences.getString("second_check_name", "")).equals("")) {
-            allPhoneNumbers.add(Constants.credentialsSharedPreferences.getString("second_check_name", ""));
-        }
-        if (!Objects.requireNonNull(Constants.credentialsSharedPreferences.getString("third_check_name", "")).equals("")) {
-            allPhoneNumbers.add(Constants.credentialsSharedPreferences.getString("third_check_name", ""));
-        }
-        if (!Objects.requireNonNull(Constants.credentialsSharedPreferences.getString("fourth_check_name", "")).equals("")) {
-            allPhoneNumbers.add(Constants.credentialsSharedPreferences.getString("fourth_check_name", ""));
-        }
-        if (!Objects.requireNonNull(Constants.credentialsSharedPreferences.getString("fifth_check_name", "")).equals("")) {
-            allPhoneNumbers.add(Constants.credentialsSharedPreferences.getString("fifth_check_name", ""));
-        }
         System.out.println("SIZE####BEFORE " + allPhoneNumbers.size());
         // Reset to the send state here; the active pre check-in check below may switch back to
         // cancel.
