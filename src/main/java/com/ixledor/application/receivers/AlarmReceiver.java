@@ -93,7 +93,9 @@ public class AlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        this.context = context;
+        // A receiver declared in the manifest may not register receivers on its own context, so
+        // the SMS receivers below go on the application context.
+        this.context = context.getApplicationContext();
 
         // The shared Constants preferences handle is reassigned on every broadcast, and the editor
         // used by the listener and the send receivers is bound to it here.
@@ -397,6 +399,7 @@ System.out.println("active_pre_check_in confirmPreCheckIn "+Constants.credential
         // The send index restarts at 0 on each run. Only the first number is sent here, and the
         // rest are chained from the SMS_SENT receiver through sendNextMessage().
         mMessageSentCount = 0;
+        count = 0;
         // Kept for the follow-up messages sent from sendNextMessage()
         this.txtBody = txtBody;
         if (txtBody != null) {
@@ -605,8 +608,8 @@ System.out.println("active_pre_check_in confirmPreCheckIn "+Constants.credential
         // An empty number sends nothing and produces no SMS_SENT result, so no later number is
         // sent in this run.
         if (!phoneNumber.equals("")) {
-            // count rises once per message sent and is never reset in this class, so once it
-            // exceeds the number of stored phones, further sends are skipped.
+            // count rises once per message sent in this run, so a run sends to each stored phone
+            // at most once.
             if (count <= allPhoneNumbers.size()) {
                 System.out.println("phoneNumber " + phoneNumber);
                 currentPhoneNumber = phoneNumber;

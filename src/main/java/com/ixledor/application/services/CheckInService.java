@@ -231,6 +231,7 @@ public class CheckInService extends Service {
     private void startSendMessages(String message) {
         registerBroadCastReceivers();
         mMessageSentCount = 0;
+        count = 0;
         // keep the body for the remaining recipients
         txtBody = message;
         if (message != null) {
