@@ -665,7 +665,8 @@ public class CheckInLocation extends AppCompatActivity implements OnMapReadyCall
                                 tappedLat = Constants.credentialsSharedPreferences.getString("home_latitude", "0");
                                 tappedLong = Constants.credentialsSharedPreferences.getString("home_longitude", "0");
                             } else if (from.equals("LocationSetter") && title.equals("Work") && !Constants.credentialsSharedPreferences.getString("work_latitude", "").equals("")) {
-                                myPlace = new LatLng(wayLatitude, wayLongitude);
+                                myPlace = new LatLng(Double.parseDouble(Constants.credentialsSharedPreferences.getString("work_latitude", "0")),
+                                        Double.parseDouble(Constants.credentialsSharedPreferences.getString("work_longitude", "0")));
                                 tappedLat = Constants.credentialsSharedPreferences.getString("work_latitude", "0");
                                 tappedLong = Constants.credentialsSharedPreferences.getString("work_longitude", "0");
                             } else {
