@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.android.internal.telephony.ISms;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -65,8 +66,8 @@ public class CheckInTest extends AppTestBase {
     @Implements(SmsManager.class)
     public static class SmsCarrier extends Carrier {
         @Implementation
-        protected int getSubscriptionId() {
-            return 1;
+        protected static ISms getISmsServiceOrThrow() {
+            return new ISms.Default();
         }
     }
 
