@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -22,8 +24,10 @@ import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
 
+import com.android.internal.telephony.ISms;
 import com.google.firebase.messaging.RemoteMessage;
 import com.ixledor.application.activity.Home;
+import com.ixledor.application.db.AppDatabase;
 import com.ixledor.application.activity.LogIn;
 import com.ixledor.application.activity.SplashActivity;
 import com.ixledor.application.services.MyFirebaseMessagingService;
@@ -39,10 +43,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSmsManager;
 
-import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -57,7 +62,7 @@ import standin.backend.StubNetwork;
  * the push messages.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, shadows = AppTestBase.Carrier.class)
+@Config(sdk = 35, shadows = {AppTestBase.Carrier.class, AppTestBase.Geocoding.class})
 public abstract class AppTestBase {
     protected BackendServer server;
     protected Application app;
@@ -83,6 +88,12 @@ public abstract class AppTestBase {
     /** Robolectric's SmsManager, keeping every text rather than only the last. */
     @Implements(SmsManager.class)
     public static class Carrier extends ShadowSmsManager {
+        /** The SIM's SMS service, which SDK 35 asks for before it divides a text. */
+        @Implementation
+        protected static ISms getISmsServiceOrThrow() {
+            return new ISms.Default();
+        }
+
         @Implementation
         @Override
         protected void sendTextMessage(String to, String sc, String body, PendingIntent sent, PendingIntent delivered) {
@@ -101,6 +112,18 @@ public abstract class AppTestBase {
 
         private static List<PendingIntent> listOf(PendingIntent intent) {
             return intent == null ? List.of() : List.of(intent);
+        }
+    }
+
+    /** The geocoding service: every point lies on Kenyatta Avenue, Nairobi. */
+    @Implements(Geocoder.class)
+    public static class Geocoding {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.US);
+            address.setAddressLine(0, "Kenyatta Avenue");
+            address.setLocality("Nairobi");
+            return List.of(address);
         }
     }
 
@@ -144,8 +167,12 @@ public abstract class AppTestBase {
     }
 
     @Before
-    public void startServer() throws IOException {
+    public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // The Room database is a process-wide singleton: each test starts on an empty one.
+        Field database = AppDatabase.class.getDeclaredField("instance");
+        database.setAccessible(true);
+        database.set(null, null);
         texts.clear();
         PhoneBook.rows.clear();
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);

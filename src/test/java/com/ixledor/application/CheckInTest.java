@@ -12,8 +12,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -22,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.android.internal.telephony.ISms;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -43,45 +40,19 @@ import com.ixledor.application.services.CheckInService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Constructor;
 import java.time.Duration;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /** J14: check-in from Home: contacts, places, manual check-in, pre-check-in on arrival, cancel, the plan gate. */
-@Config(shadows = {CheckInTest.Geocoding.class, CheckInTest.SmsCarrier.class})
 public class CheckInTest extends AppTestBase {
     private static final String BEN = "+254711000001", CORA = "+254711000002", DAN = "+254711000003";
     private int textsConfirmed;
     private ServiceController<CheckInService> service;
-
-    /** The carrier, with the phone's SIM subscription that SmsManager.divideMessage asks for before it splits a text. */
-    @Implements(SmsManager.class)
-    public static class SmsCarrier extends Carrier {
-        @Implementation
-        protected static ISms getISmsServiceOrThrow() {
-            return new ISms.Default();
-        }
-    }
-
-    /** The geocoding service: every point lies on Kenyatta Avenue, Nairobi. */
-    @Implements(Geocoder.class)
-    public static class Geocoding {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address address = new Address(Locale.US);
-            address.setAddressLine(0, "Kenyatta Avenue");
-            address.setLocality("Nairobi");
-            return List.of(address);
-        }
-    }
 
     @Test
     public void homeLeadsToCheckInWhereContactsAndTheHomeAndWorkPlacesAreAdded() throws Exception {

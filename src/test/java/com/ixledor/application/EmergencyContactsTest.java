@@ -19,14 +19,12 @@ import com.ixledor.application.activity.Home;
 import com.ixledor.application.db.AppDatabase;
 import com.karumi.dexter.DexterActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -38,14 +36,6 @@ public class EmergencyContactsTest extends AppTestBase {
 
     private ActivityController<EmergencyContactActivity> list;
     private String userId;
-
-    /** The Room database is a process-wide singleton: each test starts on an empty one. */
-    @Before
-    public void freshDatabase() throws Exception {
-        Field instance = AppDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @Test
     public void contactsAreAddedWithinThePlanEditedAndDeleted() throws Exception {
