@@ -2252,6 +2252,7 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
                     text_message = "Hi, I would like to walk with you on the SafeWalk App. Tap here to walk with me: https://www.walkapp.example/walk_with_me/" + Constants.credentialsSharedPreferences.getString("name", "").replace(" ", "&") + "," + Constants.credentialsSharedPreferences.getString("phone", "") + "," + Constants.credentialsSharedPreferences.getString("walker_one_id", "") + "," + Constants.credentialsSharedPreferences.getString("walk_with_me_id", "");
 
 
+                    allPhoneNumbers.clear();
                     allPhoneNumbers.add(Constants.credentialsSharedPreferences.getString("walker_one_phone", ""));
 
                     if (!Constants.credentialsSharedPreferences.getString("walker_two_phone", "").equals("")) {
