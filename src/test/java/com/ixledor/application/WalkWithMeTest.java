@@ -1,0 +1,252 @@
+package com.ixledor.application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.ixledor.application.activity.Home;
+import com.ixledor.application.activity.WalkWithMeHome;
+import com.ixledor.application.activity.WalkerContacts;
+import com.ixledor.application.services.WalkWithMeService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+/** J16 and J17: walk with me, as the walker who asks and as the contact who follows. */
+@Config(shadows = WalkWithMeTest.PartsCarrier.class)
+public class WalkWithMeTest extends AppTestBase {
+
+    /** The carrier also splits a long text into parts (153 characters each beyond 160), as a phone's SmsManager does. */
+    @Implements(SmsManager.class)
+    public static class PartsCarrier extends Carrier {
+        @Implementation
+        protected ArrayList<String> divideMessage(String text) {
+            ArrayList<String> parts = new ArrayList<>();
+            int size = text.length() <= 160 ? 160 : 153;
+            for (int start = 0; start < text.length(); start += size) {
+                parts.add(text.substring(start, Math.min(text.length(), start + size)));
+            }
+            return parts;
+        }
+    }
+
+    private WalkWithMeService walkService;
+
+    @Test
+    public void walkerAsksAContactAndEndsTheWalk() throws Exception {
+        String bob = server.addActiveUser("Bob Mwangi", "bob@example.com", "+254722000000", "secret12");
+        addPhoneContact("Bob Mwangi", "0722 000 000");
+        logInNewUser("Ann Doe", "ann@example.com", "+254712345678");
+        WalkWithMeHome walk = askToWalk("Bob Mwangi");
+
+        Text request = texts.get(0);
+        assertEquals("0722000000", request.to);
+        String walkId = prefs().getString("walk_with_me_id", "");
+        assertTrue(request.body, request.body.endsWith("/walk_with_me/Ann&Doe,+254712345678," + bob + "," + walkId));
+        request.sent.get(0).send(app, Activity.RESULT_OK, null);
+        request.delivered.get(0).send(app, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Request delivered to:", text(walk, R.id.request_sent));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        setLocation(-1.2821, 36.8219);
+        waitFor(() -> server.requests("update_walk_with_me_location").stream().anyMatch(p -> p.get("my_latitude").equals("-1.2821")));
+        waitFor(() -> text(walk, R.id.walker_last_seen_active).equals("Last seen never"));
+
+        walk.findViewById(R.id.endWalk).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.thumb_up).performClick();
+        waitFor(() -> prefs().getString("walk_with_me_id", "x").isEmpty());
+        assertEquals(walkId, server.requests("upload_end_walk").get(0).get("walk_with_me_id"));
+        Intent stop = shadowOf(app).getNextStartedService();
+        while (!"STOP".equals(stop.getAction())) {
+            stop = shadowOf(app).getNextStartedService();
+        }
+        walkService.onStartCommand(stop, 0, 2);
+        assertTrue(shadowOf(walkService).isStoppedBySelf());
+    }
+
+    @Test
+    public void recipientFollowsTheWalkerUntilTheWalkEnds() throws Exception {
+        String bob = logInNewUser("Bob Mwangi", "bob@example.com", "+254722000000");
+        Map<String, ?> bobsPhone = switchPhone(Map.of());
+        addPhoneContact("Bob Mwangi", "0722 000 000");
+        logInNewUser("Ann Doe", "ann@example.com", "+254712345678");
+        WalkWithMeHome annWalk = askToWalk("Bob Mwangi");
+        String walkId = prefs().getString("walk_with_me_id", "");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        setLocation(-1.2821, 36.8219);
+        waitFor(() -> server.requests("update_walk_with_me_location").size() > 0);
+
+        Map<String, ?> annsPhone = switchPhone(bobsPhone);
+        String link = texts.get(0).body.substring(texts.get(0).body.indexOf("https://"));
+        Intent tapped = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        assertEquals(WalkWithMeHome.class.getName(), app.getPackageManager().resolveActivity(tapped, 0).activityInfo.name);
+        assertEquals("Ann Doe", text(Robolectric.buildActivity(WalkWithMeHome.class, tapped).setup().get(), R.id.walking_with));
+        assertEquals(walkId, prefs().getString("walk_with_me_id_recipient", ""));
+        deliverPushes(bob);
+        Notification request = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().stream()
+                .filter(shown -> "Ann Doe-Walk with me request".equals(shown.extras.getString(Notification.EXTRA_TITLE))).findFirst().get();
+        Intent[] opened = shadowOf(request.contentIntent).getSavedIntents();
+        assertTrue(opened[opened.length - 1].getStringExtra("data").endsWith("," + walkId));
+        WalkWithMeHome bobWalk = Robolectric.buildActivity(WalkWithMeHome.class, opened[opened.length - 1]).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        setLocation(-1.3000, 36.8000);
+        waitFor(() -> text(bobWalk, R.id.value_accuracy).equals("10.0m"));
+        assertEquals(walkId, server.requests("get_walker_location").get(0).get("walk_with_me_id"));
+        List<GoogleMap> followed = new ArrayList<>();
+        ((SupportMapFragment) bobWalk.getSupportFragmentManager().findFragmentById(R.id.map_Recipent)).getMapAsync(followed::add);
+        waitFor(() -> !followed.isEmpty() && !followed.get(0).getMarkers().isEmpty());
+        assertEquals(new LatLng(-1.2821, 36.8219), followed.get(0).getMarkers().get(0).getPosition());
+
+        bobsPhone = switchPhone(annsPhone);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        setLocation(-1.2822, 36.8219);
+        waitFor(() -> text(annWalk, R.id.walker_last_seen_active).equals("Last seen just now"));
+        annWalk.findViewById(R.id.endWalk).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.thumb_up).performClick();
+        waitFor(() -> prefs().getString("walk_with_me_id", "x").isEmpty());
+
+        switchPhone(bobsPhone);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        setLocation(-1.3010, 36.8000);
+        waitFor(() -> prefs().getString("currently_walking_with_user", "x").isEmpty());
+        assertEquals("This walk has ended or you are no longer walking with Ann Doe.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textViewParagraph)).getText().toString());
+    }
+
+    @Test
+    public void aSecondWalkTextsOnlyItsOwnWalker() throws Exception {
+        addPhoneContact("Bob Mwangi", "0722 000 000");
+        addPhoneContact("Carol Njeri", "0733 000 000");
+        server.addActiveUser("Bob Mwangi", "bob@example.com", "+254722000000", "secret12");
+        server.addActiveUser("Carol Njeri", "carol@example.com", "+254733000000", "secret12");
+        logInNewUser("Ann Doe", "ann@example.com", "+254712345678");
+        WalkWithMeHome firstWalk = askToWalk("Bob Mwangi", "Carol Njeri");
+        texts.get(0).sent.get(0).send(app, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("0722000000", "0733000000"), texts.stream().map(sent -> sent.to).collect(Collectors.toList()));
+        firstWalk.findViewById(R.id.endWalk).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.thumb_up).performClick();
+        waitFor(() -> prefs().getString("walk_with_me_id", "x").isEmpty());
+
+        WalkWithMeHome again = next(firstWalk, WalkWithMeHome.class);
+        RecyclerView pastWalkers = again.findViewById(R.id.rv);
+        waitFor(() -> pastWalkers.getAdapter() != null && pastWalkers.getAdapter().getItemCount() == 2);
+        RecyclerView.ViewHolder carol = pastWalkers.getAdapter().createViewHolder(pastWalkers, 0);
+        pastWalkers.getAdapter().bindViewHolder(carol, 1);
+        carol.itemView.findViewById(R.id.name).performClick();
+        texts.clear();
+        sendRequest(again);
+        assertEquals("+254733000000", texts.get(0).to);
+        assertEquals(1, texts.size());
+    }
+
+    /** From Home: Walk with me, the contact picked in WalkerContacts, one hour, Send; returns the walk screen that texts the request. */
+    private WalkWithMeHome askToWalk(String... walkers) throws Exception {
+        grantPermissions();
+        hostWalkServices();
+        setLocation(-1.2921, 36.8219);
+        Home home = startAppToHome();
+        home.findViewById(R.id.walk_button).performClick();
+        WalkWithMeHome first = next(home, WalkWithMeHome.class);
+        first.findViewById(R.id.walkWithMeContacts).performClick();
+        WalkerContacts contacts = next(first, WalkerContacts.class);
+        for (String walker : walkers) {
+            tapContact(contacts, walker);
+        }
+        contacts.findViewById(R.id.selectWalkUsers).performClick();
+        return sendRequest(next(contacts, WalkWithMeHome.class));
+    }
+
+    /** Send, one hour, Done: returns the walk screen the set-up dialog opens. */
+    private static WalkWithMeHome sendRequest(WalkWithMeHome walk) throws InterruptedException {
+        walk.findViewById(R.id.sendRequest).performClick();
+        Dialog setUp = ShadowDialog.getLatestDialog();
+        setUp.findViewById(R.id.button1hr).performClick();
+        setUp.findViewById(R.id.walk_with_me_done).performClick();
+        waitFor(() -> shadowOf(walk).peekNextStartedActivity() != null);
+        return next(walk, WalkWithMeHome.class);
+    }
+
+    /** The host's part: the phone's battery state, and the services WalkWithMeHome and WalkWithMeSetUp bind, created with their binders handed over. */
+    private void hostWalkServices() {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WalkWithMeHome.WalkerService.class),
+                Robolectric.setupService(WalkWithMeHome.WalkerService.class).onBind(null));
+        walkService = Robolectric.setupService(WalkWithMeService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, WalkWithMeService.class).setAction("START"),
+                new ComponentName(app, WalkWithMeService.class), walkService.onBind(null));
+    }
+
+    /** Taps the row of this name in a contact picker's list, once the list has loaded. */
+    private static void tapContact(Activity picker, String name) throws InterruptedException {
+        ListView list = picker.findViewById(R.id.contacts_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        for (int row = 0; row < list.getAdapter().getCount(); row++) {
+            View view = list.getAdapter().getView(row, null, list);
+            if (((TextView) view.findViewById(R.id.tvName)).getText().toString().equals(name)) {
+                view.findViewById(R.id.contact_card).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no contact " + name);
+    }
+
+    /**
+     * The other phone: this phone's app prefs are put aside and the other phone's put in their place
+     * (the app runs in one process here, so two users' phones take turns); returns the prefs put aside.
+     */
+    private Map<String, ?> switchPhone(Map<String, ?> otherPhone) {
+        Map<String, ?> thisPhone = new HashMap<>(prefs().getAll());
+        SharedPreferences.Editor editor = prefs().edit().clear();
+        otherPhone.forEach((key, value) -> {
+            if (value instanceof Boolean) {
+                editor.putBoolean(key, (Boolean) value);
+            } else {
+                editor.putString(key, (String) value);
+            }
+        });
+        editor.commit();
+        return thisPhone;
+    }
+
+    private SharedPreferences prefs() {
+        return app.getSharedPreferences("CredentialsPrefs", Context.MODE_PRIVATE);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
