@@ -750,6 +750,12 @@ public class Home extends AppCompatActivity implements InternetConnectivityListe
 
         }));
 
+        PushDownAnim.setPushDownAnimTo(findViewById(R.id.shareMyLocation)).setOnClickListener((view -> {
+            ((FullDrawerLayout) findViewById(R.id.drawer_layout)).closeDrawers();
+            startActivity(new Intent(Home.this, ShareMyLocation.class));
+            Animatoo.animateSlideLeft(this);
+        }));
+
         Animation anim = AnimationUtils.loadAnimation(this, R.anim.alpha);
         anim1 = anim;
         distressButton.startAnimation(anim1);
