@@ -14,14 +14,15 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.BatteryManager;
+import android.os.Binder;
 import android.os.Looper;
-import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.internal.telephony.ISms;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -32,11 +33,10 @@ import com.ixledor.application.services.WalkWithMeService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowServiceManager;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,22 +45,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 /** J16 and J17: walk with me, as the walker who asks and as the contact who follows. */
-@Config(shadows = WalkWithMeTest.PartsCarrier.class)
 public class WalkWithMeTest extends AppTestBase {
-
-    /** The carrier also splits a long text into parts (153 characters each beyond 160), as a phone's SmsManager does. */
-    @Implements(SmsManager.class)
-    public static class PartsCarrier extends Carrier {
-        @Implementation
-        protected ArrayList<String> divideMessage(String text) {
-            ArrayList<String> parts = new ArrayList<>();
-            int size = text.length() <= 160 ? 160 : 153;
-            for (int start = 0; start < text.length(); start += size) {
-                parts.add(text.substring(start, Math.min(text.length(), start + size)));
-            }
-            return parts;
-        }
-    }
 
     private WalkWithMeService walkService;
 
@@ -200,8 +185,15 @@ public class WalkWithMeTest extends AppTestBase {
         return next(walk, WalkWithMeHome.class);
     }
 
-    /** The host's part: the phone's battery state, and the services WalkWithMeHome and WalkWithMeSetUp bind, created with their binders handed over. */
+    /**
+     * The host's part: the phone's SMS service (SmsManager splits texts through it), its battery state,
+     * and the services WalkWithMeHome and WalkWithMeSetUp bind, created with their binders handed over.
+     */
     private void hostWalkServices() {
+        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(), new Class<?>[]{ISms.class},
+                (proxy, method, arguments) -> method.getName().equals("asBinder") ? new Binder()
+                        : method.getReturnType() == int.class ? 1 : method.getReturnType() == boolean.class ? false : null));
+        ShadowServiceManager.setServiceAvailability("isms", true);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WalkWithMeHome.WalkerService.class),
                 Robolectric.setupService(WalkWithMeHome.WalkerService.class).onBind(null));
@@ -211,7 +203,7 @@ public class WalkWithMeTest extends AppTestBase {
     }
 
     /** Taps the row of this name in a contact picker's list, once the list has loaded. */
-    private static void tapContact(Activity picker, String name) throws InterruptedException {
+    static void tapContact(Activity picker, String name) throws InterruptedException {
         ListView list = picker.findViewById(R.id.contacts_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         for (int row = 0; row < list.getAdapter().getCount(); row++) {
