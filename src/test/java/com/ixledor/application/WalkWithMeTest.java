@@ -161,7 +161,7 @@ public class WalkWithMeTest extends AppTestBase {
     /** From Home: Walk with me, the contact picked in WalkerContacts, one hour, Send; returns the walk screen that texts the request. */
     private WalkWithMeHome askToWalk(String... walkers) throws Exception {
         grantPermissions();
-        hostWalkServices();
+        hostPhone();
         setLocation(-1.2921, 36.8219);
         Home home = startAppToHome();
         home.findViewById(R.id.walk_button).performClick();
@@ -189,7 +189,7 @@ public class WalkWithMeTest extends AppTestBase {
      * The host's part: the phone's SMS service (SmsManager splits texts through it), its battery state,
      * and the services WalkWithMeHome and WalkWithMeSetUp bind, created with their binders handed over.
      */
-    private void hostWalkServices() {
+    private void hostPhone() {
         ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(), new Class<?>[]{ISms.class},
                 (proxy, method, arguments) -> method.getName().equals("asBinder") ? new Binder()
                         : method.getReturnType() == int.class ? 1 : method.getReturnType() == boolean.class ? false : null));
