@@ -1032,8 +1032,10 @@ public class DistressTimer extends AppCompatActivity implements InternetConnecti
                             message, distress_id, time);
 
                     // Only the first upload of a distress (flag "true") records the server id and
-                    // sends the SMS. Periodic uploads just log.
-                    if (Constants.credentialsSharedPreferences.getString("is_first_distress", "false").equals("true")) {
+                    // sends the SMS. Periodic uploads just log, and so does a test distress, which
+                    // sent its SMS already and may find the flag left "true" by an earlier distress.
+                    if (Constants.credentialsSharedPreferences.getString("is_first_distress", "false").equals("true")
+                            && !Constants.credentialsSharedPreferences.getBoolean("is_testmode", false)) {
                         credentialsEditor.putString("current_distress_id", distress_id).apply();
                         //not testmode
                         startSendMessages();
@@ -1410,14 +1412,16 @@ public class DistressTimer extends AppCompatActivity implements InternetConnecti
         //---when the SMS has been sent---
         class myReceiverTwo extends BroadcastReceiver {
             /**
-             * senter advances on every SMS_SENT broadcast this receiver gets, and there is one
-             * broadcast per message part. It picks both the status slot (0..4) and the phone
-             * number that is reported.
+             * senter is the recipient whose message this SMS_SENT broadcast reports, one per
+             * message part. Messages go out one at a time, the next only once every part of the
+             * current one is sent, so it is the one being sent. It picks both the status slot
+             * (0..4) and the phone number that is reported.
              */
             int senter = 0;
 
             @Override
             public void onReceive(Context arg0, Intent arg1) {
+                senter = mMessageSentCount;
                 if (count <= allPhoneNumbers.size()) {
                     // Only RESULT_OK advances mMessageSentCount; after any error case, the
                     // remaining numbers are not sent in this round.
@@ -1673,7 +1677,6 @@ public class DistressTimer extends AppCompatActivity implements InternetConnecti
                             break;
                     }
                 }
-                senter++;
             }
         }
         receiverTwo = new myReceiverTwo();
@@ -1699,8 +1702,9 @@ public class DistressTimer extends AppCompatActivity implements InternetConnecti
         //Custom Receiver
         class myReceiver extends BroadcastReceiver {
             /**
-             * delivered counts SMS_DELIVERED broadcasts in arrival order and maps them to slots
-             * and numbers the same way senter does.
+             * delivered counts SMS_DELIVERED broadcasts in arrival order, one per message (only
+             * its last part asks for a report), and maps them to slots and numbers in the order
+             * the messages were sent.
              */
             int delivered = 0;
 
@@ -1883,13 +1887,13 @@ public class DistressTimer extends AppCompatActivity implements InternetConnecti
             PendingIntent sentPI = PendingIntent.getBroadcast(this, 0,
                     new Intent("SMS_SENT"), 0);
 
-            // add delivery receipt
+            // add delivery receipt, on the last part only: one report per message
             PendingIntent deliveredPI = PendingIntent.getBroadcast(this, 0,
                     new Intent("SMS_DELIVERED"), 0);
 
             for (int j = 0; j < mMessageSentTotalParts; j++) {
                 sentIntents.add(sentPI);
-                deliveryIntents.add(deliveredPI);
+                deliveryIntents.add(j == mMessageSentTotalParts - 1 ? deliveredPI : null);
             }
 
             // Reset before sending, so the SMS_SENT receiver counts the parts of this message
@@ -1915,6 +1919,8 @@ public class DistressTimer extends AppCompatActivity implements InternetConnecti
      */
     private void setAllPhoneNumbers() {
         allPhoneNumbers.clear();
+        allPhoneNames.clear();
+        allUsalamaIds.clear();
         new RetrieveTask(this).execute();
     }
 
