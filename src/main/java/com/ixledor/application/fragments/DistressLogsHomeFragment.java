@@ -52,6 +52,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 public class DistressLogsHomeFragment extends Fragment implements DistressIObserver {
 
@@ -346,9 +347,9 @@ public class DistressLogsHomeFragment extends Fragment implements DistressIObser
             }
 
             consolidatedList.clear();
-            // Each key yields one DateItem header followed by that key's entries. The order of the
-            // groups is HashMap iteration order, which is not tied to time.
-            for (String hashMapKey : groupedHashMap.keySet()) {
+            // Each key yields one DateItem header followed by that key's entries, the newest day
+            // first: the keys are day starts in epoch seconds, all ten digits, so they sort as text.
+            for (String hashMapKey : new TreeMap<>(groupedHashMap).descendingKeySet()) {
 
                 DateItem dateItem = new DateItem();
                 dateItem.setDate(hashMapKey);
@@ -413,8 +414,8 @@ public class DistressLogsHomeFragment extends Fragment implements DistressIObser
                               String ratio, String latitude, String longitude, String accuracy,
                               String distress_id, String sender_id) {
 
-        // Crime and Other both map to "0", Medical to "1", Car Breakdown to "2". The comparisons
-        // are exact and case-sensitive.
+        // Crime maps to "0", Medical to "1", Car Breakdown to "2" and Other to "3", the type
+        // numbers DistressDetails reads. The comparisons are exact and case-sensitive.
         String service = type;
 
         if (service.equals("Crime")) {
@@ -434,14 +435,13 @@ public class DistressLogsHomeFragment extends Fragment implements DistressIObser
         }
         if (service.equals("Other")) {
 
-            type = "0";
+            type = "3";
 
         }
         Intent intent = new Intent(getContext(), DistressDetails.class);
-        // Only type code "0" (Crime or Other) adds the message as a ninth field. A type matching
-        // none of the four names keeps its original text, is not "0", and takes this eight-field
-        // branch.
-        if (!type.equals("0")) {
+        // Only type code "3" (Other) adds the message as a ninth field. A type matching none of
+        // the four names keeps its original text, is not "3", and takes this eight-field branch.
+        if (!type.equals("3")) {
 
             // The data string is comma-joined, and receiveTime ("dd MMM, h:mm a") has its own
             // comma, which becomes '#' so it does not split a field. "05 Mar, 3:07 PM" is sent as

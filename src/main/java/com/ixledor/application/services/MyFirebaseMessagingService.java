@@ -164,8 +164,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // The pattern's comma becomes '#', so "dd MMM, h:mm a" yields "dd MMM# h:mm a" and
                 // the date stays one comma-separated field.
                 String new_update = f.format(update).replace(",", "#");
-                // Type "0" adds the message as a ninth field; every other type sends eight.
-                if (!type.equals("0")) {
+                // Type "3" (Other) adds the message as a ninth field, which DistressDetails reads
+                // for that type; every other type sends eight.
+                if (!type.equals("3")) {
                     intent.putExtra("data",
                             "https://www.safety-app.example/android/" + latitude + "," + longitude + "," + accuracy
                                     + "," + type
