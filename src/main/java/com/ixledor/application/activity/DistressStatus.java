@@ -2,6 +2,7 @@ package com.ixledor.application.activity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.widget.Button;
@@ -17,9 +18,12 @@ import com.squareup.picasso.Picasso;
 import com.thekhaeng.pushdownanim.PushDownAnim;
 import com.ixledor.application.Constants;
 import com.ixledor.application.R;
+import com.ixledor.application.db.AppDatabase;
+import com.ixledor.application.db.entity.EmergencyContact;
 import com.ixledor.application.dialogs.CustomDialogClassEndDistress;
 
 import java.util.Date;
+import java.util.List;
 import java.util.Objects;
 
 /**
@@ -85,6 +89,22 @@ public class DistressStatus extends AppCompatActivity {
             startActivity(intent);
             Animatoo.animateSlideLeft(DistressStatus.this);
         });
+
+        // After a restart DistressTimer's lists are empty: they are loaded from the stored contacts
+        // as DistressTimer loads them, for the rows here and for the "I am okay" texts.
+        if (DistressTimer.allPhoneNumbers.isEmpty()) {
+            AsyncTask.execute(() -> {
+                List<EmergencyContact> contacts = AppDatabase.getInstance(this).emergencyContactDao().getAll();
+                runOnUiThread(() -> {
+                    for (EmergencyContact contact : contacts) {
+                        DistressTimer.allPhoneNumbers.add(contact.phone_number);
+                        DistressTimer.allPhoneNames.add(contact.name);
+                        DistressTimer.allUsalamaIds.add(contact.usalama_id);
+                    }
+                    showStatus();
+                });
+            });
+        }
 
         // The stored picture if there is one, otherwise the server copy named after the user id.
         if (!Objects.requireNonNull(Constants.credentialsSharedPreferences.getString("user_pic", "")).equals("")) {
