@@ -152,6 +152,8 @@ public class CustomDialogClassEndDistress extends Dialog implements View.OnClick
                 currentPhoneNumber = DistressTimer.allPhoneNumbers.get(mMessageSentCount);
                 sendSMS(DistressTimer.allPhoneNumbers.get(mMessageSentCount), message);
             }
+        } else {
+            c.getApplicationContext().unregisterReceiver(receiverTwo);
         }
     }
 
@@ -161,12 +163,15 @@ public class CustomDialogClassEndDistress extends Dialog implements View.OnClick
 
     /**
      * Unregisters any receivers left from an earlier call, so repeated sends do not stack
-     * duplicate receivers. Failures to unregister or register are only logged.
+     * duplicate receivers. Failures to unregister or register are only logged. The SMS_SENT
+     * receiver, which sends to the next number, is registered on the application context: the
+     * host activity finishes at once, and Android drops the receivers of a destroyed activity.
+     * It is unregistered once the last number is sent.
      */
     private void registerBroadCastReceivers() {
         if (receiverTwo != null) {
             try {
-                c.unregisterReceiver(receiverTwo);
+                c.getApplicationContext().unregisterReceiver(receiverTwo);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -245,7 +250,7 @@ public class CustomDialogClassEndDistress extends Dialog implements View.OnClick
             }
         };
         try {
-            c.registerReceiver(receiverTwo, new IntentFilter("SMS_SENT"));
+            c.getApplicationContext().registerReceiver(receiverTwo, new IntentFilter("SMS_SENT"));
         } catch (Exception e) {
             e.printStackTrace();
         }
