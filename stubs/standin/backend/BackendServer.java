@@ -206,6 +206,11 @@ public class BackendServer {
         users.get(userId).packageName = packageName;
     }
 
+    /** Tests only: the account's status ("Active" or "Inactive"), as the back office sets it. */
+    public synchronized void setStatus(String userId, String status) {
+        users.get(userId).status = status;
+    }
+
     /** Tests only: a user that signed up and entered its OTP; returns its id. */
     public synchronized String addActiveUser(String name, String email, String phone, String password) {
         User user = newUser(name, email, phone, password);
