@@ -19,9 +19,13 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.telephony.SmsManager;
 
 import com.android.internal.telephony.ISms;
@@ -176,6 +180,8 @@ public abstract class AppTestBase {
         texts.clear();
         PhoneBook.rows.clear();
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100));
         server = BackendServer.start(0);
         StubNetwork.install(server.port());
         StubNetwork.picasso(app);
@@ -219,6 +225,20 @@ public abstract class AppTestBase {
 
     protected static void addPhoneContact(String name, String phone) {
         PhoneBook.rows.add(new String[]{String.valueOf(PhoneBook.rows.size() + 1), String.valueOf(PhoneBook.rows.size() + 1), name, phone});
+    }
+
+    /** Taps the row of this name in a contact picker's list, once the list has loaded. */
+    protected static void tapContact(Activity picker, String name) throws InterruptedException {
+        ListView list = picker.findViewById(R.id.contacts_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        for (int row = 0; row < list.getAdapter().getCount(); row++) {
+            View view = list.getAdapter().getView(row, null, list);
+            if (((TextView) view.findViewById(R.id.tvName)).getText().toString().equals(name)) {
+                view.findViewById(R.id.contact_card).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no contact " + name);
     }
 
     /** A new fix from the GPS (a second later on the clock than the last one). */

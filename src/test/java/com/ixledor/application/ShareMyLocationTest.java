@@ -31,8 +31,8 @@ public class ShareMyLocationTest extends AppTestBase {
         share.findViewById(R.id.add_contact).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.openPhoneBook).performClick();
         ShareLocationContacts picker = next(share, ShareLocationContacts.class);
-        WalkWithMeTest.tapContact(picker, "Bob Mwangi");
-        WalkWithMeTest.tapContact(picker, "Carol Njeri");
+        tapContact(picker, "Bob Mwangi");
+        tapContact(picker, "Carol Njeri");
         picker.findViewById(R.id.selectWalkUsers).performClick();
         ShareMyLocation withContacts = next(picker, ShareMyLocation.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
@@ -48,7 +48,7 @@ public class ShareMyLocationTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.thumb_up).performClick();
         Intent chooser = shadowOf(withContacts).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals("Hi, this is my current location, shared via the Usalama App: Near (https://maps.google.com/?q=-1.2921,36.8219)",
+        assertEquals("Hi, this is my current location, shared via the Usalama App: Near Kenyatta Avenue, Nairobi(https://maps.google.com/?q=-1.2921,36.8219)",
                 chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
     }
 }

@@ -13,16 +13,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.BatteryManager;
-import android.os.Binder;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.internal.telephony.ISms;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -34,9 +30,7 @@ import com.ixledor.application.services.WalkWithMeService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowServiceManager;
 
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -186,34 +180,15 @@ public class WalkWithMeTest extends AppTestBase {
     }
 
     /**
-     * The host's part: the phone's SMS service (SmsManager splits texts through it), its battery state,
-     * and the services WalkWithMeHome and WalkWithMeSetUp bind, created with their binders handed over.
+     * The host's part: the services WalkWithMeHome and WalkWithMeSetUp bind, created with their
+     * binders handed over.
      */
     private void hostPhone() {
-        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(), new Class<?>[]{ISms.class},
-                (proxy, method, arguments) -> method.getName().equals("asBinder") ? new Binder()
-                        : method.getReturnType() == int.class ? 1 : method.getReturnType() == boolean.class ? false : null));
-        ShadowServiceManager.setServiceAvailability("isms", true);
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WalkWithMeHome.WalkerService.class),
                 Robolectric.setupService(WalkWithMeHome.WalkerService.class).onBind(null));
         walkService = Robolectric.setupService(WalkWithMeService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, WalkWithMeService.class).setAction("START"),
                 new ComponentName(app, WalkWithMeService.class), walkService.onBind(null));
-    }
-
-    /** Taps the row of this name in a contact picker's list, once the list has loaded. */
-    static void tapContact(Activity picker, String name) throws InterruptedException {
-        ListView list = picker.findViewById(R.id.contacts_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        for (int row = 0; row < list.getAdapter().getCount(); row++) {
-            View view = list.getAdapter().getView(row, null, list);
-            if (((TextView) view.findViewById(R.id.tvName)).getText().toString().equals(name)) {
-                view.findViewById(R.id.contact_card).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no contact " + name);
     }
 
     /**
