@@ -11,22 +11,8 @@ import androidx.appcompat.widget.AppCompatTextView;
  */
 public class MyTextViewBold extends AppCompatTextView {
 
-    public MyTextViewBold(Context context) {
-        super(context);
-        init();
-    }
-
     public MyTextViewBold(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public MyTextViewBold(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
         Typeface font = Typeface.createFromAsset(getContext().getAssets(), "fonts/century-gothic.ttf");
         setTypeface(Typeface.create(font, Typeface.BOLD));
     }

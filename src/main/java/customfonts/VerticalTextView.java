@@ -13,16 +13,8 @@ import androidx.appcompat.widget.AppCompatTextView;
  */
 public class VerticalTextView extends AppCompatTextView {
 
-    public VerticalTextView(Context context) {
-        super(context);
-    }
-
     public VerticalTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public VerticalTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -13,16 +13,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
  */
 public class FullDrawerLayout extends DrawerLayout {
 
-    public FullDrawerLayout(Context context) {
-        super(context);
-    }
-
     public FullDrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public FullDrawerLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /**

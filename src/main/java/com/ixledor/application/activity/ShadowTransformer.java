@@ -9,7 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.ixledor.application.adapter.CardAdapter;
 
 /**
- * Raises the info hub's place cards while the pager swipes: the card coming to the centre grows to
+ * Raises the info hub's place cards (and, through ShadowTransformerPackage, the package cards) while the pager swipes: the card coming to the centre grows to
  * MAX_ELEVATION_FACTOR times the base elevation (and, with scaling on, to 110% size) while the one
  * leaving shrinks back.
  */

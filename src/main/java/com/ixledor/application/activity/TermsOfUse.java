@@ -27,10 +27,15 @@ public class TermsOfUse extends AppCompatActivity {
         } else {
             setTheme(R.style.LightTheme);
         }
-        setContentView(R.layout.activity_terms_of_use);
+        setContentView(layout());
         from = getIntent().getStringExtra("FROM");
 
         PushDownAnim.setPushDownAnimTo(findViewById(R.id.menu)).setOnClickListener(v -> onBackPressed());
+    }
+
+    /** The text this screen shows. */
+    protected int layout() {
+        return R.layout.activity_terms_of_use;
     }
 
     /**

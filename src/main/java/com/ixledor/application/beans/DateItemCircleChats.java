@@ -1,30 +1,9 @@
 package com.ixledor.application.beans;
 
 /**
- * Date header row of a circle chat. The date is the time_group key: epoch seconds as a decimal
- * string.
+ * Date header row of a circle chat, as DateItem is of the distress logs. The date is the
+ * time_group key: epoch seconds as a decimal string.
  */
-public class DateItemCircleChats extends ListItem
+public class DateItemCircleChats extends DateItem
 {
-
-	private String date;
-
-	public String getDate()
-	{
-		return date;
-	}
-
-	public void setDate(String date)
-	{
-		this.date = date;
-	}
-
-	/**
-	 * Always TYPE_DATE.
-	 */
-	@Override
-	public int getType()
-	{
-		return TYPE_DATE;
-	}
 }
