@@ -362,6 +362,8 @@ public class DistressTest extends AppTestBase {
     /**
      * Home with the contacts fetched, a long press on the circle, a GPS fix, the type picked (Other
      * with its text typed) and the countdown run out; returns the DistressTimer once the upload is made.
+     * Frames are paused, so that the countdown takes its eight seconds rather than one idle of the
+     * looper; the window's focus, which then comes with no frame, is given by hand.
      */
     private ActivityController<DistressTimer> raise(int type) throws Exception {
         Home home = homeWithContacts();
