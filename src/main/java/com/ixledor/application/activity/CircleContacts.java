@@ -124,8 +124,7 @@ public class CircleContacts extends AppCompatActivity implements ContactsIObserv
     private int count, count1;
     private static final int MY_PERMISSIONS_REQUEST_SEND_SMS = 1;
     /**
-     * These lists are static and only ever appended to here. Numbers from an earlier save stay in
-     * them for later instances of this activity.
+     * These lists are static; each save empties them before adding the numbers the server returned.
      */
     public static ArrayList<String> allPhoneNumbers = new ArrayList<>();
     static boolean stop = false;
@@ -269,6 +268,8 @@ public class CircleContacts extends AppCompatActivity implements ContactsIObserv
                         // strings, so "0712#" yields one element and index 1 throws. Example:
                         // "0712,0733#," gives users_free "0712,0733" and users_new ",".
                         String users_new = s.split("#")[1];
+                        allPhoneNumbers.clear();
+                        allPhoneNumbers1.clear();
 
                         if (!users_free.equals("")) {
 
@@ -394,6 +395,7 @@ public class CircleContacts extends AppCompatActivity implements ContactsIObserv
      * the receiver once all parts of the previous one are confirmed.
      */
     private void startSendMessages(String message) {
+        registerBroadCastReceivers();
 
         mMessageSentCount = 0;
 
@@ -439,6 +441,8 @@ public class CircleContacts extends AppCompatActivity implements ContactsIObserv
             currentPhoneNumber = allPhoneNumbers.get(mMessageSentCount);
             sendSMS(allPhoneNumbers.get(mMessageSentCount), text_message);
 
+        } else {
+            getApplicationContext().unregisterReceiver(receiverTwo);
         }
     }
 
@@ -458,7 +462,7 @@ public class CircleContacts extends AppCompatActivity implements ContactsIObserv
             try {
                 // unregisterReceiver throws if the receiver was never registered. That exception
                 // is caught so replacing the receiver cannot crash.
-                unregisterReceiver(receiverTwo);
+                getApplicationContext().unregisterReceiver(receiverTwo);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -497,6 +501,7 @@ public class CircleContacts extends AppCompatActivity implements ContactsIObserv
         }
 
         receiverTwo = new myReceiverTwo();
+        getApplicationContext().registerReceiver(receiverTwo, new IntentFilter("SMS_SENT"));
     }
 
     private void sendSMS(final String phoneNumber, String message) {
@@ -568,6 +573,8 @@ public class CircleContacts extends AppCompatActivity implements ContactsIObserv
             currentPhoneNumber1 = allPhoneNumbers1.get(mMessageSentCount1);
             sendSMS1(allPhoneNumbers1.get(mMessageSentCount1), text_message);
 
+        } else {
+            getApplicationContext().unregisterReceiver(receiverTwo1);
         }
     }
 
@@ -582,7 +589,7 @@ public class CircleContacts extends AppCompatActivity implements ContactsIObserv
     private void registerBroadCastReceivers1() {
         if (receiverTwo1 != null) {
             try {
-                unregisterReceiver(receiverTwo1);
+                getApplicationContext().unregisterReceiver(receiverTwo1);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -619,7 +626,7 @@ public class CircleContacts extends AppCompatActivity implements ContactsIObserv
         receiverTwo1 = new myReceiverTwo();
 
         try {
-            registerReceiver(receiverTwo1, new IntentFilter("SMS_SENT"));
+            getApplicationContext().registerReceiver(receiverTwo1, new IntentFilter("SMS_SENT"));
         } catch (Exception e) {
             e.printStackTrace();
         }
