@@ -391,7 +391,7 @@ public class CustomDialogClassGeneric extends Dialog implements
                 // volley post parameters
                 Map<String, String> params = new HashMap<>();
                 params.put("my_id", Constants.credentialsSharedPreferences.getString("user_id",""));
-                params.put("sender_name", Constants.credentialsSharedPreferences.getString(name,""));
+                params.put("sender_name", Constants.credentialsSharedPreferences.getString("name",""));
                 params.put("message", "I need assistance, please check on me.");
                 // "0" is the same value stored when the user has no circle, so that case posts
                 // circle_id 0.
@@ -615,13 +615,6 @@ public class CustomDialogClassGeneric extends Dialog implements
 
                     System.out.println("my_circles_exit "+response);
 
-                    // On success the local active circle is reset to the no-circle values,
-                    // whichever member was removed.
-                    credentialsEditor.putString(Constants.current_active_circle_owner_id, "0");
-                    credentialsEditor.putString(Constants.current_active_circle_name, "Circle Name");
-                    credentialsEditor.putString(Constants.current_active_circle, "0");
-                    credentialsEditor.putString(Constants.current_active_circle_expiry, "Expires on:");
-                    credentialsEditor.apply();
                     // Assumes the loader was created, which onClick does before calling this.
                     loaderDialogGeneral.dismiss();
                     c.finish();
