@@ -94,9 +94,9 @@ public class CirclesChat extends AppCompatActivity implements CirclesChatIObserv
     @Override
     protected void onResume() {
         super.onResume();
-        // apply() updates the in-memory preferences at once, so the read below sees the value just
-        // put. Notification 1001 is cancelled only when that value is true.
-        credentialsEditor.putBoolean(Constants.is_circle_chats_visible, getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED));
+        // The lifecycle reaches RESUMED only after onResume returns, so the chat is marked visible
+        // here directly. Notification 1001 is cancelled only when that value is true.
+        credentialsEditor.putBoolean(Constants.is_circle_chats_visible, true);
         credentialsEditor.apply();
         if (Constants.credentialsSharedPreferences.getBoolean(Constants.is_circle_chats_visible, false)) {
             NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(this);
