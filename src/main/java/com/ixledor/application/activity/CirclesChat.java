@@ -395,6 +395,7 @@ public class CirclesChat extends AppCompatActivity implements CirclesChatIObserv
                         // An empty "my_circles" array shows the empty state instead of the list.
                         if (jsonArray.length() > 0) {
                             myOptions.clear();
+                            consolidatedList.clear();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject object = jsonArray.getJSONObject(i);
                                 long todaysTimestamp = System.currentTimeMillis();
