@@ -21,6 +21,7 @@ import java.time.DayOfWeek;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.time.temporal.TemporalAdjusters;
@@ -662,8 +663,9 @@ public class BackendServer {
         List<JSONObject> found = new ArrayList<>();
         for (Map<String, String> message : circle == null ? List.<Map<String, String>>of() : circle.chat) {
             long time = Long.parseLong(message.get("time"));
+            // The message's date at midnight UTC: the app reads its own day as "<date>T00:00:00.000-0000".
             long day = Instant.ofEpochSecond(time).atZone(ZoneId.systemDefault()).toLocalDate()
-                    .atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+                    .atStartOfDay(ZoneOffset.UTC).toEpochSecond();
             found.add(obj("circle_chat_id", message.get("id"), "circle_id", circle.id, "user_id", message.get("user_id"),
                     "message", message.get("message"), "time", String.valueOf(time), "status", "1",
                     "name", name(message.get("user_id")), "time_group", String.valueOf(day)));
