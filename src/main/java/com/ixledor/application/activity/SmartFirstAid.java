@@ -42,7 +42,7 @@ public class SmartFirstAid extends AppCompatActivity {
     ImageView menu;
     RelativeLayout forward,backward;
     /**
-     * Index into the item lists; the wrap-around branches set it to 0 or 21.
+     * Index into the item lists; each step moves it, wrapping between the first item (0) and the last (20).
      */
     int currentPosition = 0;
     /**
@@ -266,17 +266,14 @@ public class SmartFirstAid extends AppCompatActivity {
         backward = findViewById(R.id.backward);
 
         PushDownAnim.setPushDownAnimTo(backward).setOnClickListener(view -> {
-            // only the wrap-around updates the field; the step works on a local copy
-            int currentPosition = this.currentPosition;
-            // Stepping back from the first item wraps to 21.
+            // Stepping back from the first item wraps to the last (20).
             if(currentPosition == 0){
-                this.currentPosition = 21;
-                selectedAid = Html.fromHtml(getItemDescription(21)).toString();
+                this.currentPosition = 20;
+                selectedAid = Html.fromHtml(getItemDescription(20)).toString();
             }else {
                 currentPosition--;
                 selectedAid = Html.fromHtml(getItemDescription(currentPosition)).toString();
             }
-            selectedAid = getItemDescription(this.currentPosition-1);
 
             // Markup in the string resources is stripped so the engine does not read tags aloud.
             String speech = Html.fromHtml(selectedAid).toString();
@@ -293,10 +290,8 @@ public class SmartFirstAid extends AppCompatActivity {
         });
 
         PushDownAnim.setPushDownAnimTo(forward).setOnClickListener(view -> {
-            // only the wrap-around updates the field; the step works on a local copy
-            int currentPosition = this.currentPosition;
-            // Stepping forward from 21 wraps to the first item.
-            if(currentPosition == 21) {
+            // Stepping forward from the last item (20) wraps to the first item.
+            if(currentPosition == 20) {
                 this.currentPosition = 0;
                 selectedAid = Html.fromHtml(getItemDescription(0)).toString();
             }else {
