@@ -12,17 +12,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.BatteryManager;
-import android.os.Binder;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.internal.telephony.ISms;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
@@ -38,9 +34,7 @@ import com.ixledor.application.services.MyLocationService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowServiceManager;
 
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -79,13 +73,6 @@ public class CirclesTest extends AppTestBase {
     /** Home → My circles, once the plan and the circle count have come. */
     private MyCirclesActivity openMyCircles() throws Exception {
         grantPermissions();
-        // The phone's SMS service, as far as splitting a text asks it: SIM 1, no SMS over IMS.
-        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
-                new Class<?>[]{ISms.class}, (proxy, method, args) -> method.getName().equals("asBinder") ? new Binder()
-                        : method.getReturnType() == int.class ? 1 : false));
-        // The battery state the circle screen and the location service read with each fix.
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
-                .putExtra(BatteryManager.EXTRA_SCALE, 100));
         setLocation(-1.2921, 36.8219);
         Home home = startAppToHome();
         home.findViewById(R.id.myCirclesButton).performClick();
@@ -110,15 +97,8 @@ public class CirclesTest extends AppTestBase {
 
     /** Picks these contacts by name and saves them; the circle opens again. */
     private MyCirclesActivity invite(CircleContacts contacts, String... names) throws Exception {
-        ListView list = contacts.findViewById(R.id.contacts_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == PhoneBook.rows.size());
         for (String name : names) {
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                View row = list.getAdapter().getView(i, null, list);
-                if (((TextView) row.findViewById(R.id.tvName)).getText().toString().equals(name)) {
-                    row.findViewById(R.id.contact_card).performClick();
-                }
-            }
+            tapContact(contacts, name);
         }
         contacts.findViewById(R.id.addUsersToCircle).performClick();
         waitFor(() -> server.requests("upload_circle_members").size() > 0 && contacts.isFinishing());
