@@ -33,6 +33,7 @@ import com.ixledor.application.services.MyLocationService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -275,8 +276,14 @@ public class CirclesTest extends AppTestBase {
         work.findViewById(R.id.relativeSwitchCircle).performClick();
         RecyclerView mine = ShadowDialog.getLatestDialog().findViewById(R.id.rv);
         waitFor(() -> rows(mine, R.id.name).equals(List.of("Family", "Work")));
+        int checks = server.requests("check_circles_expiry").size();
         row(mine, 0).findViewById(R.id.name).performClick();
-        MyCirclesActivity switched = next(work, MyCirclesActivity.class);
+        // The new screen tells the server its circle (onCreate) before it asks for the latest (onResume):
+        // the network delivers the first call first.
+        ActivityController<MyCirclesActivity> opening = Robolectric.buildActivity(MyCirclesActivity.class,
+                shadowOf(work).getNextStartedActivity()).create();
+        waitFor(() -> server.requests("check_circles_expiry").size() > checks);
+        MyCirclesActivity switched = opening.start().postCreate(null).resume().visible().get();
         waitFor(() -> rows(switched.findViewById(R.id.rv), R.id.name).size() == 1);
         assertEquals("Family", circleName(switched));
     }
