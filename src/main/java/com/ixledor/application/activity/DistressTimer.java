@@ -1273,6 +1273,7 @@ public class DistressTimer extends AppCompatActivity implements InternetConnecti
         // Sends only the first recipient here. Each later number is sent from the SMS_SENT
         // receiver once every part of the previous message reports success.
         mMessageSentCount = 0;
+        count = 0;
         if (message != null) {
             // CheckContacts runs in the background and only shows the "add contacts" dialog when
             // the table is empty. Sending does not wait for it and uses whatever allPhoneNumbers
@@ -1900,9 +1901,8 @@ public class DistressTimer extends AppCompatActivity implements InternetConnecti
             // only.
             mMessageSentParts = 0;
             if (!phoneNumber.equals("")) {
-                // count is only ever incremented, never reset, so sending stops once count exceeds
-                // the list size. With 3 numbers, at most 4 messages are handed to SmsManager over
-                // this activity's life.
+                // count restarts with each round (startSendMessages), so every round reaches each
+                // number once.
                 if (count <= allPhoneNumbers.size()) {
                     System.out.println("phoneNumber " + phoneNumber);
                     currentPhoneNumber = phoneNumber;
