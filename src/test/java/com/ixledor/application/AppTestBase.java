@@ -173,10 +173,9 @@ public abstract class AppTestBase {
     @Before
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // The Room database is a process-wide singleton: each test starts on an empty one.
-        Field database = AppDatabase.class.getDeclaredField("instance");
-        database.setAccessible(true);
-        database.set(null, null);
+        // The Room database and the token store are process-wide singletons: each test's app gets its own.
+        forget(AppDatabase.class, "instance");
+        forget(SharedPrefManager.class, "mInstance");
         texts.clear();
         PhoneBook.rows.clear();
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
@@ -185,6 +184,12 @@ public abstract class AppTestBase {
         server = BackendServer.start(0);
         StubNetwork.install(server.port());
         StubNetwork.picasso(app);
+    }
+
+    private static void forget(Class<?> singleton, String field) throws ReflectiveOperationException {
+        Field instance = singleton.getDeclaredField(field);
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @After

@@ -17,13 +17,11 @@ import com.ixledor.application.activity.WalkWithMeHome;
 import com.ixledor.application.receivers.CancelDistressReceiver;
 import com.ixledor.application.services.MyFirebaseMessagingService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -36,14 +34,6 @@ import java.util.Map;
  * app; the other users' phones are their calls to the backend.
  */
 public class PushMessagesTest extends AppTestBase {
-
-    /** SharedPrefManager keeps the prefs of the first app it met; each test's app gets its own. */
-    @Before
-    public void forgetTheTokenStoreOfEarlierTests() throws Exception {
-        Field instance = SharedPrefManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @Test
     public void homeStoresAndUploadsItsTokenAndAMembersLowBatteryOpensMyCircles() throws Exception {
