@@ -53,10 +53,10 @@ public class PremiumPayment extends AppCompatActivity implements InternetConnect
     TextView monthly_id,quarterly_id,annually_id,textMonthly,pay_frequency_monthly,textQuarterly,pay_frequency_quarterly,pay_frequency_annually,textAnnually,discount_annually;
     /**
      * All of these start at 0 and keep that value until a getPackagePrice response sets them. A
-     * bundle button tapped before then computes an amount of 0. cost_per_month is a single field
-     * shared by all three bundles.
+     * bundle button tapped before then computes an amount of 0. Each bundle has its own cost per
+     * month.
      */
-    int monthly_id_int,quarterly_id_int,annually_id_int,cost_per_month=0,discount_monthly_int=0,discount_quarterly_int=0,discount_annually_int=0,duration_monthly=0,duration_quarterly=0,duration_annually=0;
+    int monthly_id_int,quarterly_id_int,annually_id_int,cost_per_month=0,cost_per_month_quarterly=0,cost_per_month_annually=0,discount_monthly_int=0,discount_quarterly_int=0,discount_annually_int=0,duration_monthly=0,duration_quarterly=0,duration_annually=0;
     ShadowLayout shadowbutton;
     private SharedPreferences.Editor credentialsEditor;
     ImageView menu,notificationNews,profile_pic;
@@ -316,10 +316,9 @@ public class PremiumPayment extends AppCompatActivity implements InternetConnect
                             snackbar.show();
                         }else {
                             int discount_quarterly_int_int = 100 - (discount_quarterly_int);
-                            // Same formula as the monthly bundle, but with this bundle's discount
-                            // and duration. cost_per_month is whichever value the last matching
-                            // entry in the response wrote.
-                            int amountQuarterly = ((cost_per_month*discount_quarterly_int_int)/100) * duration_quarterly ;
+                            // Same formula as the monthly bundle, but with this bundle's cost,
+                            // discount and duration.
+                            int amountQuarterly = ((cost_per_month_quarterly*discount_quarterly_int_int)/100) * duration_quarterly ;
 
                             Intent intent = new Intent(PremiumPayment.this, PesapalWebView.class);
                             intent.putExtra("amount", String.valueOf(amountQuarterly));
@@ -349,7 +348,7 @@ public class PremiumPayment extends AppCompatActivity implements InternetConnect
                             int discount_annually_int_int = 100 - (discount_annually_int);
                             // Same formula again. With duration 12 and discount 20, a cost of 500
                             // gives 500*80/100 = 400, then 400*12 = 4800.
-                            int amountAnnually = ((cost_per_month*discount_annually_int_int)/100) * duration_annually ;
+                            int amountAnnually = ((cost_per_month_annually*discount_annually_int_int)/100) * duration_annually ;
 
                             Intent intent = new Intent(PremiumPayment.this, PesapalWebView.class);
                             intent.putExtra("amount", String.valueOf(amountAnnually));
@@ -467,10 +466,7 @@ public class PremiumPayment extends AppCompatActivity implements InternetConnect
                                         System.out.println("+++++++++++++ "+transObject.getString("description"));
                                         // Integer.parseInt throws NumberFormatException on a
                                         // non-numeric or decimal string. Only JSONException is
-                                        // caught below, so such a value is not handled here. Every
-                                        // matching entry also overwrites cost_per_month, so all
-                                        // three amounts use the value from the last matching
-                                        // entry.
+                                        // caught below, so such a value is not handled here.
                                         cost_per_month = Integer.parseInt(transObject.getString("cost_per_month"));
                                         // The server uses the key "duration_monthly" for every
                                         // bundle, including quarterly and annual.
@@ -488,13 +484,13 @@ public class PremiumPayment extends AppCompatActivity implements InternetConnect
                                     }
                                     if (transObject.getString("description").equals("Quarterly")){
 
-                                        cost_per_month = Integer.parseInt(transObject.getString("cost_per_month"));
+                                        cost_per_month_quarterly = Integer.parseInt(transObject.getString("cost_per_month"));
                                         // This is the number of months the quarterly amount is
                                         // multiplied by when its button is tapped.
                                         duration_quarterly = Integer.parseInt(transObject.getString("duration_monthly"));
                                         discount_quarterly_int = Integer.parseInt(transObject.getString("discount"));
                                         int discount_int = 100 - (discount_quarterly_int);
-                                        textQuarterly.setText("KES"+(cost_per_month*discount_int)/100+" / Month");
+                                        textQuarterly.setText("KES"+(cost_per_month_quarterly*discount_int)/100+" / Month");
                                         pay_frequency_quarterly.setText("Paid "+transObject.getString("description"));
                                         quarterly_id.setText(transObject.getString("package_bundle_id"));
                                         quarterly_id_int = Integer.parseInt(transObject.getString("package_bundle_id"));
@@ -502,13 +498,13 @@ public class PremiumPayment extends AppCompatActivity implements InternetConnect
                                     }
                                     if (transObject.getString("description").equals("Annually")){
 
-                                        cost_per_month = Integer.parseInt(transObject.getString("cost_per_month"));
+                                        cost_per_month_annually = Integer.parseInt(transObject.getString("cost_per_month"));
                                         // This is the number of months the annual amount is
                                         // multiplied by when its button is tapped.
                                         duration_annually = Integer.parseInt(transObject.getString("duration_monthly"));
                                         discount_annually_int = Integer.parseInt(transObject.getString("discount"));
                                         int discount_int = 100 - (discount_annually_int);
-                                        textAnnually.setText("KES"+(cost_per_month*discount_int)/100+" / Month");
+                                        textAnnually.setText("KES"+(cost_per_month_annually*discount_int)/100+" / Month");
                                         pay_frequency_annually.setText("Paid "+transObject.getString("description"));
                                         // Only the annual card shows its discount as a percentage.
                                         discount_annually.setText("Save "+discount_annually_int+"%");
