@@ -40,6 +40,7 @@ public class CorporateSuccess extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Constants.credentialsSharedPreferences = getSharedPreferences("CredentialsPrefs", MODE_PRIVATE);
         setContentView(R.layout.activity_corporate_success);
         image=findViewById(R.id.image);
         done=findViewById(R.id.done);
