@@ -11,6 +11,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -47,9 +48,15 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSmsManager;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -259,6 +266,46 @@ public abstract class AppTestBase {
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(manager).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A call another phone (or the back office) makes to the backend; returns the reply. */
+    protected String post(String endpoint, String... fields) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], StandardCharsets.UTF_8));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port()
+                + "/app.example/android/client/" + endpoint + ".php").openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    private final Map<String, Map<String, ?>> phones = new HashMap<>();
+    private String phone;
+
+    /**
+     * The app now runs on this user's phone: the prefs of the phone in hand are put away and this
+     * one's put back; what the other phone started is not opened on this one.
+     */
+    protected void onPhoneOf(String user) {
+        shadowOf(app).clearNextStartedActivities();
+        shadowOf(app).clearStartedServices();
+        if (phone != null) {
+            phones.put(phone, new HashMap<>(app.getSharedPreferences("CredentialsPrefs", Context.MODE_PRIVATE).getAll()));
+        }
+        SharedPreferences.Editor editor = app.getSharedPreferences("CredentialsPrefs", Context.MODE_PRIVATE).edit().clear();
+        phones.getOrDefault(user, Map.of()).forEach((key, value) -> {
+            if (value instanceof Boolean) {
+                editor.putBoolean(key, (Boolean) value);
+            } else {
+                editor.putString(key, (String) value);
+            }
+        });
+        editor.commit();
+        phone = user;
     }
 
     /** Hands the pushes the server queued for this user to the app's messaging service. */

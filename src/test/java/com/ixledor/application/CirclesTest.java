@@ -38,38 +38,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Collectors;
 
 /** J19–J21: my circles, joining a circle and the circle chat, with two users on two phones. */
 public class CirclesTest extends AppTestBase {
 
-    private final Map<String, Map<String, ?>> phones = new HashMap<>();
-    private String phone, ann, bob;
-
-    /**
-     * The app now runs on this user's phone: the prefs of the phone in hand are put away and this
-     * one's put back; what the other phone started is not opened on this one.
-     */
-    private void onPhoneOf(String user) {
-        shadowOf(app).clearNextStartedActivities();
-        shadowOf(app).clearStartedServices();
-        if (phone != null) {
-            phones.put(phone, new HashMap<>(prefs().getAll()));
-        }
-        SharedPreferences.Editor editor = prefs().edit().clear();
-        phones.getOrDefault(user, Map.of()).forEach((key, value) -> {
-            if (value instanceof Boolean) {
-                editor.putBoolean(key, (Boolean) value);
-            } else {
-                editor.putString(key, (String) value);
-            }
-        });
-        editor.commit();
-        phone = user;
-    }
+    private String ann, bob;
 
     /** Home → My circles, once the plan and the circle count have come. */
     private MyCirclesActivity openMyCircles() throws Exception {

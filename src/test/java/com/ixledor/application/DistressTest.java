@@ -52,13 +52,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -434,21 +428,6 @@ public class DistressTest extends AppTestBase {
         Field stop = DistressTimer.class.getDeclaredField("stop");
         stop.setAccessible(true);
         stop.set(null, false);
-    }
-
-    /** A call the other phone or the back office makes to the server. */
-    private void post(String endpoint, String... fields) throws IOException {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], StandardCharsets.UTF_8));
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port()
-                + "/app.example/android/client/" + endpoint + ".php").openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        connection.getInputStream().readAllBytes();
     }
 
     private void storeLog(String name, String type, String message, String senderId, String distressId, long time) throws Exception {

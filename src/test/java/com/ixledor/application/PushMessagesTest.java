@@ -21,11 +21,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
@@ -82,21 +77,6 @@ public class PushMessagesTest extends AppTestBase {
         }
         service.onMessageReceived(new RemoteMessage(Map.of("channel", "battery_notification", "message", "Hi")));
         assertTrue(notifications().getAllNotifications().isEmpty());
-    }
-
-    /** What another phone (or this one earlier) sent to the backend; returns the reply. */
-    private String post(String endpoint, String... fields) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], StandardCharsets.UTF_8));
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port()
-                + "/app.example/android/client/" + endpoint + ".php").openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     private ShadowNotificationManager notifications() {

@@ -33,9 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Collectors;
 
 /** J16 and J17: walk with me, as the walker who asks and as the contact who follows. */
@@ -78,8 +76,9 @@ public class WalkWithMeTest extends AppTestBase {
 
     @Test
     public void recipientFollowsTheWalkerUntilTheWalkEnds() throws Exception {
+        onPhoneOf("Bob");
         String bob = logInNewUser("Bob Mwangi", "bob@example.com", "+254722000000");
-        Map<String, ?> bobsPhone = switchPhone(Map.of());
+        onPhoneOf("Ann");
         addPhoneContact("Bob Mwangi", "0722 000 000");
         logInNewUser("Ann Doe", "ann@example.com", "+254712345678");
         WalkWithMeHome annWalk = askToWalk("Bob Mwangi");
@@ -88,7 +87,7 @@ public class WalkWithMeTest extends AppTestBase {
         setLocation(-1.2821, 36.8219);
         waitFor(() -> server.requests("update_walk_with_me_location").size() > 0);
 
-        Map<String, ?> annsPhone = switchPhone(bobsPhone);
+        onPhoneOf("Bob");
         String link = texts.get(0).body.substring(texts.get(0).body.indexOf("https://"));
         Intent tapped = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         assertEquals(WalkWithMeHome.class.getName(), app.getPackageManager().resolveActivity(tapped, 0).activityInfo.name);
@@ -109,7 +108,7 @@ public class WalkWithMeTest extends AppTestBase {
         waitFor(() -> !followed.isEmpty() && !followed.get(0).getMarkers().isEmpty());
         assertEquals(new LatLng(-1.2821, 36.8219), followed.get(0).getMarkers().get(0).getPosition());
 
-        bobsPhone = switchPhone(annsPhone);
+        onPhoneOf("Ann");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         setLocation(-1.2822, 36.8219);
         waitFor(() -> text(annWalk, R.id.walker_last_seen_active).equals("Last seen just now"));
@@ -117,7 +116,7 @@ public class WalkWithMeTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.thumb_up).performClick();
         waitFor(() -> prefs().getString("walk_with_me_id", "x").isEmpty());
 
-        switchPhone(bobsPhone);
+        onPhoneOf("Bob");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         setLocation(-1.3010, 36.8000);
         waitFor(() -> prefs().getString("currently_walking_with_user", "x").isEmpty());
@@ -189,24 +188,6 @@ public class WalkWithMeTest extends AppTestBase {
         walkService = Robolectric.setupService(WalkWithMeService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, WalkWithMeService.class).setAction("START"),
                 new ComponentName(app, WalkWithMeService.class), walkService.onBind(null));
-    }
-
-    /**
-     * The other phone: this phone's app prefs are put aside and the other phone's put in their place
-     * (the app runs in one process here, so two users' phones take turns); returns the prefs put aside.
-     */
-    private Map<String, ?> switchPhone(Map<String, ?> otherPhone) {
-        Map<String, ?> thisPhone = new HashMap<>(prefs().getAll());
-        SharedPreferences.Editor editor = prefs().edit().clear();
-        otherPhone.forEach((key, value) -> {
-            if (value instanceof Boolean) {
-                editor.putBoolean(key, (Boolean) value);
-            } else {
-                editor.putString(key, (String) value);
-            }
-        });
-        editor.commit();
-        return thisPhone;
     }
 
     private SharedPreferences prefs() {
