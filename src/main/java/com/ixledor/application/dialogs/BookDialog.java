@@ -500,6 +500,8 @@ public class BookDialog extends Dialog implements
                         CustomSpinnerAdapter aa_land = new CustomSpinnerAdapter(activity, values);
                         //setting the adapter data on the Spinner
                         churchService.setAdapter(aa_land);
+                        // A new church's services start unchosen, so its service at the old position loads too.
+                        currentPositionService = 0;
 
 
                     } catch (JSONException e) {
@@ -578,13 +580,11 @@ public class BookDialog extends Dialog implements
 
     /**
      * Checks the stored selections, showing one toast for each missing field, and posts the
-     * booking only when every check passes. BookActivity is started and the dialog dismissed
-     * before the checks run.
+     * booking only when every check passes. The dialog is dismissed before the checks run, and
+     * BookActivity is started once the booking succeeded, so its list holds the new booking.
      */
     private void bookSeat() {
 
-        Intent intent = new Intent(activity, BookActivity.class);
-        activity.startActivity(intent);
         dismiss();
 
         System.out.println("CALLED== " + Constants.credentialsSharedPreferences.getString("selectedChurch", ""));
@@ -672,6 +672,8 @@ public class BookDialog extends Dialog implements
                             // error cannot be null here: it starts as "1", and org.json's
                             // getString throws rather than return null.
                             if (Objects.requireNonNull(error).equals("0")) {
+                                Intent intent = new Intent(activity, BookActivity.class);
+                                activity.startActivity(intent);
                                 FBCustomToast fbCustomToast = new FBCustomToast(activity);
                                 fbCustomToast.setMsg("Successfully booked seat.");
                                 fbCustomToast.setIcon(ContextCompat.getDrawable(activity, R.drawable.ic_info));
