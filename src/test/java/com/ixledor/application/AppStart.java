@@ -84,6 +84,10 @@ public class AppStart {
         if (typed.length == 2) {
             ((TextView) view).setText(typed[1]);
         } else {
+            // A touch on a label goes to the nearest clickable view that holds it (a tile's text).
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
             view.performClick();
         }
         settle();
