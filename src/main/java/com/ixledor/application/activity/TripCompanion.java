@@ -1195,7 +1195,7 @@ public class TripCompanion extends AppCompatActivity implements OnMapReadyCallba
                     double remainder = difference % 120000;
                     System.out.println("Loooooper " + remainder);
 
-                    if (remainder == 0) {
+                    if (remainder == 0 && difference != 0) {
                         confirmTimer(thisLocation, difference);
                     }
                     // At the ETA tick, confirmTimer gets fixedMills 0. This is the only case in
@@ -1565,6 +1565,7 @@ public class TripCompanion extends AppCompatActivity implements OnMapReadyCallba
         // Resetting the index restarts the chain at the first entry of allPhoneNumbers.
         // updateTimerCompanions and confirmTimer rebuild that list just before calling here.
         mMessageSentCount = 0;
+        count = 0;
         if (txtBody != null) {
             if (allPhoneNumbers.size() > mMessageSentCount) {
                 sendSMS(allPhoneNumbers.get(mMessageSentCount), message);
@@ -2396,6 +2397,7 @@ public class TripCompanion extends AppCompatActivity implements OnMapReadyCallba
             }
         }
 
+        allPhoneNumbers.clear();
         if (!Constants.credentialsSharedPreferences.getString("first_timer_phone", "").equals("")) {
             allPhoneNumbers.add(Constants.credentialsSharedPreferences.getString("first_timer_phone", ""));
         }

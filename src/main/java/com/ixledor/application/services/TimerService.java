@@ -625,7 +625,7 @@ public class TimerService extends Service {
                 // this matches once every two minutes of remaining time, e.g. at 240,000 and
                 // 120,000 ms. These calls only check for arrival, since confirmTimer sends the
                 // failure message only when mill_checker is 0.
-                if ((millis % 120000) == 0) {
+                if ((millis % 120000) == 0 && millis != 0) {
 
                     confirmTimer(currentLocation, millis);
 
