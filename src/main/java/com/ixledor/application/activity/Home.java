@@ -601,7 +601,8 @@ public class Home extends AppCompatActivity implements InternetConnectivityListe
         }));
 
         PushDownAnim.setPushDownAnimTo(checkIn).setOnClickListener((view -> {
-
+            startActivity(new Intent(Home.this, CheckInIntro.class));
+            Animatoo.animateSlideLeft(this);
         }));
 
         PushDownAnim.setPushDownAnimTo(distressLogs).setOnClickListener((view -> {
@@ -647,7 +648,8 @@ public class Home extends AppCompatActivity implements InternetConnectivityListe
 
         }));
         PushDownAnim.setPushDownAnimTo(checkInWords).setOnClickListener((view -> {
-
+            startActivity(new Intent(Home.this, CheckInIntro.class));
+            Animatoo.animateSlideLeft(this);
         }));
         PushDownAnim.setPushDownAnimTo(myCirclesButton).setOnClickListener((view -> {
             startActivity(new Intent(Home.this, MyCirclesActivity.class));
@@ -748,6 +750,12 @@ public class Home extends AppCompatActivity implements InternetConnectivityListe
             Animatoo.animateSlideLeft(this);
 
 
+        }));
+
+        PushDownAnim.setPushDownAnimTo(findViewById(R.id.shareMyLocation)).setOnClickListener((view -> {
+            ((FullDrawerLayout) findViewById(R.id.drawer_layout)).closeDrawers();
+            startActivity(new Intent(Home.this, ShareMyLocation.class));
+            Animatoo.animateSlideLeft(this);
         }));
 
         Animation anim = AnimationUtils.loadAnimation(this, R.anim.alpha);
