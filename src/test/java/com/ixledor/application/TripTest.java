@@ -14,12 +14,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.Looper;
-import android.telephony.SmsManager;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -38,9 +34,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,7 +42,6 @@ import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -60,44 +52,17 @@ import java.util.TimeZone;
  * phone's time zone) so that a chosen tick reads a chosen time of day. The screen's ticks run when
  * the main looper does; the test keeps it busy for a second when the service is to decide alone.
  */
-@Config(shadows = {TripTest.SplittingCarrier.class, TripTest.PhoneGeocoder.class})
 public class TripTest extends AppTestBase {
     private static final String BOB = "+254700000011";
     private static final String CY = "+254700000012";
     private static final LocalTime ETA = LocalTime.of(12, 0);
-    private static final LatLng MOI_AVENUE = new LatLng(-1.2921, 36.8219);
+    private static final LatLng KENYATTA_AVENUE = new LatLng(-1.2921, 36.8219);
     private final TimeZone zone = TimeZone.getDefault();
     private String userId;
     private ServiceController<TimerService> service;
     private long setAt;
     private long serviceAt;
     private int reported;
-
-    /** The carrier, also splitting a text into the parts a phone sends: one up to 160 characters, else 153 each. */
-    @Implements(SmsManager.class)
-    public static class SplittingCarrier extends Carrier {
-        @Implementation
-        protected ArrayList<String> divideMessage(String text) {
-            int size = text.length() <= 160 ? 160 : 153;
-            ArrayList<String> parts = new ArrayList<>();
-            for (int start = 0; start < text.length(); start += size) {
-                parts.add(text.substring(start, Math.min(text.length(), start + size)));
-            }
-            return parts;
-        }
-    }
-
-    /** The phone's geocoder: every point lies on Moi Avenue, Nairobi. */
-    @Implements(Geocoder.class)
-    public static class PhoneGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            Address address = new Address(Locale.getDefault());
-            address.setAddressLine(0, "Moi Avenue, Nairobi");
-            address.setLocality("Nairobi");
-            return List.of(address);
-        }
-    }
 
     /** The app's process ends with the test: the phone's clock goes back and the countdown threads stop. */
     @After
@@ -116,11 +81,11 @@ public class TripTest extends AppTestBase {
         setTimer(trip, 0, ETA.minusMinutes(5));
         for (String phone : List.of(BOB, CY)) {
             assertEquals(List.of("Hi, I have put you as my Trip companion on the Saferoute App to time my trip to my destination "
-                    + "Near Moi Avenue(https://maps.google.com/?q=-1.2921,36.8219). My expected time of arrival is 12:00 HRS"), textsTo(phone));
+                    + "Near Kenyatta Avenue(https://maps.google.com/?q=-1.2921,36.8219). My expected time of arrival is 12:00 HRS"), textsTo(phone));
         }
         waitFor(() -> server.requests("upload_timer").size() == 1);
         Map<String, String> upload = server.requests("upload_timer").get(0);
-        assertEquals(List.of(userId, "Bob Otieno", BOB, "Cy Wanjiru", CY, "", "12", "0", "Near Moi Avenue", "2", "-1.25", "36.8"),
+        assertEquals(List.of(userId, "Bob Otieno", BOB, "Cy Wanjiru", CY, "", "12", "0", "Near Kenyatta Avenue", "2", "-1.25", "36.8"),
                 Arrays.asList(upload.get("my_id"), upload.get("first_timer_name"), upload.get("first_timer_phone"), upload.get("second_timer_name"),
                         upload.get("second_timer_phone"), upload.get("third_timer_phone"), upload.get("hour"), upload.get("minutes"),
                         upload.get("location"), upload.get("number_size"), upload.get("latitude"), upload.get("longitude")));
@@ -132,7 +97,7 @@ public class TripTest extends AppTestBase {
 
     @Test
     public void arrivalWithinAKilometreAtATwoMinuteMarkTextsArrivedSafely() throws Exception {
-        TripCompanion trip = chooseCompanions(chooseTappedPoint(openTripCompanion("Premium"), MOI_AVENUE));
+        TripCompanion trip = chooseCompanions(chooseTappedPoint(openTripCompanion("Premium"), KENYATTA_AVENUE));
         setTimer(trip, 2000, ETA.minusMinutes(4));
         setLocation(-1.2822, 36.8219);
         waitFor(() -> System.currentTimeMillis() > serviceAt + 3000);
@@ -141,7 +106,7 @@ public class TripTest extends AppTestBase {
         serviceDecidesAt(ETA.minusMinutes(2));
         waitForTexts(4);
         for (String phone : List.of(BOB, CY)) {
-            assertEquals("Hi, I arrived safely at my destination  Moi Avenue at 11:58 AM .My current exact location is: "
+            assertEquals("Hi, I arrived safely at my destination  Kenyatta Avenue at 11:58 AM .My current exact location is: "
                     + "https://maps.google.com/?q=-1.2921,36.8219", textsTo(phone).get(1));
         }
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
@@ -152,7 +117,7 @@ public class TripTest extends AppTestBase {
 
     @Test
     public void missedArrivalTextsThePositionOnceToEachCompanion() throws Exception {
-        TripCompanion trip = chooseCompanions(chooseHome(openTripCompanion("Premium"), MOI_AVENUE));
+        TripCompanion trip = chooseCompanions(chooseHome(openTripCompanion("Premium"), KENYATTA_AVENUE));
         setTimer(trip, 2980, ETA);
         waitFor(() -> System.currentTimeMillis() > setAt + 4500);
         waitForTexts(4);
@@ -165,13 +130,13 @@ public class TripTest extends AppTestBase {
 
     @Test
     public void missedArrivalSeenFirstByTheServiceTextsOnceToEachCompanion() throws Exception {
-        TripCompanion trip = chooseCompanions(chooseTappedPoint(openTripCompanion("Premium"), MOI_AVENUE));
+        TripCompanion trip = chooseCompanions(chooseTappedPoint(openTripCompanion("Premium"), KENYATTA_AVENUE));
         setTimer(trip, 2000, ETA.minusMinutes(1));
         setLocation(-1.25, 36.81);
         serviceDecidesAt(ETA);
         waitForTexts(4);
         for (String phone : List.of(BOB, CY)) {
-            assertEquals(List.of("Hi, I failed to arrive at my destination  Moi Avenue at 12:00 HRS .My current exact location is: "
+            assertEquals(List.of("Hi, I failed to arrive at my destination  Kenyatta Avenue at 12:00 HRS .My current exact location is: "
                     + "https://maps.google.com/?q=-1.25,36.81"), textsTo(phone).subList(1, textsTo(phone).size()));
         }
     }
@@ -187,7 +152,7 @@ public class TripTest extends AppTestBase {
         again.findViewById(R.id.stopTimer).performClick();
         waitForTexts(4);
         for (String phone : List.of(BOB, CY)) {
-            assertEquals(List.of("I have cancelled my trip to the destination:  Moi Avenue"), textsTo(phone).subList(1, textsTo(phone).size()));
+            assertEquals(List.of("I have cancelled my trip to the destination:  Kenyatta Avenue"), textsTo(phone).subList(1, textsTo(phone).size()));
         }
         Intent stop = shadowOf(app).getNextStartedService();
         assertEquals(List.of(TimerService.class.getName(), "STOP"), List.of(stop.getComponent().getClassName(), stop.getAction()));
@@ -257,11 +222,11 @@ public class TripTest extends AppTestBase {
         return trip;
     }
 
-    /** The destination: where the phone is now (a fix on Moi Avenue). */
+    /** The destination: where the phone is now (a fix on Kenyatta Avenue). */
     private TripCompanion chooseCurrentPosition(TripCompanion trip) throws InterruptedException {
         trip.findViewById(R.id.add_location).performClick();
         TripTimerLocation where = next(trip, TripTimerLocation.class);
-        setLocation(MOI_AVENUE.latitude, MOI_AVENUE.longitude);
+        setLocation(KENYATTA_AVENUE.latitude, KENYATTA_AVENUE.longitude);
         waitForPlace(where);
         where.findViewById(R.id.save_location).performClick();
         return next(where, TripCompanion.class);
@@ -298,18 +263,15 @@ public class TripTest extends AppTestBase {
 
     /** The geocoder's answer shown as the chosen place. */
     private static void waitForPlace(Activity activity) throws InterruptedException {
-        waitFor(() -> "Near Moi Avenue".equals(((TextView) activity.findViewById(R.id.cardTimerWords)).getText().toString()));
+        waitFor(() -> "Near Kenyatta Avenue".equals(((TextView) activity.findViewById(R.id.cardTimerWords)).getText().toString()));
     }
 
     /** Both phone contacts, tapped in TimerContacts; back on TripCompanion, the phone has a fix at (-1.25, 36.8). */
     private TripCompanion chooseCompanions(TripCompanion trip) throws InterruptedException {
         trip.findViewById(R.id.add_contact).performClick();
         TimerContacts who = next(trip, TimerContacts.class);
-        ListView list = who.findViewById(R.id.contacts_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        for (int position = 0; position < 2; position++) {
-            list.getAdapter().getView(position, null, list).findViewById(R.id.contact_card).performClick();
-        }
+        tapContact(who, "Bob Otieno");
+        tapContact(who, "Cy Wanjiru");
         who.findViewById(R.id.addUsersToCircle).performClick();
         TripCompanion back = next(who, TripCompanion.class);
         setLocation(-1.25, 36.8);
