@@ -24,6 +24,7 @@ import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Message;
 import android.telephony.SmsManager;
 import android.util.Log;
@@ -94,13 +95,14 @@ public class WalkWithMeSetUp extends Dialog implements View.OnClickListener {
     String currentPhoneNumber;
     private String txtBody;
     /**
-     * Static, so it is shared by every dialog instance. Each timer run appends the walker numbers
-     * to it, and the SMS chain reads entries by the index mMessageSentCount.
+     * Static, so it is shared by every dialog instance. Each timer run refills it with the walker
+     * numbers, and the SMS chain reads entries by the index mMessageSentCount.
      */
     public static ArrayList<String> allPhoneNumbers = new ArrayList<>();
     /**
-     * Counts SMS sends actually handed to SmsManager. It is compared against
-     * allPhoneNumbers.size() both before sending and in the SMS_SENT receiver.
+     * Counts SMS sends actually handed to SmsManager in this round (startSendMessages resets it).
+     * It is compared against allPhoneNumbers.size() both before sending and in the SMS_SENT
+     * receiver.
      */
     private int count;
     Timer timer;
@@ -463,6 +465,7 @@ public class WalkWithMeSetUp extends Dialog implements View.OnClickListener {
         registerBroadCastReceivers();
         this.txtBody = txtBody;
         mMessageSentCount = 0;
+        count = 0;
         if (txtBody != null && allPhoneNumbers.size() > mMessageSentCount)
             sendSMS(allPhoneNumbers.get(mMessageSentCount), txtBody);
     }
@@ -730,8 +733,8 @@ public class WalkWithMeSetUp extends Dialog implements View.OnClickListener {
 
     private StatusTimerTask updateWalkWithMe;
     /**
-     * Runs on the Timer thread and does its work on a new thread. It builds the update text from
-     * preferences, appends the walker numbers, and starts the SMS chain. Its txtBody field shadows
+     * Runs on the Timer thread and does its work on the main thread. It builds the update text from
+     * preferences, puts the walker numbers in the list, and starts the SMS chain. Its txtBody field shadows
      * the dialog's; startSendMessages copies the value into the dialog's field.
      */
     private class StatusTimerTask extends TimerTask {
@@ -747,7 +750,9 @@ public class WalkWithMeSetUp extends Dialog implements View.OnClickListener {
 
         public void run() {
 
-            Thread thread = new Thread(()-> {
+            // The toast and the SMS receivers need the main thread: the timer's own thread has no
+            // Looper.
+            new Handler(Looper.getMainLooper()).post(()-> {
 
                 // Nothing is sent once the stored walk id is empty.
                 if (!credentialsSharedPreferences.getString("walk_with_me_id", "").equals("")) {
@@ -767,6 +772,7 @@ public class WalkWithMeSetUp extends Dialog implements View.OnClickListener {
                         text_message = "You are currently walking with " + credentialsSharedPreferences.getString("name", "") + ". Tap here to get the latest update: https://www.safewalk.example/walk_with_me/" + credentialsSharedPreferences.getString("name", "").replace(" ", "&") + "," + credentialsSharedPreferences.getString("phone", "") + "," + credentialsSharedPreferences.getString("user_id", "");
                     }
 
+                    allPhoneNumbers.clear();
                     allPhoneNumbers.add(credentialsSharedPreferences.getString("walker_one_phone", ""));
 
                     // The second walker is added only when a phone number is stored for them.
@@ -781,7 +787,6 @@ public class WalkWithMeSetUp extends Dialog implements View.OnClickListener {
                     }
                 }
             });
-            thread.start();
 
         }
     }
