@@ -242,7 +242,9 @@ public class CirclesTest extends AppTestBase {
 
         server.setPackage(ann, "Premium");
         MyCirclesActivity premium = refresh(family);
-        waitFor(() -> prefs().getString("package_name", "").equals("Premium"));
+        // The screen has shown its members: its calls about Family are answered before Work is made.
+        waitFor(() -> prefs().getString("package_name", "").equals("Premium")
+                && rows(premium.findViewById(R.id.rv), R.id.name).size() == 1);
         contacts = createCircle(premium, "Work");
         contacts.onBackPressed();
         MyCirclesActivity work = next(contacts, MyCirclesActivity.class);
