@@ -3,6 +3,7 @@ package com.ixledor.application;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -37,6 +38,8 @@ public class ShareMyLocationTest extends AppTestBase {
         ShareMyLocation withContacts = next(picker, ShareMyLocation.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         setLocation(-1.2921, 36.8219);
+        // The address comes from the geocoder on a thread of its own.
+        waitFor(() -> !app.getSharedPreferences("CredentialsPrefs", Context.MODE_PRIVATE).getString("current_user_address", "").isEmpty());
 
         withContacts.findViewById(R.id.shareLocation).performClick();
         waitFor(() -> server.requests("upload_share").size() == 1);
