@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -227,12 +226,6 @@ public class AccountTest extends AppTestBase {
         type(logIn, R.id.editTextEmail, email);
         type(logIn, R.id.editTextPassword, password);
         logIn.findViewById(R.id.buttonLogIn).performClick();
-    }
-
-    /** next() once the activity has asked for a screen (a server answer may come first). */
-    private static <T extends Activity> T next(Activity from, Class<T> expected, BooleanSupplier started) throws InterruptedException {
-        waitFor(started);
-        return next(from, expected);
     }
 
     /** Turns the wheel of the picker dialog just opened to the value and presses OK. */

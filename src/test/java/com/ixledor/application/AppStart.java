@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
@@ -13,6 +14,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,11 +46,16 @@ import standin.backend.StubNetwork;
 public class AppStart {
 
     private final Deque<Activity> screens = new ArrayDeque<>();
+    private BackendServer server;
+    private Application app;
+    private String smsReceived;
+    /** The dialog shown last before the screen on top opened: that screen covers it. */
+    private Dialog behind;
 
     @Test
     public void start() throws Exception {
-        BackendServer server = BackendServer.start(0);
-        Application app = RuntimeEnvironment.getApplication();
+        server = BackendServer.start(0);
+        app = RuntimeEnvironment.getApplication();
         StubNetwork.install(server.port());
         StubNetwork.picasso(app);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -67,14 +77,15 @@ public class AppStart {
         server.stop();
     }
 
-    private void open(Intent intent) throws ClassNotFoundException {
+    private void open(Intent intent) throws Exception {
+        behind = ShadowDialog.getLatestDialog();
         screens.push(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                .asSubclass(Activity.class), intent).setup().get());
+                .asSubclass(Activity.class), intent).setup().windowFocusChanged(true).get());
         settle();
     }
 
     /** The host's part of a tap: the click, then starting the screen it asks for, or going back. */
-    private void tap(String word) throws ClassNotFoundException {
+    private void tap(String word) throws Exception {
         String[] typed = word.split("=", 2);
         View view = find(window().getDecorView(), typed.length == 2 ? "(" + typed[0] + ")" : word);
         if (view == null) {
@@ -91,6 +102,7 @@ public class AppStart {
             view.performClick();
         }
         settle();
+        receiveSms();
         Intent next = shadowOf(screens.peek()).getNextStartedActivity();
         while (next == null && !screens.isEmpty() && screens.peek().isFinishing()) {
             screens.pop();
@@ -100,13 +112,30 @@ public class AppStart {
         }
     }
 
-    private android.view.Window window() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog.getWindow() : screens.peek().getWindow();
+    /** The phone's part: a text the server sent to the app's phone reaches it as the SMS retriever hands it on. */
+    private void receiveSms() throws InterruptedException {
+        String sms = server.lastSms(app.getSharedPreferences("CredentialsPrefs", Context.MODE_PRIVATE).getString("phone", ""));
+        if (sms != null && !sms.equals(smsReceived)) {
+            smsReceived = sms;
+            System.out.println("(a text arrives: " + sms.trim() + ")");
+            app.sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+                    .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
+                    .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, sms));
+            settle();
+        }
     }
 
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    private android.view.Window window() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog != behind ? dialog.getWindow() : screens.peek().getWindow();
+    }
+
+    /** Five seconds on the app's clock, with a second of real time for the backend's replies. */
+    private static void settle() throws InterruptedException {
+        for (int step = 0; step < 50; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
     }
 
     private static View find(View view, String word) {
@@ -134,8 +163,8 @@ public class AppStart {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             return ((TextView) view).getText().toString();
         }
-        if (view instanceof EditText && ((EditText) view).getHint() != null) {
-            return "(" + ((EditText) view).getHint() + ")";
+        if (view instanceof TextView && ((TextView) view).getHint() != null) {
+            return "(" + ((TextView) view).getHint() + ")";
         }
         return view.isClickable() && view.getContentDescription() != null ? view.getContentDescription().toString() : null;
     }

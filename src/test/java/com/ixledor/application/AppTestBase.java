@@ -324,6 +324,12 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
+    /** next() once the activity has asked for a screen (a server answer may come first). */
+    protected static <T extends Activity> T next(Activity from, Class<T> expected, BooleanSupplier started) throws InterruptedException {
+        waitFor(started);
+        return next(from, expected);
+    }
+
     /** The app from its launcher: Next through the intro's three pages (their animations ended) opens LogIn. */
     protected static LogIn startApp() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -189,6 +189,7 @@ public class CirclesTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, texts.size());
         assertEquals("0711000003", texts.get(2).to);
+        assertEquals(texts.get(0).body, texts.get(2).body);
 
         RecyclerView members = circles.findViewById(R.id.rv);
         waitFor(() -> rows(members, R.id.name).size() == 3);
@@ -213,10 +214,11 @@ public class CirclesTest extends AppTestBase {
         moveTo(-1.2864, 36.8172);
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) circles.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-        waitFor(() -> map[0] != null && map[0].getMarkers().size() == 2);
+        // Each reply and each fix redraws the map: it settles on one marker a member.
+        waitFor(() -> map[0] != null && map[0].getMarkers().stream().map(Marker::getTitle).sorted()
+                .collect(Collectors.toList()).equals(List.of("Ann Doe", "Me")));
         assertEquals("Family", circleName(circles));
         assertEquals(List.of("Ann Doe", "Bob Otieno"), rows(circles.findViewById(R.id.rv), R.id.name));
-        assertEquals(List.of("Ann Doe", "Me"), map[0].getMarkers().stream().map(Marker::getTitle).sorted().collect(Collectors.toList()));
         assertTrue(server.requests("upload_circle_coordinates").stream().anyMatch(p -> p.get("my_id").equals(ann)));
         assertTrue(server.requests("upload_circle_coordinates").stream().anyMatch(p -> p.get("my_id").equals(bob)));
 
@@ -296,7 +298,11 @@ public class CirclesTest extends AppTestBase {
         assertEquals("Are you sure you want to exit this circle?", text(exit, R.id.textViewParagraph));
         exit.findViewById(R.id.thumb_up).performClick();
         waitFor(() -> prefs().getString("current_active_circle", "").equals("0"));
-        MyCirclesIntro intro = next(next(joined, MyCirclesActivity.class), MyCirclesIntro.class);
+        // The exit and its reply each reopen the circle screen; the reopened one asks the server and opens the intro.
+        MyCirclesActivity reopened = next(joined, MyCirclesActivity.class);
+        MyCirclesIntro intro = next(reopened, MyCirclesIntro.class,
+                () -> shadowOf(app).peekNextStartedActivity() != null
+                        && MyCirclesIntro.class.getName().equals(shadowOf(app).peekNextStartedActivity().getComponent().getClassName()));
         intro.findViewById(R.id.createCircle).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof CreateCircle);
 

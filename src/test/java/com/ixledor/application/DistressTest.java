@@ -204,10 +204,14 @@ public class DistressTest extends AppTestBase {
                 contactRows(next(timer, DistressStatus.class)));
     }
 
-    /** A test distress texts each contact once, marked as a test, even after a real distress ended in its first minutes. */
+    /**
+     * A test distress texts each contact once, marked as a test, even after a real distress ended in
+     * its first minutes and after a cancelled countdown.
+     */
     @Test
     public void inTestModeTheContactsGetOneTestTextAndNoAlert() throws Exception {
         prefs().edit().putBoolean("is_testmode", true).putString("is_first_distress", "true").commit();
+        next(cancelCountdown(), Home.class);
         raise(R.id.shadowCrime);
         playCarrier();
         idle(Duration.ofSeconds(1));
@@ -219,18 +223,7 @@ public class DistressTest extends AppTestBase {
 
     @Test
     public void cancelDuringTheCountdownSendsNothing() throws Exception {
-        Home home = homeWithContacts();
-        setLocation(-1.2921, 36.8219);
-        home.findViewById(R.id.generalCircle).performLongClick();
-        ShadowChoreographer.setPaused(true);
-        ActivityController<DistressTimer> timer = Robolectric.buildActivity(DistressTimer.class,
-                shadowOf(home).getNextStartedActivity()).setup();
-        timer.windowFocusChanged(true);
-        idle(Duration.ofSeconds(3));
-        timer.get().findViewById(R.id.cancel).performClick();
-        idle(Duration.ofSeconds(10));
-        assertEquals("Distress cancelled", ShadowToast.getTextOfLatestToast());
-        next(timer.get(), Home.class);
+        next(cancelCountdown(), Home.class);
         assertTrue(texts.isEmpty());
         assertTrue(server.requests("upload_distress").isEmpty());
     }
@@ -353,6 +346,23 @@ public class DistressTest extends AppTestBase {
 
     // ---- helpers ----
 
+    /** The countdown from Home's long press, cancelled after three seconds. */
+    private DistressTimer cancelCountdown() throws Exception {
+        Home home = homeWithContacts();
+        setLocation(-1.2921, 36.8219);
+        home.findViewById(R.id.generalCircle).performLongClick();
+        ShadowChoreographer.setPaused(true);
+        ActivityController<DistressTimer> timer = Robolectric.buildActivity(DistressTimer.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        timer.windowFocusChanged(true);
+        idle(Duration.ofSeconds(3));
+        timer.get().findViewById(R.id.cancel).performClick();
+        idle(Duration.ofSeconds(10));
+        assertEquals("Distress cancelled", ShadowToast.getTextOfLatestToast());
+        ShadowChoreographer.setPaused(false);
+        return timer.get();
+    }
+
     /**
      * Home with the contacts fetched, a long press on the circle, a GPS fix, the type picked (Other
      * with its text typed) and the countdown run out; returns the DistressTimer once the upload is made.
@@ -367,6 +377,8 @@ public class DistressTest extends AppTestBase {
         assertEquals(DistressTimer.class.getName(), intent.getComponent().getClassName());
         ShadowChoreographer.setPaused(true);
         ActivityController<DistressTimer> timer = Robolectric.buildActivity(DistressTimer.class, intent).setup();
+        // The alert goes to the contacts the screen has loaded (in the background) when the countdown ends.
+        waitFor(() -> DistressTimer.allPhoneNumbers.size() == 2);
         timer.windowFocusChanged(true);
         setLocation(-1.2921, 36.8219);
         timer.get().findViewById(type).performClick();

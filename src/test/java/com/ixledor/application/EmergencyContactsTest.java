@@ -57,11 +57,13 @@ public class EmergencyContactsTest extends AppTestBase {
         assertEquals("Successfully Edited", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("Ben Obi", "Di Mwangi"), shownNames());
         assertEquals(List.of("+254711111111", "+254733333333"), storedPhones());
+        waitFor(() -> server.requests("update_delete").size() == 1);
+        assertEquals("+254722222222", server.requests("update_delete").get(0).get("phone"));
 
         row(0).findViewById(R.id.delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.thumb_up).performClick();
-        waitFor(() -> server.requests("update_delete").size() == 1 && shownNames().equals(List.of("Di Mwangi")));
-        assertEquals("+254711111111", server.requests("update_delete").get(0).get("phone"));
+        waitFor(() -> server.requests("update_delete").size() == 2 && shownNames().equals(List.of("Di Mwangi")));
+        assertEquals("+254711111111", server.requests("update_delete").get(1).get("phone"));
         assertEquals(List.of("+254733333333"), storedPhones());
     }
 

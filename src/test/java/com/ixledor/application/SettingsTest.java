@@ -16,6 +16,8 @@ import com.ixledor.application.activity.Shortcuts;
 import com.ixledor.application.activity.SmartFirstAid;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,12 +58,17 @@ public class SettingsTest extends AppTestBase {
         assertEquals("Float app bubble is ON", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Next and back step through the items, wrapping at both ends; each shows its title and speaks its text. */
+    /**
+     * Next and back step through the items, wrapping at both ends; each shows its title and speaks its
+     * text, also once the screen is back from the background.
+     */
     @Test
     public void firstAidStepsThroughTheItemsAndSpeaksThem() throws Exception {
         Settings settings = openSettings();
         settings.findViewById(R.id.smart_first_aid).performClick();
-        SmartFirstAid firstAid = next(settings, SmartFirstAid.class);
+        ActivityController<SmartFirstAid> screen = Robolectric.buildActivity(SmartFirstAid.class,
+                shadowOf(settings).getNextStartedActivity()).setup();
+        SmartFirstAid firstAid = screen.get();
         ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
 
         firstAid.findViewById(R.id.forward).performClick();
@@ -72,6 +79,10 @@ public class SettingsTest extends AppTestBase {
         assertStep("21. Stroke", R.string.stroke, speech);
         firstAid.findViewById(R.id.forward).performClick();
         assertStep("1. Nose Bleed", R.string.nose_bleed, speech);
+
+        screen.pause().stop().restart().resume();
+        firstAid.findViewById(R.id.forward).performClick();
+        assertStep("2. Fainting", R.string.fainting, speech);
     }
 
     private void assertStep(String title, int text, ShadowTextToSpeech speech) {

@@ -131,6 +131,7 @@ public class CircleContacts extends AppCompatActivity implements ContactsIObserv
     public static ArrayList<String> allPhoneNumbers1 = new ArrayList<>();
     static boolean stop1 = false;
     String text_message = "";
+    String text_message1 = "";
     public static String message;
     public static String message1;
 
@@ -301,7 +302,7 @@ public class CircleContacts extends AppCompatActivity implements ContactsIObserv
                         // download link.
                         if (!users_new.equals(",")) {
 
-                            text_message = "Hi, I have invited you to join my circle on the Safety App. Click here to download and join:" +
+                            text_message1 = "Hi, I have invited you to join my circle on the Safety App. Click here to download and join:" +
                                     "http://download.example/app";
 
                             String[] splitNumbers1 = users_new.split(",");
@@ -315,7 +316,7 @@ public class CircleContacts extends AppCompatActivity implements ContactsIObserv
                             }
 
                             if (allPhoneNumbers1.size() > 0) {
-                                startSendMessages1(text_message);
+                                startSendMessages1(text_message1);
                             }
 
                         }
@@ -566,12 +567,12 @@ public class CircleContacts extends AppCompatActivity implements ContactsIObserv
 
         if (thereAreSmsToSend1()) {
 
-            if (text_message != null) {
+            if (text_message1 != null) {
                 checkForSmsPermission();
             }
 
             currentPhoneNumber1 = allPhoneNumbers1.get(mMessageSentCount1);
-            sendSMS1(allPhoneNumbers1.get(mMessageSentCount1), text_message);
+            sendSMS1(allPhoneNumbers1.get(mMessageSentCount1), text_message1);
 
         } else {
             getApplicationContext().unregisterReceiver(receiverTwo1);

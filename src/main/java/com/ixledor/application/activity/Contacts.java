@@ -315,8 +315,8 @@ public class Contacts extends AppCompatActivity implements ContactsIObserver {
 
 
     /**
-     * Runs only after InsertTask has written the row. An edit deletes the row named by delete_id,
-     * while a new contact is uploaded. Both then text the contact and close this screen.
+     * Runs only after InsertTask has written the row. An edit deletes the row named by delete_id
+     * (here and on the server), while a new contact is uploaded. Both then text the contact and close this screen.
      */
     private void setResult(EmergencyContact note) {
         setResult(1, new Intent()
@@ -485,6 +485,7 @@ public class Contacts extends AppCompatActivity implements ContactsIObserver {
 
         private WeakReference<Contacts> activityReference;
         String delete_id;
+        String phone;
         // only retain a weak reference to the activity
         DeleteTask(Contacts context, String delete_id) {
             activityReference = new WeakReference<>(context);
@@ -497,6 +498,7 @@ public class Contacts extends AppCompatActivity implements ContactsIObserver {
 
             // delete_id must be a numeric string, since it is parsed as the row's integer id.
             EmergencyContact emergencyContact =  db.emergencyContactDao().loadById(Integer.parseInt(delete_id));
+            phone = emergencyContact.phone_number;
             db.emergencyContactDao().delete(emergencyContact);
             return true;
         }
@@ -505,6 +507,8 @@ public class Contacts extends AppCompatActivity implements ContactsIObserver {
         protected void onPostExecute(Boolean bool) {
 
             System.out.println("success");
+            // the server drops the replaced contact too, as it does on a delete
+            EmergencyContactActivity.updateDelete(activityReference.get(), delete_id, phone);
         }
     }
 

@@ -82,7 +82,8 @@ public class CorporateSuccess extends AppCompatActivity {
         PushDownAnim.setPushDownAnimTo(findViewById(R.id.done)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                finishAffinity();
+                startActivity(new Intent(CorporateSuccess.this, Home.class));
             }
         });
     }

@@ -880,6 +880,7 @@ public class DistressTimer extends AppCompatActivity implements InternetConnecti
             // Test mode does one immediate send and upload, with no periodic timer and no
             // first-distress bookkeeping.
             if (Constants.credentialsSharedPreferences.getBoolean("is_testmode", false)) {
+                stop = false;
                 startSendMessages();
                 uploadLocs();
             } else {
@@ -900,8 +901,8 @@ public class DistressTimer extends AppCompatActivity implements InternetConnecti
     }
 
     /**
-     * stop is shared by the timer task and sendSMS. The cancel button sets it true and
-     * theMessenger sets it false; while true, no SMS is handed to SmsManager and periodic runs do
+     * stop is shared by the timer task and sendSMS. The cancel button sets it true and a new
+     * send (theMessenger, or the test-mode send) sets it false; while true, no SMS is handed to SmsManager and periodic runs do
      * nothing.
      */
     static boolean stop = false;

@@ -658,11 +658,11 @@ public class EmergencyContactActivity extends AppCompatActivity implements Emerg
     private void setResultDelete(String delete_id, String usalama_id) {
 
         // The second value is sent to the server as the "phone" parameter.
-        updateDelete(delete_id, usalama_id);
+        updateDelete(this, delete_id, usalama_id);
 
     }
 
-    private void updateDelete(String delete_id, String phone) {
+    static void updateDelete(Context context, String delete_id, String phone) {
 
         @SuppressLint("NotifyDataSetChanged") StringRequest postRequest = new StringRequest(Request.Method.POST, Constants.update_delete,
                 response -> {
@@ -684,7 +684,7 @@ public class EmergencyContactActivity extends AppCompatActivity implements Emerg
             }
         };
 
-        RequestQueue postRequestQueue = Volley.newRequestQueue(EmergencyContactActivity.this);
+        RequestQueue postRequestQueue = Volley.newRequestQueue(context);
 
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 3000,

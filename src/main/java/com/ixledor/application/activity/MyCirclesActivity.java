@@ -1224,6 +1224,8 @@ public class MyCirclesActivity extends AppCompatActivity implements OnMapReadyCa
         requestQueue2.add(stringRequest2);
     }
 
+    private final Map<String, Marker> memberMarkers = new HashMap<>();
+
     private class LoadMarkerCircles extends AsyncTask<String, Void, Bitmap> {
         String id, name, bearing, speed, location_accuracy;
         LatLng myCircles5;
@@ -1313,6 +1315,11 @@ public class MyCirclesActivity extends AppCompatActivity implements OnMapReadyCa
                 a = mMap.addMarker(new MarkerOptions().position(mm)
                         .title("" + name));
                 builder.include(a.getPosition());
+            }
+            // a task of an earlier reply may add its marker after a later clear: one marker a member
+            Marker earlier = memberMarkers.put(id, a);
+            if (earlier != null) {
+                earlier.remove();
             }
             System.out.println("Maps for sender is visible");
             if (name.equals(Constants.credentialsSharedPreferences.getString("name", ""))) {

@@ -393,13 +393,23 @@ public class SmartFirstAid extends AppCompatActivity {
     }
 
     /**
-     * stop cuts off the current utterance, and shutdown releases the engine.
+     * stop cuts off the current utterance; the engine stays for when the screen comes back.
      */
     @Override
     public void onPause() {
         super.onPause();
         if (t1 != null) {
             t1.stop();
+        }
+    }
+
+    /**
+     * shutdown releases the engine.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (t1 != null) {
             t1.shutdown();
         }
     }
