@@ -108,7 +108,7 @@ public class BackendServer {
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private int lastId = 100;
 
-    private final Map<String, User> users = new LinkedHashMap<>();
+    final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, Map<String, String[]>> contacts = new HashMap<>();
     private final Map<String, Circle> circles = new LinkedHashMap<>();
     private final Map<String, String> lastCircle = new HashMap<>();
@@ -117,7 +117,7 @@ public class BackendServer {
     private final Map<String, Article> articles = new LinkedHashMap<>();
     private final Set<String> contributors = new LinkedHashSet<>();
     private final List<Map<String, String>> places = new ArrayList<>();
-    private final Set<String> codes = new HashSet<>();
+    final Set<String> codes = new HashSet<>();
     private final List<Map<String, String>> bookings = new ArrayList<>();
     private final Map<String, byte[]> images = new HashMap<>();
     private final Map<String, String> sms = new HashMap<>();
@@ -138,10 +138,6 @@ public class BackendServer {
         JSONArray seedPlaces = seed.getJSONArray("places");
         for (int i = 0; i < seedPlaces.length(); i++) {
             places.add(strings(seedPlaces.getJSONObject(i)));
-        }
-        JSONArray seedCodes = seed.getJSONArray("codes");
-        for (int i = 0; i < seedCodes.length(); i++) {
-            codes.add(seedCodes.getString(i));
         }
         registerEndpoints();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -200,11 +196,6 @@ public class BackendServer {
     /** The parameters of every call the app made to this endpoint (e.g. "upload_check_in"), oldest first. */
     public synchronized List<Map<String, String>> requests(String endpoint) {
         return new ArrayList<>(requests.getOrDefault(endpoint, List.of()));
-    }
-
-    /** Tests only: the user's plan ("Lite" or "Premium"), as a completed payment would set it. */
-    public synchronized void setPackage(String userId, String packageName) {
-        users.get(userId).packageName = packageName;
     }
 
     /** Tests only: the account's status ("Active" or "Inactive"), as the back office sets it. */

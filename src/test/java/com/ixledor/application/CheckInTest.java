@@ -48,6 +48,8 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
+import standin.backend.Payments;
+
 /** J14: check-in from Home: contacts, places, manual check-in, pre-check-in on arrival, cancel, the plan gate. */
 public class CheckInTest extends AppTestBase {
     private static final String BEN = "+254711000001", CORA = "+254711000002", DAN = "+254711000003";
@@ -199,7 +201,7 @@ public class CheckInTest extends AppTestBase {
     private CheckIn openCheckIn(String plan) throws Exception {
         String userId = logInNewUser("Ann Doe", "ann@example.com", "+254712345678");
         if (plan.equals("Premium")) {
-            server.setPackage(userId, plan);
+            Payments.setPackage(server, userId, plan);
         }
         grantPermissions();
         addPhoneContact("Ben Otieno", BEN);

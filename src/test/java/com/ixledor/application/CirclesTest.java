@@ -240,7 +240,7 @@ public class CirclesTest extends AppTestBase {
         assertEquals("Upgrade to premium to add more circles",
                 ((TextView) family.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
 
-        server.setPackage(ann, "Premium");
+        standin.backend.Payments.setPackage(server, ann, "Premium");
         MyCirclesActivity premium = refresh(family);
         // The screen has shown its members: its calls about Family are answered before Work is made.
         waitFor(() -> prefs().getString("package_name", "").equals("Premium")

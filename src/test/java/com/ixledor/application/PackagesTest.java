@@ -44,25 +44,27 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.Executors;
+
+import standin.backend.Payments;
 
 /** J24: Subscriptions' cards, the premium prices and the payment page, the feature explainers, the corporate code, the activation. */
 public class PackagesTest extends AppTestBase {
 
     @Test
-    public void thePremiumCardLeadsToThePaymentPageWhichAnswersUnpaid() throws Exception {
+    public void thePremiumCardLeadsToThePaymentPageAfterWhichThePlanStaysLite() throws Exception {
         String userId = logInNewUser("Ann Doe", "ann@example.com", "+254712345678");
         PremiumPayment payment = openPremiumPayment();
         payment.findViewById(R.id.buttonQuarterly).performClick();
         PesapalWebView page = next(payment, PesapalWebView.class);
 
-        String url = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
-        String html = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(html, html.contains("Payment not completed"));
+        new URL(shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl()).openStream().readAllBytes();
         assertEquals(Map.of("amount", "1485", "id", "2", "user_id", userId), server.requests("pesapal-iframe").get(0));
         assertTrue(server.takePushes(userId).isEmpty());
+        Robolectric.buildActivity(MyCirclesActivity.class).setup();
+        waitFor(() -> prefs().contains("package_name"));
+        assertEquals("Lite", prefs().getString("package_name", ""));
     }
 
     @Test
@@ -124,6 +126,7 @@ public class PackagesTest extends AppTestBase {
 
         // The activation link from a mail, with the app not running: no screen has opened the preferences yet.
         Constants.credentialsSharedPreferences = null;
+        Payments.addCode(server, "CORP-2025");
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.safety-app.example/activate/CORP-2025"));
         assertEquals(CorporateSuccess.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         CorporateSuccess activated = Robolectric.buildActivity(CorporateSuccess.class, link).setup().get();

@@ -46,6 +46,8 @@ import java.util.Map;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
+import standin.backend.Payments;
+
 /**
  * J15 Trip companion, from Home's trip timer. TripCompanion and TimerService each count down on a
  * thread of their own, once a second, against the phone's clock; the test sets that clock (by the
@@ -188,7 +190,7 @@ public class TripTest extends AppTestBase {
         assertEquals("Upgrade to premium to use Trip Companion", snackbarText(lite).getText().toString());
         ((View) snackbarText(lite).getParent()).findViewById(R.id.snackbar_action).performClick();
         assertEquals(Subscriptions.class.getName(), shadowOf(lite).getNextStartedActivity().getComponent().getClassName());
-        server.setPackage(userId, "Premium");
+        Payments.setPackage(server, userId, "Premium");
         lite.findViewById(R.id.ic_cancel).performClick();
         Home home = next(lite, Home.class);
         home.findViewById(R.id.trip_timer).performClick();
@@ -210,7 +212,7 @@ public class TripTest extends AppTestBase {
     /** Home → trip timer for a logged-in user on this plan, who is at (-1.25, 36.8) with two contacts on the phone. */
     private TripCompanion openTripCompanion(String plan) throws Exception {
         userId = logInNewUser("Ann Doe", "ann@example.com", "+254712345678");
-        server.setPackage(userId, plan);
+        Payments.setPackage(server, userId, plan);
         grantPermissions();
         addPhoneContact("Bob Otieno", BOB);
         addPhoneContact("Cy Wanjiru", CY);
