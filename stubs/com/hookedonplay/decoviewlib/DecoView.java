@@ -1,4 +1,4 @@
-// Stand-in for the DecoView library (not served): a view that keeps arc series and events and draws each visible series as an arc.
+// Stand-in for the DecoView library (not served): a view that keeps arc series, applies events to them and draws each visible series as an arc.
 package com.hookedonplay.decoviewlib;
 
 import android.content.Context;
@@ -14,18 +14,16 @@ import com.hookedonplay.decoviewlib.charts.SeriesItem;
 import com.hookedonplay.decoviewlib.events.DecoEvent;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
  * Draws its series as arcs on one circle, clockwise from the top, each from its range's start to
- * its position. Events are kept in the order added and each is applied on the main thread after
- * its delay: a show event shows or hides every series, a move event sets one series' position.
+ * its position. Each event is applied on the main thread after its delay: a show event shows or
+ * hides every series, a move event sets one series' position.
  */
 public class DecoView extends View {
 
     private final List<SeriesItem> series = new ArrayList<>();
-    private final List<DecoEvent> events = new ArrayList<>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
     private final Handler mainThread = new Handler(Looper.getMainLooper());
@@ -59,17 +57,7 @@ public class DecoView extends View {
     }
 
     public void addEvent(DecoEvent event) {
-        events.add(event);
         mainThread.postDelayed(() -> apply(event), event.getDelay());
-    }
-
-    public List<SeriesItem> getSeries() {
-        return Collections.unmodifiableList(series);
-    }
-
-    /** Every event added, in order. */
-    public List<DecoEvent> getEvents() {
-        return Collections.unmodifiableList(events);
     }
 
     private void apply(DecoEvent event) {

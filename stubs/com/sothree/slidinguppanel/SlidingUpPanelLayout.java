@@ -62,10 +62,6 @@ public class SlidingUpPanelLayout extends FrameLayout {
         listeners.add(listener);
     }
 
-    public PanelState getPanelState() {
-        return panelState;
-    }
-
     public void setPanelState(PanelState state) {
         if (state == panelState) {
             return;

@@ -8,11 +8,9 @@ package com.google.android.gms.location;
 public final class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = 100;
-    public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
 
     private long interval = 3_600_000L;
     private long fastestInterval = -1;
-    private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
 
     private LocationRequest() {
     }
@@ -32,19 +30,10 @@ public final class LocationRequest {
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
-    }
-
-    public long getInterval() {
-        return interval;
     }
 
     public long getFastestInterval() {
         return fastestInterval >= 0 ? fastestInterval : interval / 6;
-    }
-
-    public int getPriority() {
-        return priority;
     }
 }

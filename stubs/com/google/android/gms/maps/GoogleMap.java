@@ -1,4 +1,4 @@
-// Stand-in for Google Maps (needs Play services): a map that keeps its markers, circles, lines, camera, style and listeners, and draws nothing.
+// Stand-in for Google Maps (needs Play services): a map that keeps its markers, circles, lines, camera and click listeners, and draws nothing.
 package com.google.android.gms.maps;
 
 import android.view.View;
@@ -19,7 +19,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Everything added to the map is kept in the order added, and the getters show it: a test sees
+ * Everything added to the map is kept in the order added: a test sees
  * the markers with {@link #getMarkers}, and fires a tap with the listener that
  * {@link #getOnMapClickListener} or {@link #getOnMarkerClickListener} returns. Camera moves,
  * animated or not, take effect at once. The camera starts at (0, 0), zoom 2.
@@ -52,12 +52,8 @@ public final class GoogleMap {
     private final List<Polyline> polylines = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), MIN_ZOOM);
-    private MapStyleOptions mapStyle;
-    private boolean myLocationEnabled;
     private OnMarkerClickListener onMarkerClickListener;
     private OnMapClickListener onMapClickListener;
-    private OnInfoWindowClickListener onInfoWindowClickListener;
-    private InfoWindowAdapter infoWindowAdapter;
 
     GoogleMap() {
     }
@@ -91,14 +87,6 @@ public final class GoogleMap {
         return Collections.unmodifiableList(markers);
     }
 
-    public List<Circle> getCircles() {
-        return Collections.unmodifiableList(circles);
-    }
-
-    public List<Polyline> getPolylines() {
-        return Collections.unmodifiableList(polylines);
-    }
-
     public void moveCamera(CameraUpdate update) {
         if (update.position != null) {
             cameraPosition = update.position;
@@ -119,14 +107,9 @@ public final class GoogleMap {
         return MAX_ZOOM;
     }
 
-    /** Keeps the style; always accepted. */
+    /** Always accepted. */
     public boolean setMapStyle(MapStyleOptions style) {
-        mapStyle = style;
         return true;
-    }
-
-    public MapStyleOptions getMapStyle() {
-        return mapStyle;
     }
 
     public UiSettings getUiSettings() {
@@ -134,11 +117,6 @@ public final class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -158,19 +136,9 @@ public final class GoogleMap {
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        onInfoWindowClickListener = listener;
-    }
-
-    public OnInfoWindowClickListener getOnInfoWindowClickListener() {
-        return onInfoWindowClickListener;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
-        infoWindowAdapter = adapter;
-    }
-
-    public InfoWindowAdapter getInfoWindowAdapter() {
-        return infoWindowAdapter;
     }
 
     /**

@@ -8,13 +8,4 @@ public class ContactEmail
 
 	public String address;
 	public String type;
-
-	/**
-	 * Both values are stored as given.
-	 */
-	public ContactEmail(String address, String type)
-	{
-		this.address = address;
-		this.type = type;
-	}
 }

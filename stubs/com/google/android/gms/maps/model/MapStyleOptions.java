@@ -1,15 +1,8 @@
-// Stand-in for Google Maps (needs Play services): a map style as its JSON text.
+// Stand-in for Google Maps (needs Play services): a map style, made from its JSON text; the map draws nothing with it.
 package com.google.android.gms.maps.model;
 
 public final class MapStyleOptions {
 
-    private final String json;
-
     public MapStyleOptions(String json) {
-        this.json = json;
-    }
-
-    public String getJson() {
-        return json;
     }
 }

@@ -69,10 +69,6 @@ public class AutocompleteSupportFragment extends Fragment {
         placeFields.addAll(fields);
     }
 
-    public List<Place.Field> getPlaceFields() {
-        return new ArrayList<>(placeFields);
-    }
-
     public void setOnPlaceSelectedListener(PlaceSelectionListener listener) {
         this.listener = listener;
     }
