@@ -131,6 +131,8 @@ public class PackagesTest extends AppTestBase {
         assertEquals(CorporateSuccess.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         CorporateSuccess activated = Robolectric.buildActivity(CorporateSuccess.class, link).setup().get();
         waitFor(() -> text(activated, R.id.title).equals("Welcome"));
+        activated.findViewById(R.id.done).performClick();
+        next(activated, Home.class);
     }
 
     /** The offers of trip companion, emergency contacts and circles (check-in's is in CheckInTest). */
