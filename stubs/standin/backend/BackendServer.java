@@ -669,10 +669,17 @@ public class BackendServer {
         return list("my_circles", found);
     }
 
-    /** A chat message (pushed to the other active members), or with "code" a corporate code activation. */
+    /** A chat message (pushed to the other active members), or with "code" a corporate code activation that makes the poster Premium. */
     private String uploadCircleChatMessage(Map<String, String> p) {
         if (p.containsKey("code")) {
-            return codes.remove(p.get("code").trim()) ? "1" : "0";
+            if (!codes.remove(p.get("code").trim())) {
+                return "0";
+            }
+            User user = users.get(p.get("user_id"));
+            if (user != null) {
+                user.packageName = "Premium";
+            }
+            return "1";
         }
         Circle circle = circles.get(p.get("circle_id"));
         String senderId = p.get("my_id");

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -39,7 +41,7 @@ import standin.backend.StubNetwork;
  * words of buttons that show no text, and the hints of empty fields in parentheses).
  * -Dlauncher=AppSelector picks the second launcher entry; -Dtaps="Next;Email=a@b.c;Log in" taps
  * those words, or types into the field with that hint, one after another, printing the screen
- * after each.
+ * after each, and the toast a tap showed.
  * Not a test: run it by name (see README).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,7 @@ public class AppStart {
     private String smsReceived;
     /** The dialog shown last before the screen on top opened: that screen covers it. */
     private Dialog behind;
+    private int toastsSeen;
 
     @Test
     public void start() throws Exception {
@@ -110,6 +113,26 @@ public class AppStart {
         if (next != null && next.getComponent() != null) {
             open(next);
         }
+        printToast();
+    }
+
+    /** The toast shown since the last one printed, on one line: its text, or the texts of its own view. */
+    private void printToast() {
+        if (ShadowToast.shownToastCount() == toastsSeen) {
+            return;
+        }
+        toastsSeen = ShadowToast.shownToastCount();
+        String text = ShadowToast.getTextOfLatestToast();
+        Toast toast = ShadowToast.getLatestToast();
+        System.out.println("(a toast shows: " + (text != null && !text.isEmpty() || toast.getView() == null ? text : texts(toast.getView()).trim()) + ")");
+    }
+
+    private static String texts(View view) {
+        StringBuilder found = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + " " : "");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return found.toString();
     }
 
     /** The phone's part: a text the server sent to the app's phone reaches it as the SMS retriever hands it on. */

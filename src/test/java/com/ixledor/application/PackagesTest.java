@@ -24,6 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.ixledor.application.activity.CircleContacts;
+import com.ixledor.application.activity.Contacts;
 import com.ixledor.application.activity.CorporatePayment;
 import com.ixledor.application.activity.CorporateSuccess;
 import com.ixledor.application.activity.EmergencyContactActivity;
@@ -112,7 +113,7 @@ public class PackagesTest extends AppTestBase {
 
     /** The payment provider's confirmation push (the stand-in sends none: it never takes a payment), then the activation link. */
     @Test
-    public void thePaymentPushOpensTheActivationWhichFailsForAnUnpaidReference() throws Exception {
+    public void thePaymentPushOpensAnActivationThatFailsUnpaidAndAnAcceptedCodeMakesTheUserPremium() throws Exception {
         logInNewUser("Ann Doe", "ann@example.com", "+254712345678");
         startAppToHome();
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(Map.of("data",
@@ -131,8 +132,19 @@ public class PackagesTest extends AppTestBase {
         assertEquals(CorporateSuccess.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         CorporateSuccess activated = Robolectric.buildActivity(CorporateSuccess.class, link).setup().get();
         waitFor(() -> text(activated, R.id.title).equals("Welcome"));
+        assertEquals("", text(activated, R.id.sub_title));
         activated.findViewById(R.id.done).performClick();
-        next(activated, Home.class);
+        Home home = next(activated, Home.class);
+
+        // The accepted code made the user Premium: a third emergency contact may be added.
+        grantPermissions();
+        insertContacts();
+        home.findViewById(R.id.emergencyContacts).performClick();
+        EmergencyContactActivity contacts = next(home, EmergencyContactActivity.class);
+        waitFor(() -> ((RecyclerView) contacts.findViewById(R.id.rv)).getAdapter().getItemCount() == 2
+                && prefs().getString("package_name", "").equals("Premium"));
+        contacts.findViewById(R.id.add_contact).performClick();
+        next(contacts, Contacts.class);
     }
 
     /** The offers of trip companion, emergency contacts and circles (check-in's is in CheckInTest). */
@@ -141,12 +153,7 @@ public class PackagesTest extends AppTestBase {
         logInNewUser("Ann Doe", "ann@example.com", "+254712345678");
         grantPermissions();
         setLocation(-1.2921, 36.8219);
-        EmergencyContact ben = new EmergencyContact(), cora = new EmergencyContact();
-        ben.name = "Ben Obi";
-        ben.phone_number = "+254711111111";
-        cora.name = "Cora Wanjiru";
-        cora.phone_number = "+254722222222";
-        Executors.newSingleThreadExecutor().submit(() -> AppDatabase.getInstance(app).emergencyContactDao().insertAll(ben, cora)).get();
+        insertContacts();
         Home home = startAppToHome();
 
         home.findViewById(R.id.trip_timer).performClick();
@@ -175,6 +182,16 @@ public class PackagesTest extends AppTestBase {
         waitFor(() -> prefs().getString("my_total_circle_number", "").equals("1"));
         circles.findViewById(R.id.relativeCreateCircle).performClick();
         upgrade(circles);
+    }
+
+    /** Two emergency contacts, a Lite plan's limit. */
+    private void insertContacts() throws Exception {
+        EmergencyContact ben = new EmergencyContact(), cora = new EmergencyContact();
+        ben.name = "Ben Obi";
+        ben.phone_number = "+254711111111";
+        cora.name = "Cora Wanjiru";
+        cora.phone_number = "+254722222222";
+        Executors.newSingleThreadExecutor().submit(() -> AppDatabase.getInstance(app).emergencyContactDao().insertAll(ben, cora)).get();
     }
 
     /** Home's drawer → packages → Subscriptions, with its two cards and their dots. */
