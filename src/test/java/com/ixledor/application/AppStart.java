@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
@@ -116,15 +115,14 @@ public class AppStart {
         printToast();
     }
 
-    /** The toast shown since the last one printed, on one line: its text, or the texts of its own view. */
+    /** The toast shown since the last one printed, on one line: the texts of its own view, or else its text. */
     private void printToast() {
         if (ShadowToast.shownToastCount() == toastsSeen) {
             return;
         }
         toastsSeen = ShadowToast.shownToastCount();
-        String text = ShadowToast.getTextOfLatestToast();
-        Toast toast = ShadowToast.getLatestToast();
-        System.out.println("(a toast shows: " + (text != null && !text.isEmpty() || toast.getView() == null ? text : texts(toast.getView()).trim()) + ")");
+        View view = ShadowToast.getLatestToast().getView();
+        System.out.println("(a toast shows: " + (view == null ? ShadowToast.getTextOfLatestToast() : texts(view).trim()) + ")");
     }
 
     private static String texts(View view) {
