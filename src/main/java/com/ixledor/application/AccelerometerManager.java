@@ -54,4 +54,11 @@ public class AccelerometerManager {
         listener = accelerometerListener;
         sensorManager.registerListener(sensorEventListener, sensor, SensorManager.SENSOR_DELAY_GAME);
     }
+
+    public static void stopListening() {
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(sensorEventListener);
+        }
+        listener = null;
+    }
 }
