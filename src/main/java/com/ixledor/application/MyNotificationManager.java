@@ -70,6 +70,7 @@ public class MyNotificationManager {
     public static final int ID_SMALL_NOTIFICATION = 235;
     private List<PojoOfJsonArrayCircles> myOptions = new ArrayList<>();
     List<ListItem> consolidatedList = new ArrayList<ListItem>();
+    private static RequestQueue circleChatQueue;
 
     public MyNotificationManager(Context mCtx) {
         this.mCtx = mCtx;
@@ -206,9 +207,9 @@ public class MyNotificationManager {
                             HashMap<String, List<PojoOfJsonArrayCircles>>
                                     hashMap = groupDataIntoHashMap(myOptions);
 
-                            // TreeMap orders the headers by the natural ordering of their label
-                            // strings, not by time. "Today", "Yesterday" and the "dd MMM" labels
-                            // are compared as text.
+                            // The keys are the time_group strings, not the labels. TreeMap orders
+                            // them as text, which matches time order while every key has the same
+                            // digit count.
                             Map<String, List<PojoOfJsonArrayCircles>> treeMapUnsorted = new TreeMap<>(hashMap);
 
                             for (Map.Entry<String, List<PojoOfJsonArrayCircles>> entry : treeMapUnsorted.entrySet())
@@ -298,7 +299,10 @@ public class MyNotificationManager {
         };
 
         //Instantiating a request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(mctx);
+        if (circleChatQueue == null) {
+            circleChatQueue = Volley.newRequestQueue(mctx.getApplicationContext());
+        }
+        RequestQueue requestQueue = circleChatQueue;
 
         // Each attempt times out after 3000 ms with up to 10 retries. With Volley's default
         // backoff multiplier of 1 the timeout stays at 3000 ms, so a dead server is retried for
