@@ -31,6 +31,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.squareup.picasso.Picasso;
 import com.thekhaeng.pushdownanim.PushDownAnim;
+import com.treebo.internetavailabilitychecker.InternetAvailabilityChecker;
 import com.treebo.internetavailabilitychecker.InternetConnectivityListener;
 import com.ixledor.application.Constants;
 import com.ixledor.application.R;
@@ -71,6 +72,7 @@ public class BookActivity extends AppCompatActivity implements InternetConnectiv
     public static List<BookingBean> bookingBeans;
     static RecyclerView rv;
     BookingAdapter bookingAdapter;
+    private RequestQueue requestQueue;
 
 
     @Override
@@ -92,6 +94,8 @@ public class BookActivity extends AppCompatActivity implements InternetConnectiv
 
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        InternetAvailabilityChecker.init(this);
+        InternetAvailabilityChecker.getInstance().addInternetConnectivityListener(this);
 
 
         if (Constants.credentialsSharedPreferences.getBoolean("is_dark_mode", false)) {
@@ -267,8 +271,10 @@ public class BookActivity extends AppCompatActivity implements InternetConnectiv
 
 
 
-                        cdd = new CustomDialogClassGeneric("Unknown Phone", "UNKNOWN_PHONE"
-                                , BookActivity.this, "", "","");
+                        if (cdd == null || !cdd.isShowing()) {
+                            cdd = new CustomDialogClassGeneric("Unknown Phone", "UNKNOWN_PHONE"
+                                    , BookActivity.this, "", "","");
+                        }
 
                         Objects.requireNonNull(cdd.getWindow()).getAttributes().windowAnimations = R.style.DialogAnimationDim;
 
@@ -296,10 +302,10 @@ public class BookActivity extends AppCompatActivity implements InternetConnectiv
             }
 
         };
-        // A new queue is created for each call. DEFAULT_BACKOFF_MULT is 1, so each retry doubles
+        // One queue is shared by both calls. DEFAULT_BACKOFF_MULT is 1, so each retry doubles
         // the timeout: 3 s, 6 s, 12 s, and so on. The tenth retry waits 3000 × 2^10 ms, about 51
         // minutes, so the worst case across 11 attempts is about 102 minutes.
-        RequestQueue requestQueue = Volley.newRequestQueue(BookActivity.this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(BookActivity.this);
         int socketTimeout = 3000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
@@ -313,6 +319,7 @@ public class BookActivity extends AppCompatActivity implements InternetConnectiv
      */
     private void getBookings() {
         bookingBeans.clear();
+        if (bookingAdapter != null) bookingAdapter.notifyDataSetChanged();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.getBookings,
                 response -> {
                     System.out.println("//////circleMemberList " + response);
@@ -320,8 +327,7 @@ public class BookActivity extends AppCompatActivity implements InternetConnectiv
                     try {
                         // The body must be an object with a "cell_group" array. Every entry needs
                         // all seven string fields; one missing field throws JSONException, which
-                        // stops parsing with only part of the list filled and the views left as
-                        // they were.
+                        // stops parsing and shows the load error state.
                         JSONObject jsonObject = new JSONObject(response);
                         JSONArray jsonArray = jsonObject.getJSONArray("cell_group");
                         if (jsonArray.length() > 0) {
@@ -355,11 +361,12 @@ public class BookActivity extends AppCompatActivity implements InternetConnectiv
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showBookingsError();
                     }
 
                 },
                 error -> {
-
+                    showBookingsError();
                 }) {
 
             @Override
@@ -370,7 +377,7 @@ public class BookActivity extends AppCompatActivity implements InternetConnectiv
             }
 
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(BookActivity.this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(BookActivity.this);
         int socketTimeout = 3000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
@@ -387,6 +394,24 @@ public class BookActivity extends AppCompatActivity implements InternetConnectiv
         rv.setAdapter(bookingAdapter);
         relative_empty.setVisibility(View.GONE);
         rv.setVisibility(View.VISIBLE);
+    }
+
+    private void showBookingsError() {
+        bookingBeans.clear();
+        if (bookingAdapter != null) bookingAdapter.notifyDataSetChanged();
+        relative_empty.setVisibility(View.VISIBLE);
+        rv.setVisibility(View.GONE);
+        load_text.setText("Could not load bookings");
+    }
+
+    @Override
+    protected void onDestroy() {
+        InternetAvailabilityChecker.getInstance().removeInternetConnectivityChangeListener(this);
+        if (requestQueue != null) {
+            requestQueue.cancelAll(request -> true);
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     /**
