@@ -620,14 +620,16 @@ public class CheckInContacts extends AppCompatActivity implements ContactsIObser
 
         db = AppDatabase.getInstance(this);
 
-        // The SMS request uses code 1, which onRequestPermissionsResult does not handle, so
-        // nothing on this screen reacts to the answer.
+        // The SMS request uses code 1. While it is pending no contacts request is made, since it
+        // would get no answer; onRequestPermissionsResult loads the contacts once it is answered.
         checkForSmsPermission();
 
         // The list is reset before loading because the task appends to this static list. Without
         // the reset, a second onCreate in the same process would list every contact twice.
         selectUsers = new ArrayList<>();
-        showContacts();
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED) {
+            showContacts();
+        }
     }
 
     /**
@@ -653,16 +655,18 @@ public class CheckInContacts extends AppCompatActivity implements ContactsIObser
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only the contacts request is handled here. On denial the toast is shown and no load
-        // runs, so the list stays as inflated.
-        if (requestCode == PERMISSIONS_REQUEST_READ_CONTACTS) {
+        // On contacts denial the toast is shown and no load runs, so the list stays as inflated.
+        // An SMS answer starts the contacts check.
+        if (requestCode == MY_PERMISSIONS_REQUEST_SEND_SMS) {
+            showContacts();
+        } else if (requestCode == PERMISSIONS_REQUEST_READ_CONTACTS) {
             //Checking the request code of our request
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 //If permission is granted method showContacts will be called
                 showContacts();
 
-            } else {
+            } else if (grantResults.length > 0) {
 
                 Toast.makeText(this, "Until you grant the permission, we canot display the names", Toast.LENGTH_SHORT).show();
             }
@@ -740,6 +744,7 @@ public class CheckInContacts extends AppCompatActivity implements ContactsIObser
                     contact.addNumber(name, phone);
                     previousPhone = phone;
                 }
+                phones.close();
 
             } else {
                 Log.e("Cursor close 1", "----------------");
