@@ -29,6 +29,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.thekhaeng.pushdownanim.PushDownAnim;
+import com.treebo.internetavailabilitychecker.InternetAvailabilityChecker;
 import com.treebo.internetavailabilitychecker.InternetConnectivityListener;
 import com.ixledor.application.Constants;
 import com.ixledor.application.R;
@@ -115,6 +116,14 @@ public class CheckInHome extends AppCompatActivity implements OnMapReadyCallback
                     startActivity(new Intent(this, CheckIn.class));
                     Animatoo.animateSlideLeft(this);
                 });
+        InternetAvailabilityChecker.init(this);
+        InternetAvailabilityChecker.getInstance().addInternetConnectivityListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        InternetAvailabilityChecker.getInstance().removeInternetConnectivityChangeListener(this);
+        super.onDestroy();
     }
 
     @Override
