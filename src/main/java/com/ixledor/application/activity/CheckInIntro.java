@@ -250,14 +250,15 @@ public class CheckInIntro extends AppCompatActivity {
                             public void onClick(View view) {
                                 if (ActivityCompat.shouldShowRequestPermissionRationale(CheckInIntro.this, Manifest.permission.SEND_SMS)) {
                                     ActivityCompat.requestPermissions(CheckInIntro.this, new String[]{Manifest.permission.SEND_SMS}, 1);
+                                    return;
                                 } else {
                                     Uri uri = Uri.fromParts("package", getPackageName(), null);
                                     Intent intent = new Intent();
                                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).setData(uri);
                                     startActivity(intent);
                                 }
-                                // This runs right after the action. While the permission is still
-                                // missing, it issues another request with code 1.
+                                // This runs right after the settings page is opened. While the
+                                // permission is still missing, it issues another request with code 1.
                                 checkForSmsPermission();
                             }
                         });
