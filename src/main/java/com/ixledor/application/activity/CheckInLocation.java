@@ -135,6 +135,7 @@ public class CheckInLocation extends AppCompatActivity implements OnMapReadyCall
      */
     private boolean isContinue = false;
     private boolean isGPS = false;
+    private boolean updatesPaused = false;
 
     /**
      * GPS_REQUEST is matched in onActivityResult, and LOCATION_REQUEST in
@@ -691,10 +692,11 @@ public class CheckInLocation extends AppCompatActivity implements OnMapReadyCall
                                 }
                             }
 
-                            // With no tap, no search and all three slots empty, every fix
-                            // re-centres on the device and starts another reverse geocode, so this
-                            // repeats at the update interval.
-                            if (tappedAddress.equals("") && onSearchedLat.equals("")) {
+                            // Outside the LocationSetter home or work case, with no tap, no search
+                            // and all three slots empty, every fix re-centres on the device and
+                            // starts another reverse geocode, so this repeats at the update interval.
+                            if (tappedAddress.equals("") && onSearchedLat.equals("")
+                                    && !(from.equals("LocationSetter") && (title.equals("Home") || title.equals("Work")))) {
                                 if (Objects.requireNonNull(Constants.credentialsSharedPreferences.getString("first_check_latitude", "")).equals("") &&
                                         Objects.requireNonNull(Constants.credentialsSharedPreferences.getString("second_check_latitude", "")).equals("") &&
                                         Objects.requireNonNull(Constants.credentialsSharedPreferences.getString("third_check_latitude", "")).equals("")) {
@@ -984,10 +986,11 @@ public class CheckInLocation extends AppCompatActivity implements OnMapReadyCall
             } else {
                 first_letter = "u";
             }
+            HttpURLConnection connection = null;
             try {
                 // Download Image from URL
                 URL url = new URL("https://letters.example/android/client/letters/" + first_letter.toLowerCase().charAt(0) + ".png");
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 // decodeStream returns null for data it cannot decode, which sends onPostExecute
@@ -995,10 +998,15 @@ public class CheckInLocation extends AppCompatActivity implements OnMapReadyCall
                 InputStream inputStream = connection.getInputStream();
                 // Decode Bitmap
                 bmImg = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
 
             } catch (IOException e) {
                 bmImg = null;
 
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
 
             return bmImg;
@@ -1008,6 +1016,9 @@ public class CheckInLocation extends AppCompatActivity implements OnMapReadyCall
         protected void onPostExecute(Bitmap bmpImg) {
             // Clearing first keeps at most one marker on the map, so each new choice replaces the
             // previous one.
+            if (mMap == null) {
+                return;
+            }
             mMap.clear();
             LatLng newMyMarker = new LatLng(myMarker.latitude, myMarker.longitude);
             if (bmpImg != null) {
@@ -1124,9 +1135,10 @@ public class CheckInLocation extends AppCompatActivity implements OnMapReadyCall
         switch (requestCode) {
             case GPS_REQUEST:
                 if (resultCode == Activity.RESULT_OK) {
-                    // Only records that GPS is on; location updates are started only from
-                    // onCreate.
+                    // Records that GPS is on and starts location updates.
                     isGPS = true; // flag maintain before get location
+                    isContinue = true;
+                    getLocation();
                 }
                 break;
         }
@@ -1139,6 +1151,27 @@ public class CheckInLocation extends AppCompatActivity implements OnMapReadyCall
     @Override
     public boolean onMarkerClick(Marker marker) {
         return false;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (isContinue && mFusedLocationClient != null && locationCallback != null) {
+            mFusedLocationClient.removeLocationUpdates(locationCallback);
+            updatesPaused = true;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (updatesPaused) {
+            updatesPaused = false;
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                mFusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, null);
+            }
+        }
     }
 
     @Override
