@@ -96,6 +96,7 @@ public class CircleContacts extends AppCompatActivity implements ContactsIObserv
     private SharedPreferences.Editor credentialsEditor;
     private LoaderDialogGeneral loaderDialogGeneral;
     private FirebaseAnalytics mFirebaseAnalytics;
+    private RequestQueue requestQueue;
     static TextView userContact;
     ImageView notificationNews, profile_pic;
     ShadowLayout addUsersToCircle, shadowbutton;
@@ -338,7 +339,10 @@ public class CircleContacts extends AppCompatActivity implements ContactsIObserv
 
                     },
 
-                    error -> { }) {
+                    error -> {
+                        loaderDialogGeneral.dismiss();
+                        Toast.makeText(CircleContacts.this, "Could not save members, please try again", Toast.LENGTH_SHORT).show();
+                    }) {
 
                 @Override
                 protected Map<String, String> getParams() {
@@ -366,7 +370,9 @@ public class CircleContacts extends AppCompatActivity implements ContactsIObserv
                 }
             };
 
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(this);
+            }
             // This gives a 3 s initial timeout and up to 10 retries. With backoff 1.0, Volley
             // doubles the timeout on each retry (3 s, 6 s, 12 s, …), and the POST may reach the
             // server more than once.
@@ -420,6 +426,8 @@ public class CircleContacts extends AppCompatActivity implements ContactsIObserv
 
             if (contains) {
                 System.out.println("Creator is owner");
+                mMessageSentCount++;
+                sendNextMessage();
             } else {
                 sendSMS(allPhoneNumbers.get(mMessageSentCount), message);
 
@@ -538,7 +546,8 @@ public class CircleContacts extends AppCompatActivity implements ContactsIObserv
 
             // count rises once per message handed to SmsManager and is shared with the receiver's
             // guard. Empty numbers are not sent and do not advance count.
-            if (!phoneNumber.equals("") && count <= allPhoneNumbers.size()) {
+            if (!phoneNumber.equals("") && count <= allPhoneNumbers.size()
+                    && ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED) {
                 System.out.println("phoneNumber " + phoneNumber);
                 currentPhoneNumber = phoneNumber;
                 sms.sendMultipartTextMessage(phoneNumber, null, parts, sentIntents, deliveryIntents);
@@ -627,7 +636,7 @@ public class CircleContacts extends AppCompatActivity implements ContactsIObserv
         receiverTwo1 = new myReceiverTwo();
 
         try {
-            getApplicationContext().registerReceiver(receiverTwo1, new IntentFilter("SMS_SENT"));
+            getApplicationContext().registerReceiver(receiverTwo1, new IntentFilter("SMS_SENT_1"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -641,14 +650,14 @@ public class CircleContacts extends AppCompatActivity implements ContactsIObserv
         ArrayList<String> parts = sms.divideMessage(message);
         mMessageSentTotalParts1 = parts.size();
 
-        String SENT = "SMS_SENT";
+        String SENT = "SMS_SENT_1";
         String DELIVERED = "SMS_DELIVERED";
 
         Log.i("Message Count", "Message Count: " + mMessageSentTotalParts1);
         ArrayList<PendingIntent> deliveryIntents = new ArrayList<PendingIntent>();
         ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>();
-        // Both send chains broadcast the same "SMS_SENT" action. Any receiver registered for it
-        // sees results from either chain.
+        // This chain broadcasts its own "SMS_SENT_1" action, so its receiver sees only this
+        // chain's results.
         PendingIntent sentPI = PendingIntent.getBroadcast(this, 0, new Intent(SENT), 0);
         PendingIntent deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent(DELIVERED), 0);
 
@@ -659,7 +668,8 @@ public class CircleContacts extends AppCompatActivity implements ContactsIObserv
 
         mMessageSentParts1 = 0;
 
-        if (!phoneNumber.equals("") && count1 <= allPhoneNumbers1.size()) {
+        if (!phoneNumber.equals("") && count1 <= allPhoneNumbers1.size()
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED) {
             System.out.println("phoneNumber " + phoneNumber);
             currentPhoneNumber1 = phoneNumber;
             sms.sendMultipartTextMessage(phoneNumber, null, parts, sentIntents, deliveryIntents);
@@ -703,7 +713,7 @@ public class CircleContacts extends AppCompatActivity implements ContactsIObserv
 
         if (requestCode == PERMISSIONS_REQUEST_READ_CONTACTS) {
 
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 showContacts();
 
@@ -789,6 +799,7 @@ public class CircleContacts extends AppCompatActivity implements ContactsIObserv
 
                 }
 
+                phones.close();
             } else {
                 Log.e("Cursor close 1", "----------------");
             }
@@ -942,6 +953,14 @@ public class CircleContacts extends AppCompatActivity implements ContactsIObserv
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed() {
