@@ -53,6 +53,8 @@ import com.ixledor.application.beans.PojoOfJsonArrayCircles;
 import com.ixledor.application.iobserver.CirclesChatIObserver;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -118,6 +120,14 @@ public class CirclesChat extends AppCompatActivity implements CirclesChatIObserv
         super.onStop();
         credentialsEditor.putBoolean(Constants.is_circle_chats_visible, getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED));
         credentialsEditor.apply();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     @Override
@@ -224,7 +234,6 @@ public class CirclesChat extends AppCompatActivity implements CirclesChatIObserv
         // ".../drawable/c".
         String firstLetter = Constants.credentialsSharedPreferences.getString(Constants.current_active_circle_name, "Circle Name").charAt(0) + "";
         firstLetter = firstLetter.toLowerCase();
-        firstLetter = "android.resource://com.ixledor.application/drawable/" + firstLetter;
 
         if (firstLetter.equals(".")) {
             firstLetter = "android.resource://com.ixledor.application/drawable/dot";
@@ -260,16 +269,21 @@ public class CirclesChat extends AppCompatActivity implements CirclesChatIObserv
         if (firstLetter.equals("9")) {
             firstLetter = "android.resource://com.ixledor.application/drawable/nine";
         }
+        if (!firstLetter.startsWith("android.resource://")) {
+            firstLetter = "android.resource://com.ixledor.application/drawable/" + firstLetter;
+        }
         System.out.println("firstLetter " + firstLetter);
 
         Uri uri = Uri.parse(firstLetter);
         Drawable myDrawable = null;
-        try {
+        try (InputStream avatarStream = getContentResolver().openInputStream(uri)) {
             // When no drawable has that name, openInputStream throws FileNotFoundException and
             // man_default is used instead.
-            myDrawable = Drawable.createFromStream(getContentResolver().openInputStream(uri), uri.toString());
+            myDrawable = Drawable.createFromStream(avatarStream, uri.toString());
         } catch (FileNotFoundException e) {
             myDrawable = getResources().getDrawable(R.drawable.man_default);
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         PushDownAnim.setPushDownAnimTo(back)
@@ -325,6 +339,9 @@ public class CirclesChat extends AppCompatActivity implements CirclesChatIObserv
                     hideKeyboard(CirclesChat.this);
                 }, error -> {
             //This code is executed if there is an error.
+            loader_msg.cancelAnimation();
+            loader_msg.setVisibility(View.INVISIBLE);
+            attach.setVisibility(View.VISIBLE);
         }) {
             @Override
             protected Map<String, String> getParams() {
@@ -338,14 +355,22 @@ public class CirclesChat extends AppCompatActivity implements CirclesChatIObserv
                 return MyData;
             }
         };
-        RequestQueue MyRequestQueue = Volley.newRequestQueue(CirclesChat.this);
-        // Volley grows the timeout by the backoff multiplier after each failed attempt. With 1f
-        // each timeout doubles: 3 s, 6 s, 12 s and so on, for up to 10 retries.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1f));
+        RequestQueue MyRequestQueue = getRequestQueue();
+        // The upload is sent once with a 3 s timeout and is not retried, so a slow answer does
+        // not store the same message again.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 0, 1f));
         MyRequestQueue.add(stringRequest);
     }
 
     private FirebaseAnalytics mFirebaseAnalytics;
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(CirclesChat.this);
+        }
+        return requestQueue;
+    }
 
     /**
      * Converts an ISO-8601 style timestamp with a numeric zone offset, such as
@@ -385,6 +410,9 @@ public class CirclesChat extends AppCompatActivity implements CirclesChatIObserv
         // previous load.
         myOptions.clear();
         consolidatedList.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.get_circle_chats,
                 response -> {
@@ -523,6 +551,13 @@ public class CirclesChat extends AppCompatActivity implements CirclesChatIObserv
 
                 }, error -> {
             //This code is executed if there is an error.
+            muted_logo.setVisibility(View.VISIBLE);
+            loader.setVisibility(View.INVISIBLE);
+            loader.cancelAnimation();
+            loader.setImageResource(R.drawable.ic_usalama_muted);
+            emptyText.setText("Could not load Circle Chats.");
+            relative_empty.setVisibility(View.VISIBLE);
+            mRecyclerView.setVisibility(View.GONE);
         }) {
             @Override
             protected Map<String, String> getParams() {
@@ -532,8 +567,8 @@ public class CirclesChat extends AppCompatActivity implements CirclesChatIObserv
                 return MyData;
             }
         };
-        RequestQueue MyRequestQueue = Volley.newRequestQueue(CirclesChat.this);
-        // Same retry schedule as the upload: 3 s, doubling on each retry, for up to 10 retries.
+        RequestQueue MyRequestQueue = getRequestQueue();
+        // Retry schedule: 3 s, doubling on each retry, for up to 10 retries.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1f));
         MyRequestQueue.add(stringRequest);
     }
