@@ -55,6 +55,7 @@ public class ContactUs extends AppCompatActivity implements InternetConnectivity
     ShadowLayout shadowbutton;
     ImageView profile_pic, menu,notificationNews;
     private FirebaseAnalytics mFirebaseAnalytics;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -319,12 +320,21 @@ public class ContactUs extends AppCompatActivity implements InternetConnectivity
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        // The arguments are a 10000 ms timeout, 10 retries and a backoff multiplier of 1. Volley
-        // adds timeout times multiplier after each retry, so the timeout doubles on every attempt:
-        // 10 s, 20 s, 40 s and so on, up to 10240 s on the 11th attempt.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 10, 1));
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        // The arguments are a 10000 ms timeout, no retries and a backoff multiplier of 1. The POST
+        // is sent only once, so the same feedback is never recorded twice.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1));
         requestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
