@@ -231,7 +231,7 @@ public class Contacts extends AppCompatActivity implements ContactsIObserver {
         // Each request asks for a single permission, so grantResults[0] is the only result read.
         // The two request codes are checked independently.
         if (requestCode == PERMISSIONS_REQUEST_READ_CONTACTS) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showContacts();
             } else {
                 Toast.makeText(this, "Until you grant the permission, we cannot display the names", Toast.LENGTH_SHORT).show();
@@ -240,7 +240,7 @@ public class Contacts extends AppCompatActivity implements ContactsIObserver {
 
 
         if (requestCode == MY_PERMISSIONS_REQUEST_SEND_SMS) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "Until you grant the permission, we cannot add emergency contacts", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(this, "Until you grant the permission, we cannot display the names", Toast.LENGTH_SHORT).show();
@@ -476,7 +476,7 @@ public class Contacts extends AppCompatActivity implements ContactsIObserver {
         protected void onPostExecute(Integer uid) {
 
             Contacts context = activityReference.get();
-            context.setResultUid(uid, usalama_id);
+            new UpdateUsalamaIdTask(context, usalama_id, String.valueOf(uid)).execute();
 
         }
     }
@@ -703,6 +703,7 @@ public class Contacts extends AppCompatActivity implements ContactsIObserver {
                     previous_phone_number = phoneNumber;
 
                 }
+                phones.close();
 
             } else {
                 Log.e("Cursor close 1", "----------------");
