@@ -37,6 +37,12 @@ public class CorporateSuccess extends AppCompatActivity {
     TextView sub_title;
     LottieAnimationView loader;
     private FirebaseAnalytics mFirebaseAnalytics;
+    private RequestQueue queue;
+    @Override
+    protected void onDestroy() {
+        if (queue != null) queue.stop();
+        super.onDestroy();
+    }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -121,9 +127,14 @@ public class CorporateSuccess extends AppCompatActivity {
 
             }
         }, new Response.ErrorListener() {
-            // A network error leaves the screen unchanged, with the loader still showing.
+            // A network error shows the failure screen.
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                image.setVisibility(View.VISIBLE);
+                image.setBackgroundResource(R.drawable.ic_cancel_red);
+                done.setVisibility(View.VISIBLE);
+                title.setText("Failed Activation");
+                loader.setVisibility(View.INVISIBLE);
             }
         }){
             @Override
@@ -135,8 +146,8 @@ public class CorporateSuccess extends AppCompatActivity {
                 return params;
             }
         };
-        // A new request queue is built on each call.
-        RequestQueue queue = Volley.newRequestQueue(CorporateSuccess.this);
+        // The request queue is stopped when the screen is destroyed.
+        queue = Volley.newRequestQueue(CorporateSuccess.this);
         // Requests time out after 3000 ms and are retried up to 10 times. With the default
         // multiplier of 1, each retry doubles the timeout: 3000, 6000, 12000 ms and so on.
         distress.setRetryPolicy(new DefaultRetryPolicy( 3000, 10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
