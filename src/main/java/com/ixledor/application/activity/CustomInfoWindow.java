@@ -17,6 +17,8 @@ import com.ixledor.application.Constants;
 import com.ixledor.application.R;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Map info-window adapter. It fills one shared view from the marker's title and its "#"-separated
@@ -81,8 +83,6 @@ public class CustomInfoWindow implements GoogleMap.InfoWindowAdapter {
             // it.
             String firstLetter = String.valueOf(whole.split("#")[4].charAt(0)).toLowerCase();
 
-            firstLetter = "android.resource://com.ixledor.application/drawable/" + firstLetter;
-
             if (firstLetter.equals(".")) {
                 firstLetter = "android.resource://com.ixledor.application/drawable/dot";
             }
@@ -116,6 +116,9 @@ public class CustomInfoWindow implements GoogleMap.InfoWindowAdapter {
             if (firstLetter.equals("9")) {
                 firstLetter = "android.resource://com.ixledor.application/drawable/nine";
             }
+            if (!firstLetter.startsWith("android.resource://")) {
+                firstLetter = "android.resource://com.ixledor.application/drawable/" + firstLetter;
+            }
             System.out.println("firstLetter " + firstLetter);
 
             Uri firstLetter2 = Uri.parse(firstLetter);
@@ -124,7 +127,17 @@ public class CustomInfoWindow implements GoogleMap.InfoWindowAdapter {
             try {
                 // When no drawable has that name, openInputStream throws FileNotFoundException and
                 // man_default is used instead.
-                drawable = Drawable.createFromStream(mContext.getContentResolver().openInputStream(firstLetter2), firstLetter2.toString());
+                InputStream in = mContext.getContentResolver().openInputStream(firstLetter2);
+                try {
+                    drawable = Drawable.createFromStream(in, firstLetter2.toString());
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                }
             } catch (FileNotFoundException e) {
                 drawable = mContext.getResources().getDrawable(R.drawable.man_default);
             }
