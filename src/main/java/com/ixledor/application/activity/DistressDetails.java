@@ -142,6 +142,7 @@ public class DistressDetails extends AppCompatActivity implements OnMapReadyCall
     private boolean isGPS = false;
     private int old_counter;
     public static AppDatabase db;
+    private static RequestQueue statusQueue;
     private DistressLogs distressLogs;
     private float accuracy;
 
@@ -360,16 +361,18 @@ public class DistressDetails extends AppCompatActivity implements OnMapReadyCall
 
 
 
-        saveIntoDb(name,
-                wayLongitude2,
-                wayLatitude2,
-                accuracy,
-                type,
-                sender_id,
-                message,
-                distress_id,
-                time
-        );
+        if (distress_id != null) {
+            saveIntoDb(name,
+                    wayLongitude2,
+                    wayLatitude2,
+                    accuracy,
+                    type,
+                    sender_id,
+                    message,
+                    distress_id,
+                    time
+            );
+        }
 
         if (extra != null && !extra.equals("")) {
             userName.setText(name);
@@ -505,6 +508,14 @@ public class DistressDetails extends AppCompatActivity implements OnMapReadyCall
         } catch (IllegalStateException ignored) {}
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mFusedLocationClient != null && locationCallback != null) {
+            mFusedLocationClient.removeLocationUpdates(locationCallback);
+        }
+        super.onDestroy();
+    }
+
 
     public void getDistressDetails(final String distress_id){
 
@@ -592,7 +603,10 @@ public class DistressDetails extends AppCompatActivity implements OnMapReadyCall
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (statusQueue == null) {
+            statusQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        RequestQueue requestQueue = statusQueue;
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 3000,
                 10,
@@ -629,7 +643,9 @@ public class DistressDetails extends AppCompatActivity implements OnMapReadyCall
         protected void onPostExecute(Boolean result) {
             if (result) {
                 DistressDetails activity = activityReference.get();
-                activity.setResult(note);
+                if (activity != null) {
+                    activity.setResult(note);
+                }
             }
         }
 
@@ -726,6 +742,8 @@ public class DistressDetails extends AppCompatActivity implements OnMapReadyCall
             case GPS_REQUEST:
                 if (resultCode == Activity.RESULT_OK){
                     isGPS = true;
+                    isContinue = true;
+                    getLocation();
                 }
                 break;
         }
@@ -777,6 +795,8 @@ public class DistressDetails extends AppCompatActivity implements OnMapReadyCall
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
                 curMarker = myBitmap;
             } catch (IOException e) {
             }
@@ -790,6 +810,8 @@ public class DistressDetails extends AppCompatActivity implements OnMapReadyCall
                     connection.connect();
                     InputStream input = connection.getInputStream();
                     Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                    input.close();
+                    connection.disconnect();
                     curMarker = myBitmap;
                 } catch (IOException ignored) {
                 }
@@ -894,11 +916,13 @@ public class DistressDetails extends AppCompatActivity implements OnMapReadyCall
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
                 curMarker = myBitmap;
             } catch (IOException e) {
             }
 
-            if (curMarker == null) {
+            if (curMarker == null && !senderName.trim().isEmpty()) {
                 try {
                     URL URL_MARKER_PIC = new URL("https://safety-alerts.example/android/client/letters/" + senderName.trim().toLowerCase().charAt(0) + ".png");
                     System.out.println("URL*** Letter " + URL_MARKER_PIC);
@@ -907,6 +931,8 @@ public class DistressDetails extends AppCompatActivity implements OnMapReadyCall
                     connection.connect();
                     InputStream input = connection.getInputStream();
                     Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                    input.close();
+                    connection.disconnect();
                     curMarker = myBitmap;
                 } catch (IOException ignored) {
                 }
