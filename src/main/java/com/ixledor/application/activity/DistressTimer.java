@@ -219,6 +219,8 @@ public class DistressTimer extends AppCompatActivity implements InternetConnecti
             }
         };
 
+        userDistress = "Crime";
+
         // If GPS is reported off, onCreate stops here. The type buttons, the cancel button, the
         // notification channel and the continuous location updates below are then never set up.
         if (!isGPS) {
@@ -395,9 +397,9 @@ public class DistressTimer extends AppCompatActivity implements InternetConnecti
     }
 
     private void getLocation() {
-        // getLocation is also called from the Timer thread in theMessenger. requestLocationUpdates
-        // with a null Looper uses the calling thread's Looper, so that thread needs one; the main
-        // thread already has one and skips this.
+        // getLocation is also called from the Timer thread in theMessenger. Continuous updates are
+        // delivered on the main Looper; the Timer thread still gets a Looper of its own here, and
+        // the main thread already has one and skips this.
         if (Looper.myLooper() == null) {
             Looper.prepare();
         }
@@ -407,7 +409,7 @@ public class DistressTimer extends AppCompatActivity implements InternetConnecti
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, LOCATION_REQUEST);
         } else {
             if (isContinue) {
-                mFusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, null);
+                mFusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
             } else {
                 // One-shot path. If there is no cached fix, it falls back to requesting updates,
                 // which the callback removes after the first fix.
@@ -457,7 +459,7 @@ public class DistressTimer extends AppCompatActivity implements InternetConnecti
             case REQUEST_PHONE_CALL:
                 // Code 3 comes from the generic-failure SMS path; once CALL_PHONE is granted, the
                 // dialer opens with 999.
-                if (permissions[0].equalsIgnoreCase(Manifest.permission.CALL_PHONE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && permissions[0].equalsIgnoreCase(Manifest.permission.CALL_PHONE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Uri number = Uri.parse("tel:999");
                     Intent intent = new Intent(Intent.ACTION_DIAL, number);
                     startActivity(intent);
@@ -477,8 +479,8 @@ public class DistressTimer extends AppCompatActivity implements InternetConnecti
             // dialog cannot reappear, so open the app's settings page.
             case MY_PERMISSIONS_REQUEST_SEND_SMS:
                 Snackbar snackbar1;
-                if (!permissions[0].equalsIgnoreCase(Manifest.permission.SEND_SMS)
-                        || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && (!permissions[0].equalsIgnoreCase(Manifest.permission.SEND_SMS)
+                        || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
                     snackbar1 = Snackbar.make(findViewById(R.id.distressTimerHome), "This app needs SMS permission to send distress", Snackbar.LENGTH_INDEFINITE)
                             .setAction("Grant Access", new View.OnClickListener() {
                                 @Override
@@ -912,13 +914,18 @@ public class DistressTimer extends AppCompatActivity implements InternetConnecti
         // the activity instance.
         stop = false;
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        // A new daemon Timer per call, so a running timer does not keep the process alive.
-        timer = new Timer(true);
+        // A new daemon Timer per call, so a running timer does not keep the process alive. Any
+        // earlier timer is cancelled first, so only one distress repeats at a time.
+        if (timer != null) {
+            timer.cancel();
+        }
+        final Timer messengerTimer = new Timer(true);
+        timer = messengerTimer;
 
         // The first run comes 300000 ms after scheduling, then every 300000 ms. Each run only acts
         // while the "is_active_distress" preference holds the string "true", test mode is off and
         // stop is false. When the flag is anything else, the timer cancels and drops itself.
-        timer.schedule(new TimerTask() {
+        messengerTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 //get status of active distress
@@ -949,11 +956,14 @@ public class DistressTimer extends AppCompatActivity implements InternetConnecti
                         }
                     }
                 } else {
-                    // Runs on the timer's own thread, so it stops future runs; it also makes the
-                    // static timer null until theMessenger creates another one.
-                    timer.cancel();
-                    timer.purge();
-                    timer = null;
+                    // Runs on the timer's own thread, so it stops future runs of this timer; if the
+                    // static timer still refers to it, that is made null until theMessenger creates
+                    // another one.
+                    messengerTimer.cancel();
+                    messengerTimer.purge();
+                    if (timer == messengerTimer) {
+                        timer = null;
+                    }
                 }
 
             }
@@ -973,6 +983,15 @@ public class DistressTimer extends AppCompatActivity implements InternetConnecti
             credentialsEditor.putString("current_distress_id", "0").apply();
         }
 
+    }
+
+    private static RequestQueue sharedRequestQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedRequestQueue;
     }
 
     /**
@@ -996,7 +1015,7 @@ public class DistressTimer extends AppCompatActivity implements InternetConnecti
 
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue(this);
         // 3000 ms timeout per attempt, 10 retries, backoff multiplier 1. That is up to 11 tries of
         // 3 s each before the error listener runs, and errors here are ignored.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1F));
@@ -1161,9 +1180,9 @@ public class DistressTimer extends AppCompatActivity implements InternetConnecti
                 return params;
             }
         };
-        // Each upload builds its own RequestQueue, with the same 3000 ms × 11-attempt retry policy
+        // Each upload uses the shared RequestQueue, with the same 3000 ms × 11-attempt retry policy
         // as uploadStatus.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue(this);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1F));
         requestQueue.add(stringRequest);
     }
@@ -1425,20 +1444,21 @@ public class DistressTimer extends AppCompatActivity implements InternetConnecti
             public void onReceive(Context arg0, Intent arg1) {
                 senter = mMessageSentCount;
                 if (count <= allPhoneNumbers.size()) {
-                    // Only RESULT_OK advances mMessageSentCount; after any error case, the
-                    // remaining numbers are not sent in this round.
+                    // Every part's result counts, success or error. Once all parts of the current
+                    // message are reported, the index moves to the next recipient; with a 3-part
+                    // message, the third report triggers the next send. A generic failure under
+                    // "Lite" is left out, as the server API then sends to every recipient.
+                    mMessageSentParts++;
+                    if (mMessageSentParts == mMessageSentTotalParts
+                            && (getResultCode() != SmsManager.RESULT_ERROR_GENERIC_FAILURE
+                            || !Constants.credentialsSharedPreferences.getString("package_name", "Lite").equals("Lite"))) {
+                        // Fire the next message when the last part of the
+                        // current one is reported
+                        mMessageSentCount++;
+                        sendNextMessage();
+                    }
                     switch (getResultCode()) {
                         case Activity.RESULT_OK:
-                            mMessageSentParts++;
-                            // Only when the number of successful parts equals the parts of the
-                            // current message does the index move to the next recipient. With a
-                            // 3-part message, the third RESULT_OK triggers the next send.
-                            if (mMessageSentParts == mMessageSentTotalParts) {
-                                // Fire the next message when the last part of the
-                                // current one is successfully sent
-                                mMessageSentCount++;
-                                sendNextMessage();
-                            }
                             if (senter == 0) {
                                 statusEmerg1 = "Sent";
                                 contactTime1 = System.currentTimeMillis();
@@ -1856,7 +1876,7 @@ public class DistressTimer extends AppCompatActivity implements InternetConnecti
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue(this);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1F));
         requestQueue.add(stringRequest);
     }
