@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 /**
  * A text that shows the selected calling code. A tap opens a list of the countries below, and the
  * one picked becomes the selection.
@@ -47,5 +49,14 @@ public class CountryCodePicker extends TextView {
     /** The selected code with its plus sign, e.g. "+254". */
     public String getSelectedCountryCodeWithPlus() {
         return "+" + CODES[selected];
+    }
+
+    /** Selects the country with this calling code, when the list holds it. */
+    public void setCountryForPhoneCode(int code) {
+        int index = Arrays.asList(CODES).indexOf(String.valueOf(code));
+        if (index >= 0) {
+            selected = index;
+            setText(getSelectedCountryCodeWithPlus());
+        }
     }
 }

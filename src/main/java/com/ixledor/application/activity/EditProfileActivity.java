@@ -82,6 +82,7 @@ public class EditProfileActivity extends AppCompatActivity implements InternetCo
     int choosenYear;
     private SharedPreferences.Editor credentialsEditor;
     private int width;
+    private RequestQueue requestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -140,6 +141,10 @@ public class EditProfileActivity extends AppCompatActivity implements InternetCo
 
 
         ccp = findViewById(R.id.ccp);
+        String storedCountryCode = Constants.credentialsSharedPreferences.getString("country_code", "");
+        if (storedCountryCode.length() > 1) {
+            ccp.setCountryForPhoneCode(Integer.parseInt(storedCountryCode.substring(1)));
+        }
 
         // Only the year part is used, as the upper bound for the year picker.
         Date date = Calendar.getInstance().getTime();
@@ -504,7 +509,7 @@ public class EditProfileActivity extends AppCompatActivity implements InternetCo
     }
 
     private void uploadDetails() {
-        // Each call builds its own request queue and sends every form field as POST parameters,
+        // Each call reuses one request queue and sends every form field as POST parameters,
         // together with the stored user_id.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.editing_user,
                 s -> {
@@ -597,7 +602,9 @@ public class EditProfileActivity extends AppCompatActivity implements InternetCo
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         // The timeout starts at 3000 ms with up to 10 retries. With Volley's default multiplier of
         // 1, each retry doubles the timeout (3 s, 6 s, 12 s, ...). The POST may reach the server
         // more than once.
@@ -693,6 +700,17 @@ public class EditProfileActivity extends AppCompatActivity implements InternetCo
     }
 
 
+
+    @Override
+    protected void onDestroy() {
+        if (mInternetAvailabilityChecker != null) {
+            mInternetAvailabilityChecker.removeInternetConnectivityChangeListener(this);
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onOTPReceived(String otp) {
