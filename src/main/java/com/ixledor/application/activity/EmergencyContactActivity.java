@@ -128,7 +128,8 @@ public class EmergencyContactActivity extends AppCompatActivity implements Emerg
         checkForSmsPermission();
 
         // The snackbar fields stay null until onRequestPermissionsResult creates them, so on a
-        // first start these callbacks change nothing visible.
+        // first start these callbacks change nothing visible. Dexter runs one request at a time,
+        // so READ_SMS is checked once this request completes.
         Dexter.withActivity(this)
                 .withPermission(permission.READ_CONTACTS)
                 .withListener(new PermissionListener() {
@@ -138,6 +139,7 @@ public class EmergencyContactActivity extends AppCompatActivity implements Emerg
                             snackbarContacts.dismiss();
                         if (snackbarSMS != null)
                             snackbarSMS.show();
+                        checkReadSmsPermission();
                     }
 
                     @Override
@@ -146,35 +148,14 @@ public class EmergencyContactActivity extends AppCompatActivity implements Emerg
                             snackbarContacts.dismiss();
                         if (snackbarSMS != null)
                             snackbarSMS.show();
+                        checkReadSmsPermission();
                     }
 
                     @Override
                     public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
                         if (snackbarContacts != null)
                             snackbarContacts.dismiss();
-                    }
-                }).check();
-
-        // The SMS snackbar is shown again whatever the READ_SMS outcome, as long as it exists.
-        Dexter.withActivity(this)
-                .withPermission(permission.READ_SMS)
-                .withListener(new PermissionListener() {
-                    @Override
-                    public void onPermissionGranted(PermissionGrantedResponse response) {
-                        if (snackbarSMS != null)
-                            snackbarSMS.show();
-                    }
-
-                    @Override
-                    public void onPermissionDenied(PermissionDeniedResponse response) {
-                        if (snackbarSMS != null)
-                            snackbarSMS.show();
-                    }
-
-                    @Override
-                    public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
-                        if (snackbarSMS != null)
-                            snackbarSMS.show();
+                        token.continuePermissionRequest();
                     }
                 }).check();
 
@@ -376,9 +357,9 @@ public class EmergencyContactActivity extends AppCompatActivity implements Emerg
                 snackbarSMS.dismiss();
         }
         // The value 1 is shared by REQUEST_CODE_READ_CONTACTS, MY_PERMISSIONS_REQUEST_SEND_SMS and
-        // the literal used in checkForSmsPermission. This branch and the one at 380 therefore both
-        // run for any of those results, and only the first entry of grantResults is checked.
-        if (requestCode == 1) {
+        // the literal used in checkForSmsPermission. The requested permission therefore decides
+        // which of this branch and the one at 380 runs, and only the first entry of grantResults is checked.
+        if (requestCode == 1 && permissions.length > 0 && permission.SEND_SMS.equals(permissions[0])) {
 
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length > 0
@@ -421,7 +402,7 @@ public class EmergencyContactActivity extends AppCompatActivity implements Emerg
                 }
             }
         }
-        if (requestCode == MY_PERMISSIONS_REQUEST_SEND_SMS) {
+        if (requestCode == REQUEST_CODE_READ_CONTACTS && permissions.length > 0 && permission.READ_CONTACTS.equals(permissions[0])) {
 
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length > 0
@@ -443,8 +424,8 @@ public class EmergencyContactActivity extends AppCompatActivity implements Emerg
                         public void onClick(View view) {
                             // Request the permission
 
-                            if (ActivityCompat.shouldShowRequestPermissionRationale(EmergencyContactActivity.this, permission.SEND_SMS)) {
-                                ActivityCompat.requestPermissions(EmergencyContactActivity.this, new String[]{Manifest.permission.SEND_SMS}, MY_PERMISSIONS_REQUEST_SEND_SMS);
+                            if (ActivityCompat.shouldShowRequestPermissionRationale(EmergencyContactActivity.this, permission.READ_CONTACTS)) {
+                                ActivityCompat.requestPermissions(EmergencyContactActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, REQUEST_CODE_READ_CONTACTS);
                             } else {
                                 Intent intent = new Intent();
                                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -505,8 +486,8 @@ public class EmergencyContactActivity extends AppCompatActivity implements Emerg
             }
         };
 
-        // A new request queue is created for every call.
-        RequestQueue postRequestQueue = Volley.newRequestQueue(this);
+        // One request queue is shared by every call.
+        RequestQueue postRequestQueue = getRequestQueue(this);
 
         // Volley's default backoff multiplier is 1, so each retry doubles the timeout: 3 s, 6 s,
         // 12 s and so on, for up to 10 retries after the first attempt.
@@ -525,6 +506,41 @@ public class EmergencyContactActivity extends AppCompatActivity implements Emerg
             Log.d("TAG", "Permission not yet granted");
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.SEND_SMS}, 1);
         }
+    }
+
+    // The SMS snackbar is shown again whatever the READ_SMS outcome, as long as it exists.
+    private void checkReadSmsPermission() {
+        Dexter.withActivity(this)
+                .withPermission(permission.READ_SMS)
+                .withListener(new PermissionListener() {
+                    @Override
+                    public void onPermissionGranted(PermissionGrantedResponse response) {
+                        if (snackbarSMS != null)
+                            snackbarSMS.show();
+                    }
+
+                    @Override
+                    public void onPermissionDenied(PermissionDeniedResponse response) {
+                        if (snackbarSMS != null)
+                            snackbarSMS.show();
+                    }
+
+                    @Override
+                    public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
+                        if (snackbarSMS != null)
+                            snackbarSMS.show();
+                        token.continuePermissionRequest();
+                    }
+                }).check();
+    }
+
+    private static RequestQueue requestQueue;
+
+    private static RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     /**
@@ -583,7 +599,7 @@ public class EmergencyContactActivity extends AppCompatActivity implements Emerg
             }
         };
 
-        Volley.newRequestQueue(this).add(postRequest);
+        getRequestQueue(this).add(postRequest);
     }
 
 
@@ -684,7 +700,7 @@ public class EmergencyContactActivity extends AppCompatActivity implements Emerg
             }
         };
 
-        RequestQueue postRequestQueue = Volley.newRequestQueue(context);
+        RequestQueue postRequestQueue = getRequestQueue(context);
 
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 3000,
@@ -781,6 +797,7 @@ public class EmergencyContactActivity extends AppCompatActivity implements Emerg
                 loader.cancelAnimation();
                 loader.setImageResource(R.drawable.ic_usalama_muted);
                 System.out.println("Nothing to see here ");
+                emergencyContactBeans.clear();
                 relative_empty.setVisibility(View.VISIBLE);
                 rv.setVisibility(View.GONE);
                 selectCounter.setText(String.format("0/%s", Constants.credentialsSharedPreferences.getString("my_emergency_contact_number", "2")));
