@@ -45,6 +45,7 @@ public class ForgotPassword extends AppCompatActivity {
     LottieAnimationView loader;
     ImageView mainLogo;
     private FirebaseAnalytics mFirebaseAnalytics;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,7 +92,7 @@ public class ForgotPassword extends AppCompatActivity {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(ForgotPassword.this);
 
         // Hides the button and shows the looping loader while the request is in flight; the
-        // success handler restores them.
+        // response and error handlers restore them.
         PushDownAnim.setPushDownAnimTo(buttonResetPassword).setOnClickListener(v -> {
             buttonResetPassword.setVisibility(View.GONE);
             loader.setVisibility(View.VISIBLE);
@@ -161,6 +162,9 @@ public class ForgotPassword extends AppCompatActivity {
 
         }, error -> {
             // Called after every retry has failed.
+            buttonResetPassword.setVisibility(View.VISIBLE);
+            mainLogo.setVisibility(View.VISIBLE);
+            loader.setVisibility(View.INVISIBLE);
             FBCustomToast toasty = new FBCustomToast(ForgotPassword.this);
             toasty.setMsg("Server not responding, try again.");
             toasty.setIcon(ContextCompat.getDrawable(ForgotPassword.this, R.drawable.ic_cancel_white));
@@ -178,10 +182,20 @@ public class ForgotPassword extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         // 10000 ms timeout, 10 retries, backoff multiplier 1: each attempt keeps a 10 s timeout,
         // so up to 11 attempts, about 110 s, pass before the error toast.
         request.setRetryPolicy(new DefaultRetryPolicy(10000, 10, (float) 1));
         requestQueue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 }
