@@ -200,12 +200,12 @@ public class GenericContactUs extends AppCompatActivity implements InternetConne
         };
 
         RequestQueue rQueue = Volley.newRequestQueue(GenericContactUs.this);
-        // With the default backoff multiplier of 1, each retry doubles the timeout (10 s, 20 s, 40
-        // s, …). 10 retries allow up to 11 attempts, and the loader stays on screen until the last
-        // one fails.
+        rQueue.addRequestFinishedListener(request -> rQueue.stop());
+        // The POST is sent once with a 10 s timeout and is not retried, so a slow server cannot
+        // receive the same feedback twice; on timeout the error callback restores the button.
         pdfRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
-                10,
+                0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         rQueue.add(pdfRequest);
     }
