@@ -69,6 +69,7 @@ public class GiveUsFeedback extends AppCompatActivity implements InternetConnect
     TextView third;
     private FirebaseAnalytics mFirebaseAnalytics;
     private SharedPreferences.Editor credentialsEditor;
+    private RequestQueue requestQueue;
 
     @SuppressLint({"SetTextI18n", "InvalidAnalyticsName"})
     @Override
@@ -300,12 +301,22 @@ public class GiveUsFeedback extends AppCompatActivity implements InternetConnect
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        // Each attempt times out after 10 s, and a backoff multiplier of 1.0 keeps it at 10 s.
-        // With 10 retries, up to 11 attempts, about 110 s, can pass before the error callback
-        // runs.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 10, 1.0f));
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        // The single attempt times out after 10 s. The post is not retried, so about 10 s can
+        // pass before the error callback runs.
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
         requestQueue.add(postRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     /**
