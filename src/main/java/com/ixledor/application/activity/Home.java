@@ -190,7 +190,7 @@ public class Home extends AppCompatActivity implements InternetConnectivityListe
                 .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(@NonNull Task<String> task) {
-                        if (task.isComplete()) {
+                        if (task.isSuccessful()) {
                             token[0] = task.getResult();
                             Log.e("AppConstants", "onComplete: new Token got: " + token[0]);
 
@@ -216,7 +216,8 @@ public class Home extends AppCompatActivity implements InternetConnectivityListe
         Objects.requireNonNull(user_gender);
         // The first character of the stored name, lowercased, picks the letter placeholder; a name
         // starting with "A" gives drawable "a".
-        Uri uri = Uri.parse(getLetterPic(String.valueOf(Constants.credentialsSharedPreferences.getString("name", "").charAt(0)).toLowerCase()));
+        String storedName = Constants.credentialsSharedPreferences.getString("name", "");
+        Uri uri = Uri.parse(getLetterPic(storedName == null || storedName.isEmpty() ? "" : String.valueOf(storedName.charAt(0)).toLowerCase()));
 
 
         // With no drawable behind the URI, openInputStream throws FileNotFoundException, and the
@@ -224,6 +225,7 @@ public class Home extends AppCompatActivity implements InternetConnectivityListe
         try {
             InputStream inputStream = getContentResolver().openInputStream(uri);
             yourDrawable = Drawable.createFromStream(inputStream, uri.toString());
+            closeStream(inputStream);
         } catch (FileNotFoundException e) {
             if (user_gender.equals("Male")) {
                 yourDrawable = getResources().getDrawable(R.drawable.man_default);
@@ -402,6 +404,7 @@ public class Home extends AppCompatActivity implements InternetConnectivityListe
                             second_accent_circle.setVisibility(View.VISIBLE);
                             third_accent_circle.setVisibility(View.VISIBLE);
 
+                            first_accent_circle_test.setVisibility(View.INVISIBLE);
                             second_accent_circle_test.setVisibility(View.INVISIBLE);
                             third_accent_circle_test.setVisibility(View.INVISIBLE);
                             inner_circle_test.setVisibility(View.INVISIBLE);
@@ -819,7 +822,7 @@ public class Home extends AppCompatActivity implements InternetConnectivityListe
                 new CheckContacts(Home.this).execute();
             }
 
-            return false;
+            return true;
         });
 
         // Opens the drawer only when it is closed and turns the status bar pink.
@@ -883,7 +886,7 @@ public class Home extends AppCompatActivity implements InternetConnectivityListe
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(Home.this);
+        RequestQueue requestQueue = getRequestQueue();
         // Volley grows the timeout by the multiplier on each retry, so 1.0 doubles it: 3 s, 6 s,
         // 12 s and so on, the tenth retry waiting 3000 × 2^10 = 3,072,000 ms. The same policy is
         // used for the contacts and active-user requests.
@@ -990,9 +993,9 @@ public class Home extends AppCompatActivity implements InternetConnectivityListe
     }
 
     /**
-     * A cancelled pick returns straight away. Otherwise the picked image's file path is read from
-     * the MediaStore DATA column, the image is decoded from that path, and it is turned upright
-     * from its EXIF orientation before upload.
+     * A cancelled pick returns straight away. Otherwise the image is decoded from the file path in
+     * the MediaStore DATA column, or from the content URI when that path is missing or unreadable,
+     * and it is turned upright from its EXIF orientation before upload.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1012,21 +1015,41 @@ public class Home extends AppCompatActivity implements InternetConnectivityListe
 
 
                 Cursor cursor = getContentResolver().query(contentURI, filePathColumn, null, null, null);
-                cursor.moveToFirst();
+                String picturePath = null;
+                if (cursor != null) {
+                    if (cursor.moveToFirst()) {
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        if (columnIndex >= 0) {
+                            picturePath = cursor.getString(columnIndex);
+                        }
+                    }
+                    cursor.close();
+                }
 
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String picturePath = cursor.getString(columnIndex);
-                cursor.close();
-
-                Bitmap bmp = BitmapFactory.decodeFile(picturePath);
+                Bitmap bmp = picturePath != null ? BitmapFactory.decodeFile(picturePath) : null;
+                if (bmp == null) {
+                    try {
+                        InputStream imageStream = getContentResolver().openInputStream(contentURI);
+                        bmp = BitmapFactory.decodeStream(imageStream);
+                        closeStream(imageStream);
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (bmp == null) {
+                    Toast.makeText(this, "Failed!", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
 
                 ExifInterface ei = null;
-                try {
-                    File pictureFile = new File(picturePath);
-                    ei = new ExifInterface(pictureFile.getAbsolutePath());
-                } catch (IOException e) {
-                    e.printStackTrace();
+                if (picturePath != null) {
+                    try {
+                        File pictureFile = new File(picturePath);
+                        ei = new ExifInterface(pictureFile.getAbsolutePath());
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
                 int orientation = ExifInterface.ORIENTATION_NORMAL;
 
@@ -1051,8 +1074,8 @@ public class Home extends AppCompatActivity implements InternetConnectivityListe
                         break;
 
                 }
-                // decodeFile returns null for an unreadable file, so this throws before anything
-                // is uploaded.
+                // bmp is non-null here; an image that could not be decoded returned above before
+                // anything was uploaded.
                 Objects.requireNonNull(bmp);
 
 
@@ -1064,6 +1087,7 @@ public class Home extends AppCompatActivity implements InternetConnectivityListe
                     try {
                         InputStream inputStream = getContentResolver().openInputStream(uri);
                         drawable = Drawable.createFromStream(inputStream, uri.toString());
+                        closeStream(inputStream);
                     } catch (FileNotFoundException e) {
                         if (user_gender.equals("Male")) {
                             drawable = getResources().getDrawable(R.drawable.man_default);
@@ -1113,6 +1137,32 @@ public class Home extends AppCompatActivity implements InternetConnectivityListe
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
+    private static void closeStream(InputStream stream) {
+        if (stream == null) {
+            return;
+        }
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (rQueue == null) {
+            rQueue = Volley.newRequestQueue(this);
+        }
+        return rQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (rQueue != null) {
+            rQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     private void uploadImage(Bitmap bitmap) {
 
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -1141,13 +1191,12 @@ public class Home extends AppCompatActivity implements InternetConnectivityListe
                 , jsonObject, response -> {
             Log.e("aaaaaaa", response.toString());
 
-            // rQueue is assigned below before the request is added, so it is set by the time this
-            // response runs.
+            // rQueue is set by getRequestQueue before the request is added, so it is set by the
+            // time this response runs.
             rQueue.getCache().clear();
         }, error -> Log.e("aaaaaaa", error.toString()));
 
-        rQueue = Volley.newRequestQueue(this);
-        rQueue.add(jsonObjectRequest);
+        getRequestQueue().add(jsonObjectRequest);
 
     }
 
@@ -1167,15 +1216,9 @@ public class Home extends AppCompatActivity implements InternetConnectivityListe
                 com.google.android.material.snackbar.Snackbar snackbar = com.google.android.material.snackbar.Snackbar.make(findViewById(R.id.distressTimerHome), "The app needs to know your location so that it may accurately send your distress during an emergency.", com.google.android.material.snackbar.Snackbar.LENGTH_INDEFINITE).setAction("Grant Access", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        NotificationManager notificationManager =
-                                (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Objects.requireNonNull(notificationManager).isNotificationPolicyAccessGranted()) {
-
-
-                            Intent intent = new Intent(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
-                            startActivity(intent);
-
-                        }
+                        ActivityCompat.requestPermissions(Home.this,
+                                new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                                MY_PERMISSIONS_REQUEST_LOCATION);
                     }
                 });
                 snackbar.show();
@@ -1285,7 +1328,7 @@ public class Home extends AppCompatActivity implements InternetConnectivityListe
 
                     if (!response.isEmpty()) {
                         System.out.println("SSSS " + response);
-                        String error = null;
+                        String error = "";
                         try {
                             JSONObject json = new JSONObject(response);
                             JSONArray array = json.getJSONArray("emergency_contacts");
@@ -1380,7 +1423,7 @@ public class Home extends AppCompatActivity implements InternetConnectivityListe
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 3000,  //Initial timeout in milliseconds
                 10,
@@ -1438,7 +1481,9 @@ public class Home extends AppCompatActivity implements InternetConnectivityListe
             if (result) {
                 //send the saved note back as the activity result
                 Home activity = activityReference.get();
-                activity.setResultInsert(note);
+                if (activity != null) {
+                    activity.setResultInsert(note);
+                }
                 System.out.println("Note string " + note.toString());
             }
         }
@@ -1464,7 +1509,7 @@ public class Home extends AppCompatActivity implements InternetConnectivityListe
                 response -> {
                     if (!response.isEmpty()) {
                         System.out.println("SSSS " + response);
-                        String errorMessage = null;
+                        String errorMessage = "";
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             JSONArray jsonArray = jsonObject.getJSONArray("user");
@@ -1503,7 +1548,7 @@ public class Home extends AppCompatActivity implements InternetConnectivityListe
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 3000,  //Initial timeout in milliseconds
                 10,
