@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -65,6 +66,7 @@ public class InfoHubActivity extends AppCompatActivity implements TaskLoadedCall
      */
     private SharedPreferences.Editor credentialsEditor;
     TextView police, hospital, gas_station, drugstore;
+    private ColorStateList defaultTabColors;
     private Drawable yourDrawable;
     private FirebaseAnalytics mFirebaseAnalytics;
     ImageView menu;
@@ -115,6 +117,7 @@ public class InfoHubActivity extends AppCompatActivity implements TaskLoadedCall
         hospital = findViewById(R.id.hospital);
         gas_station = findViewById(R.id.gas_station);
         drugstore = findViewById(R.id.drugstore);
+        defaultTabColors = police.getTextColors();
         placeName = findViewById(R.id.placeName);
         placePhone = findViewById(R.id.placePhone);
         placeAddress = findViewById(R.id.placeAddress);
@@ -294,6 +297,7 @@ public class InfoHubActivity extends AppCompatActivity implements TaskLoadedCall
                         public void onAnimationEnd(Animation animation) {
                             // Final state after the fade-in. The selected tab gets full alpha and
                             // the highlight colour, and the other three sit at 0.5 alpha.
+                            resetTabColors();
                             police.setTextColor(Color.parseColor("#E82949"));
                             police.setAlpha(1f);
                             gas_station.setAlpha(0.5f);
@@ -353,6 +357,7 @@ public class InfoHubActivity extends AppCompatActivity implements TaskLoadedCall
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
+                            resetTabColors();
                             hospital.setTextColor(Color.parseColor("#E82949"));
                             hospital.setAlpha(1f);
                             gas_station.setAlpha(0.5f);
@@ -413,6 +418,7 @@ public class InfoHubActivity extends AppCompatActivity implements TaskLoadedCall
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
+                            resetTabColors();
                             gas_station.setTextColor(Color.parseColor("#E82949"));
                             gas_station.setAlpha(1f);
                             hospital.setAlpha(0.5f);
@@ -471,6 +477,7 @@ public class InfoHubActivity extends AppCompatActivity implements TaskLoadedCall
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
+                            resetTabColors();
                             drugstore.setTextColor(Color.parseColor("#E82949"));
                             drugstore.setAlpha(1f);
                             hospital.setAlpha(0.5f);
@@ -566,6 +573,7 @@ public class InfoHubActivity extends AppCompatActivity implements TaskLoadedCall
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
+                    resetTabColors();
                     police.setTextColor(Color.parseColor("#E82949"));
                     police.setAlpha(1f);
                     gas_station.setAlpha(0.5f);
@@ -638,6 +646,7 @@ public class InfoHubActivity extends AppCompatActivity implements TaskLoadedCall
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
+                    resetTabColors();
                     hospital.setTextColor(Color.parseColor("#E82949"));
                     hospital.setAlpha(1f);
                     gas_station.setAlpha(0.5f);
@@ -713,6 +722,7 @@ public class InfoHubActivity extends AppCompatActivity implements TaskLoadedCall
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
+                    resetTabColors();
                     gas_station.setTextColor(Color.parseColor("#E82949"));
                     gas_station.setAlpha(1f);
                     hospital.setAlpha(0.5f);
@@ -786,6 +796,7 @@ public class InfoHubActivity extends AppCompatActivity implements TaskLoadedCall
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
+                    resetTabColors();
                     drugstore.setTextColor(Color.parseColor("#E82949"));
                     drugstore.setAlpha(1f);
                     hospital.setAlpha(0.5f);
@@ -861,6 +872,13 @@ public class InfoHubActivity extends AppCompatActivity implements TaskLoadedCall
      */
     private int getItem(int i) {
         return mViewPager.getCurrentItem() + i;
+    }
+
+    private void resetTabColors() {
+        police.setTextColor(defaultTabColors);
+        hospital.setTextColor(defaultTabColors);
+        gas_station.setTextColor(defaultTabColors);
+        drugstore.setTextColor(defaultTabColors);
     }
 
     /**
