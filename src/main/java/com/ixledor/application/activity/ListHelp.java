@@ -661,7 +661,7 @@ public class ListHelp extends AppCompatActivity {
             // The extras captured when the activity was created are read again at click time.
             // "Home" returns to Home. Any other value, or no FROM at all, goes to HelpCenter,
             // which matches what onBackPressed does.
-            from = extras.getString("FROM");
+            from = extras != null ? extras.getString("FROM") : null;
             if(from != null) {
                 if (from.equals("Home")) {
                     final Intent intent = new Intent(ListHelp.this, Home.class);
@@ -725,7 +725,7 @@ public class ListHelp extends AppCompatActivity {
     public void onBackPressed() {
         // This re-reads FROM from the launching intent rather than trusting the field, because the
         // field may have been overwritten by any of the section branches in onCreate.
-        from = getIntent().getExtras().getString("FROM");
+        from = getIntent().getStringExtra("FROM");
         if(from != null) {
             if (from.equals("Home")) {
                 // finishAffinity closes this activity and those beneath it in the task that share
