@@ -516,8 +516,8 @@ public class LocationSetter extends AppCompatActivity implements OnMapReadyCallb
                     locationAddress = bundle.getString("address");
                     break;
                 default:
-                    // On what=0 the address stays null, and that null is what gets stored in
-                    // tappedAddress and displayed.
+                    // On what=0 the address stays null, and tappedAddress is then set to an
+                    // empty string.
                     locationAddress = null;
             }
 
@@ -545,7 +545,7 @@ public class LocationSetter extends AppCompatActivity implements OnMapReadyCallb
 
             // A non-empty tappedAddress makes this address the one saved on Save and the source of
             // the marker letter.
-            tappedAddress = locationAddress;
+            tappedAddress = locationAddress != null ? locationAddress : "";
 
             AutocompleteSupportFragment autocompleteSupportFragment =
                     (AutocompleteSupportFragment) getSupportFragmentManager()
@@ -703,7 +703,12 @@ public class LocationSetter extends AppCompatActivity implements OnMapReadyCallb
                 InputStream input = connection.getInputStream();
                 // If the stream cannot be decoded this returns null, and onPostExecute then falls
                 // back to a plain marker.
-                return BitmapFactory.decodeStream(input);
+                try {
+                    return BitmapFactory.decodeStream(input);
+                } finally {
+                    input.close();
+                    connection.disconnect();
+                }
 
             } catch (IOException e) {
                 // fall back to a marker without the letter image
@@ -817,8 +822,10 @@ public class LocationSetter extends AppCompatActivity implements OnMapReadyCallb
         switch (requestCode) {
             case GPS_REQUEST:
                 if (resultCode == Activity.RESULT_OK) {
-                    // Only the flag is updated here.
+                    // The flag is updated and continuous updates start.
                     isGPS = true; // GPS was turned on from the settings dialog
+                    isContinue = true;
+                    getLocation();
                 }
                 break;
         }
@@ -836,6 +843,18 @@ public class LocationSetter extends AppCompatActivity implements OnMapReadyCallb
             TextView textView = sbView.findViewById(R.id.snackbar_text);
             textView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/century-gothic.ttf"));
             snackbar.show();
+        }
+        if (isContinue && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+            mFusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, null);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mFusedLocationClient != null && locationCallback != null) {
+            mFusedLocationClient.removeLocationUpdates(locationCallback);
         }
     }
 
