@@ -307,16 +307,18 @@ public class MyCirclesActivity extends AppCompatActivity implements OnMapReadyCa
 
             String[] circle_coarr = coarr.split(",");
             System.out.println("coarr " + coarr);
-            circle_id = String.valueOf(circle_coarr[0]);
-            circle_name = String.valueOf(circle_coarr[1]);
-            circle_creator_id = String.valueOf(circle_coarr[2]);
-            credentialsEditor.putString(Constants.current_active_circle, circle_id);
-            credentialsEditor.putString(Constants.current_active_circle_name, circle_name);
-            credentialsEditor.putString(Constants.current_active_circle_owner_id, circle_creator_id);
-            credentialsEditor.putString(Constants.current_active_circle_expiry, "");
-            credentialsEditor.apply();
-            System.out.println("Would you like to join the circle?");
-            System.out.println("Circle ID" + Constants.credentialsSharedPreferences.getString(Constants.current_active_circle, "0") + " Circle name " + Constants.credentialsSharedPreferences.getString(Constants.current_active_circle_name, "0") + " Circle owner ID " + Constants.credentialsSharedPreferences.getString(Constants.current_active_circle_owner_id, "0"));
+            if (circle_coarr.length >= 3) {
+                circle_id = String.valueOf(circle_coarr[0]);
+                circle_name = String.valueOf(circle_coarr[1]);
+                circle_creator_id = String.valueOf(circle_coarr[2]);
+                credentialsEditor.putString(Constants.current_active_circle, circle_id);
+                credentialsEditor.putString(Constants.current_active_circle_name, circle_name);
+                credentialsEditor.putString(Constants.current_active_circle_owner_id, circle_creator_id);
+                credentialsEditor.putString(Constants.current_active_circle_expiry, "");
+                credentialsEditor.apply();
+                System.out.println("Would you like to join the circle?");
+                System.out.println("Circle ID" + Constants.credentialsSharedPreferences.getString(Constants.current_active_circle, "0") + " Circle name " + Constants.credentialsSharedPreferences.getString(Constants.current_active_circle_name, "0") + " Circle owner ID " + Constants.credentialsSharedPreferences.getString(Constants.current_active_circle_owner_id, "0"));
+            }
 
 
         }
@@ -557,6 +559,9 @@ public class MyCirclesActivity extends AppCompatActivity implements OnMapReadyCa
                         wayLongitude = location.getLongitude();
                         getAddressFromLocation(location, MyCirclesActivity.this, new GeocoderHandler());
                         circleMemberList.clear();
+                        if (circleMemberAdapter != null) {
+                            circleMemberAdapter.notifyDataSetChanged();
+                        }
                         if (!Constants.credentialsSharedPreferences.getString(Constants.current_active_circle, "0").equals("0")) {
                             chat.setVisibility(View.VISIBLE);
                             exit.setVisibility(View.VISIBLE);
@@ -925,6 +930,8 @@ public class MyCirclesActivity extends AppCompatActivity implements OnMapReadyCa
     }
 
 
+    private RequestQueue coordinatesQueue;
+
     private void uploadCircleCoordinates(Location location) {
         checkForSmsPermission();
         updateCircleStatus();
@@ -980,9 +987,11 @@ public class MyCirclesActivity extends AppCompatActivity implements OnMapReadyCa
 
         };
         //adding the string request to request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(MyCirclesActivity.this);
+        if (coordinatesQueue == null) {
+            coordinatesQueue = Volley.newRequestQueue(MyCirclesActivity.this);
+        }
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1.0f));
-        requestQueue.add(stringRequest);
+        coordinatesQueue.add(stringRequest);
 
     }
 
@@ -1250,30 +1259,41 @@ public class MyCirclesActivity extends AppCompatActivity implements OnMapReadyCa
         protected Bitmap doInBackground(String... args) {
             Bitmap bitmap = null;
             Bitmap bitmap_letters = null;
+            HttpURLConnection connection = null;
             try {
 
                 URL url = new URL("https://app.example/android/client/markerImages/" + id + ".JPG");
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 bitmap = BitmapFactory.decodeStream(input);
+                input.close();
             } catch (IOException e) {
                 // fall back to the letter image below
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             if (bitmap == null) {
                 try {
                     URL url = new URL("https://app.example/android/client/letters/" + name.toLowerCase().charAt(0) + ".png");
                     System.out.println("URL*** Letter " + url);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setDoInput(true);
                     connection.connect();
                     InputStream input = connection.getInputStream();
                     bitmap_letters = BitmapFactory.decodeStream(input);
+                    input.close();
                     return bitmap_letters;
 
                 } catch (IOException ee) {
                     // no image available
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
             return bitmap;
@@ -1550,7 +1570,12 @@ public class MyCirclesActivity extends AppCompatActivity implements OnMapReadyCa
             case GPS_REQUEST:
                 if (resultCode == RESULT_OK) {
                     isGPS = true;
-
+                    if (!isContinue) {
+                        isContinue = true;
+                        getLocation();
+                        startService(new Intent(this, MyLocationService.class));
+                        getPackageDetails();
+                    }
                 }
                 break;
         }
@@ -1591,12 +1616,17 @@ public class MyCirclesActivity extends AppCompatActivity implements OnMapReadyCa
     public void onStart() {
         super.onStart();
         active = true;
+        if (isContinue && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+            mFusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, null);
+        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
         active = false;
+        mFusedLocationClient.removeLocationUpdates(locationCallback);
         if (cdd != null)
             cdd.dismiss();
     }
@@ -1607,5 +1637,13 @@ public class MyCirclesActivity extends AppCompatActivity implements OnMapReadyCa
         active = false;
         if (cdd != null)
             cdd.dismiss();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (coordinatesQueue != null) {
+            coordinatesQueue.stop();
+        }
     }
 }
