@@ -379,9 +379,6 @@ public class MyCirclesIntro extends AppCompatActivity {
 
 
 									}
-									// After the ALLOW action, this asks again if the permission is
-									// still missing.
-									checkForSmsPermission();
 								}
 							});
 					snackbarSMS.show();
