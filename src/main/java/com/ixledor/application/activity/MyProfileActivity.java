@@ -633,9 +633,17 @@ public class MyProfileActivity extends AppCompatActivity implements InternetConn
         try {
             File f = new File(path);
             BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = false;
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(f.getAbsolutePath(), options);
             options.inSampleSize = calculateInSampleSize(options, 512, 512);
-            Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+            options.inJustDecodeBounds = false;
+            FileInputStream in = new FileInputStream(f);
+            Bitmap b = BitmapFactory.decodeStream(in, null, options);
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             return b;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -678,7 +686,7 @@ public class MyProfileActivity extends AppCompatActivity implements InternetConn
         // Each call inserts a new image titled "Title" into the device gallery and returns its
         // content URI string.
         String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
-        return Uri.parse(path);
+        return path == null ? null : Uri.parse(path);
     }
 
 
@@ -704,7 +712,8 @@ public class MyProfileActivity extends AppCompatActivity implements InternetConn
                 uploadImage(Objects.requireNonNull(bitmap));
 
                 Uri uri = getImageUri(this, bitmap);
-                Uri imageUri = Uri.parse(getLetterPic(String.valueOf(Constants.credentialsSharedPreferences.getString("name", "").charAt(0)).toLowerCase()));
+                String storedName = Constants.credentialsSharedPreferences.getString("name", "");
+                Uri imageUri = Uri.parse(getLetterPic(storedName.isEmpty() ? "u" : String.valueOf(storedName.charAt(0)).toLowerCase()));
                 Drawable yourDrawable = null;
                 try{
                     yourDrawable = Drawable.createFromStream(getContentResolver().openInputStream(imageUri), imageUri.toString() );
@@ -742,7 +751,7 @@ public class MyProfileActivity extends AppCompatActivity implements InternetConn
                     }
                 }
 
-                if(bitmap != null) {
+                if(bitmap != null && uri != null) {
                     // Stores the MediaStore URI returned by getImageUri, so the next onCreate
                     // shows this local copy.
                     credentialsEditor.putString("user_pic", String.valueOf(uri));
@@ -821,7 +830,8 @@ public class MyProfileActivity extends AppCompatActivity implements InternetConn
                 uploadImage(Objects.requireNonNull(bm));
 
                 try {
-                    Uri imageUri = Uri.parse(getLetterPic(String.valueOf(Constants.credentialsSharedPreferences.getString("name", "").charAt(0)).toLowerCase()));
+                    String storedName = Constants.credentialsSharedPreferences.getString("name", "");
+                    Uri imageUri = Uri.parse(getLetterPic(storedName.isEmpty() ? "u" : String.valueOf(storedName.charAt(0)).toLowerCase()));
                     Drawable yourDrawable = null;
                     try{
                         yourDrawable = Drawable.createFromStream(getContentResolver().openInputStream(imageUri), imageUri.toString() );
@@ -976,12 +986,14 @@ public class MyProfileActivity extends AppCompatActivity implements InternetConn
                 response -> {
                     System.out.println("aaaaaaa " + response.toString());
                     // The lambda reads the rQueue field when the response arrives, so it clears
-                    // the cache of the queue created by the most recent upload.
+                    // the cache of the shared queue.
                     rQueue.getCache().clear();
                 },
                 error -> Log.e("aaaaaaa", error.toString()));
 
-        rQueue = Volley.newRequestQueue(this);
+        if (rQueue == null) {
+            rQueue = Volley.newRequestQueue(this);
+        }
         // 3000 ms first timeout, 10 retries, backoff multiplier 1, so each retry doubles the
         // timeout: 3 s, 6 s, 12 s ... the last is 3000 * 2^10 = 3072000 ms. Every retry resends
         // the whole POST, so the server can receive the same image more than once.
@@ -1000,6 +1012,15 @@ public class MyProfileActivity extends AppCompatActivity implements InternetConn
         // the GoogleSignInAccount will be non-null.
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this);
         updateUI(account);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mInternetAvailabilityChecker.removeInternetConnectivityChangeListener(this);
+        if (rQueue != null) {
+            rQueue.stop();
+        }
     }
 
     private void signIn() {
@@ -1139,7 +1160,10 @@ public class MyProfileActivity extends AppCompatActivity implements InternetConn
         };
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (rQueue == null) {
+            rQueue = Volley.newRequestQueue(this);
+        }
+        RequestQueue requestQueue = rQueue;
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
 
