@@ -49,6 +49,7 @@ public class NewsContributor extends AppCompatActivity implements
     ImageView menu,notificationNews,profile_pic;
     ShadowLayout shadowbutton;
     private Drawable yourDrawable;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -188,8 +189,10 @@ public class NewsContributor extends AppCompatActivity implements
                 };
 
 
-        // Each call builds a new request queue, so every tap sends its own independent request.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // One request queue is shared by this screen; every tap still sends its own independent request.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         // The timeout starts at 3000 ms and, with the default multiplier of 1, doubles on each
         // retry: 3 s, 6 s, 12 s and so on, over up to 11 attempts. The error toast only appears
         // after the last one fails. A timed-out POST is resent, so the server can receive the same
@@ -222,6 +225,15 @@ public class NewsContributor extends AppCompatActivity implements
     }
 
 
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed() {
