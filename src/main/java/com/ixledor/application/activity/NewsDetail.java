@@ -70,6 +70,8 @@ public class NewsDetail extends AppCompatActivity implements NewsCommentAdapter.
 
     private FirebaseAnalytics mFirebaseAnalytics;
 
+    private RequestQueue requestQueue;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -307,11 +309,10 @@ public class NewsDetail extends AppCompatActivity implements NewsCommentAdapter.
                 return parameters;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(NewsDetail.this);
-        // The first attempt waits 3000 ms, and with the default multiplier of 1 each retry doubles
-        // the wait (3 s, 6 s, 12 s, ...) for up to 10 retries, so a POST whose reply timed out can
-        // reach the server more than once.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000,10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        RequestQueue requestQueue = getRequestQueue();
+        // The request waits 3000 ms and is not retried, so a POST whose reply timed out is not
+        // sent to the server again.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000,0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
     }
 
@@ -334,7 +335,7 @@ public class NewsDetail extends AppCompatActivity implements NewsCommentAdapter.
                     toast.setBackgroundDrawable(ContextCompat.getDrawable(NewsDetail.this,R.drawable.home_roundedbutton));
                     toast.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/century-gothic.ttf"));
                     toast.show();
-                    findViewById(R.id.like_news_article).setVisibility(View.VISIBLE);
+                    findViewById(R.id.ic_share).setVisibility(View.VISIBLE);
                 })
         {
             //adding parameters to send
@@ -347,15 +348,15 @@ public class NewsDetail extends AppCompatActivity implements NewsCommentAdapter.
                 return parameters;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(NewsDetail.this);
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000,10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        RequestQueue requestQueue = getRequestQueue();
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000,0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
     }
 
     /**
      * Sends only news_id. It expects a JSON object whose "news_article_reactions" array holds
      * objects with string fields id, user_id, timestamp, content and user_name. Malformed JSON, a
-     * missing key and network errors all leave the loading views as they are.
+     * missing key and network errors stop the loader and show a "Try again" message.
      */
     private void getNewsComments() {
 
@@ -422,9 +423,11 @@ public class NewsDetail extends AppCompatActivity implements NewsCommentAdapter.
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showCommentsLoadFailed();
                     }
 
                 }, error -> {
+            showCommentsLoadFailed();
         })
         {
             //adding parameters to send
@@ -435,9 +438,46 @@ public class NewsDetail extends AppCompatActivity implements NewsCommentAdapter.
                 return parameters;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(NewsDetail.this);
+        RequestQueue requestQueue = getRequestQueue();
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000,10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(NewsDetail.this);
+        }
+        return requestQueue;
+    }
+
+    private void showCommentsLoadFailed() {
+        loader.setVisibility(View.INVISIBLE);
+        loader.cancelAnimation();
+        load_text.setVisibility(View.INVISIBLE);
+        FBCustomToast toast = new FBCustomToast(NewsDetail.this);
+        toast.setMsg("Try again");
+        toast.setIcon(ContextCompat.getDrawable(NewsDetail.this,R.drawable.ic_info));
+        toast.setBackgroundDrawable(ContextCompat.getDrawable(NewsDetail.this,R.drawable.home_roundedbutton));
+        toast.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/century-gothic.ttf"));
+        toast.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.cancelAll((RequestQueue.RequestFilter) request -> true);
+            requestQueue.stop();
+        }
+        if (newsCommentAdapter != null && newsCommentAdapter == rv.getAdapter()) {
+            newsCommentAdapter = null;
+        }
+        if (loader == findViewById(R.id.loader)) {
+            loader = null;
+        }
+        if (muted_logo == findViewById(R.id.muted_logo)) {
+            muted_logo = null;
+        }
+        super.onDestroy();
     }
 
     /**
