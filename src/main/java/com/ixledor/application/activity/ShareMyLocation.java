@@ -85,7 +85,7 @@ public class ShareMyLocation extends AppCompatActivity implements OnMapReadyCall
 
     ImageView ic_cancel,add_location,shareLocation;
 
-    static LottieAnimationView loader_msg;
+    LottieAnimationView loader_msg;
 
     TextView no_contacts;
 
@@ -135,8 +135,8 @@ public class ShareMyLocation extends AppCompatActivity implements OnMapReadyCall
     private double wayLatitude = 0.0, wayLongitude = 0.0;
     /**
      * True means continuous updates that also refresh the address and map; false means the
-     * callback stops updates after the first location. init sets it to true only when GPS is
-     * reported on.
+     * callback stops updates after the first location. init and onActivityResult set it to true
+     * only when GPS is reported on.
      */
     private boolean isContinue = false;
     /**
@@ -155,6 +155,7 @@ public class ShareMyLocation extends AppCompatActivity implements OnMapReadyCall
     private int mMessageSentTotalParts;
     private BroadcastReceiver receiver;
     private BroadcastReceiver receiverTwo;
+    private static RequestQueue sharedRequestQueue;
 
     boolean is_sent_once;
     boolean is_delivered_once = false;
@@ -504,7 +505,14 @@ public class ShareMyLocation extends AppCompatActivity implements OnMapReadyCall
                 return homeMap;
             }
         };
-        Volley.newRequestQueue(ShareMyLocation.this).add(stringRequest);
+        getSharedRequestQueue().add(stringRequest);
+    }
+
+    private RequestQueue getSharedRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return sharedRequestQueue;
     }
 
     private void startSendMessages(String txtBody) {
@@ -721,7 +729,7 @@ public class ShareMyLocation extends AppCompatActivity implements OnMapReadyCall
             }
 
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(ShareMyLocation.this);
+        RequestQueue requestQueue = getSharedRequestQueue();
         // 3000 ms initial timeout, up to 10 retries, backoff multiplier 1, so Volley doubles the
         // timeout on each retry: 3 s, 6 s, 12 s and so on.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1));
@@ -770,6 +778,23 @@ public class ShareMyLocation extends AppCompatActivity implements OnMapReadyCall
 
         System.out.println("SIZE#### AFTER " + allPhoneNumbers.size());
 
+    }
+
+    @SuppressLint("MissingPermission")
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (isContinue && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+            mFusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, null);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (mFusedLocationClient != null && locationCallback != null) {
+            mFusedLocationClient.removeLocationUpdates(locationCallback);
+        }
     }
 
     /**
@@ -862,6 +887,9 @@ public class ShareMyLocation extends AppCompatActivity implements OnMapReadyCall
                             // refreshes the text once the lookup returns.
                             first_location.setText(Constants.credentialsSharedPreferences.getString("current_user_address", "Loading current location..."));
 
+                            if (mMap == null) {
+                                continue;
+                            }
                             mMap.clear();
 
                             // moving the map to location
@@ -897,8 +925,8 @@ public class ShareMyLocation extends AppCompatActivity implements OnMapReadyCall
         };
 
         // With GPS off, init stops here: isContinue stays false and neither getLocation nor this
-        // getPackageDetails call runs. onActivityResult only sets isGPS, it does not restart this
-        // step.
+        // getPackageDetails call runs. onActivityResult starts location updates once the GPS
+        // settings dialog turns GPS on.
         if (!isGPS) {
 
             // ask the user to turn on the GPS
@@ -1097,17 +1125,20 @@ public class ShareMyLocation extends AppCompatActivity implements OnMapReadyCall
                         permissions,
                         grantResults);
 
-        // Only the location request is handled here; the SEND_SMS request from
-        // checkForSmsPermission uses code 1 and has no branch.
-        if (requestCode == LOCATION_REQUEST) {
+        // The SEND_SMS request from checkForSmsPermission uses code 1; once it is answered, the
+        // location request that could not run alongside it is made again.
+        if (requestCode == MY_PERMISSIONS_REQUEST_SEND_SMS && isContinue) {
+            getLocation();
+        } else if (requestCode == LOCATION_REQUEST) {
 
-            // grantResults[0] is the ACCESS_FINE_LOCATION entry, the first one requested in
-            // getLocation, so only a fine-location grant retries getLocation.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // grantResults[0] is the ACCESS_FINE_LOCATION entry and grantResults[1] the
+            // ACCESS_COARSE_LOCATION entry requested in getLocation; either grant retries getLocation.
+            if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                    || (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
 
                 // start the get location
                 getLocation();
-            } else {
+            } else if (grantResults.length > 0) {
                 Toast
                         .makeText(
                                 this,
@@ -1130,9 +1161,11 @@ public class ShareMyLocation extends AppCompatActivity implements OnMapReadyCall
                         resultCode,
                         data);
 
-        // Only records that GPS is on; location updates are not started from here.
+        // Records that GPS is on and starts the location step that init skipped.
         if (resultCode == RESULT_OK && requestCode == GPS_REQUEST) {
             isGPS = true;
+            isContinue = true;
+            getLocation();
         }
     }
 
