@@ -130,6 +130,8 @@ public class SignUp extends AppCompatActivity implements InternetConnectivityLis
     private String version;
     private int versionCode;
     private ArrayList<String> signature;
+    private boolean smsReceiverRegistered;
+    private RequestQueue requestQueue;
 
     /**
      * Applies the theme and bar colours from the dark-mode preference, reads the app version, then
@@ -279,6 +281,7 @@ public class SignUp extends AppCompatActivity implements InternetConnectivityLis
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }
+            apiClient.disconnect();
 
         });
 
@@ -554,7 +557,7 @@ public class SignUp extends AppCompatActivity implements InternetConnectivityLis
 
                         // The server's "error" field is "0" on a successful signup. Any other
                         // value falls through to the message-text branches below.
-                        if (Objects.requireNonNull(success).equals("0")) {
+                        if ("0".equals(success)) {
                             try {
                                 // The response is parsed a second time to read id and dob. As
                                 // above, the last entry wins, and any key missing from it leaves
@@ -649,7 +652,10 @@ public class SignUp extends AppCompatActivity implements InternetConnectivityLis
                             smsBroadcast.initOTPListener(SignUp.this);
                             intentFilter = new IntentFilter();
                             intentFilter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
-                            registerReceiver(smsBroadcast, intentFilter);
+                            if (!smsReceiverRegistered) {
+                                registerReceiver(smsBroadcast, intentFilter);
+                                smsReceiverRegistered = true;
+                            }
                             startSMSListener();
 
                             final FBCustomToast fbCustomToast = new FBCustomToast(SignUp.this);
@@ -659,7 +665,8 @@ public class SignUp extends AppCompatActivity implements InternetConnectivityLis
                             fbCustomToast.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/century-gothic.ttf"));
                             fbCustomToast.show();
 
-                        } else if (Objects.requireNonNull(message).equals("Account has been created.")) {
+                        } else if ("Account has been created.".equals(message)) {
+                            OTPLoaderDialog.dismiss();
                             Snackbar snackbar = Snackbar
                                     .make(findViewById(R.id.signup_parent), message, Snackbar.LENGTH_INDEFINITE);
                             snackbar.getView().setBackgroundColor(ContextCompat.getColor(SignUp.this, R.color.black));
@@ -670,7 +677,8 @@ public class SignUp extends AppCompatActivity implements InternetConnectivityLis
                                 Animatoo.animateFade(SignUp.this);
                             });
                             snackbar.show();
-                        } else if (Objects.requireNonNull(message).equals("Account already exists.")) {
+                        } else if ("Account already exists.".equals(message)) {
+                            OTPLoaderDialog.dismiss();
                             Snackbar snackbar = Snackbar
                                     .make(findViewById(R.id.signup_parent), message, Snackbar.LENGTH_INDEFINITE);
                             snackbar.getView().setBackgroundColor(ContextCompat.getColor(SignUp.this, R.color.black));
@@ -683,8 +691,9 @@ public class SignUp extends AppCompatActivity implements InternetConnectivityLis
                             snackbar.show();
                         } else {
                             // Any other server message is shown as it stands.
+                            OTPLoaderDialog.dismiss();
                             final FBCustomToast fbCustomToast = new FBCustomToast(SignUp.this);
-                            fbCustomToast.setMsg(message);
+                            fbCustomToast.setMsg(message != null ? message : "Something went wrong, please try again.");
                             fbCustomToast.setLength(1);
                             fbCustomToast.setIcon(ContextCompat.getDrawable(SignUp.this, R.drawable.ic_cancel_white));
                             fbCustomToast.setBackgroundDrawable(ContextCompat.getDrawable(SignUp.this, R.drawable.home_roundedbutton_black));
@@ -693,6 +702,7 @@ public class SignUp extends AppCompatActivity implements InternetConnectivityLis
                         }
 
                     } else {
+                        OTPLoaderDialog.dismiss();
                         final FBCustomToast fbCustomToast = new FBCustomToast(SignUp.this);
                         fbCustomToast.setMsg("Something went wrong, please try again.");
                         fbCustomToast.setIcon(ContextCompat.getDrawable(SignUp.this, R.drawable.ic_cancel_white));
@@ -702,6 +712,7 @@ public class SignUp extends AppCompatActivity implements InternetConnectivityLis
                     }
                 }, volleyError -> {
             System.out.println("volleyError response " + volleyError.getMessage());
+            OTPLoaderDialog.dismiss();
             final FBCustomToast fbCustomToast = new FBCustomToast(SignUp.this);
             fbCustomToast.setMsg("Failed, please try again.");
             fbCustomToast.setIcon(ContextCompat.getDrawable(SignUp.this, R.drawable.ic_cancel_white));
@@ -765,8 +776,10 @@ public class SignUp extends AppCompatActivity implements InternetConnectivityLis
             }
         };
 
-        // Each call to uploadDetails builds a new request queue for this one request.
-        RequestQueue requestQueue = Volley.newRequestQueue(SignUp.this);
+        // The request queue is built on the first upload and reused until the activity is destroyed.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(SignUp.this);
+        }
         // Worked numbers: a 3000 ms first timeout, up to 10 retries, and the default backoff
         // multiplier of 1. Each retry doubles the timeout, giving waits of 3 s, 6 s, 12 s, 24 s
         // and so on, over at most 11 attempts of the same POST.
@@ -912,6 +925,7 @@ public class SignUp extends AppCompatActivity implements InternetConnectivityLis
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
         }
+        apiClient.disconnect();
     }
 
     @Override
@@ -973,7 +987,7 @@ public class SignUp extends AppCompatActivity implements InternetConnectivityLis
 
     @Override
     public void onOTPReceived(String otp) {
-        unregisterReceiver(smsBroadcast);
+        unregisterSmsReceiver();
         final FBCustomToast fbCustomToast = new FBCustomToast(SignUp.this);
         fbCustomToast.setMsg("We have received otp.");
         fbCustomToast.setIcon(ContextCompat.getDrawable(SignUp.this, R.drawable.ic_info));
@@ -994,11 +1008,28 @@ public class SignUp extends AppCompatActivity implements InternetConnectivityLis
      */
     @Override
     public void onOTPTimeOut() {
+        unregisterSmsReceiver();
         final FBCustomToast fbCustomToast = new FBCustomToast(SignUp.this);
         fbCustomToast.setMsg("SMS retriever API Timeout.");
         fbCustomToast.setIcon(ContextCompat.getDrawable(SignUp.this, R.drawable.ic_info));
         fbCustomToast.setBackgroundDrawable(ContextCompat.getDrawable(SignUp.this, R.drawable.home_roundedbutton_green));
         fbCustomToast.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/century-gothic.ttf"));
         fbCustomToast.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterSmsReceiver();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    private void unregisterSmsReceiver() {
+        if (smsReceiverRegistered) {
+            unregisterReceiver(smsBroadcast);
+            smsReceiverRegistered = false;
+        }
     }
 }
