@@ -42,6 +42,7 @@ public class SplashActivity extends AppCompatActivity {
      * opening LogIn. isBackActivated is set by the back arrow and never cleared here.
      */
     boolean hasAnimationStarted, isAnimationFinished, isBackActivated;
+    boolean isParagraph3Raised;
     private FirebaseAnalytics mFirebaseAnalytics;
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -167,9 +168,10 @@ public class SplashActivity extends AppCompatActivity {
                             titlePosition.setDuration(1000);
                             scaleDown = new AnimatorSet();
                             if (!isBackActivated) {
-                                // When isAnimationFinished is already true the set stays empty, so
+                                // Once the paragraph has been raised the set stays empty, so
                                 // the paragraph is not raised a second time.
-                                if (!isAnimationFinished) {
+                                if (!isAnimationFinished && !isParagraph3Raised) {
+                                    isParagraph3Raised = true;
                                     scaleDown.play(titleZoom).with(titlePosition);
                                 }
                             }else{
@@ -182,7 +184,9 @@ public class SplashActivity extends AppCompatActivity {
                             scaleDown.addListener(new AnimatorListenerAdapter() {
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
-                                    isAnimationFinished = true;
+                                    if (mViewPager.getCurrentItem() == 2) {
+                                        isAnimationFinished = true;
+                                    }
                                     System.out.println("Yaay Finished");
                                 }
                             });
