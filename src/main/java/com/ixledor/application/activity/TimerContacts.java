@@ -833,9 +833,12 @@ public class TimerContacts extends AppCompatActivity implements ContactsIObserve
         //get the local database
         db = AppDatabase.getInstance(this);
 
-        // The SEND_SMS request is made on every creation while it is not granted. Its answer is
-        // not handled in onRequestPermissionsResult.
-        checkForSmsPermission();
+        // The SEND_SMS request is made on creation while it is not granted, once the contacts
+        // permission is held; otherwise it follows the contacts answer. Its answer is not handled
+        // in onRequestPermissionsResult.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+            checkForSmsPermission();
+        }
         // Must run before showContacts, because the task may start right away and add to this
         // list.
         selectUsers = new ArrayList<>();
@@ -880,6 +883,7 @@ public class TimerContacts extends AppCompatActivity implements ContactsIObserve
             } else {
                 Toast.makeText(this, "Until you grant the permission, we canot display the names", Toast.LENGTH_SHORT).show();
             }
+            checkForSmsPermission();
         }
     }
 
@@ -953,6 +957,8 @@ public class TimerContacts extends AppCompatActivity implements ContactsIObserve
      */
     public static class LoadContact extends AsyncTask<Void, Void, Void> {
         private WeakReference<TimerContacts> activityReference;
+        private final Cursor cursor = phones;
+        private final ArrayList<Contact> users = selectUsers;
         // only retain a weak reference to the activity
         LoadContact(TimerContacts context) {
             activityReference = new WeakReference<>(context);
@@ -1008,19 +1014,19 @@ public class TimerContacts extends AppCompatActivity implements ContactsIObserve
             String phoneNumber = "";
             // phones is null when the query returned no cursor. In that case nothing is added, and
             // onPostExecute shows the empty state.
-            if (phones != null) {
-                Log.e("count", "" + phones.getCount());
-                phones.getCount();
+            if (cursor != null) {
+                Log.e("count", "" + cursor.getCount());
+                cursor.getCount();
 
                 // The previous number starts as "0", so a first row whose number is exactly "0"
                 // would be skipped.
                 String phoneNumberPrev = "0";
-                while (phones.moveToNext()) {
-                    phones.getString(phones.getColumnIndex("contact_id"));
-                    name = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+                while (cursor.moveToNext()) {
+                    cursor.getString(cursor.getColumnIndex("contact_id"));
+                    name = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                     System.out.println("selectUserContact "+name);
                     // DATA1 is the column that holds the phone number for Phone rows.
-                    String phoneNumberOriginal = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1));
+                    String phoneNumberOriginal = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1));
                     // All whitespace is stripped, so the number stored in the Contact and compared
                     // with the previous row has no spaces. For example, "0712 345 678" becomes
                     // "0712345678".
@@ -1037,7 +1043,7 @@ public class TimerContacts extends AppCompatActivity implements ContactsIObserve
 
                     } else {
                         Contact contct = new Contact(name, phoneNumber);
-                        selectUsers.add(contct);
+                        users.add(contct);
 
 
                         contct.addNumber(name, phoneNumber);
@@ -1048,6 +1054,7 @@ public class TimerContacts extends AppCompatActivity implements ContactsIObserve
                     phoneNumberPrev = phoneNumber;
 
                 }
+                cursor.close();
             } else {
                 Log.e("Cursor close 1", "----------------");
             }
@@ -1057,19 +1064,24 @@ public class TimerContacts extends AppCompatActivity implements ContactsIObserve
         /**
          * Runs on the main thread after the load. It reorders the list, builds the adapter,
          * registers this activity as the card-click listener and attaches the search watcher. It
-         * always goes through activityReference.get().
+         * stops early when activityReference no longer holds the activity.
          */
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            @SuppressLint("WrongConstant") LayoutInflater inflaterDialogImportAllUsersAtEventCheckIn = (LayoutInflater) activityReference.get().getSystemService("layout_inflater");
+            TimerContacts activity = activityReference.get();
+            if (activity == null) {
+                return;
+            }
+
+            @SuppressLint("WrongConstant") LayoutInflater inflaterDialogImportAllUsersAtEventCheckIn = (LayoutInflater) activity.getSystemService("layout_inflater");
 
             // originalLoad keeps the list in load order, captured before the reordering below. The
             // search watcher later hands this list, not the reordered one, back to the adapter.
-            originalLoad = selectUsers;
+            originalLoad = users;
 
-            int usersSize = selectUsers.size();
+            int usersSize = users.size();
 
             System.out.println("selectUsers+++ " + usersSize);
 
@@ -1077,9 +1089,9 @@ public class TimerContacts extends AppCompatActivity implements ContactsIObserve
 
             ArrayList<Contact> userInTownBySearchedNumbers = new ArrayList<>();
 
-            for (int i = 0; i < selectUsers.size(); i++) {
+            for (int i = 0; i < users.size(); i++) {
 
-                Contact contact = selectUsers.get(i);
+                Contact contact = users.get(i);
 
                 //If contact's name is just all numeric or empty, they will be added to userInTownBySearchedNumbers
                 //Otherwise, they will be directly added to contacts.
@@ -1099,18 +1111,18 @@ public class TimerContacts extends AppCompatActivity implements ContactsIObserve
             //Update the list with the new data.
             selectUsers = contacts;
 
-            adapter = new ContactsAdapter(activityReference.get(), selectUsers, activityReference.get());
+            adapter = new ContactsAdapter(activity, selectUsers, activity);
             recyclerView.setAdapter(adapter);
 
             LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(
-                    activityReference.get(),
+                    activity,
                     R.anim.layout_animation_down_to_up);
 
             recyclerView.setLayoutAnimation(controller);
             recyclerView.scheduleLayoutAnimation();
 
-            adapter.setListener(activityReference.get());
-            activityReference.get().setResultUid(adapter);
+            adapter.setListener(activity);
+            activity.setResultUid(adapter);
 
 
             // Both branches stop the loader and show the muted logo. Only a non-empty list shows
