@@ -200,6 +200,7 @@ public class TripCompanion extends AppCompatActivity implements OnMapReadyCallba
     LatLng myPlace;
     Intent intentService;
     private static final int MY_PERMISSIONS_REQUEST_SEND_SMS = 1;
+    private static RequestQueue sharedRequestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -663,6 +664,11 @@ public class TripCompanion extends AppCompatActivity implements OnMapReadyCallba
             Intent intent = new Intent(getApplication(), TimerService.class);
             intent.setAction("STOP");
             startService(intent);
+            try {
+                getApplication().unbindService(serviceConnection);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
 
             credentialsEditor.putString(timer_hour, "");
             credentialsEditor.putString(timer_minute, "");
@@ -785,6 +791,9 @@ public class TripCompanion extends AppCompatActivity implements OnMapReadyCallba
                                 intent.setAction("START");
                                 startService(intent);
                                 getApplication().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+                                if (myThread != null) {
+                                    myThread.interrupt();
+                                }
                                 myThread = null;
                                 // active_timer was applied above, and apply() updates the
                                 // in-memory prefs before returning. This check therefore passes,
@@ -1074,8 +1083,15 @@ public class TripCompanion extends AppCompatActivity implements OnMapReadyCallba
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getSharedRequestQueue();
         requestQueue.add(stringRequest);
+    }
+
+    private RequestQueue getSharedRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return sharedRequestQueue;
     }
 
     /**
@@ -1133,11 +1149,11 @@ public class TripCompanion extends AppCompatActivity implements OnMapReadyCallba
                 double difference = 0;
                 // difference is the ETA's time of day minus the current time of day, in
                 // milliseconds. Example: now 14:00:00 and ETA 14:30 give 1,800,000. An ETA that is
-                // already past, including one after midnight, gives a negative value, which goes
-                // to the else branch and clears active_timer.
+                // already past counts as 0, so a tick that skips the ETA second still runs the
+                // ETA handling below.
                 if (!Constants.credentialsSharedPreferences.getString(timer_hour, "").equals("")) {
                     time2 = dateFormat.parse(Constants.credentialsSharedPreferences.getString(timer_hour, null) + ":" + Constants.credentialsSharedPreferences.getString(timer_minute, null) + ":00");
-                    difference = time2.getTime() - time1.getTime();
+                    difference = Math.max(0, time2.getTime() - time1.getTime());
                     System.out.println("--------------------------------------------millsex  " + difference);
                 }
 
@@ -1272,9 +1288,9 @@ public class TripCompanion extends AppCompatActivity implements OnMapReadyCallba
                         series1Index = arcView.addSeries(seriesItem2);
                     }
                 } else {
-                    // A negative difference means the ETA's time of day has passed. Clearing
-                    // active_timer stops CountDownRunner from posting doWork again, though its
-                    // thread keeps polling until interrupted.
+                    // Not reached: a passed ETA counts as 0 above. Clearing active_timer stops
+                    // CountDownRunner from posting doWork again, though its thread keeps polling
+                    // until interrupted.
                     credentialsEditor.putString(active_timer, "");
                     credentialsEditor.apply();
                 }
@@ -1428,14 +1444,14 @@ public class TripCompanion extends AppCompatActivity implements OnMapReadyCallba
         // number list.
         if (Constants.credentialsSharedPreferences.getString(active_timer, "").equals("true")) {
             double distanceOne = 0.0;
-            if (!Constants.credentialsSharedPreferences.getString("first_timer_location_lat", "").equals("")) {
+            if (location != null && !Constants.credentialsSharedPreferences.getString("first_timer_location_lat", "").equals("")) {
                 distanceOne = getDistanceBetweenTwoPoints(location.getLatitude(), location.getLongitude(), Double.parseDouble(Constants.credentialsSharedPreferences.getString("first_timer_location_lat", "")), Double.parseDouble(Constants.credentialsSharedPreferences.getString("first_timer_location_long", "")));
             }
 
             System.out.println("distanceOnedistanceOne " + distanceOne);
 
             // Location.distanceBetween reports metres, so 1000 here is one kilometre.
-            if (distanceOne > 1000) {
+            if (location == null || distanceOne > 1000) {
                 System.out.println("SIZE#### AFTER "+allPhoneNumbers.size());
                 if (!Constants.credentialsSharedPreferences.getString("first_timer_location_lat", "").equals("")) {
                     if (fixedMills == 0) {
@@ -1447,7 +1463,7 @@ public class TripCompanion extends AppCompatActivity implements OnMapReadyCallba
                         // "Near" is stripped from the stored destination label before it goes into
                         // the text.
                         isDestination = isDestination.replace("Near", "");
-                        text_message = "Hi, I failed to arrive at my destination "+isDestination+" at "+String.format("%s HRS", Constants.credentialsSharedPreferences.getString(timer_time, ""))+" as planned.My current exact location is: https://maps.google.com/?q="+location.getLatitude()+","+location.getLongitude();
+                        text_message = "Hi, I failed to arrive at my destination "+isDestination+" at "+String.format("%s HRS", Constants.credentialsSharedPreferences.getString(timer_time, ""))+" as planned."+(location != null ? "My current exact location is: https://maps.google.com/?q="+location.getLatitude()+","+location.getLongitude() : "");
                         message = text_message;
                         startSendMessages(text_message);
                     }
@@ -1621,6 +1637,9 @@ public class TripCompanion extends AppCompatActivity implements OnMapReadyCallba
                             if (mMessageSentParts == mMessageSentTotalParts) {
                                 mMessageSentCount++;
                                 sendNextMessage();
+                                if (isDestroyed() && !thereAreSmsToSend()) {
+                                    getApplicationContext().unregisterReceiver(this);
+                                }
                             }
 
                             credentialsEditor.putString("alreadySentWalkRequest", "true");
@@ -1794,7 +1813,8 @@ public class TripCompanion extends AppCompatActivity implements OnMapReadyCallba
 
         // An empty number is not sent and produces no broadcast, so the chain would not advance
         // past it. The list builders never add empty phones.
-        if (!phoneNumber.equals("") && count <= allPhoneNumbers.size()) {
+        if (!phoneNumber.equals("") && count <= allPhoneNumbers.size()
+                && ActivityCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED) {
                 System.out.println("phoneNumber " + phoneNumber);
                 currentPhoneNumber = phoneNumber;
 
@@ -1832,6 +1852,22 @@ public class TripCompanion extends AppCompatActivity implements OnMapReadyCallba
         return bmOverlay;
     }
 
+    private static Bitmap downloadBitmap(URL url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        try {
+            connection.setDoInput(true);
+            connection.connect();
+            InputStream inputStream = connection.getInputStream();
+            try {
+                return BitmapFactory.decodeStream(inputStream);
+            } finally {
+                inputStream.close();
+            }
+        } finally {
+            connection.disconnect();
+        }
+    }
+
 
 
 
@@ -1860,13 +1896,9 @@ public class TripCompanion extends AppCompatActivity implements OnMapReadyCallba
                 // undecodable data leaves bmp null and falls through to a letter image.
                 java.net.URL url = new URL("https://cdn.example/android/client/markerImages/"+Constants.credentialsSharedPreferences.getString("user_id", "")+".JPG");
                 System.out.println("URL*** picture "+url);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                connection.setDoInput(true);
-                connection.connect();
-                InputStream inputStream = connection.getInputStream();
 
                 //Get Bitmap - Convert to bitmap
-                bmp = BitmapFactory.decodeStream(inputStream);
+                bmp = downloadBitmap(url);
             } catch (IOException ignored) {
             }
             if (bmp == null) {
@@ -1875,13 +1907,9 @@ public class TripCompanion extends AppCompatActivity implements OnMapReadyCallba
                     // name must be non-empty. Only IOException is caught here.
                     java.net.URL url = new URL("https://cdn.example/android/client/letters/"+Constants.credentialsSharedPreferences.getString("name", "").toLowerCase().charAt(0)+".png");
                     System.out.println("URL*** Letter "+url);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                    connection.setDoInput(true);
-                    connection.connect();
-                    InputStream inputStream = connection.getInputStream();
 
                     //Get Bitmap - Convert to bitmap
-                    return BitmapFactory.decodeStream(inputStream);
+                    return downloadBitmap(url);
                 } catch (IOException ignored) {
                 }
             }
@@ -2004,22 +2032,14 @@ public class TripCompanion extends AppCompatActivity implements OnMapReadyCallba
                 // Only IOException is caught.
                 java.net.URL url = new URL("https://cdn.example/android/client/letters/"+Constants.credentialsSharedPreferences.getString("first_timer_location", "").toLowerCase().charAt(0)+".png");
                 System.out.println("URL*** picture "+url);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                connection.setDoInput(true);
-                connection.connect();
-                InputStream inputStream = connection.getInputStream();
-                bmp = BitmapFactory.decodeStream(inputStream);
+                bmp = downloadBitmap(url);
             } catch (IOException ignored) {
             }
             if (bmp == null) {
                 try {
                     java.net.URL url = new URL("https://cdn.example/android/client/letters/"+Constants.credentialsSharedPreferences.getString("first_timer_location", "").toLowerCase().charAt(0)+".png");
                     System.out.println("URL*** Letter "+url);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                    connection.setDoInput(true);
-                    connection.connect();
-                    InputStream inputStream = connection.getInputStream();
-                    return BitmapFactory.decodeStream(inputStream);
+                    return downloadBitmap(url);
                 } catch (IOException ignored) {
                 }
             }
@@ -2120,7 +2140,7 @@ public class TripCompanion extends AppCompatActivity implements OnMapReadyCallba
         }
 
         public void onServiceDisconnected(ComponentName name) {
-            if (name.getClassName().equals("TimerService")) {
+            if (name.getClassName().endsWith("TimerService")) {
                 timerService = null;
             }
         }
@@ -2170,7 +2190,7 @@ public class TripCompanion extends AppCompatActivity implements OnMapReadyCallba
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getSharedRequestQueue();
         // Each attempt has a 3000 ms timeout, with up to 10 retries and a multiplier of 1.0, so
         // the timeout never grows: at most 11 attempts of 3 s each.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1.0f));
@@ -2244,9 +2264,11 @@ public class TripCompanion extends AppCompatActivity implements OnMapReadyCallba
              long difference = time2.getTime() - time1.getTime();
              if (difference > 0) {
                  credentialsEditor.putString(active_timer, "true");
-                 // timer_set is rewritten with the resume time, so progress is measured from this
-                 // resume rather than from the original start.
-                 credentialsEditor.putString(timer_set, String.valueOf(System.currentTimeMillis()));
+                 // timer_set is written here only when missing, so progress is measured from the
+                 // original start.
+                 if (Constants.credentialsSharedPreferences.getString(timer_set, "").equals("")) {
+                     credentialsEditor.putString(timer_set, String.valueOf(System.currentTimeMillis()));
+                 }
                  credentialsEditor.apply();
 
                  setUpTimer.setVisibility(View.INVISIBLE);
@@ -2345,6 +2367,9 @@ public class TripCompanion extends AppCompatActivity implements OnMapReadyCallba
                 }
 
                  // Each resume with an active timer creates a new CountDownRunner thread.
+                 if (myThread != null) {
+                     myThread.interrupt();
+                 }
                  myThread = null;
                  if (!Constants.credentialsSharedPreferences.getString(active_timer, "").equals("")) {
                         myRunnableThread = new CountDownRunner();
@@ -2553,12 +2578,14 @@ public class TripCompanion extends AppCompatActivity implements OnMapReadyCallba
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Marks GPS as available when the GPS_REQUEST dialog returns RESULT_OK. Location updates
-        // are not restarted here.
+        // Marks GPS as available when the GPS_REQUEST dialog returns RESULT_OK and starts the
+        // location updates that onCreate skipped while GPS was off.
         switch (resultCode) {
             case RESULT_OK:
                 if (requestCode == GPS_REQUEST) {
                     isGPS = true; // flag maintain before get location
+                    isContinue = true;
+                    getLocation();
                 }
                 break;
         }
@@ -2587,6 +2614,37 @@ public class TripCompanion extends AppCompatActivity implements OnMapReadyCallba
             textView.setTypeface(typeFace);
             snackBar.show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        try {
+            getApplication().unbindService(serviceConnection);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
+        // While texts are still to go, the SMS_SENT receiver stays to send them and removes
+        // itself after the last one.
+        if (receiverTwo != null && !thereAreSmsToSend()) {
+            try {
+                getApplicationContext().unregisterReceiver(receiverTwo);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            receiverTwo = null;
+        }
+        if (receiver != null) {
+            try {
+                getApplicationContext().unregisterReceiver(receiver);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            receiver = null;
+        }
+        if (myThread != null) {
+            myThread.interrupt();
+        }
+        super.onDestroy();
     }
 
     @Override
