@@ -93,7 +93,8 @@ public class TripTimerLocation extends AppCompatActivity implements OnMapReadyCa
      */
     public static final int LOCATION_REQUEST = 1000;
     /**
-     * Result code checked in onActivityResult; a RESULT_OK there only sets isGPS.
+     * Result code checked in onActivityResult; a RESULT_OK there sets isGPS and starts location
+     * updates.
      */
     public static final int GPS_REQUEST = 1001;
     private static final int LOC_REQ_CODE = 1;
@@ -150,7 +151,7 @@ public class TripTimerLocation extends AppCompatActivity implements OnMapReadyCa
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         // Map setup finishes later in onMapReady. Until then mMap is null, and
-        // LoadMarker.onPostExecute dereferences it.
+        // LoadMarker.onPostExecute draws nothing.
         SupportMapFragment mapFragment =
                 (SupportMapFragment) getSupportFragmentManager()
                         .findFragmentById(R.id.map);
@@ -568,8 +569,8 @@ public class TripTimerLocation extends AppCompatActivity implements OnMapReadyCa
                                 getAddressFromLocation(myPlace, TripTimerLocation.this, f);
                             }
                             // Applies the device position again whenever there is no tap, no
-                            // search and no saved timer latitude.
-                            if (tappedAddress.equals("") && onSearchedLat.equals("")) {
+                            // search and no saved timer latitude, unless coming from LocationSetter.
+                            if (tappedAddress.equals("") && onSearchedLat.equals("") && !from.equals("LocationSetter")) {
                                 if (Objects.requireNonNull(Constants.credentialsSharedPreferences.getString("first_timer_location_lat", "")).equals("")) {
                                     myPlace = new LatLng(wayLatitude, wayLongitude);
                                     tappedLat = String.valueOf(wayLatitude);
@@ -597,7 +598,7 @@ public class TripTimerLocation extends AppCompatActivity implements OnMapReadyCa
         };
 
         // Without GPS, location updates are not started from onCreate. A later RESULT_OK for
-        // GPS_REQUEST only sets the flag.
+        // GPS_REQUEST starts them from onActivityResult.
         if (!isGPS) {
             Toast.makeText(this, "Please turn on GPS", Toast.LENGTH_SHORT).show();
             return;
@@ -702,8 +703,7 @@ public class TripTimerLocation extends AppCompatActivity implements OnMapReadyCa
 
     @Override
     public void onMapReady(final GoogleMap googleMap) {
-        // mMap must be set before any LoadMarker finishes, since onPostExecute uses it without a
-        // null check.
+        // mMap must be set before any LoadMarker finishes, or onPostExecute draws nothing.
         mMap = googleMap;
         googleMap.getUiSettings().setMyLocationButtonEnabled(true);
 
@@ -785,16 +785,22 @@ public class TripTimerLocation extends AppCompatActivity implements OnMapReadyCa
                 name = selectedPlace.getName();
             }
             Bitmap bmp = null;
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL("https://app.example/android/client/letters/" + String.valueOf(name.toLowerCase().charAt(0)) + ".png");
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 // Any IOException leaves bmp null, and onPostExecute then falls back to the
                 // default marker pin.
                 bmp = BitmapFactory.decodeStream(input);
+                input.close();
             } catch (IOException e) {
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return bmp;
         }
@@ -802,6 +808,9 @@ public class TripTimerLocation extends AppCompatActivity implements OnMapReadyCa
         @Override
         protected void onPostExecute(Bitmap myBitmap) {
             // Clearing first keeps at most one marker on the map.
+            if (mMap == null) {
+                return;
+            }
             mMap.clear();
             MarkerOptions markerOptions;
             Marker marker;
@@ -913,7 +922,7 @@ public class TripTimerLocation extends AppCompatActivity implements OnMapReadyCa
             }
             // Setting tappedAddress makes this geocoded place take priority when saving and when
             // LoadMarker picks the name.
-            tappedAddress = locationAddress;
+            tappedAddress = locationAddress != null ? locationAddress : "";
             AutocompleteSupportFragment autocompleteFragment = (AutocompleteSupportFragment) getSupportFragmentManager().findFragmentById(R.id.autocomplete_fragment);
             if (autocompleteFragment != null) {
                 autocompleteFragment.setText(tappedAddress);
@@ -983,11 +992,12 @@ public class TripTimerLocation extends AppCompatActivity implements OnMapReadyCa
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // A RESULT_OK for GPS_REQUEST only records that GPS is on and does not start location
-            // updates.
+            // A RESULT_OK for GPS_REQUEST records that GPS is on and starts location updates.
             case GPS_REQUEST:
                 if (resultCode == Activity.RESULT_OK) {
                     isGPS = true;
+                    isContinue = true;
+                    getLocation();
                 }
                 break;
         }
@@ -1004,6 +1014,18 @@ public class TripTimerLocation extends AppCompatActivity implements OnMapReadyCa
             TextView mainTextView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
             mainTextView.setTypeface(Typeface.createFromAsset(this.getAssets(), "fonts/century-gothic.ttf"));
             snackbar.show();
+        }
+        if (isContinue && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+            mFusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, null);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mFusedLocationClient != null && locationCallback != null) {
+            mFusedLocationClient.removeLocationUpdates(locationCallback);
         }
     }
 
