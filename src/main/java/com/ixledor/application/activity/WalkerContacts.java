@@ -88,8 +88,8 @@ public class WalkerContacts extends AppCompatActivity implements ContactsIObserv
     private FirebaseAnalytics mFirebaseAnalytics;
     ImageView notificationNews;
     /**
-     * The two request codes only need to differ from each other. Only the READ_CONTACTS result is
-     * handled in onRequestPermissionsResult.
+     * The two request codes only need to differ from each other. In onRequestPermissionsResult the
+     * SEND_SMS result starts the contacts load and the READ_CONTACTS result loads the contacts.
      */
     private static final int PERMISSIONS_REQUEST_READ_CONTACTS = 100;
     private static final int MY_PERMISSIONS_REQUEST_SEND_SMS =  1;
@@ -261,11 +261,15 @@ public class WalkerContacts extends AppCompatActivity implements ContactsIObserv
         db = AppDatabase.getInstance(this);
 
 
-        // The SMS permission is requested up front, and its result is not handled in this class.
+        // The SMS permission is requested up front. While that request is pending, contacts load
+        // from its result in onRequestPermissionsResult.
         checkForSmsPermission();
         // The list must exist before showContacts, because LoadContact appends to it.
         selectUsers = new ArrayList<>();
-        showContacts();
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) ==
+                PackageManager.PERMISSION_GRANTED) {
+            showContacts();
+        }
     }
 
     private void showContacts() {
@@ -304,6 +308,8 @@ public class WalkerContacts extends AppCompatActivity implements ContactsIObserv
             } else {
                 Toast.makeText(this, "Until you grant the permission, we canot display the names", Toast.LENGTH_SHORT).show();
             }
+        } else if (requestCode == MY_PERMISSIONS_REQUEST_SEND_SMS) {
+            showContacts();
         }
     }
 
@@ -353,9 +359,13 @@ public class WalkerContacts extends AppCompatActivity implements ContactsIObserv
          * memory.
          */
         private WeakReference<WalkerContacts> activityReference;
+        private final Cursor cursor;
+        private final ArrayList<Contact> users;
         // only retain a weak reference to the activity
         LoadContact(WalkerContacts context) {
             activityReference = new WeakReference<>(context);
+            cursor = phones;
+            users = selectUsers;
         }
 
         @Override
@@ -380,29 +390,30 @@ public class WalkerContacts extends AppCompatActivity implements ContactsIObserv
         @Override
         protected Void doInBackground(Void... voids) {
             // A null cursor adds nothing, so the empty panel is shown afterwards.
-            if (phones!=null) {
-                Log.e("count", ""+phones.getCount());
-                phones.getCount();
+            if (cursor!=null) {
+                Log.e("count", ""+cursor.getCount());
+                cursor.getCount();
                 // This holds the last number added. A row is skipped only when its number equals
                 // the immediately preceding one, so a number repeated further down the list is
                 // kept.
                 String rawStringContactName="0";
-                while (phones.moveToNext())
+                while (cursor.moveToNext())
                 {
-                    phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
-                    String name=phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+                    cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
+                    String name=cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                     System.out.println("selectUserContact "+name);
                     // Whitespace is stripped first, so "0712 345 678" and "0712345678" in
                     // consecutive rows count as the same number.
-                    String phoneNumber = (phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))).replaceAll("\\s", "");
+                    String phoneNumber = (cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))).replaceAll("\\s", "");
                     // Skip a number identical to the one just added
                     if (!phoneNumber.equals(rawStringContactName)) {
                         Contact selectUser = new Contact(name, phoneNumber);
-                        selectUsers.add(selectUser);
+                        users.add(selectUser);
                         selectUser.addNumber(name,phoneNumber);
                         rawStringContactName = phoneNumber;
                     }
                 }
+                cursor.close();
             }
             else {
                 Log.e("Cursor close 1", "----------------");
@@ -420,13 +431,13 @@ public class WalkerContacts extends AppCompatActivity implements ContactsIObserv
             ArrayList<Contact> listWithoutEmptyName = new ArrayList<>();
             // originalLoad keeps the list in query order from before the reordering below, and the
             // search reset uses it.
-            originalLoad = selectUsers;
-            int non_valid_contact = selectUsers.size();
+            originalLoad = users;
+            int non_valid_contact = users.size();
             System.out.println("selectUsers+++ " +non_valid_contact);
 
             // Contacts whose name is empty or only a number go to the end of the list
-            for (int i = 0; i < selectUsers.size(); i++) {
-                Contact contact = selectUsers.get(i);
+            for (int i = 0; i < users.size(); i++) {
+                Contact contact = users.get(i);
                 // The regex matches names made only of digits, optionally with one decimal part,
                 // such as "12345" or "3.5". Those names, and blank ones, move to the end, and each
                 // group keeps its alphabetical order.
