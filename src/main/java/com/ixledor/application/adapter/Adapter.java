@@ -22,6 +22,8 @@ import com.ixledor.application.beans.ListItem;
 import com.ixledor.application.iobserver.DistressIObserver;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -87,9 +89,9 @@ public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // value makes parseLong throw NumberFormatException.
                 long myCurrentDate = Long.parseLong(dateItem.getDate());
                 // Builds the midnight of the device's current calendar day in the form
-                // yyyy-MM-ddT00:00:00.000-0000. The day comes from the default time zone, but the
-                // suffix marks the time as zero offset.
-                String timeStamp8601 = new SimpleDateFormat("yyyy-MM-dd").format(new Date(currentDate))+"T00:00:00.000-0000";
+                // yyyy-MM-ddT00:00:00.000+hhmm. The day and the offset suffix both come from the
+                // default time zone.
+                String timeStamp8601 = new SimpleDateFormat("yyyy-MM-dd'T'00:00:00.000Z").format(new Date(currentDate));
 
                 int currentDateTime =  CirclesChat.tsToSec8601(timeStamp8601).intValue();
 
@@ -213,9 +215,11 @@ public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 try {
                     // When no drawable has that name, openInputStream throws FileNotFoundException
                     // and the default avatar is used.
-                    drawable9 = Drawable.createFromStream(mContext.getContentResolver().openInputStream( fileUri ), fileUri.toString() );
+                    try (InputStream stream = mContext.getContentResolver().openInputStream( fileUri )) {
+                        drawable9 = Drawable.createFromStream(stream, fileUri.toString() );
+                    }
                 }
-                catch (FileNotFoundException e) {
+                catch (IOException e) {
                     drawable9 = mContext.getResources().getDrawable(R.drawable.man_default);
                 }
 
