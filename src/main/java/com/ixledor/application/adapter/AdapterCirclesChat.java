@@ -1,6 +1,7 @@
 package com.ixledor.application.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.LayoutInflater;
@@ -23,7 +24,8 @@ import com.ixledor.application.beans.GeneralItemCircleChats;
 import com.ixledor.application.beans.ListItem;
 import com.ixledor.application.iobserver.CirclesChatIObserver;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -177,6 +179,10 @@ public class AdapterCirclesChat extends RecyclerView.Adapter<RecyclerView.ViewHo
                         generalViewHolder.date2.setText(timeAgo);
                     }
 
+                    generalViewHolder.card_user.setBackground(generalViewHolder.cardUserBackground);
+                    generalViewHolder.messageFromMe.setTextColor(generalViewHolder.messageFromMeColors);
+                    generalViewHolder.date2.setTextColor(generalViewHolder.date2Colors);
+
                     // The dark mode flag is read from Constants.credentialsSharedPreferences and
                     // defaults to false when unset.
                     if (Constants.credentialsSharedPreferences.getBoolean("is_dark_mode", false)) {
@@ -235,9 +241,11 @@ public class AdapterCirclesChat extends RecyclerView.Adapter<RecyclerView.ViewHo
                     {
                         generalViewHolder.date.setText(timeAgo);
                     }
+                    generalViewHolder.message.setTextColor(generalViewHolder.messageColors);
+                    generalViewHolder.date.setTextColor(generalViewHolder.dateColors);
                     if (Constants.credentialsSharedPreferences.getBoolean("is_dark_mode", false)) {
-                        generalViewHolder.messageFromMe.setTextColor(ContextCompat.getColor(mContext, R.color.pure_white));
-                        generalViewHolder.date2.setTextColor(ContextCompat.getColor(mContext, R.color.pure_white));
+                        generalViewHolder.message.setTextColor(ContextCompat.getColor(mContext, R.color.pure_white));
+                        generalViewHolder.date.setTextColor(ContextCompat.getColor(mContext, R.color.pure_white));
                     }
 
                     if (generalItem.getPojoOfJsonArray().getMesssage().equals("I need assistance, please check on me."))
@@ -321,12 +329,12 @@ public class AdapterCirclesChat extends RecyclerView.Adapter<RecyclerView.ViewHo
                     System.out.println("firstLetter "+urlPhotoPath);
                     Uri fileUri = Uri.parse( urlPhotoPath);
                     Drawable drawable9;
-                    try {
+                    try (InputStream avatarStream = mContext.getContentResolver().openInputStream( fileUri )) {
                         // When no drawable has that name, openInputStream throws
                         // FileNotFoundException and the default avatar is used.
-                        drawable9 = Drawable.createFromStream(mContext.getContentResolver().openInputStream( fileUri ), fileUri.toString() );
+                        drawable9 = Drawable.createFromStream(avatarStream, fileUri.toString() );
                     }
-                    catch (FileNotFoundException e) {
+                    catch (IOException e) {
                         drawable9 = mContext.getResources().getDrawable(R.drawable.man_default);
                     }
                     // Picasso shows the placeholder while it loads the sender's image from
@@ -385,6 +393,11 @@ public class AdapterCirclesChat extends RecyclerView.Adapter<RecyclerView.ViewHo
         LinearLayout card_user;
         protected ImageView call_user_circle;
         protected ImageView user_location;
+        Drawable cardUserBackground;
+        ColorStateList messageFromMeColors;
+        ColorStateList date2Colors;
+        ColorStateList messageColors;
+        ColorStateList dateColors;
 
 
         public GeneralViewHolder(View v) {
@@ -402,6 +415,11 @@ public class AdapterCirclesChat extends RecyclerView.Adapter<RecyclerView.ViewHo
             card_user = v.findViewById(R.id.card_user);
             call_user_circle = v.findViewById(R.id.call_user_circle);
             user_location = v.findViewById(R.id.user_location);
+            cardUserBackground = card_user.getBackground();
+            messageFromMeColors = messageFromMe.getTextColors();
+            date2Colors = date2.getTextColors();
+            messageColors = message.getTextColors();
+            dateColors = date.getTextColors();
 
 
         }
