@@ -20,7 +20,8 @@ import com.ixledor.application.R;
 import com.ixledor.application.beans.BookingBean;
 import com.ixledor.application.iobserver.BookingIObserver;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -139,11 +140,11 @@ public class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.BookingH
 
         Drawable defaultDrawable;
         Uri imageUri = Uri.parse(firstLetter);
-        try {
-            // If no drawable matches the character (e.g. "-" or a space), openInputStream throws
-            // FileNotFoundException and man_default is used.
-            defaultDrawable = Drawable.createFromStream(bookingHolder.itemView.getContext().getContentResolver().openInputStream(imageUri), imageUri.toString());
-        } catch (FileNotFoundException e) {
+        // If no drawable matches the character (e.g. "-" or a space), openInputStream throws
+        // FileNotFoundException and man_default is used.
+        try (InputStream imageStream = bookingHolder.itemView.getContext().getContentResolver().openInputStream(imageUri)) {
+            defaultDrawable = Drawable.createFromStream(imageStream, imageUri.toString());
+        } catch (IOException e) {
             defaultDrawable = bookingHolder.itemView.getContext().getResources().getDrawable(R.drawable.man_default);
         }
 
