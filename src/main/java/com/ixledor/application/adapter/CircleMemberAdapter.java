@@ -21,7 +21,8 @@ import com.ixledor.application.R;
 import com.ixledor.application.beans.CircleMember;
 import com.ixledor.application.iobserver.CircleMemberIObserver;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -82,6 +83,8 @@ public class CircleMemberAdapter extends RecyclerView.Adapter<CircleMemberAdapte
         // Only odd positions (1, 3, 5, …) clear first_friend's background.
         if (position % 2 != 0) {
             circleMemberHolder.first_friend.setBackground(null);
+        } else {
+            circleMemberHolder.first_friend.setBackground(circleMemberHolder.firstFriendBackground);
         }
 
         circleMemberHolder.name.setText(circleMembers.get(position).name);
@@ -117,11 +120,15 @@ public class CircleMemberAdapter extends RecyclerView.Adapter<CircleMemberAdapte
             circleMemberHolder.adminTag.setVisibility(View.VISIBLE);
             circleMemberHolder.adminTag.setBackgroundResource(R.drawable.home_roundedbutton_green);
             circleMemberHolder.adminTagText.setText("MAKE ADMIN");
+        } else {
+            circleMemberHolder.adminTag.setVisibility(View.GONE);
         }
 
         // The call button is hidden on the user's own row, matched by user_id.
         if (Constants.credentialsSharedPreferences.getString("user_id", "0").equals(circleMembers.get(position).user_id)) {
             circleMemberHolder.ic_call_answer.setVisibility(View.GONE);
+        } else {
+            circleMemberHolder.ic_call_answer.setVisibility(View.VISIBLE);
         }
 
         // This runs after the MAKE ADMIN block, so the owner's row ends with the ADMIN text and
@@ -193,8 +200,10 @@ public class CircleMemberAdapter extends RecyclerView.Adapter<CircleMemberAdapte
         try {
             // A character with no matching drawable throws FileNotFoundException here, and
             // man_default is used instead.
-            defaultDrawable = Drawable.createFromStream(circleMemberHolder.itemView.getContext().getContentResolver().openInputStream(imageUri), imageUri.toString());
-        } catch (FileNotFoundException e) {
+            try (InputStream stream = circleMemberHolder.itemView.getContext().getContentResolver().openInputStream(imageUri)) {
+                defaultDrawable = Drawable.createFromStream(stream, imageUri.toString());
+            }
+        } catch (IOException e) {
             defaultDrawable = circleMemberHolder.itemView.getContext().getResources().getDrawable(R.drawable.man_default);
         }
 
@@ -239,6 +248,7 @@ public class CircleMemberAdapter extends RecyclerView.Adapter<CircleMemberAdapte
         RelativeLayout first_friend, adminTag;
         TextView adminTagText, id;
         ImageView imageView1, ic_call_answer, remove, edit, delete;
+        Drawable firstFriendBackground;
 
         CircleMemberHolder(@NonNull View itemView) {
             super(itemView);
@@ -249,6 +259,7 @@ public class CircleMemberAdapter extends RecyclerView.Adapter<CircleMemberAdapte
             remove = itemView.findViewById(R.id.remove);
             adminTagText = itemView.findViewById(R.id.adminTagText);
             first_friend = itemView.findViewById(R.id.first_friend);
+            firstFriendBackground = first_friend.getBackground();
             adminTag = itemView.findViewById(R.id.adminTag);
             imageView1 = itemView.findViewById(R.id.imageView1);
             ic_call_answer = itemView.findViewById(R.id.ic_call_answer);
