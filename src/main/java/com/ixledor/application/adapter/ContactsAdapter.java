@@ -16,8 +16,8 @@ import com.ixledor.application.iobserver.ContactsIObserver;
 import java.util.ArrayList;
 
 /**
- * Contact list with name search. originalData, searcherFiltered and the adapter's own storage all
- * start as the list passed in.
+ * Contact list with name search. searcherFiltered and the adapter's own storage start as the list
+ * passed in; originalData starts as a copy of it.
  */
 public class ContactsAdapter extends ArrayAdapter<Contact> {
 
@@ -29,7 +29,7 @@ public class ContactsAdapter extends ArrayAdapter<Contact> {
     public ContactsAdapter(Context context, ArrayList<Contact> contactArrayList, ContactsIObserver listener) {
         super(context, 0, contactArrayList);
         searcherFiltered = contactArrayList;
-        originalData = contactArrayList;
+        originalData = new ArrayList<>(contactArrayList);
         mObserver = listener;
         this.context = context;
     }
@@ -60,6 +60,7 @@ public class ContactsAdapter extends ArrayAdapter<Contact> {
                     searcherFiltered = filteredArrayNames;
                 } else {
                     filteredArrayNames.addAll(refArrayList);
+                    searcherFiltered = filteredArrayNames;
                 }
                 filterResults.values = searcherFiltered;
                 return filterResults;
@@ -88,8 +89,8 @@ public class ContactsAdapter extends ArrayAdapter<Contact> {
     public View getView(int position, View convertView, ViewGroup parent) {
         // Get the data item for this position
         Contact contact = getItem(position);
-        // Only contacts whose first number is non-null get text and a click listener. Other
-        // contacts get an inflated but unbound row.
+        // Only contacts whose first number is non-null get a phone and a click listener. Other
+        // contacts get their name, an empty phone and no click listener.
         if (contact.numbers.size() > 0 && contact.numbers.get(0) != null) {
             System.out.println("On view we are here in numbers");
             // Check if an existing view is being reused, otherwise inflate the view
@@ -120,6 +121,9 @@ public class ContactsAdapter extends ArrayAdapter<Contact> {
             if (convertView == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.contacts_list_item, parent, false);
             }
+            convertView.findViewById(R.id.contact_card).setOnClickListener(null);
+            ((TextView) convertView.findViewById(R.id.tvName)).setText(contact.name);
+            ((TextView) convertView.findViewById(R.id.tvPhone)).setText("");
             return convertView;
         }
 
