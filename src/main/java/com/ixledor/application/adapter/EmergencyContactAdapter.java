@@ -18,6 +18,8 @@ import com.ixledor.application.beans.EmergencyContactBean;
 import com.ixledor.application.iobserver.EmergencyContactIObserver;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -130,9 +132,9 @@ public class EmergencyContactAdapter extends RecyclerView.Adapter<EmergencyConta
         Drawable d;
         // When no drawable has that name, openInputStream throws FileNotFoundException and the row
         // falls back to man_default.
-        try {
-            d = Drawable.createFromStream(emergencyContactHolder.itemView.getContext().getContentResolver().openInputStream(uri), uri.toString());
-        } catch (FileNotFoundException e) {
+        try (InputStream in = emergencyContactHolder.itemView.getContext().getContentResolver().openInputStream(uri)) {
+            d = Drawable.createFromStream(in, uri.toString());
+        } catch (IOException e) {
             d = emergencyContactHolder.itemView.getContext().getResources().getDrawable(R.drawable.man_default);
         }
 
