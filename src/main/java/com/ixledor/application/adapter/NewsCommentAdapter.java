@@ -17,6 +17,8 @@ import com.ixledor.application.beans.NewsComment;
 import com.ixledor.application.iobserver.NewsCommentIObserver;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -122,11 +124,11 @@ public class NewsCommentAdapter extends RecyclerView.Adapter<NewsCommentAdapter.
         Uri uri = Uri.parse(firstLetter);
 
         Drawable d;
-        try {
+        try (InputStream is = newsCommentHolder.itemView.getContext().getContentResolver().openInputStream(uri)) {
             // A missing letter drawable raises FileNotFoundException, and man_default is used
             // instead.
-            d = Drawable.createFromStream(newsCommentHolder.itemView.getContext().getContentResolver().openInputStream(uri), uri.toString());
-        } catch (FileNotFoundException e) {
+            d = Drawable.createFromStream(is, uri.toString());
+        } catch (IOException e) {
             d = newsCommentHolder.itemView.getContext().getResources().getDrawable(R.drawable.man_default);
         }
 
@@ -158,6 +160,7 @@ public class NewsCommentAdapter extends RecyclerView.Adapter<NewsCommentAdapter.
             dateComment = (TextView) itemView.findViewById(R.id.dateComment);
             commentContent = (TextView) itemView.findViewById(R.id.commentContent);
             circleImageView = (ImageView) itemView.findViewById(R.id.circleImageView);
+            itemView.setOnClickListener(this);
 
         }
 
