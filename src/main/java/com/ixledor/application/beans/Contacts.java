@@ -62,7 +62,7 @@ public class Contacts
 			// Only the first entry of each list is rendered, so order of adding decides the text.
 			ContactPhone phone = this.numbers.get(0);
 
-			res += " (" + phone.phoneNumber + " - " + phone.phoneNumber + ")";
+			res += " (" + phone.phoneNumber + " - " + phone.name + ")";
 		}
 
 		// Append the email (if there is one).
