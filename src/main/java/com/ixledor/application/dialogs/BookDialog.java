@@ -72,12 +72,13 @@ public class BookDialog extends Dialog implements
     private SharedPreferences.Editor credentialsEditor;
     private LoaderDialogGeneral loaderDialogGeneral;
     /**
-     * The church listener compares against currentPositionChurch, which starts at 0. Selecting
-     * position 0 of the church spinner therefore never loads services.
+     * The church listener compares against currentPositionChurch, which starts at -1, so the
+     * first selection of any position loads services.
      */
-    int currentPositionChurch = 0, currentPositionService = 0;
+    int currentPositionChurch = -1, currentPositionService = -1;
     private String selectedChurchId, selectedServiceId, selectedSeatId;
     private FirebaseAnalytics mFirebaseAnalytics;
+    private static RequestQueue sharedRequestQueue;
 
     public BookDialog(ContextThemeWrapper contextThemeWrapper, Activity activity2) {
         super(activity2);
@@ -162,8 +163,9 @@ public class BookDialog extends Dialog implements
 
 
         // Clears the selection keys left from an earlier booking, so bookSeat() sees them as empty
-        // until the user picks again. selectedSeat is not reset here.
+        // until the user picks again.
         credentialsEditor.putString("selectedChurch", "");
+        credentialsEditor.putString("selectedSeat", "");
         credentialsEditor.putString("selectedServices", "");
         credentialsEditor.putString("selectedOther", "");
         credentialsEditor.putString("typeOfBooking", "");
@@ -175,7 +177,7 @@ public class BookDialog extends Dialog implements
                 String stateValue = adapterView.getItemAtPosition(i).toString();
                 // Relies on otherMembersId matching, in length and order, the adapter currently
                 // set on otherSpinner.
-                String otherIdValue = otherMembersId[i];
+                String otherIdValue = otherMembersId == null ? "" : otherMembersId[i];
 
                 credentialsEditor.putString("selectedOther", otherIdValue);
                 credentialsEditor.apply();
@@ -192,11 +194,14 @@ public class BookDialog extends Dialog implements
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // Posts the church id and loads that church's services only when the position
                 // differs from currentPositionChurch.
-                if (currentPositionChurch != i) {
+                if (churchesId != null && currentPositionChurch != i) {
+                    currentPositionChurch = i;
                     String stateValue = adapterView.getItemAtPosition(i).toString();
                     String churchId = churchesId[i];
 
                     credentialsEditor.putString("selectedChurch", churchId);
+                    credentialsEditor.putString("selectedServices", "");
+                    credentialsEditor.putString("selectedSeat", "");
                     credentialsEditor.apply();
 
                     getAllServices(churchId);
@@ -215,9 +220,9 @@ public class BookDialog extends Dialog implements
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 System.out.println("position:" + i + " --- currentPositionService: " + currentPositionService);
-                // Position 0 is treated as no choice. Only later positions store the service, show
-                // its time and load seats.
-                if (i != 0) {
+                // Every position is a real service. A newly chosen position stores the service,
+                // shows its time and loads seats.
+                if (allServiceId != null) {
                     if (currentPositionService != i) {
 
                         select_seat_text.setText("Loading Seats...");
@@ -232,6 +237,7 @@ public class BookDialog extends Dialog implements
                         service_time.setText("From " + allServiceTimes[i]);
 
                         credentialsEditor.putString("selectedServices", serviceId);
+                        credentialsEditor.putString("selectedSeat", "");
                         credentialsEditor.apply();
 
                         System.out.println("//////////service_id" + serviceId);
@@ -257,7 +263,7 @@ public class BookDialog extends Dialog implements
                 // selectedSeat.
                 String seatNumber = adapterView.getItemAtPosition(i).toString();
 
-                credentialsEditor.putString("selectedSeat", seatNumber);
+                credentialsEditor.putString("selectedSeat", seatNumber.equals(churchSeats[0]) ? "" : seatNumber);
                 credentialsEditor.apply();
             }
 
@@ -346,6 +352,13 @@ public class BookDialog extends Dialog implements
         }
     }
 
+    private RequestQueue getRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+        }
+        return sharedRequestQueue;
+    }
+
     /**
      * Posts with no parameters. The church list arrives as a "cell_group" array of rows, each with
      * a name and an id.
@@ -392,7 +405,7 @@ public class BookDialog extends Dialog implements
                     }
 
                 }, error -> {
-
+                    Toast.makeText(activity, "Could not load churches, please try again.", Toast.LENGTH_LONG).show();
         }) {
             @Override
             protected Map<String, String> getParams() {
@@ -401,10 +414,10 @@ public class BookDialog extends Dialog implements
             }
         };
 
-        // Each call builds its own RequestQueue. With a backoff multiplier of 1.0, Volley doubles
+        // All calls share one RequestQueue. With a backoff multiplier of 1.0, Volley doubles
         // the timeout after each retry: 3 s, 6 s, 12 s and so on, reaching 3072 s on the 11th and
         // last attempt.
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = getRequestQueue();
         strReq.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1.0f));
         requestQueue.add(strReq);
     }
@@ -458,7 +471,7 @@ public class BookDialog extends Dialog implements
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = getRequestQueue();
         strReq.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1.0f));
         requestQueue.add(strReq);
     }
@@ -501,7 +514,7 @@ public class BookDialog extends Dialog implements
                         //setting the adapter data on the Spinner
                         churchService.setAdapter(aa_land);
                         // A new church's services start unchosen, so its service at the old position loads too.
-                        currentPositionService = 0;
+                        currentPositionService = -1;
 
 
                     } catch (JSONException e) {
@@ -519,7 +532,7 @@ public class BookDialog extends Dialog implements
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = getRequestQueue();
         strReq.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1.0f));
         requestQueue.add(strReq);
     }
@@ -572,7 +585,7 @@ public class BookDialog extends Dialog implements
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = getRequestQueue();
         strReq.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1.0f));
         requestQueue.add(strReq);
     }
@@ -616,6 +629,18 @@ public class BookDialog extends Dialog implements
             hasError = true;
         }
 
+
+        if (Constants.credentialsSharedPreferences.getString("selectedSeat", "").equals("")) {
+            FBCustomToast fbCustomToast = new FBCustomToast(activity);
+            fbCustomToast.setMsg("Please select seat");
+            fbCustomToast.setIcon(ContextCompat.getDrawable(activity, R.drawable.ic_error));
+            fbCustomToast.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.home_roundedbutton));
+            fbCustomToast.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/century-gothic.ttf"));
+
+            fbCustomToast.show();
+
+            hasError = true;
+        }
 
         // An other member is required only when the type is "Other". A type of "MySelf" or an
         // empty type skips this check.
@@ -703,6 +728,12 @@ public class BookDialog extends Dialog implements
                         }
 
                     }, error -> {
+                        FBCustomToast fbCustomToast = new FBCustomToast(activity);
+                        fbCustomToast.setMsg("Something went wrong, please try again.");
+                        fbCustomToast.setIcon(ContextCompat.getDrawable(activity, R.drawable.ic_error));
+                        fbCustomToast.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.home_roundedbutton));
+                        fbCustomToast.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/century-gothic.ttf"));
+                        fbCustomToast.show();
             }) {
                 @Override
                 protected Map<String, String> getParams() {
@@ -725,8 +756,8 @@ public class BookDialog extends Dialog implements
             };
 
 
-            RequestQueue requestQueue = Volley.newRequestQueue(activity);
-            strReq.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1.0f));
+            RequestQueue requestQueue = getRequestQueue();
+            strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
             requestQueue.add(strReq);
         } else {
             System.out.println("Errors");
