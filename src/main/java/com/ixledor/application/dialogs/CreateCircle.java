@@ -152,8 +152,7 @@ public class CreateCircle extends Dialog implements android.view.View.OnClickLis
                         lineDate.setVisibility(View.GONE);
                         time.setVisibility(View.GONE);
                         lineTime.setVisibility(View.GONE);
-                        // minutes is not reset here. Presets send "custom" as the minute, but the
-                        // stored expiry still uses the last picked minutes.
+                        // minutes is not reset here. Presets send "custom" as the minute.
                         hours = 1;
                         isCustomTime = false;
                     }
@@ -241,9 +240,9 @@ public class CreateCircle extends Dialog implements android.view.View.OnClickLis
                             text8hr.setTextColor(Color.parseColor("#000000"));
                             textCustomTime.setTextColor(Color.parseColor("#ffffff"));
                         }
-                        // Showing the date and time fields does not change hours. Until a time is
-                        // picked, custom mode sends the last preset hour count as the clock hour,
-                        // and minutes stays 0 if it was never set.
+                        // Showing the date and time fields does not change hours. The time text is
+                        // reset so a time must be picked again before the circle can be created.
+                        time.setText("Pick time");
                         date.setVisibility(View.VISIBLE);
                         lineDate.setVisibility(View.VISIBLE);
                         time.setVisibility(View.VISIBLE);
@@ -289,6 +288,16 @@ public class CreateCircle extends Dialog implements android.view.View.OnClickLis
             // Only an exactly empty name is rejected. A name of spaces passes.
             if (!name.getText().toString().equals("")){
 
+                if (isCustomTime && time.getText().toString().equals("Pick time")) {
+                    FBCustomToast fbCustomToast=new FBCustomToast(c);
+                    fbCustomToast.setMsg("Please select the time");
+                    fbCustomToast.setIcon(ContextCompat.getDrawable(c,R.drawable.ic_cancel_white));
+                    fbCustomToast.setBackgroundDrawable(ContextCompat.getDrawable(c,R.drawable.home_roundedbutton));
+                    fbCustomToast.setTypeface(Typeface.createFromAsset(c.getAssets(),"fonts/century-gothic.ttf"));
+                    fbCustomToast.show();
+                    return;
+                }
+
                 loaderDialogGeneral = new LoaderDialogGeneral(c, "Creating...");
                 // The animation must be assigned before show(). requireNonNull throws if the
                 // loader has no window.
@@ -299,6 +308,9 @@ public class CreateCircle extends Dialog implements android.view.View.OnClickLis
                 loaderDialogGeneral.setCancelable(false);
 
                 System.out.println("//////upload_create_circle called");
+
+                // A new queue is created on every submit and stopped once the request finishes.
+                RequestQueue requestQueue = Volley.newRequestQueue(c);
 
                 StringRequest postRequest = new StringRequest(Request.Method.POST, Constants.upload_create_circle,
                         (Response.Listener<String>) response -> {
@@ -312,9 +324,16 @@ public class CreateCircle extends Dialog implements android.view.View.OnClickLis
                             credentialsEditor.putString(Constants.current_active_circle_owner_id, Constants.credentialsSharedPreferences.getString("user_id",""));
                             // The expiry is the date text, a space, then hours:minutes with no
                             // zero padding. With hours 14 and minutes 7 the time part is "14:7".
-                            // In preset mode the date text is whatever the hidden date view shows,
-                            // and hours is the duration count.
-                            credentialsEditor.putString(Constants.current_active_circle_expiry, date.getText().toString()+" "+hours+":"+minutes);
+                            // In preset mode the same format is built from the current time plus
+                            // the preset hour count.
+                            requestQueue.stop();
+                            String expiry = date.getText().toString()+" "+hours+":"+minutes;
+                            if (!isCustomTime) {
+                                Calendar end = Calendar.getInstance();
+                                end.add(Calendar.HOUR_OF_DAY, hours);
+                                expiry = end.get(Calendar.DAY_OF_MONTH) + "-" + (end.get(Calendar.MONTH) + 1) + "-" + end.get(Calendar.YEAR) + " " + end.get(Calendar.HOUR_OF_DAY) + ":" + end.get(Calendar.MINUTE);
+                            }
+                            credentialsEditor.putString(Constants.current_active_circle_expiry, expiry);
                             credentialsEditor.apply();
 
                             FBCustomToast fbCustomToast=new FBCustomToast(c);
@@ -332,7 +351,14 @@ public class CreateCircle extends Dialog implements android.view.View.OnClickLis
 
                         },
                         error -> {
-
+                            requestQueue.stop();
+                            loaderDialogGeneral.dismiss();
+                            FBCustomToast fbCustomToast=new FBCustomToast(c);
+                            fbCustomToast.setMsg("Could not create circle");
+                            fbCustomToast.setIcon(ContextCompat.getDrawable(c,R.drawable.ic_cancel_white));
+                            fbCustomToast.setBackgroundDrawable(ContextCompat.getDrawable(c,R.drawable.home_roundedbutton));
+                            fbCustomToast.setTypeface(Typeface.createFromAsset(c.getAssets(),"fonts/century-gothic.ttf"));
+                            fbCustomToast.show();
                         }
                 ) {
                     @Override
@@ -359,13 +385,8 @@ public class CreateCircle extends Dialog implements android.view.View.OnClickLis
                     }
                 };
 
-                // A new queue is created on every submit.
-                RequestQueue requestQueue = Volley.newRequestQueue(c);
-
-                // 3000 ms first timeout, up to 10 retries, and a backoff multiplier of 1 that
-                // doubles the timeout each retry: 3 s, 6 s, 12 s… A timed-out POST is sent again
-                // in full.
-                postRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                // 3000 ms timeout and no retries, so a timed-out POST is not sent again.
+                postRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 requestQueue.add(postRequest);
             }else {
                 FBCustomToast fbCustomToast=new FBCustomToast(c);
