@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -164,6 +165,7 @@ public class CustomDialogAddComment extends Dialog implements android.view.View.
 
                 },
                 error -> {
+                    Toast.makeText(c, "Comment could not be posted", Toast.LENGTH_SHORT).show();
 
                 }
         ) {
@@ -182,10 +184,10 @@ public class CustomDialogAddComment extends Dialog implements android.view.View.
         };
 
         RequestQueue requestQueue = Volley.newRequestQueue(c);
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
 
-        // Same policy as circle creation: 3000 ms first timeout doubling per retry, up to 10
-        // retries, each resending the POST.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // 3000 ms timeout with no retries, so the POST is sent only once.
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(postRequest);
     }
 }
