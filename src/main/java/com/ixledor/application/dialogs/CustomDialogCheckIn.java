@@ -109,7 +109,7 @@ public class CustomDialogCheckIn extends Dialog implements
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                textCharLeft.setText(String.format("%d characters left", 100 - extra_info.getText().toString().length()));
+                textCharLeft.setText(String.format("%d characters left", 180 - extra_info.getText().toString().length()));
             }
 
             @Override
@@ -143,8 +143,8 @@ public class CustomDialogCheckIn extends Dialog implements
     }
 
     /**
-     * Called only once all parts for the current number are reported sent. It does nothing once
-     * the index reaches the list size.
+     * Called once all parts for the current number are reported, sent or failed, or after an
+     * empty number is skipped. It does nothing once the index reaches the list size.
      */
     private void sendNextMessage() {
         if (thereAreSmsToSend()) {
@@ -191,7 +191,7 @@ public class CustomDialogCheckIn extends Dialog implements
                             mMessageSentParts++;
                             // mMessageSentParts is zeroed and mMessageSentTotalParts is set in
                             // sendSMS before sending. For a message split into 2 parts, only the
-                            // second OK broadcast moves on to the next number.
+                            // second broadcast moves on to the next number.
                             if (mMessageSentParts == mMessageSentTotalParts) {
                                 mMessageSentCount++;
                                 sendNextMessage();
@@ -211,9 +211,8 @@ public class CustomDialogCheckIn extends Dialog implements
                             }
 
                             break;
-                        // None of the error cases advance mMessageSentCount or call
-                        // sendNextMessage, so the remaining numbers are not sent after a failed
-                        // part.
+                        // Failed parts are counted after the switch, so the remaining numbers
+                        // are still sent after a failed part.
                         case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
                             FBCustomToast toast3 = new FBCustomToast(c);
                             toast3.setMsg(c.getString(R.string.in_airtime));
@@ -250,6 +249,13 @@ public class CustomDialogCheckIn extends Dialog implements
 
                             toast2.show();
                             break;
+                    }
+                    if (getResultCode() != Activity.RESULT_OK) {
+                        mMessageSentParts++;
+                        if (mMessageSentParts == mMessageSentTotalParts) {
+                            mMessageSentCount++;
+                            sendNextMessage();
+                        }
                     }
                 }
                 senter++;
@@ -343,8 +349,7 @@ public class CustomDialogCheckIn extends Dialog implements
         }
         // Reset before sending so the callbacks for this number count from zero.
         mMessageSentParts = 0;
-        // An empty number is skipped without sending. No SMS_SENT broadcast follows, so the chain
-        // stops there.
+        // An empty number is skipped without sending, and the chain moves on to the next number.
         if(!(phoneNumber.equals(""))) {
             if (count <= CheckIn.allPhoneNumbers.size()) {
                 System.out.println("phoneNumber " + phoneNumber);
@@ -353,6 +358,9 @@ public class CustomDialogCheckIn extends Dialog implements
                         deliveryIntents);
                 count++;
             }
+        } else {
+            mMessageSentCount++;
+            sendNextMessage();
         }
 
     }
