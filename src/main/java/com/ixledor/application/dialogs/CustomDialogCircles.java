@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -65,6 +66,7 @@ public class CustomDialogCircles extends Dialog implements
     static LottieAnimationView loader;
     static ImageView muted_logo;
     TextView muted_text, load_text;
+    private static RequestQueue requestQueue;
 
     public CustomDialogCircles(Activity activity) {
         super(activity);
@@ -127,10 +129,13 @@ public class CustomDialogCircles extends Dialog implements
 
             }
         }, new Response.ErrorListener() {
-            // Errors are ignored, so the loader stays visible after a failed request.
+            // On failure the loader is stopped and a message is shown.
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                loader.cancelAnimation();
+                loader.setVisibility(View.INVISIBLE);
+                load_text.setVisibility(View.INVISIBLE);
+                Toast.makeText(c, "Could not load circles. Please try again.", Toast.LENGTH_LONG).show();
             }
         })
         {
@@ -143,7 +148,9 @@ public class CustomDialogCircles extends Dialog implements
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(c);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(c.getApplicationContext());
+        }
         // 3000 ms initial timeout, with up to 10 retries using the default backoff multiplier.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
