@@ -46,6 +46,7 @@ public class CustomDialogClassContacts extends Dialog implements
         viewContact = (RelativeLayout) findViewById(R.id.viewContact);
 
         cancel.setOnClickListener(this);
+        viewContact.setOnClickListener(this);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(c);
 
     }
