@@ -161,12 +161,23 @@ public class CustomDialogClassEndDistress extends Dialog implements View.OnClick
         return mMessageSentCount < DistressTimer.allPhoneNumbers.size();
     }
 
+    private void unregisterSentReceiver() {
+        if (receiverTwo != null) {
+            try {
+                c.getApplicationContext().unregisterReceiver(receiverTwo);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            receiverTwo = null;
+        }
+    }
+
     /**
      * Unregisters any receivers left from an earlier call, so repeated sends do not stack
      * duplicate receivers. Failures to unregister or register are only logged. The SMS_SENT
      * receiver, which sends to the next number, is registered on the application context: the
      * host activity finishes at once, and Android drops the receivers of a destroyed activity.
-     * It is unregistered once the last number is sent.
+     * It is unregistered once the last number is sent or the chain halts at an empty number.
      */
     private void registerBroadCastReceivers() {
         if (receiverTwo != null) {
@@ -185,19 +196,19 @@ public class CustomDialogClassEndDistress extends Dialog implements View.OnClick
                 // count has been incremented once per sendSMS call, so this holds while no more
                 // sends than numbers have been made.
                 if (count <= DistressTimer.allPhoneNumbers.size()) {
+                    // The same PendingIntent is reused for every part, so one broadcast arrives
+                    // per part, success or error. The next recipient is sent only after the last
+                    // part, e.g. a body split into 2 parts needs 2 broadcasts.
+                    mMessageSentParts++;
+                    if (mMessageSentParts == mMessageSentTotalParts) {
+
+                        mMessageSentCount++;
+
+                        sendNextMessage();
+                    }
                     switch (getResultCode()) {
                         case Activity.RESULT_OK:
                             //SMS is sent
-                            mMessageSentParts++;
-                            // The same PendingIntent is reused for every part, so one broadcast
-                            // arrives per part. The next recipient is sent only after the last
-                            // part, e.g. a body split into 2 parts needs 2 RESULT_OK broadcasts.
-                            if (mMessageSentParts == mMessageSentTotalParts) {
-
-                                mMessageSentCount++;
-
-                                sendNextMessage();
-                            }
                             // The success toast appears once per dialog, not once per part or
                             // recipient.
                             if(!is_sent_once) {
@@ -210,8 +221,7 @@ public class CustomDialogClassEndDistress extends Dialog implements View.OnClick
                                 is_sent_once = true;
                             }
                             break;
-                        // Failure codes only show a toast. mMessageSentCount does not advance, so
-                        // numbers after the failing one are not sent.
+                        // Failure codes only show a toast; the next number is still sent.
                         case SmsManager.RESULT_ERROR_RADIO_OFF:
                             FBCustomToast toast = new FBCustomToast(c);
                             toast.setMsg(c.getString(R.string.radio_off));
@@ -336,6 +346,8 @@ public class CustomDialogClassEndDistress extends Dialog implements View.OnClick
 
                 count++;
             }
+        } else {
+            unregisterSentReceiver();
         }
     }
 }
