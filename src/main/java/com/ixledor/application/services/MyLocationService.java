@@ -116,6 +116,7 @@ public class MyLocationService extends Service implements AccelerometerListener 
     public void onDestroy() {
         Log.e(TAG, "onDestroy");
         super.onDestroy();
+        AccelerometerManager.stopListening();
         if (mLocationManager != null) {
             for (int i = 0; i < mLocationListeners.length; i++) {
                 try {
