@@ -196,6 +196,23 @@ public class AccountTest extends AppTestBase {
         next(Robolectric.buildActivity(Home.class).setup().get(), LogIn.class);
     }
 
+    @Test
+    public void editingTheProfileKeepsTheStoredCountryCode() throws Exception {
+        logInNewUser("Ann Doe", "ann@example.com", "+256712345678");
+        app.getSharedPreferences("CredentialsPrefs", Context.MODE_PRIVATE).edit().putString("country_code", "+256").commit();
+        grantPermissions();
+        Home home = startAppToHome();
+        home.findViewById(R.id.shadowbutton).performClick();
+        MyProfileActivity profile = next(home, MyProfileActivity.class);
+        profile.findViewById(R.id.editProfile).performClick();
+        EditProfileActivity edit = next(profile, EditProfileActivity.class);
+        type(edit, R.id.editTextFullName, "Ann Smith");
+        edit.findViewById(R.id.buttonEditProfileActivity).performClick();
+        waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null);
+        assertEquals("+256712345678", server.requests("editing_user").get(0).get("phone"));
+        assertEquals("+256712345678", app.getSharedPreferences("CredentialsPrefs", Context.MODE_PRIVATE).getString("phone", ""));
+    }
+
     /** From LogIn, the sign-up form filled in as the user would, up to the OTP entry (HelpTest opens its terms and privacy links). */
     private SignUp signUp(LogIn logIn) throws InterruptedException {
         logIn.findViewById(R.id.signUp).performClick();
