@@ -162,6 +162,18 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    public void aResetThatFailsLetsTheUserTryAgain() throws Exception {
+        LogIn logIn = startApp();
+        logIn.findViewById(R.id.forgotPassword).performClick();
+        ForgotPassword forgot = next(logIn, ForgotPassword.class);
+        type(forgot, R.id.emailAddress, "ann@example.com");
+        server.stop();
+        forgot.findViewById(R.id.buttonResetPassword).performClick();
+        waitFor(() -> "Server not responding, try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(forgot.findViewById(R.id.buttonResetPassword).isShown());
+    }
+
+    @Test
     public void profileShowsTheUserTakesEditsAndAPictureAndLogsOut() throws Exception {
         String userId = logInNewUser("Ann Doe", "ann@example.com", PHONE);
         grantPermissions();
