@@ -111,6 +111,16 @@ public class PackagesTest extends AppTestBase {
         assertEquals("Invalid code", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void anActivationThatCannotReachTheServerShowsTheFailure() throws Exception {
+        logInNewUser("Ann Doe", "ann@example.com", "+254712345678");
+        server.stop();
+        CorporateSuccess activation = Robolectric.buildActivity(CorporateSuccess.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.safety-app.example/activate/CORP-2025"))).setup().get();
+        waitFor(() -> text(activation, R.id.title).equals("Failed Activation"));
+        assertTrue(activation.findViewById(R.id.done).isShown());
+    }
+
     /** The payment provider's confirmation push (the stand-in sends none: it never takes a payment), then the activation link. */
     @Test
     public void thePaymentPushOpensAnActivationThatFailsUnpaidAndAnAcceptedCodeMakesTheUserPremium() throws Exception {
