@@ -71,6 +71,7 @@ public class LogIn extends AppCompatActivity implements InternetConnectivityList
     private FirebaseAnalytics mFirebaseAnalytics;
     private ProgressDialog pd;
     private SMSReceiver smsBroadcast;
+    private boolean smsReceiverRegistered;
     OTPLoaderDialog OTPLoaderDialog;
     private android.content.IntentFilter intentFilter;
     private ArrayList<String> signature;
@@ -494,7 +495,10 @@ public class LogIn extends AppCompatActivity implements InternetConnectivityList
                             //SPECIFYING INTENT FILTER ACTION
                             intentFilter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
                             //REGISTERING INTENT
-                            registerReceiver(smsBroadcast, intentFilter);
+                            if (!smsReceiverRegistered) {
+                                registerReceiver(smsBroadcast, intentFilter);
+                                smsReceiverRegistered = true;
+                            }
                         } else {
                             FBCustomToast toast = new FBCustomToast(this);
                             toast.setMsg(message);
@@ -583,6 +587,7 @@ public class LogIn extends AppCompatActivity implements InternetConnectivityList
         // Undoes the addInternetConnectivityListener call from onCreate, so the checker holds no
         // reference to a destroyed activity.
         mInternetAvailabilityChecker.removeInternetConnectivityChangeListener(this);
+        unregisterSmsReceiver();
     }
     //FUNCTION TO HANDLE INTERNET CONNECTION CHANGES
     @Override
@@ -612,7 +617,7 @@ public class LogIn extends AppCompatActivity implements InternetConnectivityList
     @Override
     public void onOTPReceived(String otp) {
         //THE RECEIVER WAS REGISTERED ON THIS CONTEXT, SO IT IS UNREGISTERED HERE TOO
-        unregisterReceiver(smsBroadcast);
+        unregisterSmsReceiver();
         FBCustomToast toast = new FBCustomToast(this);
         toast.setMsg("We have received otp.");
         toast.setIcon(ContextCompat.getDrawable(this,R.drawable.ic_info));
@@ -630,12 +635,20 @@ public class LogIn extends AppCompatActivity implements InternetConnectivityList
 
     @Override
     public void onOTPTimeOut() {
-        // A timeout only shows a toast and leaves the OTP dialog as it is.
+        // A timeout stops listening for the SMS, shows a toast and leaves the OTP dialog as it is.
+        unregisterSmsReceiver();
         FBCustomToast toast = new FBCustomToast(this);
         toast.setMsg("SMS retriever API Timeout.");
         toast.setIcon(ContextCompat.getDrawable(this,R.drawable.ic_info));
         toast.setBackgroundDrawable(ContextCompat.getDrawable(this,R.drawable.home_roundedbutton_green));
         toast.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/century-gothic.ttf"));
         toast.show();
+    }
+
+    private void unregisterSmsReceiver() {
+        if (smsReceiverRegistered) {
+            unregisterReceiver(smsBroadcast);
+            smsReceiverRegistered = false;
+        }
     }
 }
