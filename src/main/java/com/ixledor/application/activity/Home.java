@@ -1082,7 +1082,8 @@ public class Home extends AppCompatActivity implements InternetConnectivityListe
                 uploadImage(bmp);
 
                 try {
-                    Uri uri = Uri.parse(getLetterPic(String.valueOf(Constants.credentialsSharedPreferences.getString("name", "").charAt(0)).toLowerCase()));
+                    String storedName = Constants.credentialsSharedPreferences.getString("name", "");
+                    Uri uri = Uri.parse(getLetterPic(storedName == null || storedName.isEmpty() ? "" : String.valueOf(storedName.charAt(0)).toLowerCase()));
                     Drawable drawable;
                     try {
                         InputStream inputStream = getContentResolver().openInputStream(uri);
