@@ -1019,6 +1019,7 @@ public class SignUp extends AppCompatActivity implements InternetConnectivityLis
 
     @Override
     protected void onDestroy() {
+        mInternetAvailabilityChecker.removeInternetConnectivityChangeListener(this);
         unregisterSmsReceiver();
         if (requestQueue != null) {
             requestQueue.stop();
