@@ -365,8 +365,8 @@ public class CustomDialogClassGeneric extends Dialog implements
     }
 
     /**
-     * Posts the fixed SOS text to the active circle's chat. The loader is dismissed only in the
-     * success handler; the error handler does nothing.
+     * Posts the fixed SOS text to the active circle's chat. The loader is dismissed on success
+     * and on error.
      */
     private void uploadMessage() {
 
@@ -383,7 +383,13 @@ public class CustomDialogClassGeneric extends Dialog implements
 
 
                 }, error -> {
-
+                    loaderDialogGeneral.dismiss();
+                    FBCustomToast toast = new FBCustomToast(c);
+                    toast.setMsg("Could not send SOS, please try again");
+                    toast.setIcon(ContextCompat.getDrawable(c,R.drawable.ic_cancel_white));
+                    toast.setBackgroundDrawable(ContextCompat.getDrawable(c,R.drawable.home_roundedbutton));
+                    toast.setTypeface(Typeface.createFromAsset(c.getAssets(),"fonts/century-gothic.ttf"));
+                    toast.show();
         }) {
             @Override
             protected Map<String, String> getParams() {
@@ -402,10 +408,8 @@ public class CustomDialogClassGeneric extends Dialog implements
 
         RequestQueue requestQueue1 = Volley.newRequestQueue(c);
         int socketTimeout = 3000;
-        // Timeout 3000 ms, up to 10 retries, backoff multiplier 1: each retry doubles the timeout,
-        // so 3 s, 6 s, 12 s and so on across up to 11 attempts. The same policy is used by every
-        // request in this class.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 10, 1);
+        // Timeout 3000 ms and no retries, so a slow answer does not store the same SOS again.
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1);
         stringRequest1.setRetryPolicy(policy);
         requestQueue1.add(stringRequest1);
     }
