@@ -204,6 +204,26 @@ public class CirclesTest extends AppTestBase {
     }
 
     @Test
+    public void ownerWhoPicksHerOwnNumberFirstStillTextsTheOthers() throws Exception {
+        server.addActiveUser("Bob Otieno", "bob@example.com", "+254711000002", "secret12");
+        ann = logInNewUser("Ann Doe", "ann@example.com", "+254711000001");
+        addPhoneContact("Me", "0711000001");
+        addPhoneContact("Bob", "0711000002");
+        invite(createCircle(openMyCircles(), "Family"), "Me", "Bob");
+        assertEquals(1, texts.size());
+        assertEquals("0711000002", texts.get(0).to);
+    }
+
+    @Test
+    public void aCircleLinkCutShortOpensTheScreenWithoutJoining() throws Exception {
+        ann = logInNewUser("Ann Doe", "ann@example.com", "+254711000001");
+        grantPermissions();
+        setLocation(-1.2921, 36.8219);
+        openLink("Click here to join: https://circles.example/mycircles/31");
+        assertEquals("0", prefs().getString("current_active_circle", "0"));
+    }
+
+    @Test
     public void invitedUserJoinsFromThePushAndEachSeesTheOtherOnTheMap() throws Exception {
         annInvitesBobToFamily();
         moveTo(-1.2921, 36.8219);
