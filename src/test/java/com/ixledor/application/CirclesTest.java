@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -221,6 +223,23 @@ public class CirclesTest extends AppTestBase {
         setLocation(-1.2921, 36.8219);
         openLink("Click here to join: https://circles.example/mycircles/31");
         assertEquals("0", prefs().getString("current_active_circle", "0"));
+    }
+
+    @Test
+    public void aCustomTimeCircleWaitsForItsTimeAndSendsThePickedHour() throws Exception {
+        ann = logInNewUser("Ann Doe", "ann@example.com", "+254711000001");
+        openMyCircles().findViewById(R.id.relativeCreateCircle).performClick();
+        Dialog create = ShadowDialog.getLatestDialog();
+        ((EditText) create.findViewById(R.id.name)).setText("Family");
+        create.findViewById(R.id.buttonCustomTime).performClick();
+        create.findViewById(R.id.createCircle).performClick();
+        create.findViewById(R.id.time).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(23, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        create.findViewById(R.id.createCircle).performClick();
+        waitFor(() -> server.requests("upload_create_circle").size() > 0);
+        assertEquals("23", server.requests("upload_create_circle").get(0).get("hour"));
     }
 
     @Test
