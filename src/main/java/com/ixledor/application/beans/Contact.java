@@ -67,7 +67,7 @@ public class Contact
 			// shown.
 			ContactPhone phone = this.numbers.get(0);
 
-			res += " (" + phone.phoneNumber + " - " + phone.phoneNumber + ")";
+			res += " (" + phone.phoneNumber + " - " + phone.name + ")";
 		}
 
 		// Append the email (if there is one).
