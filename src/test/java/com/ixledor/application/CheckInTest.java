@@ -33,6 +33,7 @@ import com.ixledor.application.activity.CheckInLocation;
 import com.ixledor.application.activity.Home;
 import com.ixledor.application.activity.LocationSetter;
 import com.ixledor.application.activity.Subscriptions;
+import com.ixledor.application.beans.Contact;
 import com.ixledor.application.dialogs.CustomDialogCheckIn;
 import com.ixledor.application.receivers.AlarmReceiver;
 import com.ixledor.application.services.CheckInService;
@@ -109,6 +110,34 @@ public class CheckInTest extends AppTestBase {
         assertEquals("0", upload.get("type"));
         assertEquals("MANUAL", upload.get("check_in_type"));
         assertEquals(CORA, upload.get("second_check_in_phone"));
+    }
+
+    @Test
+    public void aTextThatFailsForOneContactStillGoesToTheNext() throws Exception {
+        CheckIn checkIn = addContacts(openCheckIn("Premium"));
+        send(checkIn);
+        ShadowDialog.getLatestDialog().findViewById(R.id.thumb_up).performClick();
+        for (PendingIntent sent : texts.get(textsConfirmed++).sent) {
+            sent.send(app, SmsManager.RESULT_ERROR_NO_SERVICE, null);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        carrierSendsAll();
+        assertEquals(2, texts.size());
+        assertEquals(CORA, texts.get(1).to);
+    }
+
+    @Test
+    public void aSecondSearchFindsContactsTheFirstOneLeftOut() throws Exception {
+        CheckIn checkIn = openCheckIn("Premium");
+        checkIn.findViewById(R.id.add_contact).performClick();
+        CheckInContacts contacts = next(checkIn, CheckInContacts.class);
+        ListView list = contacts.findViewById(R.id.contacts_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        TextView search = contacts.findViewById(R.id.userContact);
+        search.setText("Cora");
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        search.setText("Ben");
+        waitFor(() -> list.getAdapter().getCount() == 1 && ((Contact) list.getAdapter().getItem(0)).getName().equals("Ben Otieno"));
     }
 
     @Test
