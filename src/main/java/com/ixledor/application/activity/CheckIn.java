@@ -1378,9 +1378,8 @@ public class CheckIn extends AppCompatActivity implements OnMapReadyCallback, Ta
             @Override
             public void onReceive(Context arg0, Intent arg1) {
                 if(count <= allPhoneNumbers.size()){
-                    // Only RESULT_OK moves the chain on. Any other result code leaves
-                    // mMessageSentParts and mMessageSentCount as they are, so this broadcast sends
-                    // no further number.
+                    // A failed part is counted like a sent one, so the chain still moves on to
+                    // the next number.
                     switch (getResultCode()) {
                         case Activity.RESULT_OK:
                             // Counts sent confirmations for the message currently in flight;
@@ -1406,6 +1405,13 @@ public class CheckIn extends AppCompatActivity implements OnMapReadyCallback, Ta
                             break;
                         default:
                             break;
+                    }
+                    if (getResultCode() != Activity.RESULT_OK) {
+                        mMessageSentParts++;
+                        if (mMessageSentParts == mMessageSentTotalParts) {
+                            mMessageSentCount++;
+                            sendNextMessage();
+                        }
                     }
                 }
 

@@ -442,8 +442,8 @@ System.out.println("active_pre_check_in confirmPreCheckIn "+Constants.credential
             int senter = 0;
 
             public void onReceive(Context arg0, Intent arg1) {
-                // Only RESULT_OK advances the chain. After any error code the remaining numbers in
-                // allPhoneNumbers get no message from this run.
+                // A failed part is counted like a sent one, so the remaining numbers in
+                // allPhoneNumbers still get the message.
                 if (count <= allPhoneNumbers.size()) {
                     switch (getResultCode()) {
                         case Activity.RESULT_OK:
@@ -508,6 +508,13 @@ System.out.println("active_pre_check_in confirmPreCheckIn "+Constants.credential
                             toast5.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/century-gothic.ttf"));
                             toast5.show();
                             break;
+                    }
+                    if (getResultCode() != Activity.RESULT_OK) {
+                        mMessageSentParts++;
+                        if (mMessageSentParts == mMessageSentTotalParts) {
+                            mMessageSentCount++;
+                            sendNextMessage();
+                        }
                     }
                 }
 

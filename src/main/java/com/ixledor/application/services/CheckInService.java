@@ -262,8 +262,7 @@ public class CheckInService extends Service {
         @Override
         public void onReceive(Context arg0, Intent arg1) {
 
-            // Only RESULT_OK advances the chain. Any other result code leaves the counters
-            // unchanged, and no further recipient is texted from this callback.
+            // A failed part is counted like a sent one, so the next recipient is still texted.
             switch (getResultCode()) {
                 case Activity.RESULT_OK: {
 
@@ -287,6 +286,13 @@ public class CheckInService extends Service {
 
                     }
                     break;
+                }
+            }
+            if (getResultCode() != Activity.RESULT_OK && count <= allPhoneNumbers.size()) {
+                mMessageSentParts++;
+                if (mMessageSentParts == mMessageSentTotalParts) {
+                    mMessageSentCount++;
+                    sendNextMessage();
                 }
             }
 
