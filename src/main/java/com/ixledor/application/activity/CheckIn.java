@@ -77,6 +77,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.rm.rmswitch.RMSwitch;
 import com.tfb.fbtoast.FBCustomToast;
 import com.thekhaeng.pushdownanim.PushDownAnim;
+import com.treebo.internetavailabilitychecker.InternetAvailabilityChecker;
 import com.treebo.internetavailabilitychecker.InternetConnectivityListener;
 import com.ixledor.application.Constants;
 import com.ixledor.application.R;
@@ -219,6 +220,8 @@ public class CheckIn extends AppCompatActivity implements OnMapReadyCallback, Ta
             setTheme(R.style.Theme_Transparent_White);
         }
         setContentView(R.layout.activity_check_in);
+        InternetAvailabilityChecker.init(this);
+        InternetAvailabilityChecker.getInstance().addInternetConnectivityListener(this);
         if (Constants.credentialsSharedPreferences.getBoolean("is_dark_mode", false)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window2 = getWindow();
@@ -2014,6 +2017,12 @@ public class CheckIn extends AppCompatActivity implements OnMapReadyCallback, Ta
     public void onInternetConnectivityChanged(boolean isConnected) {
         // Shared flag that gates reverse geocoding in the location callback.
         Constants.is_internet = isConnected;
+    }
+
+    @Override
+    protected void onDestroy() {
+        InternetAvailabilityChecker.getInstance().removeInternetConnectivityChangeListener(this);
+        super.onDestroy();
     }
 
     @Override
