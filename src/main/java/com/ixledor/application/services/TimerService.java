@@ -1,5 +1,6 @@
 package com.ixledor.application.services;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -363,7 +365,7 @@ public class TimerService extends Service {
         // Reset before sending, so the sent receiver counts only this recipient's parts.
         mMessageSentParts = 0;
 
-        if (!phoneNumber.equals("")) {
+        if (!phoneNumber.equals("") && ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED) {
             if (count <= allPhoneNumbers.size()) {
                 System.out.println("phoneNumber " + phoneNumber);
                 currentPhoneNumber = phoneNumber;
@@ -540,7 +542,7 @@ public class TimerService extends Service {
             // Both times are parsed with the "HH:mm:ss" formatter alone, so each falls on the same
             // epoch day and the difference is time of day only, never wrapping into tomorrow.
             // Example: now 14:30:00 with the timer at 15:00 gives 1,800,000 ms; a timer at 13:00
-            // gives a negative value, which ends the timer in the else branch below.
+            // counts as 0, so a tick that skips the target second still ends the timer below.
             java.util.Date dateConfirmed = formatter.parse(output);
 
             // Milliseconds left until the timer's hour and minute
@@ -550,7 +552,7 @@ public class TimerService extends Service {
             if (!Constants.credentialsSharedPreferences.getString(Constants.timer_hour, "").equals("")) {
                 java.util.Date current_timer = formatter.parse(Constants.credentialsSharedPreferences.getString(Constants.timer_hour, null) + ":" + Constants.credentialsSharedPreferences.getString(Constants.timer_minute, null) + ":00");
 
-                millis = (current_timer.getTime() - dateConfirmed.getTime());
+                millis = Math.max(0, current_timer.getTime() - dateConfirmed.getTime());
 
                 System.out.println("--------------------------------------------millsex service timer  " + millis);
 
@@ -576,9 +578,9 @@ public class TimerService extends Service {
 
             }
 
-            // Negative millis means the target time has already passed today. active_timer is
-            // cleared, so CountDownRunner stops calling doWork, but the thread keeps sleeping in
-            // one-second steps until it is interrupted.
+            // millis is never negative, as a passed target time counts as 0 above. The else branch
+            // would clear active_timer, so CountDownRunner stops calling doWork, but the thread
+            // keeps sleeping in one-second steps until it is interrupted.
             if (millis >= 0) {
 
                 double timer = (double) System.currentTimeMillis();
@@ -630,9 +632,9 @@ public class TimerService extends Service {
                     confirmTimer(currentLocation, millis);
 
                 }
-                // Reached only on the tick whose whole-second time of day equals the target. The
-                // timer preferences are cleared first, then the thread is interrupted and the
-                // service stopped.
+                // Reached on the first tick at or after the target time; while there is no fix
+                // yet, confirmTimer throws and the next tick tries again. The timer preferences
+                // are cleared first, then the thread is interrupted and the service stopped.
                 if (millis == 0) {
 
                     confirmTimer(currentLocation, millis);
