@@ -426,7 +426,11 @@ public class WalkerContacts extends AppCompatActivity implements ContactsIObserv
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            final LayoutInflater li = (LayoutInflater) activityReference.get().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            WalkerContacts activity = activityReference.get();
+            if (activity == null) {
+                return;
+            }
+            final LayoutInflater li = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             ArrayList<Contact> withEmptyName = new ArrayList<>();
             ArrayList<Contact> listWithoutEmptyName = new ArrayList<>();
             // originalLoad keeps the list in query order from before the reordering below, and the
@@ -454,16 +458,16 @@ public class WalkerContacts extends AppCompatActivity implements ContactsIObserv
 
             // The activity is passed both as the context and as the observer that receives card
             // clicks.
-            adapter = new ContactsAdapter(activityReference.get(), selectUsers, activityReference.get());
+            adapter = new ContactsAdapter(activity, selectUsers, activity);
             recyclerView.setAdapter(adapter);
 
-            LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(activityReference.get(),R.anim.layout_animation_down_to_up);
+            LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(activity,R.anim.layout_animation_down_to_up);
             recyclerView.setLayoutAnimation(controller);
             recyclerView.scheduleLayoutAnimation();
 
-            adapter.setListener(activityReference.get());
+            adapter.setListener(activity);
             // The search listener is attached only once an adapter exists to filter.
-            activityReference.get().setResultUid(adapter);
+            activity.setResultUid(adapter);
 
             // The search field is revealed only when at least one contact was loaded. Otherwise
             // the empty panel replaces the list.
