@@ -592,7 +592,9 @@ public class ShareLocationContacts extends AppCompatActivity implements Contacts
         // db is static and is set on every creation, so it refers to the latest instance's
         // context.
         db = AppDatabase.getInstance(this);
-        checkForSmsPermission();
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+            checkForSmsPermission();
+        }
         // Must exist before showContacts starts LoadContact, which appends to it off the UI
         // thread.
         selectUsers = new ArrayList<>();
@@ -641,7 +643,7 @@ public class ShareLocationContacts extends AppCompatActivity implements Contacts
                 //The user refused to grant permissions
                 Toast.makeText(this, "Until you grant the permission, we canot display the names", Toast.LENGTH_SHORT).show();
             }
-
+            checkForSmsPermission();
 
         }
     }
@@ -698,8 +700,8 @@ public class ShareLocationContacts extends AppCompatActivity implements Contacts
     private static final int MY_PERMISSIONS_REQUEST_SEND_SMS = 1;
 
     /**
-     * Asks for SEND_SMS as soon as the screen opens. This request is made alongside the contacts
-     * request, independent of it.
+     * Asks for SEND_SMS when the screen opens with the contacts permission held, or else once the
+     * contacts request is answered, so the two requests never run together.
      */
     private void checkForSmsPermission() {
         if (ActivityCompat.checkSelfPermission(ShareLocationContacts.this,
@@ -732,6 +734,8 @@ public class ShareLocationContacts extends AppCompatActivity implements Contacts
      */
     public static class LoadContact extends AsyncTask<Void, Void, Void> {
         private WeakReference<ShareLocationContacts> activityReference;
+        private final Cursor cursor = phones;
+        private final ArrayList<Contact> users = selectUsers;
 
 
         // only retain a weak reference to the activity
@@ -781,17 +785,17 @@ public class ShareLocationContacts extends AppCompatActivity implements Contacts
         protected Void doInBackground(Void... voids) {
             // The query returns null when the provider cannot be reached. In that case the list
             // stays empty and the empty state is shown.
-            if (phones != null) {
-                Log.e("count", "" + phones.getCount());
+            if (cursor != null) {
+                Log.e("count", "" + cursor.getCount());
 
                 // Holds the number from the previous row. Starting at "0" also skips a first row
                 // whose number is just "0".
                 String num = "0";
-                while (phones.moveToNext()) {
-                    String id = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
-                    String selectUserContact = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+                while (cursor.moveToNext()) {
+                    String id = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
+                    String selectUserContact = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                     System.out.println("selectUserContact " + selectUserContact);
-                    String phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                    String phoneNumber = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                     // Removes all whitespace so that "0712 345 678" and "0712345678" compare
                     // equal.
                     phoneNumber = phoneNumber.replaceAll("\\s", "");
@@ -803,13 +807,14 @@ public class ShareLocationContacts extends AppCompatActivity implements Contacts
                         continue;
                     } else {
                         selectUser = new Contact(selectUserContact, phoneNumber);
-                        selectUsers.add(selectUser);
+                        users.add(selectUser);
                         selectUser.addNumber(selectUserContact, phoneNumber);
                     }
                     // Only updated for rows that were kept. A skipped row already equals num
                     // anyway.
                     num = phoneNumber;
                 }
+                cursor.close();
             } else {
                 Log.e("Cursor close 1", "----------------");
             }
@@ -829,12 +834,16 @@ public class ShareLocationContacts extends AppCompatActivity implements Contacts
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            LayoutInflater inflater = (LayoutInflater) activityReference.get().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            ShareLocationContacts activity = activityReference.get();
+            if (activity == null) {
+                return;
+            }
+            LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 
             // Saves the list before reordering; the search filter later resets to this list.
-            originalLoad = selectUsers;
-            int y = selectUsers.size();
+            originalLoad = users;
+            int y = users.size();
             System.out.println("selectUsers+++ " + y);
 
 
@@ -842,8 +851,8 @@ public class ShareLocationContacts extends AppCompatActivity implements Contacts
             ArrayList<Contact> digitsList = new ArrayList<>();
             // Sorts contacts into two groups. Each group keeps its cursor order, so names stay
             // alphabetical.
-            for (int j = 0; j < selectUsers.size(); j++) {
-                Contact contact = selectUsers.get(j);
+            for (int j = 0; j < users.size(); j++) {
+                Contact contact = users.get(j);
                 String conName = contact.getName();
 
                 // Names that are only digits, with an optional decimal part, go to the end, and so
@@ -861,16 +870,16 @@ public class ShareLocationContacts extends AppCompatActivity implements Contacts
 
             // The activity is passed as both context and listener. The listener is set again below
             // with the same activity.
-            adapter = new ContactsAdapter(activityReference.get(), selectUsers, activityReference.get());
+            adapter = new ContactsAdapter(activity, selectUsers, activity);
             recyclerView.setAdapter(adapter);
-            LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(activityReference.get(), R.anim.layout_animation_down_to_up);
+            LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(activity, R.anim.layout_animation_down_to_up);
             recyclerView.setLayoutAnimation(controller);
             recyclerView.scheduleLayoutAnimation();
-            adapter.setListener(activityReference.get());
+            adapter.setListener(activity);
 
             // Connects the search field only after the adapter exists, since the filter runs on
             // it.
-            activityReference.get().setResultUid(adapter);
+            activity.setResultUid(adapter);
 
             // In both branches the loader is stopped and replaced by the muted logo. Only the list
             // and empty-state views differ.
