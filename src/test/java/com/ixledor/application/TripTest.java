@@ -144,6 +144,22 @@ public class TripTest extends AppTestBase {
     }
 
     @Test
+    public void missedArrivalWhenTheServiceTickSkipsTheEtaSecondStillTextsEachCompanion() throws Exception {
+        TripCompanion trip = chooseCompanions(chooseTappedPoint(openTripCompanion("Premium"), KENYATTA_AVENUE));
+        setTimer(trip, 2000, ETA.minusMinutes(1));
+        setLocation(-1.25, 36.81);
+        long second = serviceAt + 1000 * ((System.currentTimeMillis() - serviceAt) / 1000 + 2) - 20;
+        Thread.sleep(Math.max(0, second - 500 - System.currentTimeMillis()));
+        clock(second, ETA.plusSeconds(1));
+        Thread.sleep(Math.max(0, second + 1100 - System.currentTimeMillis()));
+        waitForTexts(4);
+        for (String phone : List.of(BOB, CY)) {
+            assertEquals(List.of("Hi, I failed to arrive at my destination  Kenyatta Avenue at 12:00 HRS .My current exact location is: "
+                    + "https://maps.google.com/?q=-1.25,36.81"), textsTo(phone).subList(1, textsTo(phone).size()));
+        }
+    }
+
+    @Test
     public void stopAfterComingBackTextsACancelToEachCompanionAndStopsTheService() throws Exception {
         TripCompanion trip = chooseCompanions(chooseCurrentPosition(openTripCompanion("Premium")));
         setTimer(trip, 0, LocalTime.of(11, 50, 30));
