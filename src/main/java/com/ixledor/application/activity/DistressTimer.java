@@ -1242,7 +1242,7 @@ public class DistressTimer extends AppCompatActivity implements InternetConnecti
 
         @Override
         protected void onPostExecute(Boolean bool) {
-            if (bool) {
+            if (bool && activityReference.get() != null) {
                 activityReference.get().setResultInsert(note);
             }
         }
