@@ -1550,7 +1550,7 @@ public class MyCirclesActivity extends AppCompatActivity implements OnMapReadyCa
                 }
                 break;
             case 3:
-                if (permissions[0].equalsIgnoreCase(Manifest.permission.CALL_PHONE)
+                if (grantResults.length > 0 && permissions[0].equalsIgnoreCase(Manifest.permission.CALL_PHONE)
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     Uri number = Uri.parse("tel:" + clickedPhone);
