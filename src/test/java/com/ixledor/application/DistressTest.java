@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -159,6 +160,13 @@ public class DistressTest extends AppTestBase {
         assertEquals(View.VISIBLE, home.findViewById(R.id.inner_circle).getVisibility());
     }
 
+    /** A new install reaching Home (no name stored) goes to LogIn. */
+    @Test
+    public void homeWithNoAccountOpensLogIn() throws Exception {
+        prefs().edit().clear().commit();
+        next(Robolectric.buildActivity(Home.class).setup().get(), LogIn.class);
+    }
+
     // ---- J7 raise a distress ----
 
     @Test
@@ -202,6 +210,19 @@ public class DistressTest extends AppTestBase {
         assertEquals(Set.of("0700000002 SENT", "0700000002 DELIVERED", "0711000003 SENT"), statuses());
         assertEquals(List.of("Bob Roe 0700000002 Delivered", "Cy Lee 0711000003 Sent"),
                 contactRows(next(timer, DistressStatus.class)));
+    }
+
+    /** The text to the first contact fails for want of service; the second contact is still texted. */
+    @Test
+    public void aFailedTextToTheFirstContactStillTextsTheNext() throws Exception {
+        raise(R.id.shadowCrime);
+        waitFor(() -> !texts.isEmpty());
+        for (PendingIntent sent : texts.get(0).sent) {
+            sent.send(app, SmsManager.RESULT_ERROR_NO_SERVICE, null);
+            idle(Duration.ZERO);
+        }
+        waitFor(() -> texts.size() == 2);
+        assertEquals("0711000003", texts.get(1).to);
     }
 
     /**
@@ -302,6 +323,15 @@ public class DistressTest extends AppTestBase {
         assertEquals(new SimpleDateFormat("dd MMM, h:mm a").format(new Date((now - 86400) * 1000)), text(details, R.id.dateDistress));
         waitFor(() -> !server.requests("upload_distress_status").isEmpty());
         assertEquals(Map.of("distress_id", "202", "sender_id", bob, "recipient_id", ann), server.requests("upload_distress_status").get(0));
+    }
+
+    /** The details screen opened with no alert (as the back from the profile does) logs no blank alert. */
+    @Test
+    public void detailsOpenedWithNoAlertLogNothing() throws Exception {
+        Robolectric.buildActivity(DistressDetails.class).setup();
+        idle(Duration.ofSeconds(1));
+        Thread.sleep(500);
+        assertEquals(0, (int) onBackground(() -> AppDatabase.getInstance(app).distressLogsDao().getAll().size()));
     }
 
     // ---- J10 receive an alert ----
