@@ -801,7 +801,7 @@ public class DistressDetails extends AppCompatActivity implements OnMapReadyCall
             } catch (IOException e) {
             }
 
-            if (curMarker == null) {
+            if (curMarker == null && !Constants.credentialsSharedPreferences.getString("name", "").isEmpty()) {
                 try {
                     URL URL_MARKER_PIC = new URL("https://safety-alerts.example/android/client/letters/" + Constants.credentialsSharedPreferences.getString("name", "").toLowerCase().charAt(0) + ".png");
                     System.out.println("URL*** Letter " + URL_MARKER_PIC);
