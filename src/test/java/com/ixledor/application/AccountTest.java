@@ -1,6 +1,7 @@
 package com.ixledor.application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,9 +102,7 @@ public class AccountTest extends AppTestBase {
         fill(signUp, "Ann Doe", "ann@example.com");
         signUp.findViewById(R.id.buttonSignUp).performClick();
         waitFor(() -> "Account already exists.".equals(snackbar(signUp)));
-        View close = ShadowDialog.getLatestDialog().findViewById(R.id.cancel_action);
-        assertTrue(close.isShown());
-        close.performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         signUp.findViewById(R.id.snackbar_action).performClick();
         next(signUp, LogIn.class);
     }
