@@ -1155,7 +1155,7 @@ public class CheckIn extends AppCompatActivity implements OnMapReadyCallback, Ta
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(CheckIn.this);
+        RequestQueue requestQueue = getSharedRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -1535,6 +1535,15 @@ public class CheckIn extends AppCompatActivity implements OnMapReadyCallback, Ta
 
     }
 
+    private static RequestQueue sharedRequestQueue;
+
+    private RequestQueue getSharedRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return sharedRequestQueue;
+    }
+
     /**
      * Posts a check-in with all five contact slots and the last fix. Callers pass type "1" for
      * automatic confirmations and "0" for manual ones.
@@ -1577,8 +1586,7 @@ public class CheckIn extends AppCompatActivity implements OnMapReadyCallback, Ta
                 return params;
             }
         };
-        Context c = CheckIn.this;
-        RequestQueue requestQueue = Volley.newRequestQueue(c);
+        RequestQueue requestQueue = getSharedRequestQueue();
         // The first timeout is 3000 ms, with up to 10 retries and a multiplier of 1.0. Volley adds
         // timeout × multiplier on each retry, so timeouts run 3 s, 6 s, 12 s and so on. Each retry
         // posts the same parameters again.

@@ -347,6 +347,15 @@ public class Contacts extends AppCompatActivity implements ContactsIObserver {
     }
 
 
+    private static RequestQueue sharedRequestQueue;
+
+    private RequestQueue getSharedRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return sharedRequestQueue;
+    }
+
     /**
      * Posts name, phone and user_id. From the "sign_results" array only the last element's values
      * survive the loop. Its usalama_id is then stored on the local row whose phone matches.
@@ -394,7 +403,7 @@ public class Contacts extends AppCompatActivity implements ContactsIObserver {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(Contacts.this);
+        RequestQueue requestQueue = getSharedRequestQueue();
         //setting up retry policy for the given string request
         //3000 is the time in milliseconds to define the timeout field for the given request
         // 10 is the maximum number of retries

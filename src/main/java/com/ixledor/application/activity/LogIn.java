@@ -75,6 +75,14 @@ public class LogIn extends AppCompatActivity implements InternetConnectivityList
     OTPLoaderDialog OTPLoaderDialog;
     private android.content.IntentFilter intentFilter;
     private ArrayList<String> signature;
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -401,8 +409,7 @@ public class LogIn extends AppCompatActivity implements InternetConnectivityList
                 return params;
             }
         };
-        // A new request queue is created and started on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         // Each attempt waits 3000 ms and then retries up to 10 times. With Volley's default
         // backoff multiplier each retry adds the current timeout to itself, so the waits run 3 s,
         // 6 s, 12 s, 24 s and so on. The same POST can therefore reach the server several times.
@@ -541,7 +548,7 @@ public class LogIn extends AppCompatActivity implements InternetConnectivityList
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         // Same policy as the login request: 3000 ms first timeout and up to 10 retries with a
         // doubling wait. A resend can reach the server more than once, and each arrival may
         // trigger its own SMS.
@@ -588,6 +595,9 @@ public class LogIn extends AppCompatActivity implements InternetConnectivityList
         // reference to a destroyed activity.
         mInternetAvailabilityChecker.removeInternetConnectivityChangeListener(this);
         unregisterSmsReceiver();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
     //FUNCTION TO HANDLE INTERNET CONNECTION CHANGES
     @Override

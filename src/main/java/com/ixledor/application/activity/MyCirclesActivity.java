@@ -651,7 +651,7 @@ public class MyCirclesActivity extends AppCompatActivity implements OnMapReadyCa
         };
 
         //creating a request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
 
         //adding the string request to request queue
         requestQueue.add(stringRequest);
@@ -672,7 +672,7 @@ public class MyCirclesActivity extends AppCompatActivity implements OnMapReadyCa
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(MyCirclesActivity.this);
+        RequestQueue requestQueue = getRequestQueue();
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1.0f));
         requestQueue.add(stringRequest);
     }
@@ -723,7 +723,7 @@ public class MyCirclesActivity extends AppCompatActivity implements OnMapReadyCa
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(MyCirclesActivity.this);
+        RequestQueue requestQueue = getRequestQueue();
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1.0f));
         requestQueue.add(stringRequest);
     }
@@ -857,7 +857,7 @@ public class MyCirclesActivity extends AppCompatActivity implements OnMapReadyCa
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1.0f));
         requestQueue.add(stringRequest);
 
@@ -879,7 +879,7 @@ public class MyCirclesActivity extends AppCompatActivity implements OnMapReadyCa
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1.0f));
         requestQueue.add(stringRequest);
     }
@@ -924,13 +924,20 @@ public class MyCirclesActivity extends AppCompatActivity implements OnMapReadyCa
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(MyCirclesActivity.this);
+        RequestQueue requestQueue = getRequestQueue();
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1.0f));
         requestQueue.add(stringRequest);
     }
 
 
     private RequestQueue coordinatesQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (coordinatesQueue == null) {
+            coordinatesQueue = Volley.newRequestQueue(MyCirclesActivity.this);
+        }
+        return coordinatesQueue;
+    }
 
     private void uploadCircleCoordinates(Location location) {
         checkForSmsPermission();
@@ -987,11 +994,8 @@ public class MyCirclesActivity extends AppCompatActivity implements OnMapReadyCa
 
         };
         //adding the string request to request queue
-        if (coordinatesQueue == null) {
-            coordinatesQueue = Volley.newRequestQueue(MyCirclesActivity.this);
-        }
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1.0f));
-        coordinatesQueue.add(stringRequest);
+        getRequestQueue().add(stringRequest);
 
     }
 
@@ -1228,7 +1232,7 @@ public class MyCirclesActivity extends AppCompatActivity implements OnMapReadyCa
                 return params;
             }
         };
-        RequestQueue requestQueue2 = Volley.newRequestQueue(this);
+        RequestQueue requestQueue2 = getRequestQueue();
         stringRequest2.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1.0f));
         requestQueue2.add(stringRequest2);
     }

@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat;
 import com.airbnb.lottie.LottieAnimationView;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.blogspot.atifsoftwares.animatoolib.Animatoo;
 import com.gigamole.library.ShadowLayout;
@@ -48,6 +49,7 @@ import org.json.JSONObject;
 public class PremiumPayment extends AppCompatActivity implements InternetConnectivityListener {
 
     private FirebaseAnalytics mFirebaseAnalytics;
+    private RequestQueue requestQueue;
     LottieAnimationView loader_msg_monthly,loader_msg_quartely,loader_msg_annually;
     RelativeLayout buttonMonthly,buttonQuarterly,buttonAnnually;
     TextView monthly_id,quarterly_id,annually_id,textMonthly,pay_frequency_monthly,textQuarterly,pay_frequency_quarterly,pay_frequency_annually,textAnnually,discount_annually;
@@ -533,9 +535,19 @@ public class PremiumPayment extends AppCompatActivity implements InternetConnect
                 return params;
             }
         };
-        Volley.newRequestQueue(PremiumPayment.this)
-                .add(stringRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(PremiumPayment.this);
+        }
+        requestQueue.add(stringRequest);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -714,6 +714,15 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
 
     }
 
+    private static RequestQueue sharedRequestQueue;
+
+    private RequestQueue getSharedRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return sharedRequestQueue;
+    }
+
     private void updateLastSeen() {
 
         StringRequest sr = new StringRequest(Request.Method.POST,
@@ -729,7 +738,7 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = getSharedRequestQueue();
         int socketTimeout = 3000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 10,
@@ -801,7 +810,7 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
                 }
             };
 
-            RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue queue = getSharedRequestQueue();
             int socketTimeout = 3000;
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                     10,
@@ -971,7 +980,7 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = getSharedRequestQueue();
         int socketTimeout = 3000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 10,
@@ -1433,7 +1442,7 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getSharedRequestQueue();
         int socketTimeout = 3000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 10,
@@ -2339,7 +2348,7 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = getSharedRequestQueue();
         int socketTimeout = 3000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 10,
@@ -2408,7 +2417,7 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = getSharedRequestQueue();
         int socketTimeout = 3000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 10,
