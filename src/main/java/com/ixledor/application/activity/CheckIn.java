@@ -1587,10 +1587,9 @@ public class CheckIn extends AppCompatActivity implements OnMapReadyCallback, Ta
             }
         };
         RequestQueue requestQueue = getSharedRequestQueue();
-        // The first timeout is 3000 ms, with up to 10 retries and a multiplier of 1.0. Volley adds
-        // timeout × multiplier on each retry, so timeouts run 3 s, 6 s, 12 s and so on. Each retry
-        // posts the same parameters again.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1.0f));
+        // The timeout is 3000 ms and there are no retries, so a slow answer does not record the
+        // same check-in again.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 0, 1.0f));
         requestQueue.add(stringRequest);
     }
 

@@ -373,10 +373,9 @@ public class CircleContacts extends AppCompatActivity implements ContactsIObserv
             if (requestQueue == null) {
                 requestQueue = Volley.newRequestQueue(this);
             }
-            // This gives a 3 s initial timeout and up to 10 retries. With backoff 1.0, Volley
-            // doubles the timeout on each retry (3 s, 6 s, 12 s, …), and the POST may reach the
-            // server more than once.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1.0f));
+            // This gives a 3 s timeout and no retries, so a slow answer does not add the same
+            // members again.
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 0, 1.0f));
             requestQueue.add(stringRequest);
 
         });

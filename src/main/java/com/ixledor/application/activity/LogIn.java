@@ -549,12 +549,11 @@ public class LogIn extends AppCompatActivity implements InternetConnectivityList
             }
         };
         RequestQueue requestQueue = getRequestQueue();
-        // Same policy as the login request: 3000 ms first timeout and up to 10 retries with a
-        // doubling wait. A resend can reach the server more than once, and each arrival may
-        // trigger its own SMS.
+        // 3000 ms timeout and no retries, so a slow answer does not make the server send another
+        // OTP SMS.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 3000,
-                10,
+                0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
     }

@@ -193,11 +193,9 @@ public class NewsContributor extends AppCompatActivity implements
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(this);
         }
-        // The timeout starts at 3000 ms and, with the default multiplier of 1, doubles on each
-        // retry: 3 s, 6 s, 12 s and so on, over up to 11 attempts. The error toast only appears
-        // after the last one fails. A timed-out POST is resent, so the server can receive the same
-        // user_id more than once.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(3 * 1000, 10,
+        // The timeout is 3000 ms and a timed-out POST is not resent, so the server receives each
+        // request once.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(3 * 1000, 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
     }

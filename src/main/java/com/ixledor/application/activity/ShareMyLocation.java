@@ -730,9 +730,8 @@ public class ShareMyLocation extends AppCompatActivity implements OnMapReadyCall
 
         };
         RequestQueue requestQueue = getSharedRequestQueue();
-        // 3000 ms initial timeout, up to 10 retries, backoff multiplier 1, so Volley doubles the
-        // timeout on each retry: 3 s, 6 s, 12 s and so on.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1));
+        // 3000 ms timeout and no retries, so a slow answer does not record the same share again.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 0, 1));
         requestQueue.add(stringRequest);
 
     }

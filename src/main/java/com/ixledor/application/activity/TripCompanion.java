@@ -2191,9 +2191,8 @@ public class TripCompanion extends AppCompatActivity implements OnMapReadyCallba
             }
         };
         RequestQueue queue = getSharedRequestQueue();
-        // Each attempt has a 3000 ms timeout, with up to 10 retries and a multiplier of 1.0, so
-        // the timeout never grows: at most 11 attempts of 3 s each.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1.0f));
+        // A 3000 ms timeout and no retries, so a slow answer does not record the same timer again.
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 0, 1.0f));
         queue.add(postRequest);
     }
 
