@@ -354,6 +354,7 @@ public class LogIn extends AppCompatActivity implements InternetConnectivityList
                 },
                 error -> {
                     error.printStackTrace();
+                    loaderDialogGeneral.dismiss();
                     FBCustomToast toast = new FBCustomToast(this);
                     toast.setMsg("Failed, please try again.");
                     toast.setIcon(ContextCompat.getDrawable(this,R.drawable.ic_cancel_white));
@@ -526,6 +527,7 @@ public class LogIn extends AppCompatActivity implements InternetConnectivityList
                 },
                 error -> {
                     error.printStackTrace();
+                    OTPLoaderDialog.dismiss();
                     FBCustomToast toast = new FBCustomToast(this);
                     toast.setMsg("Failed, please try again.");
                     toast.setIcon(ContextCompat.getDrawable(this,R.drawable.ic_cancel_white));

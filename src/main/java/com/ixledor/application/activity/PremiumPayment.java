@@ -427,7 +427,7 @@ public class PremiumPayment extends AppCompatActivity implements InternetConnect
     /**
      * Posts user_id to Constants.get_package_price and fills the three bundle cards from the
      * "package_bundle" array. Volley delivers the response on the main thread, so the views can be
-     * updated directly. Each call builds a new request queue.
+     * updated directly. All calls share one request queue.
      */
     public void getPackagePrice(){
 
@@ -436,8 +436,8 @@ public class PremiumPayment extends AppCompatActivity implements InternetConnect
 
                     System.out.println("SSSS "+response);
 
-                    // An empty body, or a failed request (the error listener only prints), leaves
-                    // the loaders spinning and the price views hidden.
+                    // An empty body leaves the loaders spinning and the price views hidden; a
+                    // failed request stops the loaders and says so.
                     if (!response.isEmpty()){
                         try {
 
@@ -525,7 +525,18 @@ public class PremiumPayment extends AppCompatActivity implements InternetConnect
                     }
 
 
-                }, Throwable::printStackTrace) {
+                }, error -> {
+                    error.printStackTrace();
+                    loader_msg_monthly.setVisibility(View.GONE);
+                    loader_msg_quartely.setVisibility(View.GONE);
+                    loader_msg_annually.setVisibility(View.GONE);
+                    FBCustomToast toast = new FBCustomToast(this);
+                    toast.setMsg("Could not load prices, please try again.");
+                    toast.setIcon(ContextCompat.getDrawable(PremiumPayment.this, R.drawable.ic_cancel_white));
+                    toast.setBackgroundDrawable(ContextCompat.getDrawable(PremiumPayment.this, R.drawable.home_roundedbutton));
+                    toast.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/century-gothic.ttf"));
+                    toast.show();
+                }) {
             @Override
             protected Map<String, String> getParams() {
                 // Hashtable rejects null values, so the user_id lookup is wrapped in

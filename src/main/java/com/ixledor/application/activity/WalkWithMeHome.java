@@ -1435,6 +1435,10 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
             }
 
         }, error -> {
+            loader.setVisibility(View.INVISIBLE);
+            loader.cancelAnimation();
+            load_text.setVisibility(View.INVISIBLE);
+            Toast.makeText(WalkWithMeHome.this, "Could not load past walkers, please try again", Toast.LENGTH_SHORT).show();
         }) {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
