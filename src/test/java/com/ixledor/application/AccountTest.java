@@ -133,6 +133,15 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    public void aLogInThatFailsLetsTheUserTryAgain() throws Exception {
+        LogIn logIn = startApp();
+        server.stop();
+        logIn(logIn, "ann@example.com", "secret12");
+        waitFor(() -> "Failed, please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void anAccountThatNeverEnteredItsOtpGetsItAgainAtLogIn() throws Exception {
         SignUp signUp = signUp(startApp());
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel_action).performClick();
