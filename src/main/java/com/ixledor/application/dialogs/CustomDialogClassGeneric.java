@@ -61,6 +61,7 @@ public class CustomDialogClassGeneric extends Dialog implements
     TextView textViewTitle;
     public ImageView cancel;
     public String id, name, action, title, usalama_id;
+    private static RequestQueue sharedRequestQueue;
 
     /**
      * Leaves action null, and onCreate calls action.equals, so a dialog built this way must have
@@ -364,6 +365,13 @@ public class CustomDialogClassGeneric extends Dialog implements
         dismiss();
     }
 
+    private RequestQueue getRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(c.getApplicationContext());
+        }
+        return sharedRequestQueue;
+    }
+
     /**
      * Posts the fixed SOS text to the active circle's chat. The loader is dismissed on success
      * and on error.
@@ -406,7 +414,7 @@ public class CustomDialogClassGeneric extends Dialog implements
             }
         };
 
-        RequestQueue requestQueue1 = Volley.newRequestQueue(c);
+        RequestQueue requestQueue1 = getRequestQueue();
         int socketTimeout = 3000;
         // Timeout 3000 ms and no retries, so a slow answer does not store the same SOS again.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1);
@@ -491,7 +499,7 @@ public class CustomDialogClassGeneric extends Dialog implements
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(c);
+        RequestQueue requestQueue = getRequestQueue();
         int socketTimeout = 3000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 10, 1);
         stringRequest.setRetryPolicy(policy);
@@ -555,7 +563,7 @@ public class CustomDialogClassGeneric extends Dialog implements
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(c);
+        RequestQueue requestQueue = getRequestQueue();
         int socketTimeout = 3000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 10, 1);
         stringRequest.setRetryPolicy(policy);
@@ -601,7 +609,7 @@ public class CustomDialogClassGeneric extends Dialog implements
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(c);
+        RequestQueue requestQueue = getRequestQueue();
         int socketTimeout = 3000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 10, 1);
         stringRequest.setRetryPolicy(policy);
@@ -639,7 +647,7 @@ public class CustomDialogClassGeneric extends Dialog implements
             }
         };
 
-        RequestQueue requestQueue1 = Volley.newRequestQueue(c);
+        RequestQueue requestQueue1 = getRequestQueue();
         int socketTimeout = 3000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 10, 1);
         stringRequest1.setRetryPolicy(policy);
@@ -715,7 +723,7 @@ public class CustomDialogClassGeneric extends Dialog implements
             }
         };
 
-        RequestQueue requestQueue1 = Volley.newRequestQueue(c);
+        RequestQueue requestQueue1 = getRequestQueue();
         int socketTimeout = 3000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 10, 1);
         stringRequest1.setRetryPolicy(policy);
@@ -753,7 +761,7 @@ public class CustomDialogClassGeneric extends Dialog implements
             }
         };
 
-        RequestQueue requestQueue1 = Volley.newRequestQueue(c);
+        RequestQueue requestQueue1 = getRequestQueue();
         int socketTimeout = 3000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 10, 1);
         stringRequest1.setRetryPolicy(policy);

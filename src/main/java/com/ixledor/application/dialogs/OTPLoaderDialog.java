@@ -73,6 +73,7 @@ public class OTPLoaderDialog extends Dialog implements View.OnClickListener {
     public RelativeLayout resendLayout;
     public TextView changeIt;
     public TextView callText;
+    private static RequestQueue sharedRequestQueue;
     private FirebaseAnalytics mFirebaseAnalytics;
     private ArrayList<String> signature;
 
@@ -302,6 +303,13 @@ public class OTPLoaderDialog extends Dialog implements View.OnClickListener {
 
     }
 
+    private RequestQueue getRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+        }
+        return sharedRequestQueue;
+    }
+
     private void resendOtp() {
 
         StringRequest request = new StringRequest(Request.Method.POST, Constants.resend_otp, response -> {
@@ -391,7 +399,7 @@ public class OTPLoaderDialog extends Dialog implements View.OnClickListener {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = getRequestQueue();
         requestQueue.add(request);
 
 
@@ -469,7 +477,7 @@ public class OTPLoaderDialog extends Dialog implements View.OnClickListener {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = getRequestQueue();
         requestQueue.add(request);
 
     }

@@ -122,6 +122,7 @@ public class WalkWithMeSetUp extends Dialog implements View.OnClickListener {
     public Activity c;
     private LoaderDialogGeneral loaderDialogGeneral;
     public RelativeLayout walk_with_me_done;
+    private static RequestQueue requestQueue;
     public Dialog d;
     private BroadcastReceiver receiver;
     private BroadcastReceiver receiverTwo;
@@ -416,9 +417,10 @@ public class WalkWithMeSetUp extends Dialog implements View.OnClickListener {
             }
             );
 
-            RequestQueue requestQueue;
-            // A new request queue is created on every tap of the done button.
-            requestQueue = Volley.newRequestQueue(c);
+            // One request queue on the application context serves every tap of the done button.
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(c.getApplicationContext());
+            }
             // 3000 ms initial timeout and 10 retries. Volley raises the timeout by timeout ×
             // multiplier after each try, so with the default multiplier of 1 it doubles every
             // attempt.

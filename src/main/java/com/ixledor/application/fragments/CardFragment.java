@@ -129,6 +129,7 @@ public class CardFragment extends Fragment implements InternetConnectivityListen
     LatLng secondPlace;
     LatLng thirdPlace;
     public LinearLayout relativeLoader;
+    private static RequestQueue sharedRequestQueue;
     private LottieAnimationView loader;
 
     public static final int LOCATION_REQUEST = 1000, GPS_REQUEST = 1001;
@@ -719,6 +720,13 @@ public class CardFragment extends Fragment implements InternetConnectivityListen
         }
     }
 
+    private RequestQueue getRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(getLifecycleActivity().getApplicationContext());
+        }
+        return sharedRequestQueue;
+    }
+
     private void getCustomPlaces(String type){
 
         StringRequest request = new StringRequest(Request.Method.POST, Constants.get_custom_places, response -> {
@@ -972,7 +980,7 @@ public class CardFragment extends Fragment implements InternetConnectivityListen
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getLifecycleActivity());
+        RequestQueue requestQueue = getRequestQueue();
         // Each attempt gets a 3000 ms timeout with a backoff multiplier of 1.0, so the timeout
         // never grows. Up to 10 retries gives at most 11 attempts, about 33 s in the worst case,
         // and a retried POST is sent again.
@@ -1005,7 +1013,7 @@ public class CardFragment extends Fragment implements InternetConnectivityListen
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getLifecycleActivity());
+        RequestQueue requestQueue = getRequestQueue();
         request.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1.0f));
         requestQueue.add(request);
     }

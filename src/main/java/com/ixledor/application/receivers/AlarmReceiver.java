@@ -47,6 +47,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     private SharedPreferences.Editor credentialsEditor;
     Context context;
+    private static RequestQueue sharedRequestQueue;
     private final int PERMISSION_REQUEST_CODE = 200;
     private static final String TAG = "BackgroundLocationServi";
     private NotificationManager notificationManager;
@@ -123,6 +124,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     }
 
+    private RequestQueue getRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedRequestQueue;
+    }
+
     private void uploadCircleCoordinates(final Location location) {
         StringRequest request = new StringRequest(Request.Method.POST, Constants.upload_circle_coordinates_service,
                 response -> System.out.println("uploadCircleCoordinates SERVICE" + response), error -> {
@@ -155,7 +163,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getRequestQueue();
         // Uses a 3000 ms timeout and up to 10 retries. With a multiplier of 1.0, Volley doubles
         // the timeout on each retry (3 s, 6 s, 12 s and so on).
         request.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1.0f));
@@ -195,7 +203,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 }
             };
 
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = getRequestQueue();
             request.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1.0f));
             queue.add(request);
         }

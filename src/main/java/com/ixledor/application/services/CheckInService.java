@@ -62,6 +62,7 @@ public class CheckInService extends Service {
 
     private static final String TAG = "TimerService";
     private static final String LOG_TAG = "LOG";
+    private static RequestQueue sharedRequestQueue;
 
     private static final String CHANNEL_ID = "com.ixledor.application";
     private static final String ACTION_CANCEL = "ACTION_CANCEL";
@@ -845,7 +846,7 @@ public class CheckInService extends Service {
 
                 }
             };
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = getRequestQueue();
             // The first try waits 3,000 ms, with up to 10 retries. Volley adds timeout ×
             // multiplier on each retry, so multiplier 1 doubles the wait: 3 s, 6 s, 12 s, and so
             // on.
@@ -855,6 +856,13 @@ public class CheckInService extends Service {
             requestQueue.add(stringRequest);
         }
 
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return sharedRequestQueue;
     }
 
     private void uploadCircleCoordinates(Location location) {
@@ -888,7 +896,7 @@ public class CheckInService extends Service {
 
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         stringRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(3),
                 10,
                 1f));

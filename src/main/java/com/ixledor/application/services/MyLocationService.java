@@ -38,6 +38,7 @@ import java.util.Map;
  */
 public class MyLocationService extends Service implements AccelerometerListener {
     private static final String TAG = "MyLocationService";
+    private static RequestQueue requestQueue;
 
     /**
      * Minimum time (15 000 ms) and minimum distance (100 m) passed to the location request.
@@ -222,13 +223,15 @@ public class MyLocationService extends Service implements AccelerometerListener 
                     return map;
                 }
             };
-            RequestQueue requestQueue1 = Volley.newRequestQueue(getApplicationContext());
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
+            }
             int socketTimeout1 = 3000; // 3 seconds
             // Starts at 3 s; with multiplier 1.0 Volley doubles the timeout on each of up to 10
             // retries (3 s, 6 s, 12 s, ...).
             RetryPolicy policy1 = new DefaultRetryPolicy(socketTimeout1, 10, 1.0f);
             recordStringRequest.setRetryPolicy(policy1);
-            requestQueue1.add(recordStringRequest);
+            requestQueue.add(recordStringRequest);
         }
 
         public float getBatteryLevel() {

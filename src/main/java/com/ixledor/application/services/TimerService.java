@@ -60,6 +60,7 @@ import java.util.Map;
  */
 public class TimerService extends Service {
     private static final String TAG = "TimerService";
+    private static RequestQueue sharedRequestQueue;
     boolean is_sent_once;
     boolean is_delivered_once = false, sent = false;
     private LocationListener mLocationListener;
@@ -904,7 +905,7 @@ public class TimerService extends Service {
                 }
             };
 
-            final RequestQueue queue = Volley.newRequestQueue(this);
+            final RequestQueue queue = getRequestQueue();
             int socketTimeout = 3000;//3 seconds
             // Volley grows the timeout by the backoff multiplier on each retry, so with 1f the
             // attempts wait 3 s, 6 s, 12 s and so on, for up to 10 retries.
@@ -912,6 +913,13 @@ public class TimerService extends Service {
             stringRequest.setRetryPolicy(policy);
             queue.add(stringRequest);
         }
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return sharedRequestQueue;
     }
 
     private void uploadCircleCoordinates(Location location) {
@@ -954,7 +962,7 @@ public class TimerService extends Service {
             }
         };
 
-        final RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = getRequestQueue();
         int socketTimeout = 3000;//3 seconds
         final RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 10, 1f);
         stringRequest.setRetryPolicy(policy);

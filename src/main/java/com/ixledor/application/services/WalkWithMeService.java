@@ -184,6 +184,7 @@ public class WalkWithMeService extends Service {
 
     }
     private static final String TAG = "TimerService";
+    private static RequestQueue sharedRequestQueue;
     private LocationManager mLocationManager = null;
     /**
      * Updates arrive at most every 15000 ms and only after about 100 m of movement. Each one
@@ -723,9 +724,9 @@ public class WalkWithMeService extends Service {
                 }
             };
 
-            // Each call builds a new request queue. The request gets a 3000 ms initial timeout and
+            // All calls share one request queue. The request gets a 3000 ms initial timeout and
             // up to 10 retries, so up to 11 attempts in total.
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = getRequestQueue();
             request.setRetryPolicy(new DefaultRetryPolicy(
                     3000,
                     10,
@@ -733,6 +734,13 @@ public class WalkWithMeService extends Service {
             queue.add(request);
         }
 
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return sharedRequestQueue;
     }
 
     /**
@@ -773,7 +781,7 @@ public class WalkWithMeService extends Service {
                 }
             };
 
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = getRequestQueue();
             request.setRetryPolicy(new DefaultRetryPolicy(
                     3000,
                     10,
