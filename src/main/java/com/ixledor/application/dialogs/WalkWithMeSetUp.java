@@ -421,12 +421,10 @@ public class WalkWithMeSetUp extends Dialog implements View.OnClickListener {
             if (requestQueue == null) {
                 requestQueue = Volley.newRequestQueue(c.getApplicationContext());
             }
-            // 3000 ms initial timeout and 10 retries. Volley raises the timeout by timeout ×
-            // multiplier after each try, so with the default multiplier of 1 it doubles every
-            // attempt.
+            // 3000 ms timeout and no retries, so a slow answer does not create the walk again.
             postRequest.setRetryPolicy(new DefaultRetryPolicy(
                     3000,
-                    10,
+                    0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(postRequest);
         });

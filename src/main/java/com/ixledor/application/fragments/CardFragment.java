@@ -1014,7 +1014,8 @@ public class CardFragment extends Fragment implements InternetConnectivityListen
             }
         };
         RequestQueue requestQueue = getRequestQueue();
-        request.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1.0f));
+        // No retries, so a slow answer does not store the same place again.
+        request.setRetryPolicy(new DefaultRetryPolicy(3000, 0, 1.0f));
         requestQueue.add(request);
     }
 
