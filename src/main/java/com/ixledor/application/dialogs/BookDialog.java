@@ -522,7 +522,7 @@ public class BookDialog extends Dialog implements
                     }
 
                 }, error -> {
-
+                    Toast.makeText(activity, "Could not load services, please try again.", Toast.LENGTH_LONG).show();
         }) {
             @Override
             protected Map<String, String> getParams() {
@@ -574,7 +574,7 @@ public class BookDialog extends Dialog implements
                     }
 
                 }, error -> {
-
+                    Toast.makeText(activity, "Could not load seats, please try again.", Toast.LENGTH_LONG).show();
         }) {
             @Override
             protected Map<String, String> getParams() {

@@ -16,6 +16,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -597,7 +598,8 @@ public class CustomDialogClassGeneric extends Dialog implements
 
 
                 }, error -> {
-
+                    loaderDialogGeneral.dismiss();
+                    Toast.makeText(c, "Could not delete booking, please try again.", Toast.LENGTH_LONG).show();
         }) {
             @Override
             protected Map<String, String> getParams() {
@@ -634,7 +636,8 @@ public class CustomDialogClassGeneric extends Dialog implements
 
 
                 }, error -> {
-
+                    loaderDialogGeneral.dismiss();
+                    Toast.makeText(c, "Could not remove member, please try again.", Toast.LENGTH_LONG).show();
         }) {
             @Override
             protected Map<String, String> getParams() {
@@ -711,7 +714,8 @@ public class CustomDialogClassGeneric extends Dialog implements
                     c.startActivity(c.getIntent());
 
                 }, error -> {
-
+                    loaderDialogGeneral.dismiss();
+                    Toast.makeText(c, "Could not end walk, please try again.", Toast.LENGTH_LONG).show();
         }) {
             @Override
             protected Map<String, String> getParams() {
@@ -748,7 +752,8 @@ public class CustomDialogClassGeneric extends Dialog implements
 
 
                 }, error -> {
-
+                    loaderDialogGeneral.dismiss();
+                    Toast.makeText(c, "Could not exit circle, please try again.", Toast.LENGTH_LONG).show();
         }) {
             @Override
             protected Map<String, String> getParams() {

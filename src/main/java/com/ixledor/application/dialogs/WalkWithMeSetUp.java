@@ -328,8 +328,8 @@ public class WalkWithMeSetUp extends Dialog implements View.OnClickListener {
         walk_with_me_done = (RelativeLayout) findViewById(R.id.walk_with_me_done);
         cancel.setOnClickListener(this);
         date.setOnClickListener(this);
-        // Shows a non-cancelable loader, then posts the walk. The loader is dismissed only inside
-        // the success listener.
+        // Shows a non-cancelable loader, then posts the walk. The loader is dismissed when the
+        // request answers or fails.
         walk_with_me_done.setOnClickListener(v -> {
             loaderDialogGeneral = new LoaderDialogGeneral(c, "Sending...");
             Objects.requireNonNull(loaderDialogGeneral.getWindow()).getAttributes().windowAnimations = R.style.DialogAnimation;
@@ -414,6 +414,8 @@ public class WalkWithMeSetUp extends Dialog implements View.OnClickListener {
 
 
             }, error -> {
+                loaderDialogGeneral.dismiss();
+                Toast.makeText(c, "Could not start the walk, please try again.", Toast.LENGTH_LONG).show();
             }
             );
 
