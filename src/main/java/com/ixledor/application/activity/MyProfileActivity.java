@@ -187,9 +187,11 @@ public class MyProfileActivity extends AppCompatActivity implements InternetConn
         try {
             // openInputStream throws FileNotFoundException when no drawable exists for that name,
             // which selects the gender fallback below.
-            yourDrawable = Drawable.createFromStream(getContentResolver().openInputStream(imageUri), imageUri.toString() );
+            try (InputStream in = getContentResolver().openInputStream(imageUri)) {
+                yourDrawable = Drawable.createFromStream(in, imageUri.toString() );
+            }
         }
-        catch (FileNotFoundException e) {
+        catch (IOException e) {
 
             // Only the exact text "Male" gets man_default; any other value, including the default
             // "0", gets woman_other.
@@ -715,10 +717,10 @@ public class MyProfileActivity extends AppCompatActivity implements InternetConn
                 String storedName = Constants.credentialsSharedPreferences.getString("name", "");
                 Uri imageUri = Uri.parse(getLetterPic(storedName.isEmpty() ? "u" : String.valueOf(storedName.charAt(0)).toLowerCase()));
                 Drawable yourDrawable = null;
-                try{
-                    yourDrawable = Drawable.createFromStream(getContentResolver().openInputStream(imageUri), imageUri.toString() );
+                try (InputStream in = getContentResolver().openInputStream(imageUri)) {
+                    yourDrawable = Drawable.createFromStream(in, imageUri.toString() );
                 }
-                catch (FileNotFoundException e) {
+                catch (IOException e) {
 
                     if(user_gender.equals("Male")){
                         yourDrawable = getResources().getDrawable(R.drawable.man_default);
@@ -833,10 +835,10 @@ public class MyProfileActivity extends AppCompatActivity implements InternetConn
                     String storedName = Constants.credentialsSharedPreferences.getString("name", "");
                     Uri imageUri = Uri.parse(getLetterPic(storedName.isEmpty() ? "u" : String.valueOf(storedName.charAt(0)).toLowerCase()));
                     Drawable yourDrawable = null;
-                    try{
-                        yourDrawable = Drawable.createFromStream(getContentResolver().openInputStream(imageUri), imageUri.toString() );
+                    try (InputStream in = getContentResolver().openInputStream(imageUri)) {
+                        yourDrawable = Drawable.createFromStream(in, imageUri.toString() );
                     }
-                    catch (FileNotFoundException e) {
+                    catch (IOException e) {
 
                         if(user_gender.equals("Male")){
                             yourDrawable = getResources().getDrawable(R.drawable.man_default);

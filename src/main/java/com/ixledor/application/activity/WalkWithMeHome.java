@@ -112,7 +112,6 @@ import com.ixledor.application.iobserver.WalkerIObserver;
 import com.ixledor.application.receivers.CancelDistressReceiver;
 import com.ixledor.application.services.WalkWithMeService;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
@@ -1629,11 +1628,10 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
 
                     Uri start_walkpath_photo = Uri.parse(getLetterPic(first_walker_name));
                     Drawable firstDrawable;
-                    try {
-                        InputStream in = getContentResolver().openInputStream(start_walkpath_photo);
+                    try (InputStream in = getContentResolver().openInputStream(start_walkpath_photo)) {
                         firstDrawable = Drawable.createFromStream(in, start_walkpath_photo.toString());
 
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         firstDrawable = getResources().getDrawable(R.drawable.man_default);
                     }
 
@@ -1650,11 +1648,10 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
 
                     Uri start_walkpath_photo2 = Uri.parse(getLetterPic(second_walkpath_photo));
                     Drawable secondDrawable;
-                    try {
-                        InputStream in2 = getContentResolver().openInputStream(start_walkpath_photo2);
+                    try (InputStream in2 = getContentResolver().openInputStream(start_walkpath_photo2)) {
                         secondDrawable = Drawable.createFromStream(in2, start_walkpath_photo2.toString());
 
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         secondDrawable = getResources().getDrawable(R.drawable.man_default);
                     }
 
@@ -2216,11 +2213,10 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
 
                 Uri start_walkpath_photo = Uri.parse(getLetterPic(first_walker_name));
                 Drawable firstDrawable;
-                try {
-                    InputStream in = getContentResolver().openInputStream(start_walkpath_photo);
+                try (InputStream in = getContentResolver().openInputStream(start_walkpath_photo)) {
                     firstDrawable = Drawable.createFromStream(in, start_walkpath_photo.toString());
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     firstDrawable = getResources().getDrawable(R.drawable.man_default);
                 }
 
@@ -2240,11 +2236,10 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
 
                 Uri start_walkpath_photo2 = Uri.parse(getLetterPic(second_walkpath_photo));
                 Drawable secondDrawable;
-                try {
-                    InputStream in2 = getContentResolver().openInputStream(start_walkpath_photo2);
+                try (InputStream in2 = getContentResolver().openInputStream(start_walkpath_photo2)) {
                     secondDrawable = Drawable.createFromStream(in2, start_walkpath_photo2.toString());
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     secondDrawable = getResources().getDrawable(R.drawable.man_default);
                 }
 
