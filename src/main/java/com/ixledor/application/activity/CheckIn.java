@@ -1816,6 +1816,8 @@ public class CheckIn extends AppCompatActivity implements OnMapReadyCallback, Ta
                 // Any IOException or undecodable response leaves bmp null, and onPostExecute falls
                 // back to the default marker.
                 bmp = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
             } catch (IOException e) {
             }
             return bmp;

@@ -1613,6 +1613,8 @@ public class MyProfileActivity extends AppCompatActivity implements InternetConn
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
                 return bitmap;
             } catch (IOException e) {
                 e.printStackTrace();

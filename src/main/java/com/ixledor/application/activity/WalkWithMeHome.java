@@ -1047,6 +1047,8 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
                 connection.connect();
                 in = connection.getInputStream();
                 myBitmap = BitmapFactory.decodeStream(in);
+                in.close();
+                connection.disconnect();
 
             } catch (IOException e) {
                 // no marker image, fall back to the letter image
@@ -1065,6 +1067,8 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
                     connection.connect();
                     in = connection.getInputStream();
                     myBitmap = BitmapFactory.decodeStream(in);
+                    in.close();
+                    connection.disconnect();
 
                     return myBitmap;
 
@@ -1156,6 +1160,8 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
                 connection.connect();
                 in = connection.getInputStream();
                 myBitmap = BitmapFactory.decodeStream(in);
+                in.close();
+                connection.disconnect();
 
             } catch (IOException e) {
                 // no marker image, fall back to the letter image
@@ -1174,6 +1180,8 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
                     connection.connect();
                     in = connection.getInputStream();
                     myBitmap = BitmapFactory.decodeStream(in);
+                    in.close();
+                    connection.disconnect();
 
                     return myBitmap;
 

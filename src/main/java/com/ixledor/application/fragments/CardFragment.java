@@ -1050,7 +1050,10 @@ public class CardFragment extends Fragment implements InternetConnectivityListen
                 httpConn.connect();
                 // decodeStream returns null rather than throwing when the body is not a decodable
                 // image, so an undecodable picture also falls through to the letter image.
-                bmp = BitmapFactory.decodeStream(httpConn.getInputStream());
+                InputStream input = httpConn.getInputStream();
+                bmp = BitmapFactory.decodeStream(input);
+                input.close();
+                httpConn.disconnect();
 
                 largeIcon = bmp;
 
@@ -1073,7 +1076,10 @@ public class CardFragment extends Fragment implements InternetConnectivityListen
                     HttpURLConnection httpConnLetter = (HttpURLConnection) letter.openConnection();
                     httpConnLetter.setDoInput(true);
                     httpConnLetter.connect();
-                    bmpLetter = BitmapFactory.decodeStream(httpConnLetter.getInputStream());
+                    InputStream input = httpConnLetter.getInputStream();
+                    bmpLetter = BitmapFactory.decodeStream(input);
+                    input.close();
+                    httpConnLetter.disconnect();
 
                     largeIcon = bmpLetter;
 
