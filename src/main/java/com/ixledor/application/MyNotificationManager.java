@@ -687,7 +687,12 @@ public class MyNotificationManager {
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            return BitmapFactory.decodeStream(input);
+            try {
+                return BitmapFactory.decodeStream(input);
+            } finally {
+                input.close();
+                connection.disconnect();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;
