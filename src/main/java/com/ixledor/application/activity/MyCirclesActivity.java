@@ -1128,6 +1128,9 @@ public class MyCirclesActivity extends AppCompatActivity implements OnMapReadyCa
 
     private void getCircleMembers() {
         circleMemberList.clear();
+        if (circleMemberAdapter != null) {
+            circleMemberAdapter.notifyDataSetChanged();
+        }
         StringRequest stringRequest2 = new StringRequest(com.android.volley.Request.Method.POST, Constants.get_circle_members, s -> {
             System.out.println("//////circleMemberList " + s);
             try {
