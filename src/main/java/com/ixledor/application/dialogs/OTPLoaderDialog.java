@@ -321,7 +321,7 @@ public class OTPLoaderDialog extends Dialog implements View.OnClickListener {
 
 
                 System.out.println("SSSS " + response);
-                String _error = null;
+                String _error = "";
                 String _message = null;
 
                 try {
