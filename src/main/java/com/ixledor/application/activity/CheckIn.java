@@ -2031,6 +2031,9 @@ public class CheckIn extends AppCompatActivity implements OnMapReadyCallback, Ta
     @Override
     protected void onDestroy() {
         InternetAvailabilityChecker.getInstance().removeInternetConnectivityChangeListener(this);
+        if (mFusedLocationClient != null && locationCallback != null) {
+            mFusedLocationClient.removeLocationUpdates(locationCallback);
+        }
         super.onDestroy();
     }
 

@@ -2643,6 +2643,9 @@ public class TripCompanion extends AppCompatActivity implements OnMapReadyCallba
         if (myThread != null) {
             myThread.interrupt();
         }
+        if (mFusedLocationClient != null && locationCallback != null) {
+            mFusedLocationClient.removeLocationUpdates(locationCallback);
+        }
         super.onDestroy();
     }
 

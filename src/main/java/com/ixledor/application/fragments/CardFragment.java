@@ -1355,6 +1355,14 @@ public class CardFragment extends Fragment implements InternetConnectivityListen
     }
 
     @Override
+    public void onDestroyView() {
+        if (mFusedLocationClient != null && locationCallback != null) {
+            mFusedLocationClient.removeLocationUpdates(locationCallback);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
        // Forces the next LoadMarker run to start a new nearby search.
