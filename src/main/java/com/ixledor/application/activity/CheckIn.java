@@ -1057,8 +1057,9 @@ public class CheckIn extends AppCompatActivity implements OnMapReadyCallback, Ta
                 }
             }
         };
-        // If GPS is still off at this point, onCreate returns here. That skips continuous updates,
-        // the first label text, the send/cancel button sync and getPackageDetails.
+        // If GPS is still off at this point, onCreate returns here. That skips the first label
+        // text, the send/cancel button sync and getPackageDetails (onResume repeats the last two);
+        // onActivityResult starts the continuous updates once GPS is turned on.
         if (!isGPS) {
             Toast.makeText(this, "Please turn on GPS", Toast.LENGTH_SHORT).show();
             return;
@@ -2016,9 +2017,14 @@ public class CheckIn extends AppCompatActivity implements OnMapReadyCallback, Ta
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Marks GPS as on when the GPS settings dialog returns OK.
+        // Marks GPS as on when the GPS settings dialog returns OK and starts the location updates
+        // that onCreate skipped.
         if (resultCode == RESULT_OK && requestCode == GPS_REQUEST) {
             isGPS = true;
+            if (!isContinue) {
+                isContinue = true;
+                getLocation();
+            }
         }
     }
 

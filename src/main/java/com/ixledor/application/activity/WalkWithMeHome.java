@@ -2694,6 +2694,10 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
             switch (requestCode) {
                 case GPS_REQUEST:
                     isGPS = true;
+                    if (!isContinue) {
+                        isContinue = true;
+                        getLocation();
+                    }
                     break;
             }
         }
