@@ -1037,6 +1037,9 @@ public class CheckIn extends AppCompatActivity implements OnMapReadyCallback, Ta
                             if(!Constants.credentialsSharedPreferences.getString("third_check_latitude", "").equals("")){
                                 new LoadMarkerPlace(new LatLng(Double.parseDouble(Constants.credentialsSharedPreferences.getString("third_check_latitude", "")), Double.parseDouble(Constants.credentialsSharedPreferences.getString("third_check_longitude", ""))), Constants.credentialsSharedPreferences.getString("third_check_location", "")).execute();
                             }
+                            if (mMap == null) {
+                                continue;
+                            }
                             mMap.clear();
                             myPlace = new LatLng(wayLatitude, wayLongitude);
                             // setMyLocationEnabled throws SecurityException without a location
@@ -1828,6 +1831,9 @@ public class CheckIn extends AppCompatActivity implements OnMapReadyCallback, Ta
 
         @Override
         protected void onPostExecute(Bitmap bmp) {
+            if (mMap == null) {
+                return;
+            }
             // Removes every marker on the map before adding this one.
             mMap.clear();
             LatLng latLng = new LatLng(this.latLng.latitude, this.latLng.longitude);

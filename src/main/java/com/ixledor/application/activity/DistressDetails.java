@@ -822,6 +822,9 @@ public class DistressDetails extends AppCompatActivity implements OnMapReadyCall
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
+            if (mMap == null) {
+                return;
+            }
             //Create the marker as usual
             LatLng myMarkerPos;
             myMarkerPos = new LatLng(wayLatitude, wayLongitude);
@@ -943,6 +946,9 @@ public class DistressDetails extends AppCompatActivity implements OnMapReadyCall
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
+            if (mMap == null) {
+                return;
+            }
             LatLng myMarkerPos;
             myMarkerPos = new LatLng(wayLatitude2, wayLongitude2);
 

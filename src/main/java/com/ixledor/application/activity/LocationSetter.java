@@ -719,6 +719,9 @@ public class LocationSetter extends AppCompatActivity implements OnMapReadyCallb
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
+            if (mMap == null) {
+                return;
+            }
             // Clearing the map first keeps exactly one marker on it at a time.
             mMap.clear();
             LatLng pos = new LatLng(myMarker.latitude, myMarker.longitude);

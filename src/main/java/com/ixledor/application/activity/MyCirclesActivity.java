@@ -1309,6 +1309,9 @@ public class MyCirclesActivity extends AppCompatActivity implements OnMapReadyCa
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
+            if (mMap == null) {
+                return;
+            }
             LatLng mm = new LatLng(myCircles5.latitude, myCircles5.longitude);
             Marker a;
             if (bitmap != null) {

@@ -960,6 +960,9 @@ public class TripCompanion extends AppCompatActivity implements OnMapReadyCallba
                                 FetchUrl.execute(getUrl(new LatLng(wayLatitude, wayLongitude), new LatLng(Double.parseDouble(Constants.credentialsSharedPreferences.getString("first_timer_location_lat", "0")), Double.parseDouble(Constants.credentialsSharedPreferences.getString("first_timer_location_long", "0"))), "driving"), "driving");
                             } else {
                                 myPlace = new LatLng(wayLatitude, wayLongitude);
+                                if (mMap == null) {
+                                    continue;
+                                }
                                 mMap.clear();
                                 // setMyLocationEnabled throws SecurityException without a location
                                 // permission, so the callback stops here instead.
@@ -1918,6 +1921,9 @@ public class TripCompanion extends AppCompatActivity implements OnMapReadyCallba
 
         @Override
         protected void onPostExecute(Bitmap image) {
+            if (mMap == null) {
+                return;
+            }
             // The marker goes at the activity's myPlace as it is when the image arrives.
             LatLng destination = myPlace;
 
@@ -2048,6 +2054,9 @@ public class TripCompanion extends AppCompatActivity implements OnMapReadyCallba
 
         @Override
         protected void onPostExecute(Bitmap image) {
+            if (mMap == null) {
+                return;
+            }
 
             LatLng myPlace = destination;
 
@@ -2512,7 +2521,7 @@ public class TripCompanion extends AppCompatActivity implements OnMapReadyCallba
     }
 
     /**
-     * mMap is null until this runs. The location callback and the marker tasks dereference it.
+     * mMap is null until this runs. The location callback and the marker tasks skip the map until then.
      */
     @Override
     public void onMapReady(GoogleMap googleMap) {

@@ -1089,6 +1089,9 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
         }
 
         protected void onPostExecute(Bitmap result) {
+            if (mMap == null) {
+                return;
+            }
             mMap.clear();
             relativeLoader.setVisibility(View.INVISIBLE);
 
@@ -1202,6 +1205,9 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
         }
 
         protected void onPostExecute(Bitmap result) {
+            if (mapRecipent == null) {
+                return;
+            }
             mapRecipent.clear();
             relativeLoader1.setVisibility(View.INVISIBLE);
 
