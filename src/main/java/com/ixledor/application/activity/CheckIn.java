@@ -1989,6 +1989,12 @@ public class CheckIn extends AppCompatActivity implements OnMapReadyCallback, Ta
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
+            case MY_PERMISSIONS_REQUEST_SEND_SMS:
+                // A location request made while this one was pending got empty results; ask again.
+                if (isContinue) {
+                    getLocation();
+                }
+                break;
             case LOCATION_REQUEST:
                 // Repeats the two modes of getLocation once the permission is granted.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -2011,7 +2017,7 @@ public class CheckIn extends AppCompatActivity implements OnMapReadyCallback, Ta
                     }
 
 
-                } else {
+                } else if (grantResults.length > 0) {
                     Toast.makeText(this, "Permission denied", Toast.LENGTH_SHORT).show();
                 }
                 break;

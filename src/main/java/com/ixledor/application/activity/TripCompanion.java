@@ -2557,9 +2557,14 @@ public class TripCompanion extends AppCompatActivity implements OnMapReadyCallba
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
+            case MY_PERMISSIONS_REQUEST_SEND_SMS:
+                // A location request made while this one was pending got empty results; ask again.
+                if (isContinue) {
+                    getLocation();
+                }
+                break;
             case LOCATION_REQUEST:
-                // Only LOCATION_REQUEST is handled, and only grantResults[0], the fine-location
-                // result, is checked.
+                // Only grantResults[0], the fine-location result, is checked.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (isContinue) {
                         mFusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, null);
@@ -2576,7 +2581,7 @@ public class TripCompanion extends AppCompatActivity implements OnMapReadyCallba
                             }
                         });
                     }
-                } else {
+                } else if (grantResults.length > 0) {
                     Toast.makeText(this, "Permission denied", Toast.LENGTH_SHORT).show();
                 }
                 break;

@@ -2649,6 +2649,12 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
         }
 
         switch (requestCode) {
+            case MY_PERMISSIONS_REQUEST_SEND_SMS:
+                // A location request made while this one was pending got empty results; ask again.
+                if (isContinue) {
+                    getLocation();
+                }
+                break;
             case LOCATION_REQUEST:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (isContinue) {
@@ -2684,7 +2690,7 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
                             }
                         });
                     }
-                } else {
+                } else if (grantResults.length > 0) {
                     Toast.makeText(this, "Permission denied", Toast.LENGTH_SHORT).show();
                 }
                 break;
