@@ -549,7 +549,9 @@ public class Contacts extends AppCompatActivity implements ContactsIObserver {
             if (bool) {
                 Contacts context = activityReference.get();
 
-                context.setResult(note);
+                if (context != null) {
+                    context.setResult(note);
+                }
                 System.out.println("Note string "+note.toString());
             }
         }

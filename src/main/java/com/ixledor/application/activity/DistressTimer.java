@@ -1390,7 +1390,10 @@ public class DistressTimer extends AppCompatActivity implements InternetConnecti
 
         @Override
         protected void onPostExecute(Integer rows) {
-            activityReference.get().setResult(rows);
+            DistressTimer activity = activityReference.get();
+            if (activity != null) {
+                activity.setResult(rows);
+            }
         }
     }
 
