@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -176,6 +177,23 @@ public class TripTest extends AppTestBase {
         assertEquals(List.of(TimerService.class.getName(), "STOP"), List.of(stop.getComponent().getClassName(), stop.getAction()));
         service.withIntent(stop).startCommand(0, 2);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void aFailedCancelTextToTheFirstCompanionStillTextsTheNext() throws Exception {
+        TripCompanion trip = chooseCompanions(chooseCurrentPosition(openTripCompanion("Premium")));
+        setTimer(trip, 0, LocalTime.of(11, 50, 30));
+        trip.findViewById(R.id.ic_cancel).performClick();
+        Home home = next(trip, Home.class);
+        home.findViewById(R.id.trip_timer).performClick();
+        next(home, TripCompanion.class).findViewById(R.id.stopTimer).performClick();
+        waitFor(() -> texts.size() == 3);
+        for (PendingIntent sent : texts.get(2).sent) {
+            sent.send(app, SmsManager.RESULT_ERROR_NO_SERVICE, null);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, texts.size());
+        assertEquals(CY, texts.get(3).to);
     }
 
     @Test

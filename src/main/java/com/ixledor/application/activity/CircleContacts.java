@@ -487,18 +487,15 @@ public class CircleContacts extends AppCompatActivity implements ContactsIObserv
             @Override
             public void onReceive(Context arg0, Intent arg1) {
 
-                // A message counts as sent only when every one of its parts reports RESULT_OK. A
-                // part that fails never advances mMessageSentCount, so the chain stops at that
-                // number.
+                // A message is done when every one of its parts has reported, sent or failed, so a
+                // failed part does not stop the chain at that number.
                 if(count <= allPhoneNumbers.size()) {
-                    if (getResultCode() == Activity.RESULT_OK) {
-                        mMessageSentParts++;
-                        if (mMessageSentParts == mMessageSentTotalParts) {
-                            mMessageSentCount++;
+                    mMessageSentParts++;
+                    if (mMessageSentParts == mMessageSentTotalParts) {
+                        mMessageSentCount++;
 
-                            sendNextMessage();
+                        sendNextMessage();
 
-                        }
                     }
 
                 }
@@ -615,14 +612,12 @@ public class CircleContacts extends AppCompatActivity implements ContactsIObserv
 
 
                 if(count1 <= allPhoneNumbers1.size()) {
-                    if (getResultCode() == Activity.RESULT_OK) {
-                        mMessageSentParts1++;
-                        if (mMessageSentParts1 == mMessageSentTotalParts1) {
-                            mMessageSentCount1++;
+                    mMessageSentParts1++;
+                    if (mMessageSentParts1 == mMessageSentTotalParts1) {
+                        mMessageSentCount1++;
 
-                            sendNextMessage1();
+                        sendNextMessage1();
 
-                        }
                     }
 
                 }

@@ -1630,21 +1630,19 @@ public class TripCompanion extends AppCompatActivity implements OnMapReadyCallba
             @Override
             public void onReceive(Context arg0, Intent intent) {
                 if (count <= allPhoneNumbers.size()) {
+                    // Each part of a split message reports separately. The index moves to the
+                    // next number once every part of the current one has reported, sent or
+                    // failed, so a failed part does not stop the later numbers.
+                    mMessageSentParts++;
+                    if (mMessageSentParts == mMessageSentTotalParts) {
+                        mMessageSentCount++;
+                        sendNextMessage();
+                        if (isDestroyed() && !thereAreSmsToSend()) {
+                            getApplicationContext().unregisterReceiver(this);
+                        }
+                    }
                     switch (getResultCode()) {
                         case Activity.RESULT_OK:
-                            // Each part of a split message reports separately. The index moves to
-                            // the next number only when every part of the current one has reported
-                            // RESULT_OK. Any other result code leaves the count short, and no
-                            // later number is sent by this chain.
-                            mMessageSentParts++;
-                            if (mMessageSentParts == mMessageSentTotalParts) {
-                                mMessageSentCount++;
-                                sendNextMessage();
-                                if (isDestroyed() && !thereAreSmsToSend()) {
-                                    getApplicationContext().unregisterReceiver(this);
-                                }
-                            }
-
                             credentialsEditor.putString("alreadySentWalkRequest", "true");
                             credentialsEditor.apply();
                             if (!is_sent_once)
@@ -1793,7 +1791,7 @@ public class TripCompanion extends AppCompatActivity implements OnMapReadyCallba
         ArrayList<String> messages = sms.divideMessage(message);
         // The part counters must be set before sendMultipartTextMessage, because the SMS_SENT
         // receiver compares them as results arrive. Example: a 200-character plain text splits
-        // into 2 parts, so two RESULT_OK broadcasts are needed before the next number.
+        // into 2 parts, so two broadcasts are needed before the next number.
         mMessageSentTotalParts = messages.size();
 
         Log.i("Message Count", "Message Count: " + mMessageSentTotalParts);

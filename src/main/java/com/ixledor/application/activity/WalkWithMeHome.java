@@ -1866,15 +1866,16 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
             @Override
             public void onReceive(Context arg0, Intent arg1) {
                 if (count <= allPhoneNumbers.size()) {
+                    // A failed part is counted like a sent one, so the next walker is still texted.
+                    mMessageSentParts++;
+
+                    if (mMessageSentParts == mMessageSentTotalParts) {
+                        mMessageSentCount++;
+                        sendNextMessage();
+                    }
                     switch (getResultCode()) {
                         case Activity.RESULT_OK:
 
-                            mMessageSentParts++;
-
-                            if (mMessageSentParts == mMessageSentTotalParts) {
-                                mMessageSentCount++;
-                                sendNextMessage();
-                            }
                             credentialsEditor.putString("alreadySentWalkRequest", "true");
                             credentialsEditor.apply();
 

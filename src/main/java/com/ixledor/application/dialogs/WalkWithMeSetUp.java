@@ -461,7 +461,7 @@ public class WalkWithMeSetUp extends Dialog implements View.OnClickListener {
     /**
      * Starts a sequential send: receivers are re-registered, the index resets to 0, and only the
      * first number is sent here. Each later number is sent from the SMS_SENT receiver after every
-     * part of the previous message succeeds.
+     * part of the previous message has reported, sent or failed.
      */
     private void startSendMessages(String txtBody) {
         registerBroadCastReceivers();
@@ -535,19 +535,13 @@ public class WalkWithMeSetUp extends Dialog implements View.OnClickListener {
             public void onReceive(Context arg0, Intent arg1) {
                 senter += 1;
                 if (count <= allPhoneNumbers.size()) {
-                    // Only RESULT_OK advances the chain. Any other result code leaves the chain at
-                    // the current number.
-                    switch (getResultCode()) {
-                        case Activity.RESULT_OK:
-
-                            mMessageSentParts++;
-                            // all parts of the current message are sent, move on to the next number
-                            if (mMessageSentParts == mMessageSentTotalParts) {
-                                mMessageSentCount++;
-                                sendNextMessage();
-                            }
-
-                            break;
+                    // Every part's result advances the chain, sent or failed, so a failed part
+                    // does not stop the next number.
+                    mMessageSentParts++;
+                    // all parts of the current message are reported, move on to the next number
+                    if (mMessageSentParts == mMessageSentTotalParts) {
+                        mMessageSentCount++;
+                        sendNextMessage();
                     }
                 }
             }

@@ -222,8 +222,8 @@ public class BackgroundLocationService extends Service {
     }
 
     /**
-     * Called only after every part of the current text has been sent. mMessageSentCount is the
-     * index of the next number.
+     * Called only after every part of the current text has reported, sent or failed.
+     * mMessageSentCount is the index of the next number.
      */
     private void sendNextMessage() {
 
@@ -262,20 +262,17 @@ public class BackgroundLocationService extends Service {
             public void onReceive(Context arg0, Intent arg1) {
                 if (count <= allPhoneNumbers.size()) {
 
+                    // Every part's result is counted, sent or failed, so a failed part does not
+                    // stop the remaining numbers. The queue moves to the next number only when
+                    // every part of the current text has reported. For example, a text split into
+                    // 3 parts advances on the third report.
+                    mMessageSentParts++;
+                    if (mMessageSentParts == mMessageSentTotalParts) {
+                        mMessageSentCount++;
+                        sendNextMessage();
+                    }
                     switch (getResultCode()) {
-                        // Only RESULT_OK is counted. After any other result for a part, the part
-                        // count never reaches the total, so the remaining numbers are not
-                        // messaged.
                         case Activity.RESULT_OK:
-                            mMessageSentParts++;
-                            // The queue moves to the next number only when every part of the
-                            // current text has reported success. For example, a text split into 3
-                            // parts advances on the third RESULT_OK.
-                            if (mMessageSentParts == mMessageSentTotalParts) {
-                                mMessageSentCount++;
-                                sendNextMessage();
-                            }
-
                             credentialsEditor.putString("alreadySentWalkRequest", "true");
                             credentialsEditor.apply();
                             if (!is_sent_once) {

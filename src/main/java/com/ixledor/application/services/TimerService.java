@@ -259,20 +259,18 @@ public class TimerService extends Service {
                 // while it has not passed the list size.
                 if (count <= allPhoneNumbers.size()) {
                     // Recipients are messaged one after another. The next number goes out only
-                    // after every part for the current one reports RESULT_OK here. Any other
-                    // result leaves the part count short, so no later recipient in the list is
-                    // messaged.
+                    // after every part for the current one has reported here, sent or failed, so
+                    // a failed part does not stop the later recipients.
+                    mMessageSentParts++;
+
+                    // All parts of this SMS are reported, move on to the next recipient
+                    if (mMessageSentParts == mMessageSentTotalParts) {
+                        mMessageSentCount++;
+                        sendNextMessage();
+                    }
                     switch (getResultCode()) {
 
                         case Activity.RESULT_OK:
-                            mMessageSentParts++;
-
-                            // All parts of this SMS are sent, move on to the next recipient
-                            if (mMessageSentParts == mMessageSentTotalParts) {
-                                mMessageSentCount++;
-                                sendNextMessage();
-                            }
-
                             // Set on every successful part, not once per message.
                             credentialsEditor.putString("alreadySentWalkRequest", "true");
                             credentialsEditor.apply();

@@ -974,22 +974,20 @@ public class WalkWithMeService extends Service {
             }
         }
         receiverTwo = null;
-        // Drives the send chain. Each RESULT_OK adds one part, and once every part of the current
-        // recipient has reported, the chain moves to the next number. A part that reports any
-        // other result adds nothing, so the chain stays on that recipient and sends no further
-        // messages.
+        // Drives the send chain. Each part's result, sent or failed, adds one part, and once every
+        // part of the current recipient has reported, the chain moves to the next number.
         class myReceiverTwo extends BroadcastReceiver {
             int senter = 0;
             @Override
             public void onReceive(Context arg0, Intent arg1) {
                 if (count <= allPhoneNumbers.size()){
+                    mMessageSentParts++;
+                    if (mMessageSentParts == mMessageSentTotalParts) {
+                        mMessageSentCount++;
+                        sendNextMessage();
+                    }
                     if (getResultCode() == Activity.RESULT_OK)  {
 
-                        mMessageSentParts++;
-                        if (mMessageSentParts == mMessageSentTotalParts) {
-                            mMessageSentCount++;
-                            sendNextMessage();
-                        }
                         credentialsEditor.putString("alreadySentWalkRequest", "true");
                         credentialsEditor.apply();
                         if (!is_sent_once){
