@@ -2074,7 +2074,8 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
         }
 
         mMessageSentParts = 0;
-        if (!phoneNumber.equals("") && count <= allPhoneNumbers.size()) {
+        if (!phoneNumber.equals("") && count <= allPhoneNumbers.size()
+                && ActivityCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED) {
             System.out.println("phoneNumber " + phoneNumber);
             currentPhoneNumber = phoneNumber;
             sms.sendMultipartTextMessage(phoneNumber, null, parts,

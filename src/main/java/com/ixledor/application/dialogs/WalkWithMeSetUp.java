@@ -610,7 +610,8 @@ public class WalkWithMeSetUp extends Dialog implements View.OnClickListener {
         mMessageSentParts = 0;
         // An empty number is not sent and count does not change. With no SMS_SENT broadcast, the
         // chain stops at that entry.
-        if (!phoneNumber.equals("") && count <= allPhoneNumbers.size()) {
+        if (!phoneNumber.equals("") && count <= allPhoneNumbers.size()
+                && ActivityCompat.checkSelfPermission(c, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED) {
             System.out.println("phoneNumber " + phoneNumber);
 
             currentPhoneNumber = phoneNumber;

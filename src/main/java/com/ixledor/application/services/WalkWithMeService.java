@@ -1,5 +1,6 @@
 package com.ixledor.application.services;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.location.Location;
@@ -1093,7 +1095,8 @@ public class WalkWithMeService extends Service {
         mMessageSentParts = 0;
 
         // Empty numbers are skipped. count goes up once per number actually sent.
-        if (!phoneNo.equals("") && (count <= allPhoneNumbers.size())){
+        if (!phoneNo.equals("") && (count <= allPhoneNumbers.size())
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED){
             System.out.println("phoneNumber "+phoneNo);
             currentPhoneNumber = phoneNo;
             smsManager.sendMultipartTextMessage(phoneNo, null, parts, sentIntents, deliveryIntents);
