@@ -32,6 +32,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.squareup.picasso.Picasso;
 import com.tfb.fbtoast.FBCustomToast;
 import com.thekhaeng.pushdownanim.PushDownAnim;
+import com.treebo.internetavailabilitychecker.InternetAvailabilityChecker;
 import com.treebo.internetavailabilitychecker.InternetConnectivityListener;
 import com.ixledor.application.Constants;
 import com.ixledor.application.R;
@@ -70,6 +71,8 @@ public class ContactUs extends AppCompatActivity implements InternetConnectivity
 
         }
         setContentView(R.layout.activity_contact_us);
+        InternetAvailabilityChecker.init(this);
+        InternetAvailabilityChecker.getInstance().addInternetConnectivityListener(this);
 
         if(Constants.credentialsSharedPreferences.getBoolean("is_dark_mode",false)) {
             if (Build.VERSION.SDK_INT >= 21) {
@@ -331,6 +334,7 @@ public class ContactUs extends AppCompatActivity implements InternetConnectivity
 
     @Override
     protected void onDestroy() {
+        InternetAvailabilityChecker.getInstance().removeInternetConnectivityChangeListener(this);
         if (requestQueue != null) {
             requestQueue.stop();
         }

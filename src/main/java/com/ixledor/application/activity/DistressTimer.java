@@ -66,6 +66,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.tfb.fbtoast.FBCustomToast;
 import com.thekhaeng.pushdownanim.PushDownAnim;
+import com.treebo.internetavailabilitychecker.InternetAvailabilityChecker;
 import com.treebo.internetavailabilitychecker.InternetConnectivityListener;
 import com.ixledor.application.Constants;
 import com.ixledor.application.R;
@@ -174,6 +175,8 @@ public class DistressTimer extends AppCompatActivity implements InternetConnecti
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_distress_timer);
+        InternetAvailabilityChecker.init(this);
+        InternetAvailabilityChecker.getInstance().addInternetConnectivityListener(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) checkLocationPermission();
         Constants.credentialsSharedPreferences = getSharedPreferences("CredentialsPrefs", 0);
         credentialsEditor = Constants.credentialsSharedPreferences.edit();
@@ -514,6 +517,12 @@ public class DistressTimer extends AppCompatActivity implements InternetConnecti
 
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        InternetAvailabilityChecker.getInstance().removeInternetConnectivityChangeListener(this);
+        super.onDestroy();
     }
 
     /**

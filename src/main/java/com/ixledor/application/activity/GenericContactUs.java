@@ -27,6 +27,7 @@ import com.gigamole.library.ShadowLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.tfb.fbtoast.FBCustomToast;
 import com.thekhaeng.pushdownanim.PushDownAnim;
+import com.treebo.internetavailabilitychecker.InternetAvailabilityChecker;
 import com.treebo.internetavailabilitychecker.InternetConnectivityListener;
 import com.ixledor.application.Constants;
 import com.ixledor.application.R;
@@ -71,6 +72,8 @@ public class GenericContactUs extends AppCompatActivity implements InternetConne
             setTheme(R.style.LightTheme);
         }
         setContentView(R.layout.activity_generic_contact_us);
+        InternetAvailabilityChecker.init(this);
+        InternetAvailabilityChecker.getInstance().addInternetConnectivityListener(this);
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         title_text = findViewById(R.id.title);
@@ -214,6 +217,12 @@ public class GenericContactUs extends AppCompatActivity implements InternetConne
 
 
     private FirebaseAnalytics mFirebaseAnalytics;
+
+    @Override
+    protected void onDestroy() {
+        InternetAvailabilityChecker.getInstance().removeInternetConnectivityChangeListener(this);
+        super.onDestroy();
+    }
 
     @Override
     public void onInternetConnectivityChanged(boolean isConnected) {

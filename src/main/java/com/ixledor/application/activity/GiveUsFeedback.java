@@ -41,6 +41,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.squareup.picasso.Picasso;
 import com.tfb.fbtoast.FBCustomToast;
 import com.thekhaeng.pushdownanim.PushDownAnim;
+import com.treebo.internetavailabilitychecker.InternetAvailabilityChecker;
 import com.treebo.internetavailabilitychecker.InternetConnectivityListener;
 import com.ixledor.application.Constants;
 import com.ixledor.application.R;
@@ -89,6 +90,8 @@ public class GiveUsFeedback extends AppCompatActivity implements InternetConnect
         }
 
         setContentView(R.layout.activity_give_us_feedback);
+        InternetAvailabilityChecker.init(this);
+        InternetAvailabilityChecker.getInstance().addInternetConnectivityListener(this);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(GiveUsFeedback.this);
         if (Constants.credentialsSharedPreferences.getBoolean("is_dark_mode", false)) {
 
@@ -312,6 +315,7 @@ public class GiveUsFeedback extends AppCompatActivity implements InternetConnect
 
     @Override
     protected void onDestroy() {
+        InternetAvailabilityChecker.getInstance().removeInternetConnectivityChangeListener(this);
         if (requestQueue != null) {
             requestQueue.stop();
             requestQueue = null;

@@ -1158,6 +1158,7 @@ public class Home extends AppCompatActivity implements InternetConnectivityListe
 
     @Override
     protected void onDestroy() {
+        mInternetAvailabilityChecker.removeInternetConnectivityChangeListener(this);
         if (rQueue != null) {
             rQueue.stop();
         }

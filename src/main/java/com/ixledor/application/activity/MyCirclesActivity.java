@@ -80,6 +80,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.squareup.picasso.Picasso;
 import com.tfb.fbtoast.FBCustomToast;
 import com.thekhaeng.pushdownanim.PushDownAnim;
+import com.treebo.internetavailabilitychecker.InternetAvailabilityChecker;
 import com.treebo.internetavailabilitychecker.InternetConnectivityListener;
 import com.ixledor.application.Constants;
 import com.ixledor.application.R;
@@ -188,6 +189,8 @@ public class MyCirclesActivity extends AppCompatActivity implements OnMapReadyCa
             setTheme(R.style.LightTheme);
         }
         setContentView(R.layout.activity_my_circles);
+        InternetAvailabilityChecker.init(this);
+        InternetAvailabilityChecker.getInstance().addInternetConnectivityListener(this);
         // Obtain the FirebaseAnalytics instance.
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         exit = findViewById(R.id.exit);
@@ -1651,6 +1654,7 @@ public class MyCirclesActivity extends AppCompatActivity implements OnMapReadyCa
 
     @Override
     protected void onDestroy() {
+        InternetAvailabilityChecker.getInstance().removeInternetConnectivityChangeListener(this);
         super.onDestroy();
         if (coordinatesQueue != null) {
             coordinatesQueue.stop();

@@ -29,6 +29,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.squareup.picasso.Picasso;
 import com.tfb.fbtoast.FBCustomToast;
 import com.thekhaeng.pushdownanim.PushDownAnim;
+import com.treebo.internetavailabilitychecker.InternetAvailabilityChecker;
 import com.treebo.internetavailabilitychecker.InternetConnectivityListener;
 import com.ixledor.application.Constants;
 import com.ixledor.application.R;
@@ -68,6 +69,8 @@ public class NewsContributor extends AppCompatActivity implements
         }
 
         setContentView(R.layout.activity_news_contributor);
+        InternetAvailabilityChecker.init(this);
+        InternetAvailabilityChecker.getInstance().addInternetConnectivityListener(this);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         if (Constants.credentialsSharedPreferences.getBoolean("is_dark_mode", false)) {
@@ -226,6 +229,7 @@ public class NewsContributor extends AppCompatActivity implements
 
     @Override
     protected void onDestroy() {
+        InternetAvailabilityChecker.getInstance().removeInternetConnectivityChangeListener(this);
         if (requestQueue != null) {
             requestQueue.stop();
             requestQueue = null;

@@ -57,6 +57,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.thekhaeng.pushdownanim.PushDownAnim;
+import com.treebo.internetavailabilitychecker.InternetAvailabilityChecker;
 import com.treebo.internetavailabilitychecker.InternetConnectivityListener;
 import com.ixledor.application.Constants;
 import com.ixledor.application.R;
@@ -178,6 +179,8 @@ public class ShareMyLocation extends AppCompatActivity implements OnMapReadyCall
         }
 
         setContentView(R.layout.activity_share_my_location);
+        InternetAvailabilityChecker.init(this);
+        InternetAvailabilityChecker.getInstance().addInternetConnectivityListener(this);
 
 
         if (Constants.credentialsSharedPreferences.getBoolean("is_dark_mode", false)) {
@@ -1166,6 +1169,12 @@ public class ShareMyLocation extends AppCompatActivity implements OnMapReadyCall
             isContinue = true;
             getLocation();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        InternetAvailabilityChecker.getInstance().removeInternetConnectivityChangeListener(this);
+        super.onDestroy();
     }
 
     /**

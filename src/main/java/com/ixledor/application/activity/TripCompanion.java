@@ -87,6 +87,7 @@ import com.hookedonplay.decoviewlib.charts.SeriesItem;
 import com.hookedonplay.decoviewlib.events.DecoEvent;
 import com.tfb.fbtoast.FBCustomToast;
 import com.thekhaeng.pushdownanim.PushDownAnim;
+import com.treebo.internetavailabilitychecker.InternetAvailabilityChecker;
 import com.treebo.internetavailabilitychecker.InternetConnectivityListener;
 import com.ixledor.application.Constants;
 import com.ixledor.application.R;
@@ -218,6 +219,8 @@ public class TripCompanion extends AppCompatActivity implements OnMapReadyCallba
         // The theme must already be set when setContentView inflates the layout, or its styles do
         // not apply.
         setContentView(R.layout.activity_trip_companion);
+        InternetAvailabilityChecker.init(this);
+        InternetAvailabilityChecker.getInstance().addInternetConnectivityListener(this);
 
         if (Constants.credentialsSharedPreferences.getBoolean("is_dark_mode", false)) {
             // The system bar colours need API 21 and FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS. Below
@@ -2629,6 +2632,7 @@ public class TripCompanion extends AppCompatActivity implements OnMapReadyCallba
 
     @Override
     protected void onDestroy() {
+        InternetAvailabilityChecker.getInstance().removeInternetConnectivityChangeListener(this);
         try {
             getApplication().unbindService(serviceConnection);
         } catch (IllegalArgumentException e) {

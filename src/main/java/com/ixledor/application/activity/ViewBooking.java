@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.blogspot.atifsoftwares.animatoolib.Animatoo;
 import com.thekhaeng.pushdownanim.PushDownAnim;
+import com.treebo.internetavailabilitychecker.InternetAvailabilityChecker;
 import com.treebo.internetavailabilitychecker.InternetConnectivityListener;
 import com.ixledor.application.Constants;
 import com.ixledor.application.R;
@@ -57,6 +58,8 @@ public class ViewBooking extends AppCompatActivity implements InternetConnectivi
             setTheme(R.style.Theme_Transparent_White);
         }
         setContentView(R.layout.activity_view_booking);
+        InternetAvailabilityChecker.init(this);
+        InternetAvailabilityChecker.getInstance().addInternetConnectivityListener(this);
         seatTextView = findViewById(R.id.seatTextView);
         churchTextView = findViewById(R.id.churchTextView);
         serviceTextView = findViewById(R.id.serviceTextView);
@@ -112,6 +115,12 @@ public class ViewBooking extends AppCompatActivity implements InternetConnectivi
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        InternetAvailabilityChecker.getInstance().removeInternetConnectivityChangeListener(this);
+        super.onDestroy();
+    }
 
     @Override
     public void onInternetConnectivityChanged(boolean isConnected) {

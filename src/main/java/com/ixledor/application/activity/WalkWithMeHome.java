@@ -99,6 +99,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.squareup.picasso.Picasso;
 import com.tfb.fbtoast.FBCustomToast;
 import com.thekhaeng.pushdownanim.PushDownAnim;
+import com.treebo.internetavailabilitychecker.InternetAvailabilityChecker;
 import com.treebo.internetavailabilitychecker.InternetConnectivityListener;
 import com.ixledor.application.Constants;
 import com.ixledor.application.R;
@@ -320,6 +321,7 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
 
     @Override
     protected void onDestroy() {
+        InternetAvailabilityChecker.getInstance().removeInternetConnectivityChangeListener(this);
         if (mFusedLocationClient != null && locationCallback != null) {
             mFusedLocationClient.removeLocationUpdates(locationCallback);
         }
@@ -346,6 +348,8 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
             setTheme(R.style.LightTheme);
         }
         setContentView(R.layout.activity_walk_with_me_home);
+        InternetAvailabilityChecker.init(this);
+        InternetAvailabilityChecker.getInstance().addInternetConnectivityListener(this);
         if (Constants.credentialsSharedPreferences.getBoolean("is_dark_mode", false)) {
             if (Build.VERSION.SDK_INT >= 21) {
                 Window window = WalkWithMeHome.this.getWindow();

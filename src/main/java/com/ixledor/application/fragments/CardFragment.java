@@ -61,6 +61,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.treebo.internetavailabilitychecker.InternetAvailabilityChecker;
 import com.treebo.internetavailabilitychecker.InternetConnectivityListener;
 import com.ixledor.application.Constants;
 import com.ixledor.application.R;
@@ -211,6 +212,8 @@ public class CardFragment extends Fragment implements InternetConnectivityListen
         // later, so it must stay set before any request or marker load.
         Constants.credentialsSharedPreferences = getLifecycleActivity().getSharedPreferences("CredentialsPrefs", Context.MODE_PRIVATE);
         credentialsEditor = Constants.credentialsSharedPreferences.edit();
+        InternetAvailabilityChecker.init(getLifecycleActivity());
+        InternetAvailabilityChecker.getInstance().addInternetConnectivityListener(this);
 
         System.out.println("VAAAAALUE " + mParam1);
 
@@ -1356,6 +1359,7 @@ public class CardFragment extends Fragment implements InternetConnectivityListen
 
     @Override
     public void onDestroyView() {
+        InternetAvailabilityChecker.getInstance().removeInternetConnectivityChangeListener(this);
         if (mFusedLocationClient != null && locationCallback != null) {
             mFusedLocationClient.removeLocationUpdates(locationCallback);
         }
