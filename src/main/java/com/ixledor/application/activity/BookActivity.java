@@ -58,8 +58,8 @@ public class BookActivity extends AppCompatActivity implements InternetConnectiv
 
     ImageView menu, notificationNews, profile_pic;
     /**
-     * These fields are static, so they hold the views and list of the most recently created
-     * instance, shared across instances.
+     * bookingBeans is static, so it holds the list of the most recently created instance,
+     * shared across instances.
      */
     static ImageView refresh;
     ShadowLayout shadowbutton;
@@ -68,9 +68,9 @@ public class BookActivity extends AppCompatActivity implements InternetConnectiv
     private SharedPreferences.Editor credentialsEditor;
     private CustomDialogClassGeneric cdd;
     private FirebaseAnalytics mFirebaseAnalytics;
-    static RelativeLayout relative_empty;
+    RelativeLayout relative_empty;
     public static List<BookingBean> bookingBeans;
-    static RecyclerView rv;
+    RecyclerView rv;
     BookingAdapter bookingAdapter;
     private RequestQueue requestQueue;
 

@@ -104,7 +104,7 @@ import org.json.JSONObject;
 
 public class CheckIn extends AppCompatActivity implements OnMapReadyCallback, TaskLoadedCallback, InternetConnectivityListener {
 
-    static LottieAnimationView loader_msg;
+    LottieAnimationView loader_msg;
     public ImageView ic_cancel, add_location, sendCheckIn, add_contact;
     ImageView view_check_in_one, view_check_in_two, view_check_in_three;
     TextView first_location, second_location, third_location, firstCheckInName, secondCheckInName, thirdCheckInName, fourthCheckInName, fifthCheckInName, no_contacts;

@@ -76,18 +76,18 @@ public class CirclesChat extends AppCompatActivity implements CirclesChatIObserv
     AdapterCirclesChat adapter;
     private List<PojoOfJsonArrayCircles> myOptions = new ArrayList<>();
 
-    static LottieAnimationView loader, loader_msg;
-    static ImageView muted_logo;
+    LottieAnimationView loader, loader_msg;
+    ImageView muted_logo;
     ImageView attach;
 
     List<ListItem> consolidatedList = new ArrayList<>();
 
-    static TextView emptyText;
+    TextView emptyText;
 
     EditText message;
     private SharedPreferences.Editor credentialsEditor;
 
-    static RelativeLayout relative_empty;
+    RelativeLayout relative_empty;
     ImageView back;
     TextView circleTitle, circleExpiry;
 
@@ -166,8 +166,8 @@ public class CirclesChat extends AppCompatActivity implements CirclesChatIObserv
             }
         }
 
-        // The static view fields are reassigned on every onCreate, so they point at the latest
-        // instance's views.
+        // The static mRecyclerView is reassigned on every onCreate, so it points at the latest
+        // instance's view.
         mRecyclerView = findViewById(R.id.recyclerview);
         mRecyclerView.setHasFixedSize(true);
 

@@ -155,11 +155,11 @@ public class MyCirclesActivity extends AppCompatActivity implements OnMapReadyCa
 
     public static final int LOCATION_REQUEST = 1000;
     public static final int GPS_REQUEST = 1001;
-    static LottieAnimationView loader;
-    static ImageView muted_logo;
-    static CircleMemberAdapter circleMemberAdapter;
+    LottieAnimationView loader;
+    ImageView muted_logo;
+    CircleMemberAdapter circleMemberAdapter;
     static boolean active;
-    public static LoaderDialogGeneral loaderDialogGeneral;
+    public LoaderDialogGeneral loaderDialogGeneral;
     TextView circleName, inviteCircleCode, circles_title;
     private String circle_id;
     private String circle_name;
@@ -175,7 +175,7 @@ public class MyCirclesActivity extends AppCompatActivity implements OnMapReadyCa
     TextView counter_text, load_text, muted_text, inviteExpire;
 
     SlidingUpPanelLayout sliding_layout;
-    static ImageView refresh;
+    ImageView refresh;
 
 
     @Override

@@ -172,7 +172,7 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
     ImageView notificationNews, menu, profile_pic;
     static ImageView muted_logo, imageView1, imageView2, ic_tick_status, ic_tick_status2, imageView1_active,
             imageView1_active_second, imageView2_active_second;
-    static LottieAnimationView loader;
+    LottieAnimationView loader;
     private LottieAnimationView loaderMap, loaderMap1;
     LinearLayout ends, relativeLoader, relativeLoader1, layout_map, layout_mapRecipent;
     Button endWalkRecipient, proceed;

@@ -63,8 +63,8 @@ public class CustomDialogCircles extends Dialog implements
     /**
      * Static, so these refer to the views of the most recently created instance.
      */
-    static LottieAnimationView loader;
-    static ImageView muted_logo;
+    LottieAnimationView loader;
+    ImageView muted_logo;
     TextView muted_text, load_text;
     private static RequestQueue requestQueue;
 
