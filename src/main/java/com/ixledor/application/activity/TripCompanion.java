@@ -1905,10 +1905,10 @@ public class TripCompanion extends AppCompatActivity implements OnMapReadyCallba
                 bmp = downloadBitmap(url);
             } catch (IOException ignored) {
             }
-            if (bmp == null) {
+            if (bmp == null && !Constants.credentialsSharedPreferences.getString("name", "").isEmpty()) {
                 try {
-                    // The letter image is chosen by the first character of the stored name, so the
-                    // name must be non-empty. Only IOException is caught here.
+                    // The letter image is chosen by the first character of the stored name; with
+                    // no stored name there is no letter image.
                     java.net.URL url = new URL("https://cdn.example/android/client/letters/"+Constants.credentialsSharedPreferences.getString("name", "").toLowerCase().charAt(0)+".png");
                     System.out.println("URL*** Letter "+url);
 

@@ -1066,7 +1066,7 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
                 // no marker image, fall back to the letter image
             }
 
-            if (myBitmap == null) {
+            if (myBitmap == null && !Constants.credentialsSharedPreferences.getString("name", "").isEmpty()) {
                 try {
 
                     URL url = new URL("https://app.walkapp.example/android/client/letters/" + Constants.credentialsSharedPreferences.getString("name", "").toLowerCase().
@@ -1182,7 +1182,7 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
                 // no marker image, fall back to the letter image
             }
 
-            if (myBitmap == null) {
+            if (myBitmap == null && !Constants.credentialsSharedPreferences.getString("currently_walking_with_user_name", "").isEmpty()) {
                 try {
 
                     URL url = new URL("https://app.walkapp.example/android/client/letters/" + Constants.credentialsSharedPreferences.getString("currently_walking_with_user_name", "").toLowerCase().
@@ -1650,7 +1650,10 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
                     walkerName_active_second.setText(Constants.credentialsSharedPreferences.getString("walker_one_name", ""));
                     walkerName2_active_second.setText(Constants.credentialsSharedPreferences.getString("walker_two_name", ""));
 
-                    String first_walker_name = String.valueOf(Constants.credentialsSharedPreferences.getString("walker_one_name", "").charAt(0)).toLowerCase();
+                    String first_walker_name = "u";
+                    if (!Constants.credentialsSharedPreferences.getString("walker_one_name", "").equals("")) {
+                        first_walker_name = String.valueOf(Constants.credentialsSharedPreferences.getString("walker_one_name", "").charAt(0)).toLowerCase();
+                    }
 
                     Uri start_walkpath_photo = Uri.parse(getLetterPic(first_walker_name));
                     Drawable firstDrawable;

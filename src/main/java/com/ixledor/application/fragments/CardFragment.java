@@ -1066,12 +1066,10 @@ public class CardFragment extends Fragment implements InternetConnectivityListen
             Bitmap bmpLetter = null;
 
             // Fall back to a letter image when there is no profile picture
-            if (largeIcon == null){
+            if (largeIcon == null && !Constants.credentialsSharedPreferences.getString("name", "").isEmpty()){
                 try {
                     // The letter image is keyed by the first character of the stored name,
-                    // lowercased. An empty name makes charAt(0) throw
-                    // StringIndexOutOfBoundsException, which the IOException catch does not
-                    // handle.
+                    // lowercased. With no stored name there is no letter image.
                     URL letter = new URL("https://app.example/android/client/letters/" + Constants.credentialsSharedPreferences.getString("name", "").toLowerCase().charAt(0) + ".png");
 
                     System.out.println("URL*** Letter "+letter);
