@@ -289,7 +289,8 @@ public class CirclesTest extends AppTestBase {
         contacts = createCircle(premium, "Work");
         contacts.onBackPressed();
         MyCirclesActivity work = next(contacts, MyCirclesActivity.class);
-        waitFor(() -> circleName(work).equals("Work"));
+        // As above: Work's calls are answered (its members shown) before the switch to Family.
+        waitFor(() -> circleName(work).equals("Work") && rows(work.findViewById(R.id.rv), R.id.name).size() == 1);
 
         work.findViewById(R.id.relativeSwitchCircle).performClick();
         RecyclerView mine = ShadowDialog.getLatestDialog().findViewById(R.id.rv);
