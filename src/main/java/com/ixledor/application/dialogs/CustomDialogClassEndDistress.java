@@ -180,14 +180,7 @@ public class CustomDialogClassEndDistress extends Dialog implements View.OnClick
      * It is unregistered once the last number is sent or the chain halts at an empty number.
      */
     private void registerBroadCastReceivers() {
-        if (receiverTwo != null) {
-            try {
-                c.getApplicationContext().unregisterReceiver(receiverTwo);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-        receiverTwo = null;
+        unregisterSentReceiver();
         receiverTwo = new BroadcastReceiver() {
             int senter = 0;
 
