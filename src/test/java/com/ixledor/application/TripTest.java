@@ -162,13 +162,7 @@ public class TripTest extends AppTestBase {
 
     @Test
     public void stopAfterComingBackTextsACancelToEachCompanionAndStopsTheService() throws Exception {
-        TripCompanion trip = chooseCompanions(chooseCurrentPosition(openTripCompanion("Premium")));
-        setTimer(trip, 0, LocalTime.of(11, 50, 30));
-        trip.findViewById(R.id.ic_cancel).performClick();
-        Home home = next(trip, Home.class);
-        home.findViewById(R.id.trip_timer).performClick();
-        TripCompanion again = next(home, TripCompanion.class);
-        again.findViewById(R.id.stopTimer).performClick();
+        reopenARunningTimer().findViewById(R.id.stopTimer).performClick();
         waitForTexts(4);
         for (String phone : List.of(BOB, CY)) {
             assertEquals(List.of("I have cancelled my trip to the destination:  Kenyatta Avenue"), textsTo(phone).subList(1, textsTo(phone).size()));
@@ -181,12 +175,7 @@ public class TripTest extends AppTestBase {
 
     @Test
     public void aFailedCancelTextToTheFirstCompanionStillTextsTheNext() throws Exception {
-        TripCompanion trip = chooseCompanions(chooseCurrentPosition(openTripCompanion("Premium")));
-        setTimer(trip, 0, LocalTime.of(11, 50, 30));
-        trip.findViewById(R.id.ic_cancel).performClick();
-        Home home = next(trip, Home.class);
-        home.findViewById(R.id.trip_timer).performClick();
-        next(home, TripCompanion.class).findViewById(R.id.stopTimer).performClick();
+        reopenARunningTimer().findViewById(R.id.stopTimer).performClick();
         waitFor(() -> texts.size() == 3);
         for (PendingIntent sent : texts.get(2).sent) {
             sent.send(app, SmsManager.RESULT_ERROR_NO_SERVICE, null);
@@ -387,4 +376,15 @@ public class TripTest extends AppTestBase {
     private static TextView snackbarText(Activity activity) {
         return activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
     }
+
+    /** Starts a timer, leaves its screen and opens it again from Home. */
+    private TripCompanion reopenARunningTimer() throws Exception {
+        TripCompanion trip = chooseCompanions(chooseCurrentPosition(openTripCompanion("Premium")));
+        setTimer(trip, 0, LocalTime.of(11, 50, 30));
+        trip.findViewById(R.id.ic_cancel).performClick();
+        Home home = next(trip, Home.class);
+        home.findViewById(R.id.trip_timer).performClick();
+        return next(home, TripCompanion.class);
+    }
+
 }
