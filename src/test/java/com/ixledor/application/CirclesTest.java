@@ -333,6 +333,8 @@ public class CirclesTest extends AppTestBase {
         MyCirclesActivity circles = annInvitesBobToFamily();
         onPhoneOf("Bob");
         MyCirclesActivity joined = join(bob);
+        // The joined screen's calls are answered (both members shown) before the exit, so no late reply about Family follows it.
+        waitFor(() -> rows(joined.findViewById(R.id.rv), R.id.name).size() == 2);
         joined.findViewById(R.id.exit).performClick();
         Dialog exit = confirmation();
         assertEquals("Are you sure you want to exit this circle?", text(exit, R.id.textViewParagraph));
