@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
@@ -66,6 +68,7 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 /**
@@ -434,10 +437,20 @@ public class DistressTest extends AppTestBase {
      */
     private void playCarrier(String... deliveredTo) throws Exception {
         waitFor(() -> !texts.isEmpty());
+        // Registered after the screen's own SMS_SENT receiver, so it hears each result after the screen has.
+        AtomicInteger heard = new AtomicInteger();
+        BroadcastReceiver afterTheScreen = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.incrementAndGet();
+            }
+        };
+        app.registerReceiver(afterTheScreen, new IntentFilter("SMS_SENT"));
         for (int i = 0; i < texts.size(); i++) {
             for (PendingIntent sent : texts.get(i).sent) {
+                int played = heard.get() + 1;
                 sent.send(app, Activity.RESULT_OK, null);
-                idle(Duration.ZERO);
+                waitFor(() -> heard.get() == played);
             }
             for (PendingIntent delivered : texts.get(i).delivered) {
                 if (delivered != null && (deliveredTo.length == 0 || List.of(deliveredTo).contains(texts.get(i).to))) {
@@ -446,6 +459,7 @@ public class DistressTest extends AppTestBase {
                 }
             }
         }
+        app.unregisterReceiver(afterTheScreen);
     }
 
     /** Bob's phone: his profile stored by his log-in, no contacts, nothing of Ann's phone. */
