@@ -1,6 +1,10 @@
 package com.ixledor.application;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Central store of SharedPreferences key names, server endpoint URLs and shared timing numbers.
@@ -14,6 +18,19 @@ public class Constants {
      */
     public static SharedPreferences credentialsSharedPreferences;
     public static SharedPreferences.Editor credentialsEditor;
+
+    private static RequestQueue requestQueue;
+
+    /**
+     * The process's one Volley queue, built on the application context at the first call, so
+     * screens, dialogs, receivers and services don't each start dispatcher threads of their own.
+     */
+    public static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     /**
      * This is the preferences file name. Changing it opens a different, empty file, and all values

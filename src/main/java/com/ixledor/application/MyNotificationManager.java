@@ -70,7 +70,6 @@ public class MyNotificationManager {
     public static final int ID_SMALL_NOTIFICATION = 235;
     private List<PojoOfJsonArrayCircles> myOptions = new ArrayList<>();
     List<ListItem> consolidatedList = new ArrayList<ListItem>();
-    private static RequestQueue circleChatQueue;
 
     public MyNotificationManager(Context mCtx) {
         this.mCtx = mCtx;
@@ -299,10 +298,7 @@ public class MyNotificationManager {
         };
 
         //Instantiating a request queue
-        if (circleChatQueue == null) {
-            circleChatQueue = Volley.newRequestQueue(mctx.getApplicationContext());
-        }
-        RequestQueue requestQueue = circleChatQueue;
+        RequestQueue requestQueue = Constants.getRequestQueue(mctx);
 
         // Each attempt times out after 3000 ms with up to 10 retries. With Volley's default
         // backoff multiplier of 1 the timeout stays at 3000 ms, so a dead server is retried for

@@ -1159,7 +1159,7 @@ public class CheckIn extends AppCompatActivity implements OnMapReadyCallback, Ta
             }
         };
 
-        RequestQueue requestQueue = getSharedRequestQueue();
+        RequestQueue requestQueue = Constants.getRequestQueue(getApplicationContext());
         requestQueue.add(stringRequest);
     }
 
@@ -1539,15 +1539,6 @@ public class CheckIn extends AppCompatActivity implements OnMapReadyCallback, Ta
 
     }
 
-    private static RequestQueue sharedRequestQueue;
-
-    private RequestQueue getSharedRequestQueue() {
-        if (sharedRequestQueue == null) {
-            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
-        return sharedRequestQueue;
-    }
-
     /**
      * Posts a check-in with all five contact slots and the last fix. Callers pass type "1" for
      * automatic confirmations and "0" for manual ones.
@@ -1590,7 +1581,7 @@ public class CheckIn extends AppCompatActivity implements OnMapReadyCallback, Ta
                 return params;
             }
         };
-        RequestQueue requestQueue = getSharedRequestQueue();
+        RequestQueue requestQueue = Constants.getRequestQueue(getApplicationContext());
         // The timeout is 3000 ms and there are no retries, so a slow answer does not record the
         // same check-in again.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 0, 1.0f));

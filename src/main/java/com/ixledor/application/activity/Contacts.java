@@ -347,14 +347,6 @@ public class Contacts extends AppCompatActivity implements ContactsIObserver {
     }
 
 
-    private static RequestQueue sharedRequestQueue;
-
-    private RequestQueue getSharedRequestQueue() {
-        if (sharedRequestQueue == null) {
-            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
-        return sharedRequestQueue;
-    }
 
     /**
      * Posts name, phone and user_id. From the "sign_results" array only the last element's values
@@ -403,7 +395,7 @@ public class Contacts extends AppCompatActivity implements ContactsIObserver {
                 return params;
             }
         };
-        RequestQueue requestQueue = getSharedRequestQueue();
+        RequestQueue requestQueue = Constants.getRequestQueue(getApplicationContext());
         //setting up retry policy for the given string request
         //3000 is the time in milliseconds to define the timeout field for the given request
         // 10 is the maximum number of retries

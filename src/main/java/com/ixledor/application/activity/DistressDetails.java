@@ -142,7 +142,6 @@ public class DistressDetails extends AppCompatActivity implements OnMapReadyCall
     private boolean isGPS = false;
     private int old_counter;
     public static AppDatabase db;
-    private static RequestQueue statusQueue;
     private DistressLogs distressLogs;
     private float accuracy;
 
@@ -603,10 +602,7 @@ public class DistressDetails extends AppCompatActivity implements OnMapReadyCall
                 return params;
             }
         };
-        if (statusQueue == null) {
-            statusQueue = Volley.newRequestQueue(getApplicationContext());
-        }
-        RequestQueue requestQueue = statusQueue;
+        RequestQueue requestQueue = Constants.getRequestQueue(getApplicationContext());
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 3000,
                 10,

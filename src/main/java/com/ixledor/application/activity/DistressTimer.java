@@ -53,7 +53,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.blogspot.atifsoftwares.animatoolib.Animatoo;
 import com.gigamole.library.ShadowLayout;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -994,15 +993,6 @@ public class DistressTimer extends AppCompatActivity implements InternetConnecti
 
     }
 
-    private static RequestQueue sharedRequestQueue;
-
-    private static synchronized RequestQueue getRequestQueue(Context context) {
-        if (sharedRequestQueue == null) {
-            sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sharedRequestQueue;
-    }
-
     /**
      * Posts one recipient's SMS outcome ("SENT", "DELIVERED", "FAILED …") for a distress id.
      */
@@ -1024,7 +1014,7 @@ public class DistressTimer extends AppCompatActivity implements InternetConnecti
 
             }
         };
-        RequestQueue requestQueue = getRequestQueue(this);
+        RequestQueue requestQueue = Constants.getRequestQueue(this);
         // 3000 ms timeout per attempt, 10 retries, backoff multiplier 1. That is up to 11 tries of
         // 3 s each before the error listener runs, and errors here are ignored.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1F));
@@ -1191,7 +1181,7 @@ public class DistressTimer extends AppCompatActivity implements InternetConnecti
         };
         // Each upload uses the shared RequestQueue, with the same 3000 ms × 11-attempt retry policy
         // as uploadStatus.
-        RequestQueue requestQueue = getRequestQueue(this);
+        RequestQueue requestQueue = Constants.getRequestQueue(this);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1F));
         requestQueue.add(stringRequest);
     }
@@ -1888,7 +1878,7 @@ public class DistressTimer extends AppCompatActivity implements InternetConnecti
                 return params;
             }
         };
-        RequestQueue requestQueue = getRequestQueue(this);
+        RequestQueue requestQueue = Constants.getRequestQueue(this);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1F));
         requestQueue.add(stringRequest);
     }

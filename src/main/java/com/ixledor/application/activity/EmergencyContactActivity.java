@@ -487,7 +487,7 @@ public class EmergencyContactActivity extends AppCompatActivity implements Emerg
         };
 
         // One request queue is shared by every call.
-        RequestQueue postRequestQueue = getRequestQueue(this);
+        RequestQueue postRequestQueue = Constants.getRequestQueue(this);
 
         // Volley's default backoff multiplier is 1, so each retry doubles the timeout: 3 s, 6 s,
         // 12 s and so on, for up to 10 retries after the first attempt.
@@ -532,15 +532,6 @@ public class EmergencyContactActivity extends AppCompatActivity implements Emerg
                         token.continuePermissionRequest();
                     }
                 }).check();
-    }
-
-    private static RequestQueue requestQueue;
-
-    private static RequestQueue getRequestQueue(Context context) {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return requestQueue;
     }
 
     /**
@@ -599,7 +590,7 @@ public class EmergencyContactActivity extends AppCompatActivity implements Emerg
             }
         };
 
-        getRequestQueue(this).add(postRequest);
+        Constants.getRequestQueue(this).add(postRequest);
     }
 
 
@@ -700,7 +691,7 @@ public class EmergencyContactActivity extends AppCompatActivity implements Emerg
             }
         };
 
-        RequestQueue postRequestQueue = getRequestQueue(context);
+        RequestQueue postRequestQueue = Constants.getRequestQueue(context);
 
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 3000,

@@ -40,7 +40,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.blogspot.atifsoftwares.animatoolib.Animatoo;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
@@ -156,7 +155,6 @@ public class ShareMyLocation extends AppCompatActivity implements OnMapReadyCall
     private int mMessageSentTotalParts;
     private BroadcastReceiver receiver;
     private BroadcastReceiver receiverTwo;
-    private static RequestQueue sharedRequestQueue;
 
     boolean is_sent_once;
     boolean is_delivered_once = false;
@@ -508,14 +506,7 @@ public class ShareMyLocation extends AppCompatActivity implements OnMapReadyCall
                 return homeMap;
             }
         };
-        getSharedRequestQueue().add(stringRequest);
-    }
-
-    private RequestQueue getSharedRequestQueue() {
-        if (sharedRequestQueue == null) {
-            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
-        return sharedRequestQueue;
+        Constants.getRequestQueue(getApplicationContext()).add(stringRequest);
     }
 
     private void startSendMessages(String txtBody) {
@@ -732,7 +723,7 @@ public class ShareMyLocation extends AppCompatActivity implements OnMapReadyCall
             }
 
         };
-        RequestQueue requestQueue = getSharedRequestQueue();
+        RequestQueue requestQueue = Constants.getRequestQueue(getApplicationContext());
         // 3000 ms timeout and no retries, so a slow answer does not record the same share again.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 0, 1));
         requestQueue.add(stringRequest);

@@ -61,7 +61,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.blogspot.atifsoftwares.animatoolib.Animatoo;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
@@ -201,7 +200,6 @@ public class TripCompanion extends AppCompatActivity implements OnMapReadyCallba
     LatLng myPlace;
     Intent intentService;
     private static final int MY_PERMISSIONS_REQUEST_SEND_SMS = 1;
-    private static RequestQueue sharedRequestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -1089,15 +1087,8 @@ public class TripCompanion extends AppCompatActivity implements OnMapReadyCallba
                 return params;
             }
         };
-        RequestQueue requestQueue = getSharedRequestQueue();
+        RequestQueue requestQueue = Constants.getRequestQueue(getApplicationContext());
         requestQueue.add(stringRequest);
-    }
-
-    private RequestQueue getSharedRequestQueue() {
-        if (sharedRequestQueue == null) {
-            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
-        return sharedRequestQueue;
     }
 
     /**
@@ -2200,7 +2191,7 @@ public class TripCompanion extends AppCompatActivity implements OnMapReadyCallba
                 return params;
             }
         };
-        RequestQueue queue = getSharedRequestQueue();
+        RequestQueue queue = Constants.getRequestQueue(getApplicationContext());
         // A 3000 ms timeout and no retries, so a slow answer does not record the same timer again.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 0, 1.0f));
         queue.add(postRequest);

@@ -76,7 +76,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.blogspot.atifsoftwares.animatoolib.Animatoo;
 import com.gigamole.library.ShadowLayout;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -725,15 +724,6 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
 
     }
 
-    private static RequestQueue sharedRequestQueue;
-
-    private RequestQueue getSharedRequestQueue() {
-        if (sharedRequestQueue == null) {
-            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
-        return sharedRequestQueue;
-    }
-
     private void updateLastSeen() {
 
         StringRequest sr = new StringRequest(Request.Method.POST,
@@ -749,7 +739,7 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
                 return params;
             }
         };
-        RequestQueue queue = getSharedRequestQueue();
+        RequestQueue queue = Constants.getRequestQueue(getApplicationContext());
         int socketTimeout = 3000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 10,
@@ -821,7 +811,7 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
                 }
             };
 
-            RequestQueue queue = getSharedRequestQueue();
+            RequestQueue queue = Constants.getRequestQueue(getApplicationContext());
             int socketTimeout = 3000;
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                     10,
@@ -991,7 +981,7 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
                 return params;
             }
         };
-        RequestQueue queue = getSharedRequestQueue();
+        RequestQueue queue = Constants.getRequestQueue(getApplicationContext());
         int socketTimeout = 3000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 10,
@@ -1471,7 +1461,7 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
                 return params;
             }
         };
-        RequestQueue queue = getSharedRequestQueue();
+        RequestQueue queue = Constants.getRequestQueue(getApplicationContext());
         int socketTimeout = 3000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 10,
@@ -2378,7 +2368,7 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
                 return params;
             }
         };
-        RequestQueue queue = getSharedRequestQueue();
+        RequestQueue queue = Constants.getRequestQueue(getApplicationContext());
         int socketTimeout = 3000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 10,
@@ -2447,7 +2437,7 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
                 return params;
             }
         };
-        RequestQueue queue = getSharedRequestQueue();
+        RequestQueue queue = Constants.getRequestQueue(getApplicationContext());
         int socketTimeout = 3000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 10,

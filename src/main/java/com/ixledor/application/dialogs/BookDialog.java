@@ -78,7 +78,6 @@ public class BookDialog extends Dialog implements
     int currentPositionChurch = -1, currentPositionService = -1;
     private String selectedChurchId, selectedServiceId, selectedSeatId;
     private FirebaseAnalytics mFirebaseAnalytics;
-    private static RequestQueue sharedRequestQueue;
 
     public BookDialog(ContextThemeWrapper contextThemeWrapper, Activity activity2) {
         super(activity2);
@@ -352,13 +351,6 @@ public class BookDialog extends Dialog implements
         }
     }
 
-    private RequestQueue getRequestQueue() {
-        if (sharedRequestQueue == null) {
-            sharedRequestQueue = Volley.newRequestQueue(activity.getApplicationContext());
-        }
-        return sharedRequestQueue;
-    }
-
     /**
      * Posts with no parameters. The church list arrives as a "cell_group" array of rows, each with
      * a name and an id.
@@ -417,7 +409,7 @@ public class BookDialog extends Dialog implements
         // All calls share one RequestQueue. With a backoff multiplier of 1.0, Volley doubles
         // the timeout after each retry: 3 s, 6 s, 12 s and so on, reaching 3072 s on the 11th and
         // last attempt.
-        RequestQueue requestQueue = getRequestQueue();
+        RequestQueue requestQueue = Constants.getRequestQueue(activity);
         strReq.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1.0f));
         requestQueue.add(strReq);
     }
@@ -471,7 +463,7 @@ public class BookDialog extends Dialog implements
             }
         };
 
-        RequestQueue requestQueue = getRequestQueue();
+        RequestQueue requestQueue = Constants.getRequestQueue(activity);
         strReq.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1.0f));
         requestQueue.add(strReq);
     }
@@ -532,7 +524,7 @@ public class BookDialog extends Dialog implements
             }
         };
 
-        RequestQueue requestQueue = getRequestQueue();
+        RequestQueue requestQueue = Constants.getRequestQueue(activity);
         strReq.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1.0f));
         requestQueue.add(strReq);
     }
@@ -585,7 +577,7 @@ public class BookDialog extends Dialog implements
             }
         };
 
-        RequestQueue requestQueue = getRequestQueue();
+        RequestQueue requestQueue = Constants.getRequestQueue(activity);
         strReq.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1.0f));
         requestQueue.add(strReq);
     }
@@ -756,7 +748,7 @@ public class BookDialog extends Dialog implements
             };
 
 
-            RequestQueue requestQueue = getRequestQueue();
+            RequestQueue requestQueue = Constants.getRequestQueue(activity);
             strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
             requestQueue.add(strReq);
         } else {

@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.blogspot.atifsoftwares.animatoolib.Animatoo;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.tfb.fbtoast.FBCustomToast;
@@ -66,7 +65,6 @@ public class CustomDialogCircles extends Dialog implements
     LottieAnimationView loader;
     ImageView muted_logo;
     TextView muted_text, load_text;
-    private static RequestQueue requestQueue;
 
     public CustomDialogCircles(Activity activity) {
         super(activity);
@@ -148,9 +146,7 @@ public class CustomDialogCircles extends Dialog implements
                 return params;
             }
         };
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(c.getApplicationContext());
-        }
+        RequestQueue requestQueue = Constants.getRequestQueue(c);
         // 3000 ms initial timeout, with up to 10 retries using the default backoff multiplier.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);

@@ -24,7 +24,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.blogspot.atifsoftwares.animatoolib.Animatoo;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.tfb.fbtoast.FBCustomToast;
@@ -62,7 +61,6 @@ public class CustomDialogClassGeneric extends Dialog implements
     TextView textViewTitle;
     public ImageView cancel;
     public String id, name, action, title, usalama_id;
-    private static RequestQueue sharedRequestQueue;
 
     /**
      * Leaves action null, and onCreate calls action.equals, so a dialog built this way must have
@@ -366,13 +364,6 @@ public class CustomDialogClassGeneric extends Dialog implements
         dismiss();
     }
 
-    private RequestQueue getRequestQueue() {
-        if (sharedRequestQueue == null) {
-            sharedRequestQueue = Volley.newRequestQueue(c.getApplicationContext());
-        }
-        return sharedRequestQueue;
-    }
-
     /**
      * Posts the fixed SOS text to the active circle's chat. The loader is dismissed on success
      * and on error.
@@ -415,7 +406,7 @@ public class CustomDialogClassGeneric extends Dialog implements
             }
         };
 
-        RequestQueue requestQueue1 = getRequestQueue();
+        RequestQueue requestQueue1 = Constants.getRequestQueue(c);
         int socketTimeout = 3000;
         // Timeout 3000 ms and no retries, so a slow answer does not store the same SOS again.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1);
@@ -500,7 +491,7 @@ public class CustomDialogClassGeneric extends Dialog implements
             }
         };
 
-        RequestQueue requestQueue = getRequestQueue();
+        RequestQueue requestQueue = Constants.getRequestQueue(c);
         int socketTimeout = 3000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 10, 1);
         stringRequest.setRetryPolicy(policy);
@@ -564,7 +555,7 @@ public class CustomDialogClassGeneric extends Dialog implements
             }
         };
 
-        RequestQueue requestQueue = getRequestQueue();
+        RequestQueue requestQueue = Constants.getRequestQueue(c);
         int socketTimeout = 3000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 10, 1);
         stringRequest.setRetryPolicy(policy);
@@ -611,7 +602,7 @@ public class CustomDialogClassGeneric extends Dialog implements
             }
         };
 
-        RequestQueue requestQueue = getRequestQueue();
+        RequestQueue requestQueue = Constants.getRequestQueue(c);
         int socketTimeout = 3000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 10, 1);
         stringRequest.setRetryPolicy(policy);
@@ -650,7 +641,7 @@ public class CustomDialogClassGeneric extends Dialog implements
             }
         };
 
-        RequestQueue requestQueue1 = getRequestQueue();
+        RequestQueue requestQueue1 = Constants.getRequestQueue(c);
         int socketTimeout = 3000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 10, 1);
         stringRequest1.setRetryPolicy(policy);
@@ -727,7 +718,7 @@ public class CustomDialogClassGeneric extends Dialog implements
             }
         };
 
-        RequestQueue requestQueue1 = getRequestQueue();
+        RequestQueue requestQueue1 = Constants.getRequestQueue(c);
         int socketTimeout = 3000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 10, 1);
         stringRequest1.setRetryPolicy(policy);
@@ -766,7 +757,7 @@ public class CustomDialogClassGeneric extends Dialog implements
             }
         };
 
-        RequestQueue requestQueue1 = getRequestQueue();
+        RequestQueue requestQueue1 = Constants.getRequestQueue(c);
         int socketTimeout = 3000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 10, 1);
         stringRequest1.setRetryPolicy(policy);

@@ -29,7 +29,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.blogspot.atifsoftwares.animatoolib.Animatoo;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.tfb.fbtoast.FBCustomToast;
@@ -74,7 +73,6 @@ public class OTPLoaderDialog extends Dialog implements View.OnClickListener {
     public RelativeLayout resendLayout;
     public TextView changeIt;
     public TextView callText;
-    private static RequestQueue sharedRequestQueue;
     private FirebaseAnalytics mFirebaseAnalytics;
     private ArrayList<String> signature;
 
@@ -304,13 +302,6 @@ public class OTPLoaderDialog extends Dialog implements View.OnClickListener {
 
     }
 
-    private RequestQueue getRequestQueue() {
-        if (sharedRequestQueue == null) {
-            sharedRequestQueue = Volley.newRequestQueue(activity.getApplicationContext());
-        }
-        return sharedRequestQueue;
-    }
-
     private void resendOtp() {
 
         StringRequest request = new StringRequest(Request.Method.POST, Constants.resend_otp, response -> {
@@ -400,7 +391,7 @@ public class OTPLoaderDialog extends Dialog implements View.OnClickListener {
             }
         };
 
-        RequestQueue requestQueue = getRequestQueue();
+        RequestQueue requestQueue = Constants.getRequestQueue(activity);
         // No retries, so a slow answer does not send a second OTP text.
         request.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
@@ -480,7 +471,7 @@ public class OTPLoaderDialog extends Dialog implements View.OnClickListener {
             }
         };
 
-        RequestQueue requestQueue = getRequestQueue();
+        RequestQueue requestQueue = Constants.getRequestQueue(activity);
         requestQueue.add(request);
 
     }

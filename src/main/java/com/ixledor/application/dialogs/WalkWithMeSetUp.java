@@ -46,10 +46,10 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.tfb.fbtoast.FBCustomToast;
 import com.thekhaeng.pushdownanim.PushDownAnim;
+import com.ixledor.application.Constants;
 import com.ixledor.application.R;
 import com.ixledor.application.activity.WalkWithMeHome;
 import com.ixledor.application.receivers.CancelDistressReceiver;
@@ -122,7 +122,6 @@ public class WalkWithMeSetUp extends Dialog implements View.OnClickListener {
     public Activity c;
     private LoaderDialogGeneral loaderDialogGeneral;
     public RelativeLayout walk_with_me_done;
-    private static RequestQueue requestQueue;
     public Dialog d;
     private BroadcastReceiver receiver;
     private BroadcastReceiver receiverTwo;
@@ -420,9 +419,7 @@ public class WalkWithMeSetUp extends Dialog implements View.OnClickListener {
             );
 
             // One request queue on the application context serves every tap of the done button.
-            if (requestQueue == null) {
-                requestQueue = Volley.newRequestQueue(c.getApplicationContext());
-            }
+            RequestQueue requestQueue = Constants.getRequestQueue(c);
             // 3000 ms timeout and no retries, so a slow answer does not create the walk again.
             postRequest.setRetryPolicy(new DefaultRetryPolicy(
                     3000,

@@ -130,7 +130,6 @@ public class CardFragment extends Fragment implements InternetConnectivityListen
     LatLng secondPlace;
     LatLng thirdPlace;
     public LinearLayout relativeLoader;
-    private static RequestQueue sharedRequestQueue;
     private LottieAnimationView loader;
 
     public static final int LOCATION_REQUEST = 1000, GPS_REQUEST = 1001;
@@ -723,13 +722,6 @@ public class CardFragment extends Fragment implements InternetConnectivityListen
         }
     }
 
-    private RequestQueue getRequestQueue() {
-        if (sharedRequestQueue == null) {
-            sharedRequestQueue = Volley.newRequestQueue(getLifecycleActivity().getApplicationContext());
-        }
-        return sharedRequestQueue;
-    }
-
     private void getCustomPlaces(String type){
 
         StringRequest request = new StringRequest(Request.Method.POST, Constants.get_custom_places, response -> {
@@ -983,7 +975,7 @@ public class CardFragment extends Fragment implements InternetConnectivityListen
                 return params;
             }
         };
-        RequestQueue requestQueue = getRequestQueue();
+        RequestQueue requestQueue = Constants.getRequestQueue(getLifecycleActivity());
         // Each attempt gets a 3000 ms timeout with a backoff multiplier of 1.0, so the timeout
         // never grows. Up to 10 retries gives at most 11 attempts, about 33 s in the worst case,
         // and a retried POST is sent again.
@@ -1016,7 +1008,7 @@ public class CardFragment extends Fragment implements InternetConnectivityListen
                 return params;
             }
         };
-        RequestQueue requestQueue = getRequestQueue();
+        RequestQueue requestQueue = Constants.getRequestQueue(getLifecycleActivity());
         // No retries, so a slow answer does not store the same place again.
         request.setRetryPolicy(new DefaultRetryPolicy(3000, 0, 1.0f));
         requestQueue.add(request);

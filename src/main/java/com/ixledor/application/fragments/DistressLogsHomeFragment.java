@@ -73,7 +73,6 @@ public class DistressLogsHomeFragment extends Fragment implements DistressIObser
     private List<PojoOfJsonArray> myOptions = new ArrayList<>();
     List<ListItem> consolidatedList = new ArrayList<>();
     Context context;
-    private static RequestQueue requestQueue;
     TextView textAll, textReceived, textSent;
     static RelativeLayout buttonReceived, buttonSent, buttonAll;
     private FirebaseAnalytics mFirebaseAnalytics;
@@ -490,9 +489,7 @@ public class DistressLogsHomeFragment extends Fragment implements DistressIObser
         };
 
         // One Volley queue on the application context serves every call.
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
+        RequestQueue requestQueue = Constants.getRequestQueue(context);
         // Timeout starts at 3000 ms with up to 10 retries. With the default multiplier of 1, each
         // retry doubles the timeout: 3000, 6000, 12000 ms and so on.
         strRequest.setRetryPolicy(new DefaultRetryPolicy(3000,

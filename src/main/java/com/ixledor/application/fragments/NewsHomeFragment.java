@@ -53,7 +53,6 @@ public class NewsHomeFragment extends Fragment implements NewsIObserver {
     private static final String ARG_PARAM2 = "param2";
     private String mParam1;
     private String mParam2;
-    private static RequestQueue requestQueue;
 
     private OnFragmentInteractionListener mListener;
     private Drawable yourDrawable;
@@ -236,9 +235,7 @@ public class NewsHomeFragment extends Fragment implements NewsIObserver {
         // The request is sent only while attached to an activity; otherwise nothing loads. All
         // calls share one request queue on the application context.
         if (getLifecycleActivity() != null) {
-            if (requestQueue == null) {
-                requestQueue = Volley.newRequestQueue(getLifecycleActivity().getApplicationContext());
-            }
+            RequestQueue requestQueue = Constants.getRequestQueue(getLifecycleActivity());
             // A 3000 ms initial timeout and up to 10 retries. Volley grows the timeout by timeout
             // × multiplier after each failure, so 1.0 doubles it: 3 s, 6 s, 12 s and so on.
             stringRequest.setRetryPolicy(new DefaultRetryPolicy( 3000, 10, 1.0f ) );

@@ -47,7 +47,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     private SharedPreferences.Editor credentialsEditor;
     Context context;
-    private static RequestQueue sharedRequestQueue;
     private final int PERMISSION_REQUEST_CODE = 200;
     private static final String TAG = "BackgroundLocationServi";
     private NotificationManager notificationManager;
@@ -124,13 +123,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     }
 
-    private RequestQueue getRequestQueue() {
-        if (sharedRequestQueue == null) {
-            sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sharedRequestQueue;
-    }
-
     private void uploadCircleCoordinates(final Location location) {
         StringRequest request = new StringRequest(Request.Method.POST, Constants.upload_circle_coordinates_service,
                 response -> System.out.println("uploadCircleCoordinates SERVICE" + response), error -> {
@@ -163,7 +155,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
         };
 
-        RequestQueue queue = getRequestQueue();
+        RequestQueue queue = Constants.getRequestQueue(context);
         // Uses a 3000 ms timeout and up to 10 retries. With a multiplier of 1.0, Volley doubles
         // the timeout on each retry (3 s, 6 s, 12 s and so on).
         request.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1.0f));
@@ -203,7 +195,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 }
             };
 
-            RequestQueue queue = getRequestQueue();
+            RequestQueue queue = Constants.getRequestQueue(context);
             request.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1.0f));
             queue.add(request);
         }

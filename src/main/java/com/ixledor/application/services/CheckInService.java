@@ -62,7 +62,6 @@ public class CheckInService extends Service {
 
     private static final String TAG = "TimerService";
     private static final String LOG_TAG = "LOG";
-    private static RequestQueue sharedRequestQueue;
 
     private static final String CHANNEL_ID = "com.ixledor.application";
     private static final String ACTION_CANCEL = "ACTION_CANCEL";
@@ -846,7 +845,7 @@ public class CheckInService extends Service {
 
                 }
             };
-            RequestQueue requestQueue = getRequestQueue();
+            RequestQueue requestQueue = Constants.getRequestQueue(getApplicationContext());
             // The first try waits 3,000 ms, with up to 10 retries. Volley adds timeout ×
             // multiplier on each retry, so multiplier 1 doubles the wait: 3 s, 6 s, 12 s, and so
             // on.
@@ -856,13 +855,6 @@ public class CheckInService extends Service {
             requestQueue.add(stringRequest);
         }
 
-    }
-
-    private RequestQueue getRequestQueue() {
-        if (sharedRequestQueue == null) {
-            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
-        return sharedRequestQueue;
     }
 
     private void uploadCircleCoordinates(Location location) {
@@ -896,7 +888,7 @@ public class CheckInService extends Service {
 
             }
         };
-        RequestQueue requestQueue = getRequestQueue();
+        RequestQueue requestQueue = Constants.getRequestQueue(getApplicationContext());
         stringRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(3),
                 10,
                 1f));

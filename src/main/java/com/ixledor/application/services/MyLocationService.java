@@ -38,7 +38,6 @@ import java.util.Map;
  */
 public class MyLocationService extends Service implements AccelerometerListener {
     private static final String TAG = "MyLocationService";
-    private static RequestQueue requestQueue;
 
     /**
      * Minimum time (15 000 ms) and minimum distance (100 m) passed to the location request.
@@ -223,9 +222,7 @@ public class MyLocationService extends Service implements AccelerometerListener 
                     return map;
                 }
             };
-            if (requestQueue == null) {
-                requestQueue = Volley.newRequestQueue(getApplicationContext());
-            }
+            RequestQueue requestQueue = Constants.getRequestQueue(getApplicationContext());
             int socketTimeout1 = 3000; // 3 seconds
             // Starts at 3 s; with multiplier 1.0 Volley doubles the timeout on each of up to 10
             // retries (3 s, 6 s, 12 s, ...).

@@ -60,7 +60,6 @@ import java.util.Map;
  */
 public class TimerService extends Service {
     private static final String TAG = "TimerService";
-    private static RequestQueue sharedRequestQueue;
     boolean is_sent_once;
     boolean is_delivered_once = false, sent = false;
     private LocationListener mLocationListener;
@@ -903,7 +902,7 @@ public class TimerService extends Service {
                 }
             };
 
-            final RequestQueue queue = getRequestQueue();
+            final RequestQueue queue = Constants.getRequestQueue(getApplicationContext());
             int socketTimeout = 3000;//3 seconds
             // Volley grows the timeout by the backoff multiplier on each retry, so with 1f the
             // attempts wait 3 s, 6 s, 12 s and so on, for up to 10 retries.
@@ -911,13 +910,6 @@ public class TimerService extends Service {
             stringRequest.setRetryPolicy(policy);
             queue.add(stringRequest);
         }
-    }
-
-    private RequestQueue getRequestQueue() {
-        if (sharedRequestQueue == null) {
-            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
-        return sharedRequestQueue;
     }
 
     private void uploadCircleCoordinates(Location location) {
@@ -960,7 +952,7 @@ public class TimerService extends Service {
             }
         };
 
-        final RequestQueue queue = getRequestQueue();
+        final RequestQueue queue = Constants.getRequestQueue(getApplicationContext());
         int socketTimeout = 3000;//3 seconds
         final RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 10, 1f);
         stringRequest.setRetryPolicy(policy);

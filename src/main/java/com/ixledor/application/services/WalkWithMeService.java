@@ -37,7 +37,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixledor.application.Constants;
 import com.ixledor.application.R;
 import com.ixledor.application.activity.TripCompanion;
@@ -186,7 +185,6 @@ public class WalkWithMeService extends Service {
 
     }
     private static final String TAG = "TimerService";
-    private static RequestQueue sharedRequestQueue;
     private LocationManager mLocationManager = null;
     /**
      * Updates arrive at most every 15000 ms and only after about 100 m of movement. Each one
@@ -728,7 +726,7 @@ public class WalkWithMeService extends Service {
 
             // All calls share one request queue. The request gets a 3000 ms initial timeout and
             // up to 10 retries, so up to 11 attempts in total.
-            RequestQueue queue = getRequestQueue();
+            RequestQueue queue = Constants.getRequestQueue(getApplicationContext());
             request.setRetryPolicy(new DefaultRetryPolicy(
                     3000,
                     10,
@@ -736,13 +734,6 @@ public class WalkWithMeService extends Service {
             queue.add(request);
         }
 
-    }
-
-    private RequestQueue getRequestQueue() {
-        if (sharedRequestQueue == null) {
-            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
-        return sharedRequestQueue;
     }
 
     /**
@@ -783,7 +774,7 @@ public class WalkWithMeService extends Service {
                 }
             };
 
-            RequestQueue queue = getRequestQueue();
+            RequestQueue queue = Constants.getRequestQueue(getApplicationContext());
             request.setRetryPolicy(new DefaultRetryPolicy(
                     3000,
                     10,
