@@ -42,7 +42,7 @@ public class CustomDialogClassOtherDistress extends Dialog implements
     }
 
     public CustomDialogClassOtherDistress(ContextThemeWrapper contextThemeWrapper, Activity activity) {
-        super(activity);
+        super(contextThemeWrapper);
         this.activity = activity;
     }
 
