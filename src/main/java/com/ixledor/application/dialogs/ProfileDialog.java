@@ -31,7 +31,7 @@ public class ProfileDialog extends Dialog implements View.OnClickListener {
     }
 
     public ProfileDialog(ContextThemeWrapper context, Activity activity) {
-        super(activity);
+        super(context);
         this.activity = activity;
 
     }
