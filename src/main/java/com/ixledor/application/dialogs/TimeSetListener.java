@@ -13,7 +13,7 @@ class TimeSetListener implements TimePickerDialog.OnTimeSetListener {
     public void onTimeSet(TimePicker view, int hour, int minute) {
         owner.hours = hour;
         owner.minutes = minute;
-        // Minutes are not zero-padded: 9:05 shows as "9:5".
-        owner.time.setText(hour +":" + minute);
+        // Minutes are zero-padded: 9:05 shows as "9:05".
+        owner.time.setText(hour +":" + (minute < 10 ? "0" : "") + minute);
     }
 }
