@@ -211,6 +211,7 @@ public class BackgroundLocationService extends Service {
         // text.
         registerBroadCastReceivers();
         mMessageSentCount = 0;
+        count = 0;
         txtBody = thisMessage;
         //send the message
 
@@ -507,7 +508,7 @@ public class BackgroundLocationService extends Service {
         Intent resultIntent = new Intent(this, Home.class);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         stackBuilder.addNextIntentWithParentStack(resultIntent);
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationChannel chan = new NotificationChannel(channelId,
                 channelName, NotificationManager.IMPORTANCE_DEFAULT);
@@ -589,6 +590,22 @@ public class BackgroundLocationService extends Service {
                 Log.i(TAG, "fail to remove location listeners, ignore", ex);
             }
         }
+        if (receiverTwo != null) {
+            try {
+                getApplicationContext().unregisterReceiver(receiverTwo);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            receiverTwo = null;
+        }
+        if (receiver != null) {
+            try {
+                getApplicationContext().unregisterReceiver(receiver);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            receiver = null;
+        }
     }
 
     private void initializeLocationManager() {
@@ -665,9 +682,9 @@ public class BackgroundLocationService extends Service {
             };
 
             // Each request gets a 3000 ms timeout and up to 10 retries. With Volley's default
-            // multiplier of 1, the timeout doubles on each retry: 3 s, 6 s, 12 s and so on. A new
-            // RequestQueue is created for every location fix.
-            RequestQueue queue = Volley.newRequestQueue(BackgroundLocationService.this);
+            // multiplier of 1, the timeout doubles on each retry: 3 s, 6 s, 12 s and so on. The
+            // process's one RequestQueue is reused for every location fix.
+            RequestQueue queue = Constants.getRequestQueue(BackgroundLocationService.this);
             walkWithMeUpdatelocationRequest.setRetryPolicy(
                     new DefaultRetryPolicy(3000,
                             10,
@@ -713,7 +730,7 @@ public class BackgroundLocationService extends Service {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(BackgroundLocationService.this);
+        RequestQueue queue = Constants.getRequestQueue(BackgroundLocationService.this);
         uploadCircleCoordinates.setRetryPolicy(
                 new DefaultRetryPolicy(3000,
                         10,
