@@ -412,8 +412,8 @@ public class CreateCircle extends Dialog implements android.view.View.OnClickLis
 
                             hours = hourOfDay;
                             minutes = minute;
-                            // No zero padding: 9:05 shows as "9:5".
-                            time.setText( hourOfDay + ":" + minute);
+                            // Minutes are zero-padded: 9:05 shows as "9:05".
+                            time.setText( hourOfDay + ":" + (minute < 10 ? "0" : "") + minute);
 
                         }
                     }, mHour, mMinute, true);
