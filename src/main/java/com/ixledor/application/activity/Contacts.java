@@ -580,7 +580,7 @@ public class Contacts extends AppCompatActivity implements ContactsIObserver {
         }
 
         public CustomDialogClassMessage(ContextThemeWrapper contextThemeWrapper, Activity a) {
-            super(a);
+            super(contextThemeWrapper);
             c = a;
 
         }

@@ -73,7 +73,7 @@ public class CreateCircle extends Dialog implements android.view.View.OnClickLis
     }
 
     public CreateCircle(ContextThemeWrapper context, Activity a) {
-        super(a);
+        super(context);
         this.c = a;
 
     }

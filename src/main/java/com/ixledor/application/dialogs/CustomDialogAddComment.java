@@ -73,7 +73,7 @@ public class CustomDialogAddComment extends Dialog implements android.view.View.
      * With this constructor id and the other news fields stay null and are sent that way.
      */
     public CustomDialogAddComment(ContextThemeWrapper context, Activity a) {
-        super(a);
+        super(context);
         this.c = a;
 
     }

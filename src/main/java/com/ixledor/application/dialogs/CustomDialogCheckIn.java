@@ -81,7 +81,7 @@ public class CustomDialogCheckIn extends Dialog implements
     }
 
     public CustomDialogCheckIn(ContextThemeWrapper activity, Activity a) {
-        super(a);
+        super(activity);
         this.c = a;
 
     }

@@ -153,7 +153,7 @@ public class CustomDialogCircles extends Dialog implements
     }
 
     public CustomDialogCircles(ContextThemeWrapper activity, Activity a) {
-        super(a);
+        super(activity);
         this.c = a;
     }
 

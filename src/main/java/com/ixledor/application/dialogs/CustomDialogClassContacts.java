@@ -33,7 +33,7 @@ public class CustomDialogClassContacts extends Dialog implements
     }
 
     public CustomDialogClassContacts(ContextThemeWrapper activity, Activity a) {
-        super(a);
+        super(activity);
         this.c = a;
     }
 

@@ -67,7 +67,7 @@ public class CustomDialogClassGeneric extends Dialog implements
      * action assigned before it is shown.
      */
     public CustomDialogClassGeneric(ContextThemeWrapper contextThemeWrapper, Activity a) {
-        super(a);
+        super(contextThemeWrapper);
         this.c = a;
     }
 

@@ -79,7 +79,7 @@ public class CustomDialogFinalShare extends Dialog implements
     }
 
     public CustomDialogFinalShare(ContextThemeWrapper contextThemeWrapper, Activity activity) {
-        super(activity);
+        super(contextThemeWrapper);
         this.activity = activity;
     }
 

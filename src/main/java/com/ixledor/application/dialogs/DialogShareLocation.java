@@ -36,7 +36,7 @@ public class DialogShareLocation extends Dialog {
     }
 
     public DialogShareLocation(ContextThemeWrapper contextThemeWrapper, Activity activity) {
-        super(activity);
+        super(contextThemeWrapper);
         this.activity = activity;
     }
 
