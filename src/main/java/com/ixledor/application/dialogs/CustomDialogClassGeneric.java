@@ -451,9 +451,13 @@ public class CustomDialogClassGeneric extends Dialog implements
 
                             }
 
-                            CustomDialogCircles cdd = new CustomDialogCircles(c);
-                            cdd.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-                            cdd.show();
+                            // After an exit the host activity is already finished, and a
+                            // dialog shown on it would fail with a bad window token.
+                            if (!c.isFinishing()) {
+                                CustomDialogCircles cdd = new CustomDialogCircles(c);
+                                cdd.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+                                cdd.show();
+                            }
                         } else {
 
                             if(loaderDialogGeneral != null) {
