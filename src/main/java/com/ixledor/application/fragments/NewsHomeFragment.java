@@ -12,6 +12,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.LayoutAnimationController;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -223,6 +224,9 @@ public class NewsHomeFragment extends Fragment implements NewsIObserver {
                         e.printStackTrace();
                     }
                 }, error -> {
+            if (getLifecycleActivity() != null) {
+                Toast.makeText(getLifecycleActivity(), "Could not load news, please try again.", Toast.LENGTH_LONG).show();
+            }
         }) {
             @Override
             protected Map<String, String> getParams() {
