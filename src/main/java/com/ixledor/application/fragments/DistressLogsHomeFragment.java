@@ -58,15 +58,15 @@ public class DistressLogsHomeFragment extends Fragment implements DistressIObser
 
     private static final String ARG_PARAM1 = "param1";
     /**
-     * The argument and the views below are static, so they hold the values of the most recently
-     * created instance. RetrieveTask reads them directly.
+     * The argument and the views below belong to each instance. RetrieveTask reads them through
+     * the fragment it was created for.
      */
-    private static String mParam1;
-    static TextView emptyText;
+    private String mParam1;
+    TextView emptyText;
     private static AppDatabase db;
-    static RelativeLayout relative_empty;
-    static LottieAnimationView loader;
-    static ImageView muted_logo;
+    RelativeLayout relative_empty;
+    LottieAnimationView loader;
+    ImageView muted_logo;
     private OnFragmentInteractionListener mListener;
     RecyclerView mRecyclerView;
     Adapter adapter;
@@ -512,15 +512,23 @@ public class DistressLogsHomeFragment extends Fragment implements DistressIObser
         public Context context;
 
         private WeakReference<DistressLogsHomeFragment> activityReference;
+        private final String mParam1;
 
         public RetrieveTask(DistressLogsHomeFragment context) {
             this.context = context.getContext();
             activityReference = new WeakReference<>(context);
+            mParam1 = context.mParam1;
 
         }
 
         @Override
         protected void onPreExecute() {
+
+            // Runs within execute, while the fragment that created this task still holds it.
+            DistressLogsHomeFragment fragment = activityReference.get();
+            LottieAnimationView loader = fragment.loader;
+            ImageView muted_logo = fragment.muted_logo;
+            TextView emptyText = fragment.emptyText;
 
             muted_logo.setVisibility(View.INVISIBLE);
             loader.setVisibility(View.VISIBLE);
