@@ -1,6 +1,7 @@
 package com.ixledor.application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,15 +27,20 @@ import com.ixledor.application.activity.Home;
 import com.ixledor.application.activity.WalkWithMeHome;
 import com.ixledor.application.activity.WalkerContacts;
 import com.ixledor.application.services.WalkWithMeService;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
+
+import standin.backend.StubNetwork;
 
 /** J16 and J17: walk with me, as the walker who asks and as the contact who follows. */
 public class WalkWithMeTest extends AppTestBase {
@@ -151,8 +157,36 @@ public class WalkWithMeTest extends AppTestBase {
         assertEquals(1, texts.size());
     }
 
+    @Test
+    public void aWalkReplyWithoutAWalkClosesTheLoaderAndSaysSo() throws Exception {
+        addPhoneContact("Bob Mwangi", "0722 000 000");
+        server.addActiveUser("Bob Mwangi", "bob@example.com", "+254722000000", "secret12");
+        logInNewUser("Ann Doe", "ann@example.com", "+254712345678");
+        WalkWithMeHome walk = pickWalkers("Bob Mwangi");
+        walk.findViewById(R.id.sendRequest).performClick();
+        Dialog setUp = ShadowDialog.getLatestDialog();
+        setUp.findViewById(R.id.button1hr).performClick();
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 5);
+            exchange.getResponseBody().write("Error".getBytes());
+            exchange.close();
+        });
+        failing.start();
+        StubNetwork.install(failing.getAddress().getPort());
+        setUp.findViewById(R.id.walk_with_me_done).performClick();
+        waitFor(() -> "Could not start the walk, please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        failing.stop(0);
+    }
+
     /** From Home: Walk with me, the contact picked in WalkerContacts, one hour, Send; returns the walk screen that texts the request. */
     private WalkWithMeHome askToWalk(String... walkers) throws Exception {
+        return sendRequest(pickWalkers(walkers));
+    }
+
+    /** From Home: Walk with me and the contacts picked in WalkerContacts; returns the walk screen they are picked on. */
+    private WalkWithMeHome pickWalkers(String... walkers) throws Exception {
         grantPermissions();
         hostPhone();
         setLocation(-1.2921, 36.8219);
@@ -165,7 +199,7 @@ public class WalkWithMeTest extends AppTestBase {
             tapContact(contacts, walker);
         }
         contacts.findViewById(R.id.selectWalkUsers).performClick();
-        return sendRequest(next(contacts, WalkWithMeHome.class));
+        return next(contacts, WalkWithMeHome.class);
     }
 
     /** Send, one hour, Done: returns the walk screen the set-up dialog opens. */

@@ -351,6 +351,11 @@ public class WalkWithMeSetUp extends Dialog implements View.OnClickListener {
                     dismiss();
                     loaderDialogGeneral.dismiss();
                 }
+                else if (response.split("#").length < 4) {
+                    // Fewer fields, such as an error text, carry no walk.
+                    loaderDialogGeneral.dismiss();
+                    Toast.makeText(c, "Could not start the walk, please try again.", Toast.LENGTH_LONG).show();
+                }
                 else {
                     System.out.println("//////upload_walk_with_me called " + response);
                     // Here the reply is expected to have four or five fields. For example,
@@ -498,6 +503,16 @@ public class WalkWithMeSetUp extends Dialog implements View.OnClickListener {
                 currentPhoneNumber = allPhoneNumbers.get(mMessageSentCount);
                 sendSMS(allPhoneNumbers.get(mMessageSentCount), txtBody);
 
+        } else {
+            // Every number has had its text: the receivers go until the next run registers them.
+            try {
+                c.unregisterReceiver(receiverTwo);
+                c.unregisterReceiver(receiver);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            receiverTwo = null;
+            receiver = null;
         }
     }
 
@@ -801,7 +816,7 @@ public class WalkWithMeSetUp extends Dialog implements View.OnClickListener {
 
         public void onServiceDisconnected(ComponentName className) {
 
-            if (className.getClassName().equals("WalkWithMeService")) {
+            if (className.getClassName().endsWith("WalkWithMeService")) {
                 gpsService = null;
             }
 
@@ -810,8 +825,8 @@ public class WalkWithMeSetUp extends Dialog implements View.OnClickListener {
 
     /**
      * Shows the ongoing walk notification. Tapping it opens WalkWithMeHome with its parent back
-     * stack. Both actions broadcast the same ACTION_CANCEL intent to CancelDistressReceiver. The
-     * id is fixed at 1111, so each call replaces the previous notification.
+     * stack. End broadcasts ACTION_CANCEL to CancelDistressReceiver, and View opens the walk like
+     * a tap. The id is fixed at 1111, so each call replaces the previous notification.
      */
     private void notificationShow(){
 
@@ -857,7 +872,7 @@ public class WalkWithMeSetUp extends Dialog implements View.OnClickListener {
                         .setContentIntent(pendingIntent)
                         .setAutoCancel(false)
                         .addAction(R.drawable.ic_cancel_switch, "End", portalIntent)
-                        .addAction(R.drawable.ic_cancel_switch, "View", portalIntent);
+                        .addAction(R.drawable.ic_cancel_switch, "View", pendingIntent);
 
 
             // notificationId is a unique int for each notification that you must define
