@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -17,11 +19,17 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.ixledor.application.activity.Home;
 import com.ixledor.application.activity.InfoHubActivity;
+import com.ixledor.application.fragments.CardFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicReference;
@@ -81,6 +89,51 @@ public class InfoHubTest extends AppTestBase {
         hub.findViewById(R.id.phone).performClick();
         assertEquals("No contact available", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(hub).getNextStartedActivity());
+    }
+
+    /** A tab tapped while the fix's marker still loads: its places come once it has, nothing crashes. */
+    @Test
+    public void aTabTappedBeforeTheMarkerLoadsShowsItsPlacesAfterIt() throws Exception {
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        InfoHubActivity hub = openInfoHubNearTheCentre();
+        hub.findViewById(R.id.hospital).performClick();
+        long answered = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > answered);
+        runTasks(tasks);
+        GoogleMap hospital = map(hub, R.id.mapHospital);
+        waitFor(() -> markers(hospital, true).size() == 3);
+        hub.findViewById(R.id.police).performClick(); // the tab the hub opens on next time
+    }
+
+    /** The hub closed while the places search runs: the late answer is dropped, nothing crashes. */
+    @Test
+    public void closingTheHubDuringTheSearchDropsItsAnswer() throws Exception {
+        logInNewUser("Ann Doe", "ann@example.com", "+254712345678");
+        grantPermissions();
+        Home home = startAppToHome();
+        home.findViewById(R.id.infohub).performClick();
+        ActivityController<InfoHubActivity> hub = Robolectric.buildActivity(InfoHubActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        setLocation(-1.2921, 36.8219);
+        runTasks(tasks);
+        waitFor(() -> hub.get().getSupportFragmentManager().getFragments().stream()
+                .allMatch(card -> ((CardFragment) card).relativeLoader.getVisibility() == View.INVISIBLE));
+        hub.pause().stop().destroy();
+        runTasks(tasks);
+        runTasks(tasks);
+        assertEquals(0, server.requests("upload_places").size());
+    }
+
+    /** Runs the queued background tasks on a worker, then what they hand back to the main thread. */
+    private static void runTasks(List<Runnable> tasks) throws InterruptedException {
+        List<Runnable> queued = new ArrayList<>(tasks);
+        tasks.clear();
+        Thread worker = new Thread(() -> queued.forEach(Runnable::run));
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private InfoHubActivity openInfoHubNearTheCentre() throws Exception {

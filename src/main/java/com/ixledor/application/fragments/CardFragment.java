@@ -372,8 +372,7 @@ public class CardFragment extends Fragment implements InternetConnectivityListen
 
     /**
      * Parses the Places JSON off the UI thread. Any exception yields null. onPostExecute
-     * dereferences the weak reference directly, so it relies on the fragment still being
-     * reachable.
+     * skips the result when the fragment is gone or no longer added.
      */
     private static class ParserTask extends AsyncTask<String, Integer, List<HashMap<String, String>>> {
 
@@ -408,7 +407,10 @@ public class CardFragment extends Fragment implements InternetConnectivityListen
 
         @Override
         protected void onPostExecute(List<HashMap<String, String>> list) {
-            activityReference.get().setResultParser(list);
+            CardFragment fragment = activityReference.get();
+            if (fragment != null && fragment.isAdded()) {
+                fragment.setResultParser(list);
+            }
         }
 
     }
@@ -488,7 +490,10 @@ public class CardFragment extends Fragment implements InternetConnectivityListen
         // Executed after the complete execution of doInBackground() method
         @Override
         protected void onPostExecute(String result){
-            activityReference.get().setResultPlaces(result);
+            CardFragment fragment = activityReference.get();
+            if (fragment != null && fragment.isAdded()) {
+                fragment.setResultPlaces(result);
+            }
         }
 
     }
@@ -638,7 +643,7 @@ public class CardFragment extends Fragment implements InternetConnectivityListen
                             }
                         }else if (mParam1.equals("drugstore")){
                             if (mapDrugstore != null){
-                                mapDrugstore.addMarker(placeOptions2);
+                                mainMarker = mapDrugstore.addMarker(placeOptions2);
                                 nameDrugstorePlaceTwo = name;
                                 addressDrugstorePlaceTwo = vicinity;
                                 if (getLifecycleActivity() != null && currentPosition == 3){
@@ -734,9 +739,10 @@ public class CardFragment extends Fragment implements InternetConnectivityListen
 
                 JSONArray jsonarray = obj.getJSONArray("custom_places");
 
-                // An empty "custom_places" array changes nothing: the loader stays visible and the
-                // map is not cleared.
-                if (jsonarray.length() > 0) {
+                // An empty "custom_places" array, or a reply before the first location has set the
+                // marker and bounds, changes nothing: the loader stays visible and the map is not
+                // cleared.
+                if (jsonarray.length() > 0 && thisMarkerOptions != null && builder != null) {
 
                     MarkerOptions[] marker = new MarkerOptions[jsonarray.length()];
                     relativeLoader.setVisibility(View.INVISIBLE);
@@ -859,7 +865,7 @@ public class CardFragment extends Fragment implements InternetConnectivityListen
                                 }
                             }else if (type.equals("drugstore")){
                                 if (mapDrugstore != null){
-                                    mapDrugstore.addMarker(placeOptions1);
+                                    mainMarker = mapDrugstore.addMarker(placeOptions1);
                                     nameDrugstorePlaceOne = name;
                                     phoneDrugstorePlaceOne = phone_number;
                                     addressDrugstorePlaceOne = address;
@@ -961,7 +967,11 @@ public class CardFragment extends Fragment implements InternetConnectivityListen
                 e.printStackTrace();
             }
         }, error -> {
-
+            // A failure closes the loader and says so while the page is still loading.
+            if (getLifecycleActivity() != null && relativeLoader.getVisibility() == View.VISIBLE) {
+                relativeLoader.setVisibility(View.INVISIBLE);
+                Toast.makeText(getLifecycleActivity(), "Could not load nearby places", Toast.LENGTH_SHORT).show();
+            }
         }) {
             @Override
             protected Map<String, String> getParams() {
@@ -1145,16 +1155,14 @@ public class CardFragment extends Fragment implements InternetConnectivityListen
                 }
                     // The builder is created only after getCustomPlaces has been called above.
                     // That order still works because Volley delivers the response later on the
-                    // main thread, after this method has returned. Every builder.include in
-                    // setResultParser and getCustomPlaces depends on a LoadMarker run having
-                    // reached this line first.
+                    // main thread, after this method has returned. setResultParser runs only
+                    // after this line, and getCustomPlaces skips a reply that comes before it.
                     builder = new LatLngBounds.Builder();
 
                     builder.include(thisMarkerOptions.getPosition());
             } else{
-                // Without a picture the marker uses the default icon, and getCustomPlaces is not
-                // called on this path. This marker is not kept in markerMain, so the removal at
-                // the top of the next run does not touch it.
+                // Without a picture the marker uses the default icon. It is kept in markerMain, so
+                // the removal at the top of the next run takes it off the map.
                 thisMarkerOptions = new MarkerOptions()
                         .position(myPlace)
                         .title("My Location")
@@ -1162,19 +1170,23 @@ public class CardFragment extends Fragment implements InternetConnectivityListen
 
                 if (mParam1.equals("police")){
                     if (mMapPolice != null){
-                       mMapPolice.addMarker(thisMarkerOptions);
+                       markerMain = mMapPolice.addMarker(thisMarkerOptions);
+                            getCustomPlaces(mParam1);
                     }
                 }else     if (mParam1.equals("hospital")){
                     if (mapHospital != null){
-                      mapHospital.addMarker(thisMarkerOptions);
+                      markerMain = mapHospital.addMarker(thisMarkerOptions);
+                            getCustomPlaces(mParam1);
                     }
                 }else if (mParam1.equals("gas_station")){
                     if (mapGasStation != null){
-                      mapGasStation.addMarker(thisMarkerOptions);
+                      markerMain = mapGasStation.addMarker(thisMarkerOptions);
+                            getCustomPlaces(mParam1);
                     }
                 }else if (mParam1.equals("drugstore")){
                     if (mapDrugstore != null){
-                     mapDrugstore.addMarker(thisMarkerOptions);
+                     markerMain = mapDrugstore.addMarker(thisMarkerOptions);
+                            getCustomPlaces(mParam1);
                     }
                 }
                     builder = new LatLngBounds.Builder();
