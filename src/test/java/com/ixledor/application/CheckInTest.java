@@ -54,6 +54,7 @@ import standin.backend.Payments;
 /** J14: check-in from Home: contacts, places, manual check-in, pre-check-in on arrival, cancel, the plan gate. */
 public class CheckInTest extends AppTestBase {
     private static final String BEN = "+254711000001", CORA = "+254711000002", DAN = "+254711000003";
+    private static final String ARRIVED = "Hi, I am checking in with you to confirm that I arrived safely near this location: ";
     private int textsConfirmed;
     private ServiceController<CheckInService> service;
 
@@ -215,6 +216,18 @@ public class CheckInTest extends AppTestBase {
     }
 
     @Test
+    public void theAlarmAloneTextsEachContactBothPlacesReachedOnOneFix() throws Exception {
+        armForTwoNearbyPlaces();
+        Constructor<?> manifestReceiverContext = Class.forName("android.app.ReceiverRestrictedContext").getDeclaredConstructor(Context.class);
+        manifestReceiverContext.setAccessible(true);
+        new AlarmReceiver().onReceive((Context) manifestReceiverContext.newInstance(app.getBaseContext()), new Intent(app, AlarmReceiver.class));
+        moveTo(-1.2516, 36.8219);
+        carrierSendsAll();
+        assertTexts(List.of(ARRIVED + "(https://maps.google.com/?q=-1.2471,36.8219)",
+                ARRIVED + "(https://maps.google.com/?q=-1.2491,36.8219)"), BEN, CORA);
+    }
+
+    @Test
     public void aLitePlanGetsTheUpgradeOfferInsteadOfACheckIn() throws Exception {
         CheckIn checkIn = addContacts(openCheckIn("Lite"));
         checkIn.findViewById(R.id.sendCheckIn).performClick();
@@ -272,6 +285,19 @@ public class CheckInTest extends AppTestBase {
         return checkIn;
     }
 
+    /** Ben and Cora, and pre-check-in armed (no screen) for the Office and a Cafe 220 m south of it; the phone is 5 km south. */
+    private void armForTwoNearbyPlaces() throws Exception {
+        logInNewUser("Ann Doe", "ann@example.com", "+254712345678");
+        grantPermissions();
+        prefs().edit().putString("first_check_name", "Ben Otieno").putString("first_check_phone", BEN)
+                .putString("second_check_name", "Cora Wanjiru").putString("second_check_phone", CORA)
+                .putString("first_check_location", "Office").putString("first_check_latitude", "-1.2471")
+                .putString("first_check_longitude", "36.8219").putString("second_check_location", "Cafe")
+                .putString("second_check_latitude", "-1.2491").putString("second_check_longitude", "36.8219")
+                .putString(Constants.active_pre_check_in, "true").commit();
+        setLocation(-1.2921, 36.8219);
+    }
+
     /** Send: the app starts CheckInService and binds to it; the host runs it. */
     private void send(CheckIn checkIn) {
         service = Robolectric.buildService(CheckInService.class);
@@ -315,10 +341,15 @@ public class CheckInTest extends AppTestBase {
     }
 
     private void assertTexts(String body, String... to) {
-        assertEquals(to.length, texts.size());
-        for (int i = 0; i < to.length; i++) {
-            assertEquals(to[i], texts.get(i).to);
-            assertEquals(body, texts.get(i).body);
+        assertTexts(List.of(body), to);
+    }
+
+    /** Each body went to each of these contacts in turn, and nothing else was sent. */
+    private void assertTexts(List<String> bodies, String... to) {
+        assertEquals(bodies.size() * to.length, texts.size());
+        for (int i = 0; i < texts.size(); i++) {
+            assertEquals(to[i % to.length], texts.get(i).to);
+            assertEquals(bodies.get(i / to.length), texts.get(i).body);
         }
     }
 

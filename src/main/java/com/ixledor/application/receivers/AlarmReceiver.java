@@ -51,8 +51,10 @@ public class AlarmReceiver extends BroadcastReceiver {
     private static final String TAG = "BackgroundLocationServi";
     private NotificationManager notificationManager;
     private LocationManager mLocationManager;
-    private LocationListener mLocationListener;
-    private BroadcastReceiver receiver, receiverTwo;
+    // Each broadcast gets a new receiver instance, so the listener and the SMS receivers last
+    // registered are kept here for the next instance to remove.
+    private static LocationListener mLocationListener;
+    private static BroadcastReceiver receiver, receiverTwo;
     private int count;
     public BackgroundLocationService gpsService;
     public boolean mTracking = false;
@@ -63,6 +65,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     public static String message;
     private String text_message, txtBody;
+    // Texts for check points reached while another text is still going out
+    private final ArrayList<String> waitingBodies = new ArrayList<>();
     public static ArrayList<String> allPhoneNumbers = new ArrayList<>();
     String currentPhoneNumber;
 
@@ -108,8 +112,11 @@ public class AlarmReceiver extends BroadcastReceiver {
                     context.getSystemService(Context.LOCATION_SERVICE);
         }
 
-        // A new listener is created on each broadcast and registered with the same location
-        // manager.
+        // A new listener is created on each broadcast and replaces the previous one on the same
+        // location manager.
+        if (mLocationListener != null) {
+            mLocationManager.removeUpdates(mLocationListener);
+        }
         mLocationListener = new LocationListener(LocationManager.GPS_PROVIDER);
 
         // Updates come at most every 15000 ms and only after 100 m of movement. Missing location
@@ -393,6 +400,12 @@ System.out.println("active_pre_check_in confirmPreCheckIn "+Constants.credential
 
     private void startSendMessages(String txtBody) {
 
+        // A text asked for while another is still going out waits until that one has reached
+        // every number; sendNextMessage then starts it.
+        if (this.txtBody != null && thereAreSmsToSend()) {
+            waitingBodies.add(txtBody);
+            return;
+        }
         // Receivers are registered before the first send so the result for the first part is not
         // missed.
         registerBroadCastReceivers();
@@ -415,6 +428,11 @@ System.out.println("active_pre_check_in confirmPreCheckIn "+Constants.credential
             if (message != null) {
                 currentPhoneNumber = allPhoneNumbers.get(mMessageSentCount);
             }
+            sendSMS(allPhoneNumbers.get(mMessageSentCount), txtBody);
+        } else if (!waitingBodies.isEmpty() && !allPhoneNumbers.isEmpty()) {
+            mMessageSentCount = 0;
+            count = 0;
+            txtBody = waitingBodies.remove(0);
             sendSMS(allPhoneNumbers.get(mMessageSentCount), txtBody);
         }
     }
