@@ -38,6 +38,7 @@ import com.ixledor.application.dialogs.CustomDialogCheckIn;
 import com.ixledor.application.receivers.AlarmReceiver;
 import com.ixledor.application.services.CheckInService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -46,8 +47,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Constructor;
 import java.time.Duration;
+import java.time.LocalTime;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import standin.backend.Payments;
 
@@ -55,8 +58,18 @@ import standin.backend.Payments;
 public class CheckInTest extends AppTestBase {
     private static final String BEN = "+254711000001", CORA = "+254711000002", DAN = "+254711000003";
     private static final String ARRIVED = "Hi, I am checking in with you to confirm that I arrived safely near this location: ";
+    private final TimeZone zone = TimeZone.getDefault();
     private int textsConfirmed;
     private ServiceController<CheckInService> service;
+
+    /** The app's process ends with the test: the phone's clock goes back and the service goes. */
+    @After
+    public void endProcess() {
+        TimeZone.setDefault(zone);
+        if (service != null) {
+            service.destroy();
+        }
+    }
 
     @Test
     public void homeLeadsToCheckInWhereContactsAndTheHomeAndWorkPlacesAreAdded() throws Exception {
@@ -184,6 +197,30 @@ public class CheckInTest extends AppTestBase {
     }
 
     @Test
+    public void aTimerWhoseDeadlineSecondTheCountdownSkipsTextsEachTimerContactOnce() throws Exception {
+        logInNewUser("Ann Doe", "ann@example.com", "+254712345678");
+        long now = System.currentTimeMillis();
+        prefs().edit().putString(Constants.active_timer, "true").putString(Constants.timer_hour, "12")
+                .putString(Constants.timer_minute, "00").putString(Constants.timer_time, "12:00")
+                .putString(Constants.timer_set, String.valueOf(now - 60000)).putString("first_timer_location", "Home")
+                .putString("first_timer_location_lat", "-1.25").putString("first_timer_location_long", "36.8")
+                .putString("first_timer_phone", BEN).putString("second_timer_phone", CORA).commit();
+        TripTest.clock(now, LocalTime.of(11, 59));
+        service = Robolectric.buildService(CheckInService.class);
+        long serviceAt = System.currentTimeMillis();
+        service.create().get().startTracking();
+        setLocation(-1.2921, 36.8219);
+        // The tick that would read 12:00:00 reads 12:00:01.
+        long second = serviceAt + 1000 * ((System.currentTimeMillis() - serviceAt) / 1000 + 2) - 20;
+        Thread.sleep(Math.max(0, second - 500 - System.currentTimeMillis()));
+        TripTest.clock(second, LocalTime.of(12, 0, 1));
+        Thread.sleep(Math.max(0, second + 1100 - System.currentTimeMillis()));
+        carrierSendsAll();
+        assertTexts("Hi, I failed to arrive at my destination Home at 12:00 HRS .My current exact location is: "
+                + "https://maps.google.com/?q=-1.2921,36.8219", BEN, CORA);
+    }
+
+    @Test
     public void cancelClearsThePlacesAndStopsTheService() throws Exception {
         CheckIn checkIn = armPreCheckIn();
         checkIn.findViewById(R.id.cancelCheckIn).performClick();
@@ -225,6 +262,17 @@ public class CheckInTest extends AppTestBase {
         carrierSendsAll();
         assertTexts(List.of(ARRIVED + "(https://maps.google.com/?q=-1.2471,36.8219)",
                 ARRIVED + "(https://maps.google.com/?q=-1.2491,36.8219)"), BEN, CORA);
+    }
+
+    @Test
+    public void theServiceAloneTextsEachContactBothPlacesReachedOnOneFix() throws Exception {
+        armForTwoNearbyPlaces();
+        service = Robolectric.buildService(CheckInService.class);
+        service.create().get().startTracking();
+        moveTo(-1.2516, 36.8219);
+        carrierSendsAll();
+        assertTexts(List.of(ARRIVED + "Office(https://maps.google.com/?q=-1.2471,36.8219)",
+                ARRIVED + "Cafe(https://maps.google.com/?q=-1.2491,36.8219)"), BEN, CORA);
     }
 
     @Test

@@ -96,6 +96,11 @@ public class CheckInService extends Service {
     private int mMessageSentParts;
     private int mMessageSentTotalParts;
     private int mMessageSentCount;
+    // The numbers of the chain going out, copied from allPhoneNumbers when it starts, and the
+    // chains asked for while it is going out, each with its own copy
+    private ArrayList<String> chainNumbers = new ArrayList<>();
+    private final ArrayList<ArrayList<String>> waitingNumbers = new ArrayList<>();
+    private final ArrayList<String> waitingBodies = new ArrayList<>();
 
     static boolean stop = false;
 
@@ -112,10 +117,10 @@ public class CheckInService extends Service {
      * three stored checkpoints that lies within 1000 m of the fix and is not yet checked sends one
      * arrival SMS to the check-in contacts.
      */
-    private void confirmPreCheckIn(Location location) {
-        // allPhoneNumbers is static and also rebuilt by confirmTimer, so it is reloaded from the
-        // check-in contacts on every fix. It holds up to five numbers, first to fifth, and empty
-        // entries are skipped.
+    private synchronized void confirmPreCheckIn(Location location) {
+        // allPhoneNumbers is static and also rebuilt by confirmTimer on the countdown thread, so
+        // it is reloaded from the check-in contacts on every fix, under the service's lock. It
+        // holds up to five numbers, first to fifth, and empty entries are skipped.
         allPhoneNumbers.clear();
         System.out.println("SIZE####BEFORE " + allPhoneNumbers.size());
         if (!Constants.credentialsSharedPreferences.getString("first_check_phone", "").equals(""))
@@ -225,34 +230,49 @@ public class CheckInService extends Service {
     }
 
     /**
-     * This starts a chain that texts allPhoneNumbers in order, one recipient at a time. Each later
-     * send is triggered from myReceiverTwo. An empty list sends nothing.
+     * This starts a chain that texts a copy of allPhoneNumbers in order, one recipient at a time.
+     * Each later send is triggered from myReceiverTwo. An empty list sends nothing. A chain asked
+     * for while another is still going out waits until sendNextMessage has ended that one.
      */
     private void startSendMessages(String message) {
+        if (txtBody != null && thereAreSmsToSend()) {
+            if (!allPhoneNumbers.isEmpty()) {
+                waitingNumbers.add(new ArrayList<>(allPhoneNumbers));
+                waitingBodies.add(message);
+            }
+            return;
+        }
         registerBroadCastReceivers();
+        chainNumbers = new ArrayList<>(allPhoneNumbers);
         mMessageSentCount = 0;
         count = 0;
         // keep the body for the remaining recipients
         txtBody = message;
         if (message != null) {
-            if (allPhoneNumbers.size() > mMessageSentCount)
-                sendSMS(allPhoneNumbers.get(mMessageSentCount), message);
+            if (chainNumbers.size() > mMessageSentCount)
+                sendSMS(chainNumbers.get(mMessageSentCount), message);
         }
     }
 
     private void sendNextMessage() {
 
         // mMessageSentCount was already advanced by myReceiverTwo; once it reaches the list size
-        // the chain stops.
+        // the chain stops and the first waiting chain, if any, starts.
         if (thereAreSmsToSend()) {
             if (message != null)
-                currentPhoneNumber = allPhoneNumbers.get(mMessageSentCount);
-            sendSMS(allPhoneNumbers.get(mMessageSentCount), txtBody);
+                currentPhoneNumber = chainNumbers.get(mMessageSentCount);
+            sendSMS(chainNumbers.get(mMessageSentCount), txtBody);
+        } else if (!waitingBodies.isEmpty()) {
+            chainNumbers = waitingNumbers.remove(0);
+            mMessageSentCount = 0;
+            count = 0;
+            txtBody = waitingBodies.remove(0);
+            sendSMS(chainNumbers.get(mMessageSentCount), txtBody);
         }
     }
 
     private boolean thereAreSmsToSend() {
-        return mMessageSentCount < allPhoneNumbers.size();
+        return mMessageSentCount < chainNumbers.size();
     }
 
     class myReceiverTwo extends BroadcastReceiver {
@@ -262,41 +282,44 @@ public class CheckInService extends Service {
         @Override
         public void onReceive(Context arg0, Intent arg1) {
 
-            // A failed part is counted like a sent one, so the next recipient is still texted.
-            switch (getResultCode()) {
-                case Activity.RESULT_OK: {
+            // The chain's state is shared with the countdown thread, which may start a chain.
+            synchronized (CheckInService.this) {
+                // A failed part is counted like a sent one, so the next recipient is still texted.
+                switch (getResultCode()) {
+                    case Activity.RESULT_OK: {
 
-                    if (count <= allPhoneNumbers.size()) {
-                        mMessageSentParts++;
+                        if (count <= chainNumbers.size()) {
+                            mMessageSentParts++;
 
-                        // One SMS_SENT broadcast arrives per part, so the next recipient is texted
-                        // only after every part of the current text is confirmed. A 3-part text
-                        // needs three RESULT_OK callbacks.
-                        if (mMessageSentParts == mMessageSentTotalParts) {
-                            mMessageSentCount++;
-                            sendNextMessage();
+                            // One SMS_SENT broadcast arrives per part, so the next recipient is
+                            // texted only after every part of the current text is confirmed. A
+                            // 3-part text needs three RESULT_OK callbacks.
+                            if (mMessageSentParts == mMessageSentTotalParts) {
+                                mMessageSentCount++;
+                                sendNextMessage();
+                            }
+
+                            credentialsEditor.putString("alreadySentWalkRequest", "true");
+                            credentialsEditor.apply();
+
+                            if (!is_sent_once) {
+                                is_sent_once = true;
+                            }
+
                         }
-
-                        credentialsEditor.putString("alreadySentWalkRequest", "true");
-                        credentialsEditor.apply();
-
-                        if (!is_sent_once) {
-                            is_sent_once = true;
-                        }
-
+                        break;
                     }
-                    break;
                 }
-            }
-            if (getResultCode() != Activity.RESULT_OK && count <= allPhoneNumbers.size()) {
-                mMessageSentParts++;
-                if (mMessageSentParts == mMessageSentTotalParts) {
-                    mMessageSentCount++;
-                    sendNextMessage();
+                if (getResultCode() != Activity.RESULT_OK && count <= chainNumbers.size()) {
+                    mMessageSentParts++;
+                    if (mMessageSentParts == mMessageSentTotalParts) {
+                        mMessageSentCount++;
+                        sendNextMessage();
+                    }
                 }
-            }
 
-            senter++;
+                senter++;
+            }
         }
 
     }
@@ -378,7 +401,7 @@ public class CheckInService extends Service {
         // Both phone lists are filtered on load, so entries from allPhoneNumbers are non-empty.
         if (!phoneNumber.equals("")) {
 
-            if (count <= allPhoneNumbers.size()) {
+            if (count <= chainNumbers.size()) {
                 System.out.println("phoneNumber " + phoneNumber);
                 currentPhoneNumber = phoneNumber;
                 smsManager.sendMultipartTextMessage(phoneNumber, null, parts, sentPI, deliveredPI);
@@ -574,9 +597,11 @@ public class CheckInService extends Service {
                 if (!Constants.credentialsSharedPreferences.getString(Constants.timer_hour, "").equals("")) {
                     // Both times are parsed with only "HH:mm:ss", so both fall on the same epoch
                     // day and difference is the time of day left, in ms. At 17:58:30 with a target
-                    // of 18:00 it is 90,000. Times are compared within one day only.
+                    // of 18:00 it is 90,000. Times are compared within one day only. A target
+                    // already passed counts as 0, so a tick that skips the target second still
+                    // reaches the deadline below.
                     java.util.Date endDate = sdf.parse(Constants.credentialsSharedPreferences.getString(Constants.timer_hour, null) + ":" + Constants.credentialsSharedPreferences.getString(Constants.timer_minute, null) + ":00");
-                    difference = endDate.getTime() - strDate.getTime();
+                    difference = Math.max(0, endDate.getTime() - strDate.getTime());
                     System.out.println("--------------------------------------------millsex service timer  " + difference);
                 } else
                     difference = 0;
@@ -596,8 +621,8 @@ public class CheckInService extends Service {
                 }
                 fraction = (dateDifference / endDateSeconds) * 100;
                 double valsWaited = 0 - difference;
-                // A negative difference means the target time of day has already passed.
-                // active_timer is then cleared, so CountDownRunner stops calling doWork.
+                // difference is never negative, as a passed target counts as 0 above. The else
+                // branch would clear active_timer, so CountDownRunner stops calling doWork.
                 if (difference >= 0) {
                     long currentTime = System.currentTimeMillis();
                     double currentDifference = difference;
@@ -625,11 +650,15 @@ public class CheckInService extends Service {
                         hr = String.valueOf(hours);
                     currentDifference = difference;
                     System.out.println("Loooooper " + currentDifference % (1000 * 60 * 2));
-                    // This fires when the remaining time is an exact multiple of two minutes
-                    // (120,000 ms). difference is built from whole-second times and the loop ticks
-                    // about once a second, so this comes round roughly every two minutes. For
-                    // example, 240,000 fires and 239,000 does not.
-                    if (currentDifference % (1000 * 60 * 2) == 0) {
+                    // Before the first fix nothing is checked, and the timer is kept for the next
+                    // tick.
+                    if (currentLocation == null)
+                        return;
+                    // This fires when the remaining time is a non-zero exact multiple of two
+                    // minutes (120,000 ms). difference is built from whole-second times and the
+                    // loop ticks about once a second, so this comes round roughly every two
+                    // minutes. For example, 240,000 fires and 239,000 does not.
+                    if (currentDifference % (1000 * 60 * 2) == 0 && difference != 0) {
                         confirmTimer(currentLocation, difference);
                     }
                     // At the deadline, confirmTimer gets 0, which is the only value that sends the
@@ -667,7 +696,7 @@ public class CheckInService extends Service {
      * (mill_checker 0). It acts only while active_timer is "true" and a first timer location is
      * stored, and it texts the timer contacts.
      */
-    private void confirmTimer(Location currentLocation, double mill_checker) {
+    private synchronized void confirmTimer(Location currentLocation, double mill_checker) {
         allPhoneNumbers.clear();
         System.out.println("SIZE####BEFORE " + allPhoneNumbers.size());
         if (!Constants.credentialsSharedPreferences.getString("first_timer_phone", "").equals(""))
@@ -774,6 +803,9 @@ public class CheckInService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The countdown thread ends with the service.
+        if (myThread != null)
+            myThread.interrupt();
         // This removes the updates registered in startTracking; failures are logged and ignored.
         if (mLocationManager != null) {
             try {
