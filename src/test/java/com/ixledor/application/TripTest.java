@@ -160,6 +160,24 @@ public class TripTest extends AppTestBase {
         }
     }
 
+    /** A check-in on the way (its contacts and point as CheckIn stores them) has texted both companions first. */
+    @Test
+    public void missedArrivalAfterACheckInTextsEachCompanionToo() throws Exception {
+        TripCompanion trip = chooseCompanions(chooseTappedPoint(openTripCompanion("Premium"), KENYATTA_AVENUE));
+        app.getSharedPreferences("CredentialsPrefs", Context.MODE_PRIVATE).edit().putString("active_pre_check_in", "true")
+                .putString("first_check_phone", BOB).putString("second_check_phone", CY).putString("first_check_location", "Near Westlands")
+                .putString("first_check_latitude", "-1.25").putString("first_check_longitude", "36.81").commit();
+        setTimer(trip, 2000, ETA.minusMinutes(1));
+        setLocation(-1.25, 36.81);
+        waitForTexts(4);
+        serviceDecidesAt(ETA);
+        waitForTexts(6);
+        for (String phone : List.of(BOB, CY)) {
+            assertTrue(textsTo(phone).get(1).startsWith("Hi, I am checking in with you"));
+            assertTrue(textsTo(phone).get(2).startsWith("Hi, I failed to arrive at my destination"));
+        }
+    }
+
     @Test
     public void stopAfterComingBackTextsACancelToEachCompanionAndStopsTheService() throws Exception {
         reopenARunningTimer().findViewById(R.id.stopTimer).performClick();

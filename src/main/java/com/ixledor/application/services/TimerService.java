@@ -76,6 +76,11 @@ public class TimerService extends Service {
     private final static String ACTION_CANCEL = "ACTION_CANCEL";
     private int notificationId = 1000;
     public static ArrayList<String> allPhoneNumbers = new ArrayList<>();
+    /**
+     * The numbers of the chain under way, copied from allPhoneNumbers when it starts, so a refill
+     * from another fix or tick does not change who the remaining texts go to.
+     */
+    private ArrayList<String> chainPhoneNumbers = new ArrayList<>();
     public static String message;
     /**
      * Runs the delayed stop posted in onCreate on the main thread.
@@ -94,7 +99,7 @@ public class TimerService extends Service {
 
     static boolean stop = false;
 
-    private void confirmPreCheckIn(Location location) {
+    private synchronized void confirmPreCheckIn(Location location) {
         // allPhoneNumbers is static and shared with confirmTimer. Both clear it and refill it from
         // five preference keys, first to fifth, which is also the send order. Empty entries are
         // never added, so it holds at most five numbers.
@@ -202,27 +207,30 @@ public class TimerService extends Service {
         // Unregistering the previous pair first keeps exactly one SMS_SENT and one SMS_DELIVERED
         // receiver registered. Two sent receivers would count each part twice.
         registerBroadCastReceivers();
-        // Each call restarts the recipient chain at index 0 with its own body. A second call
-        // during the same location fix replaces txtBody for the recipients still waiting.
+        // Each call restarts the recipient chain at index 0 with its own body and the numbers
+        // just filled in. A second call during the same location fix replaces txtBody for the
+        // recipients still waiting.
         mMessageSentCount = 0;
+        count = 0;
+        chainPhoneNumbers = new ArrayList<>(allPhoneNumbers);
         // Body used for the following recipients once the first SMS is sent
         txtBody = message;
         if (message != null) {
             // Only the first recipient is sent from here. The rest follow from the SMS_SENT
             // receiver through sendNextMessage.
-            if (allPhoneNumbers.size() > mMessageSentCount) {
-                sendSMS(allPhoneNumbers.get(mMessageSentCount), message);
+            if (chainPhoneNumbers.size() > mMessageSentCount) {
+                sendSMS(chainPhoneNumbers.get(mMessageSentCount), message);
             }
         }
 
     }
 
-    private void sendNextMessage() {
+    private synchronized void sendNextMessage() {
         if (thereAreSmsToSend()) {
             if (message != null) {
-                currentPhoneNumber = allPhoneNumbers.get(mMessageSentCount);
+                currentPhoneNumber = chainPhoneNumbers.get(mMessageSentCount);
             }
-            sendSMS(allPhoneNumbers.get(mMessageSentCount), txtBody);
+            sendSMS(chainPhoneNumbers.get(mMessageSentCount), txtBody);
         }
 
     }
@@ -232,7 +240,7 @@ public class TimerService extends Service {
      */
     private boolean thereAreSmsToSend() {
 
-        return mMessageSentCount < allPhoneNumbers.size();
+        return mMessageSentCount < chainPhoneNumbers.size();
     }
 
     private void registerBroadCastReceivers() {
@@ -254,9 +262,9 @@ public class TimerService extends Service {
 
             @Override
             public void onReceive(Context arg0, Intent arg1) {
-                // count grows by one for each SMS handed to SmsManager. Results are acted on only
-                // while it has not passed the list size.
-                if (count <= allPhoneNumbers.size()) {
+                // count grows by one for each SMS of this chain handed to SmsManager. Results are
+                // acted on only while it has not passed the chain's size.
+                if (count <= chainPhoneNumbers.size()) {
                     // Recipients are messaged one after another. The next number goes out only
                     // after every part for the current one has reported here, sent or failed, so
                     // a failed part does not stop the later recipients.
@@ -364,7 +372,7 @@ public class TimerService extends Service {
         mMessageSentParts = 0;
 
         if (!phoneNumber.equals("") && ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED) {
-            if (count <= allPhoneNumbers.size()) {
+            if (count <= chainPhoneNumbers.size()) {
                 System.out.println("phoneNumber " + phoneNumber);
                 currentPhoneNumber = phoneNumber;
                 smsManager.sendMultipartTextMessage(phoneNumber, null, parts, sentIntents, deliveryIntents);
@@ -684,7 +692,7 @@ public class TimerService extends Service {
 
 
 
-    private void confirmTimer(Location location, double mill_checker) {
+    private synchronized void confirmTimer(Location location, double mill_checker) {
         allPhoneNumbers.clear();
 
         System.out.println("SIZE####BEFORE " + allPhoneNumbers.size());
