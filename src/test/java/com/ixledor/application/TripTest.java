@@ -359,7 +359,7 @@ public class TripTest extends AppTestBase {
     }
 
     /** Sets the phone's clock (by its time zone) to read this time of day at that moment. */
-    private static void clock(long moment, LocalTime time) {
+    static void clock(long moment, LocalTime time) {
         long offset = Math.floorMod(time.toNanoOfDay() / 1_000_000 - moment, 86_400_000L);
         TimeZone.setDefault(new SimpleTimeZone((int) (offset > 43_200_000 ? offset - 86_400_000 : offset), "Phone"));
     }

@@ -36,8 +36,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 import standin.backend.StubNetwork;
@@ -178,6 +180,36 @@ public class WalkWithMeTest extends AppTestBase {
         waitFor(() -> "Could not start the walk, please try again.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         failing.stop(0);
+    }
+
+    /**
+     * A trip timer (arrival at 12:00 near Kenyatta Avenue, two contacts) is running when a walk
+     * starts; the walk's countdown reads 11:59:30, then 12:00:05, while the walker is 5 km away.
+     */
+    @Test
+    public void aTripTimerMissedDuringAWalkTextsEachTimerContactOnce() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        grantPermissions();
+        prefs().edit().putString("active_timer", "true").putString("hour", "12").putString("minute", "0").putString("timer_time", "12:00")
+                .putString("timer_set", String.valueOf(System.currentTimeMillis())).putString("first_timer_location", "Near Kenyatta Avenue")
+                .putString("first_timer_location_lat", "-1.2921").putString("first_timer_location_long", "36.8219")
+                .putString("first_timer_phone", "0722000000").putString("second_timer_phone", "0733000000").commit();
+        try {
+            TripTest.clock(System.currentTimeMillis(), LocalTime.of(11, 59, 30));
+            walkService = Robolectric.setupService(WalkWithMeService.class);
+            walkService.startTracking();
+            setLocation(-1.25, 36.81);
+            TripTest.clock(System.currentTimeMillis(), LocalTime.of(12, 0, 5));
+            waitFor(() -> texts.size() > 0);
+            texts.get(0).sent.get(0).send(app, Activity.RESULT_OK, null);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(1100);
+            assertEquals(List.of("0722000000", "0733000000"), texts.stream().map(sent -> sent.to).collect(Collectors.toList()));
+            assertEquals("Hi, I failed to arrive at my destination  Kenyatta Avenue at 12:00 HRS .My current exact location is: "
+                    + "https://maps.google.com/?q=-1.25,36.81", texts.get(1).body);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** From Home: Walk with me, the contact picked in WalkerContacts, one hour, Send; returns the walk screen that texts the request. */

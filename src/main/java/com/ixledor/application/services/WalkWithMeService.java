@@ -368,8 +368,8 @@ public class WalkWithMeService extends Service {
 
     /**
      * Polled once a second while active_timer is non-empty. difference is the target time of day
-     * minus the current time of day, in ms. Once it goes negative, active_timer is cleared, so the
-     * loop stops calling this.
+     * minus the current time of day, in ms, and 0 once the target has passed, so a tick that skips
+     * the target second still ends the timer.
      */
     public void doWork() {
         try{
@@ -393,7 +393,7 @@ public class WalkWithMeService extends Service {
             double difference = 0;
             if (!Constants.credentialsSharedPreferences.getString(Constants.timer_hour, "").equals("")) {
                 java.util.Date startDate = timeFormat.parse(Constants.credentialsSharedPreferences.getString(Constants.timer_hour, null) + ":" + Constants.credentialsSharedPreferences.getString(Constants.timer_minute, null) + ":00");
-                difference = startDate.getTime() - new_now.getTime();
+                difference = Math.max(0, startDate.getTime() - new_now.getTime());
                 System.out.println("--------------------------------------------millsex service timer  "+difference );
             }
 
@@ -441,9 +441,15 @@ public class WalkWithMeService extends Service {
                 }
 
                 System.out.println("Loooooper "+difference % 120000);
-                // With whole-second values, this fires when exactly a multiple of two minutes
-                // (120000 ms) remains. Example: at 04:00, 02:00 and 00:00 remaining.
-                if ((difference % 120000 == 0) || (difference == 0) )
+                // Before the first fix there is nothing to measure; the timer is kept and the next
+                // tick tries again.
+                if (currentLocation == null){
+                    return;
+                }
+                // With whole-second values, this fires when exactly a non-zero multiple of two
+                // minutes (120000 ms) remains. Example: at 04:00 and 02:00 remaining; zero is
+                // handled below.
+                if ((difference % 120000 == 0) && (difference != 0) )
                 {
                     confirmTimer(currentLocation,difference);
                 }
@@ -468,8 +474,8 @@ public class WalkWithMeService extends Service {
 
                 }
             }else{
-                // A negative difference means the target time has passed today. Clearing
-                // active_timer makes the loop stop calling doWork.
+                // Not reached, as difference is never negative. Clearing active_timer would make
+                // the loop stop calling doWork.
                 credentialsEditor.putString(Constants.active_timer, "");
                 credentialsEditor.apply();
             }
@@ -485,7 +491,7 @@ public class WalkWithMeService extends Service {
      * only when mill_checker is 0. Within 1000 m, on any call, it marks arrival, ends the timer
      * and service, opens TripCompanion and texts the saved destination coordinates.
      */
-    private void confirmTimer(Location location,double mill_checker){
+    private synchronized void confirmTimer(Location location,double mill_checker){
         allPhoneNumbers.clear();
         System.out.println("SIZE####BEFORE "+allPhoneNumbers.size());
         assert Constants.credentialsSharedPreferences.getString("first_timer_phone", "") != null;
@@ -637,20 +643,20 @@ public class WalkWithMeService extends Service {
     private int notificationId = 1000;
 
     /**
-     * mLocationManager is set only by startTracking, so the cleanup is skipped when tracking never
-     * started. Failures while removing the listener are logged and ignored.
+     * Removes location updates, ends the countdown thread and drops the delayed stop posted in
+     * onCreate. The SMS receivers stay registered, so a chain started just before stopSelf still
+     * reaches every contact.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
 
-        if (mLocationManager != null){
-            try {
-                mLocationManager.removeUpdates(mLocationListener);
-            } catch (Exception ex) {
-                Log.i(TAG, "fail to remove location listeners, ignore", ex);
-            }
+        stopTracking();
+        Thread countDownThread = myThread;
+        if (countDownThread != null){
+            countDownThread.interrupt();
         }
+        mainThreadHandler.removeCallbacksAndMessages(null);
     }
 
     private void initializeLocationManager() {
@@ -788,7 +794,7 @@ public class WalkWithMeService extends Service {
      * measures the current fix against up to three saved checkpoints. Runs on every location
      * update.
      */
-    private void confirmPreCheckIn(Location location){
+    private synchronized void confirmPreCheckIn(Location location){
         allPhoneNumbers.clear();
         System.out.println("SIZE####BEFORE "+allPhoneNumbers.size());
 
@@ -893,10 +899,18 @@ public class WalkWithMeService extends Service {
     }
 
     /**
-     * Runs the same cleanup as onDestroy, removing location updates, without stopping the service.
+     * Removes location updates without stopping the service. mLocationManager is set only by
+     * startTracking, so this is skipped when tracking never started. Failures while removing the
+     * listener are logged and ignored.
      */
     public void stopTracking(){
-        onDestroy();
+        if (mLocationManager != null){
+            try {
+                mLocationManager.removeUpdates(mLocationListener);
+            } catch (Exception ex) {
+                Log.i(TAG, "fail to remove location listeners, ignore", ex);
+            }
+        }
     }
 
     public void stopForegroundService()
@@ -914,10 +928,12 @@ public class WalkWithMeService extends Service {
     private void startSendMessages(String message) {
         registerBroadCastReceivers();
         mMessageSentCount = 0;
+        count = 0;
+        chainPhoneNumbers = new ArrayList<>(allPhoneNumbers);
         // body reused by sendNextMessage for the remaining recipients
         txtBody = message;
-        if (message != null && allPhoneNumbers.size() > mMessageSentCount) {
-            sendSMS(allPhoneNumbers.get(mMessageSentCount), message);
+        if (message != null && chainPhoneNumbers.size() > mMessageSentCount) {
+            sendSMS(chainPhoneNumbers.get(mMessageSentCount), message);
         }
     }
 
@@ -926,16 +942,16 @@ public class WalkWithMeService extends Service {
      * Uses txtBody, saved by startSendMessages, so every recipient in a chain receives the same
      * text.
      */
-    private void sendNextMessage() {
+    private synchronized void sendNextMessage() {
         if (thereAreSmsToSend()) {
             if (message!=null){
-                currentPhoneNumber = allPhoneNumbers.get(mMessageSentCount);
+                currentPhoneNumber = chainPhoneNumbers.get(mMessageSentCount);
             }
-            sendSMS(allPhoneNumbers.get(mMessageSentCount), txtBody);
+            sendSMS(chainPhoneNumbers.get(mMessageSentCount), txtBody);
         }
     }
     private boolean thereAreSmsToSend() {
-        return mMessageSentCount < allPhoneNumbers.size();
+        return mMessageSentCount < chainPhoneNumbers.size();
     }
 
 
@@ -946,6 +962,8 @@ public class WalkWithMeService extends Service {
     private BroadcastReceiver receiverTwo;
     private String txtBody;
     private int count;
+    /** The numbers of the chain under way, copied from allPhoneNumbers when it starts. */
+    private ArrayList<String> chainPhoneNumbers = new ArrayList<>();
 
     boolean is_delivered_once =false;
     boolean sent = false;
@@ -973,7 +991,7 @@ public class WalkWithMeService extends Service {
             int senter = 0;
             @Override
             public void onReceive(Context arg0, Intent arg1) {
-                if (count <= allPhoneNumbers.size()){
+                if (count <= chainPhoneNumbers.size()){
                     mMessageSentParts++;
                     if (mMessageSentParts == mMessageSentTotalParts) {
                         mMessageSentCount++;
@@ -1045,8 +1063,7 @@ public class WalkWithMeService extends Service {
 
     /**
      * Shared by confirmTimer and confirmPreCheckIn, which both clear and refill it. A send chain
-     * walks whichever list was filled last, and it must be filled before startSendMessages is
-     * called.
+     * walks the copy startSendMessages takes, so it must be filled before that call.
      */
     public static ArrayList <String> allPhoneNumbers = new ArrayList<>();
 
@@ -1085,8 +1102,8 @@ public class WalkWithMeService extends Service {
         }
         mMessageSentParts = 0;
 
-        // Empty numbers are skipped. count goes up once per number actually sent.
-        if (!phoneNo.equals("") && (count <= allPhoneNumbers.size())
+        // Empty numbers are skipped. count goes up once per number of this chain actually sent.
+        if (!phoneNo.equals("") && (count <= chainPhoneNumbers.size())
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED){
             System.out.println("phoneNumber "+phoneNo);
             currentPhoneNumber = phoneNo;
