@@ -1359,7 +1359,7 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
                 .setContentIntent(resultPendingIntent)
                 .setAutoCancel(false)
                 .addAction(R.drawable.ic_cancel_switch, "End", cancelPendingIntent)
-                .addAction(R.drawable.ic_cancel_switch, "View", cancelPendingIntent);
+                .addAction(R.drawable.ic_cancel_switch, "View", resultPendingIntent);
 
         NotificationManagerCompat.from(this).notify(notificationId, mBuilder.build());
     }

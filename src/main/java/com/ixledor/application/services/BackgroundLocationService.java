@@ -573,7 +573,7 @@ public class BackgroundLocationService extends Service {
                         .setContentIntent(resultPendingIntent)
                         .setAutoCancel(false)
                         .addAction(R.drawable.ic_cancel_switch, "End", buttonPendingIntent)
-                        .addAction(R.drawable.ic_cancel_switch, "View", buttonPendingIntent);
+                        .addAction(R.drawable.ic_cancel_switch, "View", resultPendingIntent);
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
         notificationManager.notify(notificationId, mBuilder.build());
     }

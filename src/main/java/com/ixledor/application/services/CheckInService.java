@@ -795,7 +795,7 @@ public class CheckInService extends Service {
                 .addAction(R.drawable.ic_cancel_switch, "End",
                         actionPendingIntent)
                 .addAction(R.drawable.ic_cancel_switch, "View",
-                        actionPendingIntent);
+                        resultPendingIntent);
         NotificationManagerCompat xnotificationManager = NotificationManagerCompat.from(this);
         xnotificationManager.notify(notificationId, notificationBuilder.build());
     }

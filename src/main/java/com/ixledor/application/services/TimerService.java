@@ -816,7 +816,7 @@ public class TimerService extends Service {
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(false)
                 .addAction(R.drawable.ic_cancel_switch, "End", cancel)
-                .addAction(R.drawable.ic_cancel_switch, "View", cancel);
+                .addAction(R.drawable.ic_cancel_switch, "View", pendingIntent);
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
 

@@ -588,9 +588,9 @@ public class WalkWithMeService extends Service {
     private static final String CHANNEL_ID = "com.ixledor.application";
 
     /**
-     * Both actions send the same ACTION_CANCEL broadcast to CancelDistressReceiver. The second
-     * walker's name is added only when one is saved. Posted with notificationId 1000, the same id
-     * that doWork and confirmTimer cancel.
+     * End sends the ACTION_CANCEL broadcast to CancelDistressReceiver; View opens the walk like a
+     * tap. The second walker's name is added only when one is saved. Posted with notificationId
+     * 1000, the same id that doWork and confirmTimer cancel.
      */
     private void notificationShow() {
 
@@ -628,7 +628,7 @@ public class WalkWithMeService extends Service {
                 .addAction(R.drawable.ic_cancel_switch, "End",
                         cancelDistress)
                 .addAction(R.drawable.ic_cancel_switch, "View",
-                        cancelDistress);
+                        resultPendingIntent);
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
         notificationManager.notify(notificationId, builder.build());
