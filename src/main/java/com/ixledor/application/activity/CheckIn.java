@@ -177,7 +177,7 @@ public class CheckIn extends AppCompatActivity implements OnMapReadyCallback, Ta
 
         @Override
         public void onServiceDisconnected(ComponentName className) {
-            if (className.getClassName().equals("CheckInService")) {
+            if (className.getClassName().endsWith("CheckInService")) {
                 gpsService = null;
 
             }

@@ -256,7 +256,7 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
 
         @Override
         public void onServiceDisconnected(ComponentName className) {
-            if (className.getClassName().equals("WalkWithMeService")) {
+            if (className.getClassName().endsWith("WalkWithMeService")) {
                 gpsService = null;
             }
         }

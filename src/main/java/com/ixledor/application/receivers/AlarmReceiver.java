@@ -88,7 +88,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
 
         public void onServiceDisconnected(ComponentName className) {
-            if (className.getClassName().equals("BackgroundLocationService")) {
+            if (className.getClassName().endsWith("BackgroundLocationService")) {
                 gpsService = null;
             }
         }
