@@ -829,13 +829,13 @@ public class TimerService extends Service {
     public void onDestroy() {
         super.onDestroy();
 
-        if (mLocationManager != null) {
-            try {
-                mLocationManager.removeUpdates(mLocationListener);
-            } catch (final Exception ex) {
-                Log.i(TAG, "fail to remove location listeners, ignore", ex);
-            }
+        stopTracking();
+        // The countdown thread and the delayed stop end with the service.
+        Thread countDownThread = myThread;
+        if (countDownThread != null) {
+            countDownThread.interrupt();
         }
+        mainThreadHandler.removeCallbacksAndMessages(null);
     }
 
     private void initializeLocationManager() {
@@ -1049,9 +1049,14 @@ public class TimerService extends Service {
     }
 
     public void stopTracking() {
-        // Calls onDestroy directly, only to remove the location listener. The service itself keeps
-        // running.
-        onDestroy();
+        // Removes the location listener only. The service itself keeps running.
+        if (mLocationManager != null) {
+            try {
+                mLocationManager.removeUpdates(mLocationListener);
+            } catch (final Exception ex) {
+                Log.i(TAG, "fail to remove location listeners, ignore", ex);
+            }
+        }
     }
 
     public void stopForegroundService() {
