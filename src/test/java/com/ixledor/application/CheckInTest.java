@@ -197,6 +197,19 @@ public class CheckInTest extends AppTestBase {
     }
 
     @Test
+    public void theScreenTextsEachContactBothPlacesReachedOnOneFix() throws Exception {
+        CheckIn checkIn = addContacts(openCheckIn("Premium"));
+        checkIn.findViewById(R.id.switch_key).performClick();
+        checkIn = addPlace(checkIn, "Office", -1.2471, 36.8219);
+        checkIn = addPlace(checkIn, "Cafe", -1.2491, 36.8219);
+        send(checkIn);
+        moveTo(-1.2516, 36.8219);
+        carrierSendsAll();
+        assertTexts(List.of(ARRIVED + "Office(https://maps.google.com/?q=-1.2471,36.8219)",
+                ARRIVED + "Cafe(https://maps.google.com/?q=-1.2491,36.8219)"), BEN, CORA);
+    }
+
+    @Test
     public void aTimerWhoseDeadlineSecondTheCountdownSkipsTextsEachTimerContactOnce() throws Exception {
         logInNewUser("Ann Doe", "ann@example.com", "+254712345678");
         long now = System.currentTimeMillis();

@@ -145,6 +145,9 @@ public class CheckIn extends AppCompatActivity implements OnMapReadyCallback, Ta
      * the current message, and the index of the current number in allPhoneNumbers.
      */
     private int mMessageSentParts, mMessageSentTotalParts, mMessageSentCount;
+    // The text going out, and the texts for check points reached while it still is
+    private String sendingMessage;
+    private final ArrayList<String> waitingMessages = new ArrayList<>();
     private String text_message;
     String currentPhoneNumber;
     /**
@@ -1248,8 +1251,8 @@ public class CheckIn extends AppCompatActivity implements OnMapReadyCallback, Ta
 
                 }
             }
-            // Each slot is checked on its own. One fix within 1000 m of two saved places starts a
-            // second round, and every startSendMessages call resets mMessageSentCount to 0.
+            // Each slot is checked on its own. One fix within 1000 m of two saved places asks for a
+            // second round, which waits until the first has reached every number.
             if (distanceTwo <= 1000) {
                 if (Constants.credentialsSharedPreferences.getString("second_check_status", "").equals("")) {
                     if (!Constants.credentialsSharedPreferences.getString("second_check_latitude", "").equals("")) {
@@ -1338,6 +1341,14 @@ public class CheckIn extends AppCompatActivity implements OnMapReadyCallback, Ta
      * actually sent is the static CheckIn.message, so callers set that first.
      */
     private void startSendMessages(String message) {
+        // A text asked for while another is still going out waits until that one has reached
+        // every number; sendNextMessage then starts it.
+        if (sendingMessage != null && thereAreSmsToSend()) {
+            waitingMessages.add(message);
+            CheckIn.message = sendingMessage;
+            return;
+        }
+        sendingMessage = message;
         registerBroadCastReceivers();
         mMessageSentCount = 0;
         count = 0;
@@ -1352,6 +1363,11 @@ public class CheckIn extends AppCompatActivity implements OnMapReadyCallback, Ta
     private void sendNextMessage() {
         if (thereAreSmsToSend() && CheckIn.message != null) {
             currentPhoneNumber = allPhoneNumbers.get(mMessageSentCount);
+            sendSMS(allPhoneNumbers.get(mMessageSentCount), CheckIn.message);
+        } else if (!waitingMessages.isEmpty() && !allPhoneNumbers.isEmpty()) {
+            mMessageSentCount = 0;
+            count = 0;
+            CheckIn.message = sendingMessage = waitingMessages.remove(0);
             sendSMS(allPhoneNumbers.get(mMessageSentCount), CheckIn.message);
         }
     }
