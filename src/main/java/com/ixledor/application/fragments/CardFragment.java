@@ -739,10 +739,10 @@ public class CardFragment extends Fragment implements InternetConnectivityListen
 
                 JSONArray jsonarray = obj.getJSONArray("custom_places");
 
-                // An empty "custom_places" array, or a reply before the first location has set the
-                // marker and bounds, changes nothing: the loader stays visible and the map is not
-                // cleared.
-                if (jsonarray.length() > 0 && thisMarkerOptions != null && builder != null) {
+                // An empty "custom_places" array, a reply before the first location has set the
+                // marker and bounds, or one after the page is gone, changes nothing: the loader
+                // stays visible and the map is not cleared.
+                if (jsonarray.length() > 0 && thisMarkerOptions != null && builder != null && isAdded()) {
 
                     MarkerOptions[] marker = new MarkerOptions[jsonarray.length()];
                     relativeLoader.setVisibility(View.INVISIBLE);
@@ -1096,6 +1096,10 @@ public class CardFragment extends Fragment implements InternetConnectivityListen
         @Override
         protected void onPostExecute(Bitmap bitmap) {
 
+            // A page gone while the picture loaded has no resources to draw it with.
+            if (!isAdded()) {
+                return;
+            }
             // Removes the previous picture marker so each location update leaves one such marker
             // on the map.
             if (markerMain != null){
