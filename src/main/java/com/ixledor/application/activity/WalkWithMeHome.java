@@ -1815,6 +1815,7 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
 
         registerBroadCastReceivers();
         mMessageSentCount = 0;
+        count = 0;
 
         if (text_message != null) {
 
