@@ -324,6 +324,13 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
         if (mFusedLocationClient != null && locationCallback != null) {
             mFusedLocationClient.removeLocationUpdates(locationCallback);
         }
+        // The SMS receivers registered on this screen go with it.
+        try {
+            if (receiverTwo != null) unregisterReceiver(receiverTwo);
+            if (receiver != null) unregisterReceiver(receiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         super.onDestroy();
     }
 
