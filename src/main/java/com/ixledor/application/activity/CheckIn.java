@@ -1369,6 +1369,16 @@ public class CheckIn extends AppCompatActivity implements OnMapReadyCallback, Ta
             count = 0;
             CheckIn.message = sendingMessage = waitingMessages.remove(0);
             sendSMS(allPhoneNumbers.get(mMessageSentCount), CheckIn.message);
+        } else {
+            // Every number has had its text: the receivers go until the next chain registers them.
+            try {
+                getApplicationContext().unregisterReceiver(receiverTwo);
+                getApplicationContext().unregisterReceiver(receiver);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            receiverTwo = null;
+            receiver = null;
         }
     }
 
@@ -1444,7 +1454,8 @@ public class CheckIn extends AppCompatActivity implements OnMapReadyCallback, Ta
         receiverTwo = new myReceiverTwo();
         try {
             // Registered on the application context, so it keeps receiving after this activity is
-            // gone. It is unregistered only on the next call to this method.
+            // gone. It is unregistered after the last number's text, or on the next call to this
+            // method.
             getApplicationContext().registerReceiver(receiverTwo, new IntentFilter("SMS_SENT"));
 
         } catch (Exception e) {
