@@ -1135,68 +1135,44 @@ public class CardFragment extends Fragment implements InternetConnectivityListen
                         .title("My Location")
                         .snippet("")
                         .icon(markerIcon);
-
-                if (mParam1.equals("police")){
-                    if (mMapPolice != null){
-                     markerMain = mMapPolice.addMarker(thisMarkerOptions);
-                            getCustomPlaces(mParam1);
-                    }
-                }else     if (mParam1.equals("hospital")){
-                    if (mapHospital != null){
-                      markerMain = mapHospital.addMarker(thisMarkerOptions);
-                            getCustomPlaces(mParam1);
-                    }
-                }else if (mParam1.equals("gas_station")){
-                    if (mapGasStation != null){
-                     markerMain = mapGasStation.addMarker(thisMarkerOptions);
-                            getCustomPlaces(mParam1);
-                    }
-                }else if (mParam1.equals("drugstore")){
-                    if (mapDrugstore != null){
-                   markerMain = mapDrugstore.addMarker(thisMarkerOptions);
-                            getCustomPlaces(mParam1);
-                    }
-                }
-                    // The builder is created only after getCustomPlaces has been called above.
-                    // That order still works because Volley delivers the response later on the
-                    // main thread, after this method has returned. setResultParser runs only
-                    // after this line, and getCustomPlaces skips a reply that comes before it.
-                    builder = new LatLngBounds.Builder();
-
-                    builder.include(thisMarkerOptions.getPosition());
             } else{
-                // Without a picture the marker uses the default icon. It is kept in markerMain, so
-                // the removal at the top of the next run takes it off the map.
+                // Without a picture the marker uses the default icon.
                 thisMarkerOptions = new MarkerOptions()
                         .position(myPlace)
                         .title("My Location")
                         .snippet("");
-
-                if (mParam1.equals("police")){
-                    if (mMapPolice != null){
-                       markerMain = mMapPolice.addMarker(thisMarkerOptions);
-                            getCustomPlaces(mParam1);
-                    }
-                }else     if (mParam1.equals("hospital")){
-                    if (mapHospital != null){
-                      markerMain = mapHospital.addMarker(thisMarkerOptions);
-                            getCustomPlaces(mParam1);
-                    }
-                }else if (mParam1.equals("gas_station")){
-                    if (mapGasStation != null){
-                      markerMain = mapGasStation.addMarker(thisMarkerOptions);
-                            getCustomPlaces(mParam1);
-                    }
-                }else if (mParam1.equals("drugstore")){
-                    if (mapDrugstore != null){
-                     markerMain = mapDrugstore.addMarker(thisMarkerOptions);
-                            getCustomPlaces(mParam1);
-                    }
-                }
-                    builder = new LatLngBounds.Builder();
-
-                    builder.include(thisMarkerOptions.getPosition());
             }
+
+            // The marker is kept in markerMain, so the removal at the top of the next run takes it
+            // off the map.
+            if (mParam1.equals("police")){
+                if (mMapPolice != null){
+                    markerMain = mMapPolice.addMarker(thisMarkerOptions);
+                    getCustomPlaces(mParam1);
+                }
+            }else     if (mParam1.equals("hospital")){
+                if (mapHospital != null){
+                    markerMain = mapHospital.addMarker(thisMarkerOptions);
+                    getCustomPlaces(mParam1);
+                }
+            }else if (mParam1.equals("gas_station")){
+                if (mapGasStation != null){
+                    markerMain = mapGasStation.addMarker(thisMarkerOptions);
+                    getCustomPlaces(mParam1);
+                }
+            }else if (mParam1.equals("drugstore")){
+                if (mapDrugstore != null){
+                    markerMain = mapDrugstore.addMarker(thisMarkerOptions);
+                    getCustomPlaces(mParam1);
+                }
+            }
+            // The builder is created only after getCustomPlaces has been called above. That order
+            // still works because Volley delivers the response later on the main thread, after
+            // this method has returned. setResultParser runs only after this line, and
+            // getCustomPlaces skips a reply that comes before it.
+            builder = new LatLngBounds.Builder();
+
+            builder.include(thisMarkerOptions.getPosition());
 
             boolean is_internet = Constants.is_internet;
 
