@@ -98,7 +98,7 @@ public class CheckInService extends Service {
     private int mMessageSentCount;
     // The numbers of the chain going out, copied from allPhoneNumbers when it starts, and the
     // chains asked for while it is going out, each with its own copy
-    private ArrayList<String> chainNumbers = new ArrayList<>();
+    private ArrayList<String> chainPhoneNumbers = new ArrayList<>();
     private final ArrayList<ArrayList<String>> waitingNumbers = new ArrayList<>();
     private final ArrayList<String> waitingBodies = new ArrayList<>();
 
@@ -243,14 +243,14 @@ public class CheckInService extends Service {
             return;
         }
         registerBroadCastReceivers();
-        chainNumbers = new ArrayList<>(allPhoneNumbers);
+        chainPhoneNumbers = new ArrayList<>(allPhoneNumbers);
         mMessageSentCount = 0;
         count = 0;
         // keep the body for the remaining recipients
         txtBody = message;
         if (message != null) {
-            if (chainNumbers.size() > mMessageSentCount)
-                sendSMS(chainNumbers.get(mMessageSentCount), message);
+            if (chainPhoneNumbers.size() > mMessageSentCount)
+                sendSMS(chainPhoneNumbers.get(mMessageSentCount), message);
         }
     }
 
@@ -260,19 +260,19 @@ public class CheckInService extends Service {
         // the chain stops and the first waiting chain, if any, starts.
         if (thereAreSmsToSend()) {
             if (message != null)
-                currentPhoneNumber = chainNumbers.get(mMessageSentCount);
-            sendSMS(chainNumbers.get(mMessageSentCount), txtBody);
+                currentPhoneNumber = chainPhoneNumbers.get(mMessageSentCount);
+            sendSMS(chainPhoneNumbers.get(mMessageSentCount), txtBody);
         } else if (!waitingBodies.isEmpty()) {
-            chainNumbers = waitingNumbers.remove(0);
+            chainPhoneNumbers = waitingNumbers.remove(0);
             mMessageSentCount = 0;
             count = 0;
             txtBody = waitingBodies.remove(0);
-            sendSMS(chainNumbers.get(mMessageSentCount), txtBody);
+            sendSMS(chainPhoneNumbers.get(mMessageSentCount), txtBody);
         }
     }
 
     private boolean thereAreSmsToSend() {
-        return mMessageSentCount < chainNumbers.size();
+        return mMessageSentCount < chainPhoneNumbers.size();
     }
 
     class myReceiverTwo extends BroadcastReceiver {
@@ -288,7 +288,7 @@ public class CheckInService extends Service {
                 switch (getResultCode()) {
                     case Activity.RESULT_OK: {
 
-                        if (count <= chainNumbers.size()) {
+                        if (count <= chainPhoneNumbers.size()) {
                             mMessageSentParts++;
 
                             // One SMS_SENT broadcast arrives per part, so the next recipient is
@@ -310,7 +310,7 @@ public class CheckInService extends Service {
                         break;
                     }
                 }
-                if (getResultCode() != Activity.RESULT_OK && count <= chainNumbers.size()) {
+                if (getResultCode() != Activity.RESULT_OK && count <= chainPhoneNumbers.size()) {
                     mMessageSentParts++;
                     if (mMessageSentParts == mMessageSentTotalParts) {
                         mMessageSentCount++;
@@ -401,7 +401,7 @@ public class CheckInService extends Service {
         // Both phone lists are filtered on load, so entries from allPhoneNumbers are non-empty.
         if (!phoneNumber.equals("")) {
 
-            if (count <= chainNumbers.size()) {
+            if (count <= chainPhoneNumbers.size()) {
                 System.out.println("phoneNumber " + phoneNumber);
                 currentPhoneNumber = phoneNumber;
                 smsManager.sendMultipartTextMessage(phoneNumber, null, parts, sentPI, deliveredPI);
