@@ -43,7 +43,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J1–J5: the intro, signing up with the OTP, logging in, a forgotten password and the profile. */
+/** The intro, signing up with the OTP, logging in, a forgotten password and the profile. */
 public class AccountTest extends AppTestBase {
     private static final String PHONE = "+254712345678";
 

@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** J27: church booking, from the launcher entry "Church booking" (AppSelector), for a member the booking server knows. */
+/** Church booking, from the launcher entry "Church booking" (AppSelector), for a member the booking server knows. */
 public class BookingTest extends AppTestBase {
     private static final String MEMBER = "+254700000001";
 

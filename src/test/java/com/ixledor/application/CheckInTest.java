@@ -54,7 +54,7 @@ import java.util.TimeZone;
 
 import standin.backend.Payments;
 
-/** J14: check-in from Home: contacts, places, manual check-in, pre-check-in on arrival, cancel, the plan gate. */
+/** Check-in from Home: contacts, places, manual check-in, pre-check-in on arrival, cancel, the plan gate. */
 public class CheckInTest extends AppTestBase {
     private static final String BEN = "+254711000001", CORA = "+254711000002", DAN = "+254711000003";
     private static final String ARRIVED = "Hi, I am checking in with you to confirm that I arrived safely near this location: ";

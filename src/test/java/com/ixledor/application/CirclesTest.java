@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** J19–J21: my circles, joining a circle and the circle chat, with two users on two phones. */
+/** My circles, joining a circle and the circle chat, with two users on two phones. */
 public class CirclesTest extends AppTestBase {
 
     private String ann, bob;

@@ -72,7 +72,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 /**
- * J6–J10: Home, raising a distress, the active distress, the alert logs and receiving an alert.
+ * Home, raising a distress, the active distress, the alert logs and receiving an alert.
  * Ann's two emergency contacts are Bob, who uses the app, and Cy, who does not.
  */
 public class DistressTest extends AppTestBase {
@@ -97,7 +97,7 @@ public class DistressTest extends AppTestBase {
         TimeZone.setDefault(null);
     }
 
-    // ---- J6 Home ----
+    // ---- Home ----
 
     @Test
     public void homeChecksTheAccountUploadsTheTokenAndFetchesTheContactsOnce() throws Exception {
@@ -123,7 +123,7 @@ public class DistressTest extends AppTestBase {
         next(home, LogIn.class);
     }
 
-    /** Check-in and share my location may gain entries on Home from their own issues; they are left out here. */
+    /** Check-in and share my location are opened from Home in their own tests; they are left out here. */
     @Test
     public void eachEntryOfHomeOpensItsScreen() throws Exception {
         Home home = startAppToHome();
@@ -170,7 +170,7 @@ public class DistressTest extends AppTestBase {
         next(Robolectric.buildActivity(Home.class).setup().get(), LogIn.class);
     }
 
-    // ---- J7 raise a distress ----
+    // ---- Raise a distress ----
 
     @Test
     public void aMedicalDistressTextsEachContactTheLinkAndOpensItsStatus() throws Exception {
@@ -252,7 +252,7 @@ public class DistressTest extends AppTestBase {
         assertTrue(server.requests("upload_distress").isEmpty());
     }
 
-    // ---- J8 active distress ----
+    // ---- Active distress ----
 
     @Test
     public void theActiveDistressShowsWhoSawItReopensFromHomeAndEndsWithIAmOkay() throws Exception {
@@ -298,7 +298,7 @@ public class DistressTest extends AppTestBase {
         assertEquals(Home.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // ---- J9 alert logs ----
+    // ---- Alert logs ----
 
     /** Kenya's time zone, the app's own: the day headers count days from midnight there. */
     @Test
@@ -337,7 +337,7 @@ public class DistressTest extends AppTestBase {
         assertEquals(0, (int) onBackground(() -> AppDatabase.getInstance(app).distressLogsDao().getAll().size()));
     }
 
-    // ---- J10 receive an alert ----
+    // ---- Receive an alert ----
 
     @Test
     public void aContactWhoUsesTheAppGetsTheAlertByPushAndByTheLink() throws Exception {

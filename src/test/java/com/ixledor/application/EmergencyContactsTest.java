@@ -31,7 +31,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 
-/** J11: emergency contacts picked from the phone book, within the plan's limit, stored in Room and on the server; edit and delete. */
+/** Emergency contacts picked from the phone book, within the plan's limit, stored in Room and on the server; edit and delete. */
 public class EmergencyContactsTest extends AppTestBase {
 
     private ActivityController<EmergencyContactActivity> list;

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** J26: Contact us, Give us feedback, and the contact form before login each send update_feedback. */
+/** Contact us, Give us feedback, and the contact form before login each send update_feedback. */
 public class FeedbackTest extends AppTestBase {
 
     @Test

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
-/** J25: the help center's topics and answers, the way back from each; the terms and the privacy policy. */
+/** The help center's topics and answers, the way back from each; the terms and the privacy policy. */
 public class HelpTest extends AppTestBase {
 
     @Test

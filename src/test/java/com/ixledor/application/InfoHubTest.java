@@ -35,7 +35,7 @@ import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
-/** J23: the info hub's nearby police, hospitals, gas stations and pharmacies, and calling one. */
+/** The info hub's nearby police, hospitals, gas stations and pharmacies, and calling one. */
 public class InfoHubTest extends AppTestBase {
     private static final Set<String> POLICE = Set.of("Central Police Station", "Kilimani Police Station", "Parklands Police Post");
 

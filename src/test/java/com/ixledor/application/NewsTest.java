@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22: the news feed, an article's detail with its likes, shares and comments, and the contributor request. */
+/** The news feed, an article's detail with its likes, shares and comments, and the contributor request. */
 public class NewsTest extends AppTestBase {
 
     @Test

@@ -50,7 +50,7 @@ import java.util.concurrent.Executors;
 
 import standin.backend.Payments;
 
-/** J24: Subscriptions' cards, the premium prices and the payment page, the feature explainers, the corporate code, the activation. */
+/** Subscriptions' cards, the premium prices and the payment page, the feature explainers, the corporate code, the activation. */
 public class PackagesTest extends AppTestBase {
 
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.util.Map;
 
 /**
- * J28: the push messages the features' own tests leave (a low battery in a circle, a walker who saw
+ * The push messages the features' own tests leave (a low battery in a circle, a walker who saw
  * the request, app_opener and the dispatch itself), and the token they go to. Ann's phone runs the
  * app; the other users' phones are their calls to the backend.
  */

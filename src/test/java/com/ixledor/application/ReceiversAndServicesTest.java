@@ -21,7 +21,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * J29: the receiver and the service that no feature's test reaches (the others are tested with
+ * The receiver and the service that no feature's test reaches (the others are tested with
  * their features; BootCompletedReceiver and ShutDownReceiver only log).
  */
 public class ReceiversAndServicesTest extends AppTestBase {

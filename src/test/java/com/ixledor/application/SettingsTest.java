@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12 and J13: Settings from Home's drawer, its screens and dark mode; Shortcuts' switches; smart first aid. */
+/** Settings from Home's drawer, its screens and dark mode; Shortcuts' switches; smart first aid. */
 public class SettingsTest extends AppTestBase {
 
     @Test

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Map;
 
-/** J18: share my location, from Home's drawer, with contacts from the phone book. */
+/** Share my location, from Home's drawer, with contacts from the phone book. */
 public class ShareMyLocationTest extends AppTestBase {
 
     @Test

@@ -50,7 +50,7 @@ import java.util.TimeZone;
 import standin.backend.Payments;
 
 /**
- * J15 Trip companion, from Home's trip timer. TripCompanion and TimerService each count down on a
+ * Trip companion, from Home's trip timer. TripCompanion and TimerService each count down on a
  * thread of their own, once a second, against the phone's clock; the test sets that clock (by the
  * phone's time zone) so that a chosen tick reads a chosen time of day. The screen's ticks run when
  * the main looper does; the test keeps it busy for a second when the service is to decide alone.

@@ -44,7 +44,7 @@ import java.util.stream.Collectors;
 
 import standin.backend.StubNetwork;
 
-/** J16 and J17: walk with me, as the walker who asks and as the contact who follows. */
+/** Walk with me, as the walker who asks and as the contact who follows. */
 public class WalkWithMeTest extends AppTestBase {
 
     private WalkWithMeService walkService;
