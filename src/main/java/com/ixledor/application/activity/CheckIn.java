@@ -1824,9 +1824,8 @@ public class CheckIn extends AppCompatActivity implements OnMapReadyCallback, Ta
         protected Bitmap doInBackground(String... strings) {
 
             // marker image is picked by the first letter of the place name
-            String new_name = name;
             // Example: the name "Office" loads o.png.
-            String name_letter = String.valueOf(new_name.toLowerCase().charAt(0));
+            String name_letter = String.valueOf(name.toLowerCase().charAt(0));
 
             Bitmap bmp = null;
             try {
