@@ -975,21 +975,21 @@ public class CheckInLocation extends AppCompatActivity implements OnMapReadyCall
         protected Bitmap doInBackground(String... params) {
 
             Bitmap bmImg = null;
-            String first_letter;
+            String label;
             // The image letter is the first character of the label, lowercased. "Home" gives h and
             // a geocoded "Near 12 Main St" gives n. With no tapped address and no selected place,
             // it falls back to u.
             if (!tappedAddress.equals("")) {
-                first_letter = tappedAddress;
+                label = tappedAddress;
             } else if (selectedPlace != null) {
-                first_letter = selectedPlace.getName();
+                label = selectedPlace.getName();
             } else {
-                first_letter = "u";
+                label = "u";
             }
             HttpURLConnection connection = null;
             try {
                 // Download Image from URL
-                URL url = new URL("https://letters.example/android/client/letters/" + first_letter.toLowerCase().charAt(0) + ".png");
+                URL url = new URL("https://letters.example/android/client/letters/" + label.toLowerCase().charAt(0) + ".png");
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
