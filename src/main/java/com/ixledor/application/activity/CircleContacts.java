@@ -207,10 +207,10 @@ public class CircleContacts extends AppCompatActivity implements ContactsIObserv
 
         PushDownAnim.setPushDownAnimTo(notificationNews)
                 .setOnClickListener(v -> {
-                    Intent profileIntent = new Intent(CircleContacts.this, TabbedNewsLogsHome.class);
+                    Intent newsIntent = new Intent(CircleContacts.this, TabbedNewsLogsHome.class);
 
-                    profileIntent.putExtra("FROM", "CircleContacts");
-                    startActivity(profileIntent);
+                    newsIntent.putExtra("FROM", "CircleContacts");
+                    startActivity(newsIntent);
                     //animate
                     Animatoo.animateSlideLeft(CircleContacts.this);
                 });
@@ -781,10 +781,10 @@ public class CircleContacts extends AppCompatActivity implements ContactsIObserv
                     // Skip consecutive duplicate numbers
                     if (!phoneNumber.equals(lastNumber)) {
 
-                  Contact name = new Contact(selectUserContact, phoneNumber);
+                  Contact contact = new Contact(selectUserContact, phoneNumber);
 
-                    selectUsers.add(name);
-                    name.addNumber(selectUserContact, phoneNumber);
+                    selectUsers.add(contact);
+                    contact.addNumber(selectUserContact, phoneNumber);
 
 
                     }
@@ -896,7 +896,7 @@ public class CircleContacts extends AppCompatActivity implements ContactsIObserv
     }
 
     @Override
-    public void onCardClicked(int uid, String name, String phone, ArrayList<Contact> lInFlated) {
+    public void onCardClicked(int pos, String name, String phone, ArrayList<Contact> contacts) {
         chipsInput.setVisibility(View.VISIBLE);
         chipsInput.addChip(name, phone);
         chipsInput.clearFocus();
