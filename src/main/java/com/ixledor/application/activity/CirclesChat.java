@@ -102,7 +102,7 @@ public class CirclesChat extends AppCompatActivity implements CirclesChatIObserv
         credentialsEditor.apply();
         if (Constants.credentialsSharedPreferences.getBoolean(Constants.is_circle_chats_visible, false)) {
             NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(this);
-            notificationManagerCompat.cancel(1001);
+            notificationManagerCompat.cancel(Constants.circle_message_notificationId);
         }
     }
 
