@@ -384,8 +384,7 @@ public class CirclesChat extends AppCompatActivity implements CirclesChatIObserv
             @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
             Date date = sdf.parse(ts);
             // Integer division drops the milliseconds.
-            int seconds = (int) (date.getTime() / 1000);
-            return seconds;
+            return (int) (date.getTime() / 1000);
         } catch (ParseException e) {
             return null;
         }
