@@ -220,9 +220,9 @@ public class ContactUs extends AppCompatActivity implements InternetConnectivity
         });
 
 
-        String texttexttext = getResources().getString(R.string.feedback1);
-        System.out.println("texttexttext " + texttexttext);
-        SpannableString ss = new SpannableString(texttexttext);
+        String feedbackText = getResources().getString(R.string.feedback1);
+        System.out.println("texttexttext " + feedbackText);
+        SpannableString ss = new SpannableString(feedbackText);
 
         credentialsEditor = Constants.credentialsSharedPreferences.edit();
         menu = findViewById(R.id.menu);
