@@ -84,8 +84,8 @@ public class CorporatePayment extends AppCompatActivity {
         PushDownAnim.setPushDownAnimTo(menu).setOnClickListener (new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent search = new Intent(CorporatePayment.this, Home.class);
-                startActivity(search);
+                Intent intent = new Intent(CorporatePayment.this, Home.class);
+                startActivity(intent);
 
             }
         });
