@@ -558,8 +558,8 @@ public class DistressDetails extends AppCompatActivity implements OnMapReadyCall
     }
 
     private void saveIntoDb(String name,
-                            double latitude,
                             double longitude,
+                            double latitude,
                             float accuracy,
                             String type_distress,
                             String sender_id,
@@ -568,8 +568,8 @@ public class DistressDetails extends AppCompatActivity implements OnMapReadyCall
                             long time) {
         distressLogs = new DistressLogs();
         distressLogs.name = name;
-        distressLogs.latitude = longitude;
-        distressLogs.longitude = latitude;
+        distressLogs.latitude = latitude;
+        distressLogs.longitude = longitude;
         distressLogs.accuracy = accuracy;
         distressLogs.type = type_distress;
         distressLogs.sender_id = sender_id;
