@@ -293,18 +293,18 @@ public class DistressDetails extends AppCompatActivity implements OnMapReadyCall
         intent.getAction();
         Uri data = intent.getData();
         Uri uri = null;
-        String lastPart = null;
+        String prefix = null;
 
         if (data != null) {
             uri = intent.getData();
             List<String> params = uri.getPathSegments();
-            lastPart = params.size() > 0 ? params.get(0) : null;
+            prefix = params.size() > 0 ? params.get(0) : null;
         }
 
         //init db
         db = AppDatabase.getInstance(this);
 
-        System.out.println("Daaaaaata "+ uri+" prefix "+lastPart);
+        System.out.println("Daaaaaata "+ uri+" prefix "+prefix);
 
         String extra = getIntent().getStringExtra("data");
         String data_compare = null;
