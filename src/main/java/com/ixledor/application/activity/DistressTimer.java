@@ -1668,7 +1668,7 @@ public class DistressTimer extends AppCompatActivity implements InternetConnecti
                                 toast4.show();
                                 if (ContextCompat.checkSelfPermission(DistressTimer.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 
-                                    ActivityCompat.requestPermissions(DistressTimer.this, new String[]{Manifest.permission.CALL_PHONE}, 3);
+                                    ActivityCompat.requestPermissions(DistressTimer.this, new String[]{Manifest.permission.CALL_PHONE}, REQUEST_PHONE_CALL);
 
                                 } else {
                                     Uri number = Uri.parse("tel:999");
