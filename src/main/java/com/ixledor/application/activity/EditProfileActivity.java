@@ -433,14 +433,14 @@ public class EditProfileActivity extends AppCompatActivity implements InternetCo
         Date df = new java.util.Date(dv);
         // These formats use the device's default time zone. The same stored timestamp can
         // therefore show a different day near midnight UTC, depending on where the device is.
-        SimpleDateFormat vvv = new SimpleDateFormat("yyyy");
-        SimpleDateFormat vvv2 = new SimpleDateFormat("MM");
-        SimpleDateFormat vvv3 = new SimpleDateFormat("dd");
+        SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
+        SimpleDateFormat monthFormat = new SimpleDateFormat("MM");
+        SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
 
 
-        String year2 = vvv.format(df);
-        String month2 = vvv2.format(df);
-        String date2 = vvv3.format(df);
+        String year2 = yearFormat.format(df);
+        String month2 = monthFormat.format(df);
+        String date2 = dayFormat.format(df);
 
 
         dob_day.setText(date2);
