@@ -285,9 +285,9 @@ public class EditProfileActivity extends AppCompatActivity implements InternetCo
                 });
 
         contentLayout = findViewById(R.id.contentLayout);
-        Display width = getWindowManager().getDefaultDisplay();
+        Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
-        width.getSize(size);
+        display.getSize(size);
         // A sixth-and-a-half of the screen width; for example, 1080 px gives 166.
         this.width = (int) (size.x / 6.5);
         System.out.println("Width " + this.width + " height " + size.y);
