@@ -640,14 +640,14 @@ public class EditProfileActivity extends AppCompatActivity implements InternetCo
                 moveUp.setDuration(1000);
                 moveHorizontal1.setDuration(1000);
 
-                ObjectAnimator scaleHeight = ObjectAnimator.ofFloat(mainlogo, "scaleX", 0.5f);
-                ObjectAnimator scaleWidth = ObjectAnimator.ofFloat(mainlogo, "scaleY", 0.5f);
-                scaleHeight.setDuration(1000);
+                ObjectAnimator scaleWidth = ObjectAnimator.ofFloat(mainlogo, "scaleX", 0.5f);
+                ObjectAnimator scaleHeight = ObjectAnimator.ofFloat(mainlogo, "scaleY", 0.5f);
                 scaleWidth.setDuration(1000);
+                scaleHeight.setDuration(1000);
 
 
                 scaleDown = new AnimatorSet();
-                scaleDown.play(moveUp).with(moveHorizontal1).with(scaleHeight).with(scaleWidth);
+                scaleDown.play(moveUp).with(moveHorizontal1).with(scaleWidth).with(scaleHeight);
 
                 scaleDown.start();
 
