@@ -356,10 +356,10 @@ public class EmergencyContactActivity extends AppCompatActivity implements Emerg
             if (snackbarSMS != null)
                 snackbarSMS.dismiss();
         }
-        // The value 1 is shared by REQUEST_CODE_READ_CONTACTS, MY_PERMISSIONS_REQUEST_SEND_SMS and
-        // the literal used in checkForSmsPermission. The requested permission therefore decides
+        // The value 1 is shared by REQUEST_CODE_READ_CONTACTS and MY_PERMISSIONS_REQUEST_SEND_SMS,
+        // which checkForSmsPermission also uses. The requested permission therefore decides
         // which of this branch and the one at 380 runs, and only the first entry of grantResults is checked.
-        if (requestCode == 1 && permissions.length > 0 && permission.SEND_SMS.equals(permissions[0])) {
+        if (requestCode == MY_PERMISSIONS_REQUEST_SEND_SMS && permissions.length > 0 && permission.SEND_SMS.equals(permissions[0])) {
 
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length > 0
@@ -504,7 +504,7 @@ public class EmergencyContactActivity extends AppCompatActivity implements Emerg
         if (ActivityCompat.checkSelfPermission(this, permission.SEND_SMS) !=
                 PackageManager.PERMISSION_GRANTED) {
             Log.d("TAG", "Permission not yet granted");
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.SEND_SMS}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.SEND_SMS}, MY_PERMISSIONS_REQUEST_SEND_SMS);
         }
     }
 
