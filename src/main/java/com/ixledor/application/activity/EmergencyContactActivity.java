@@ -815,7 +815,7 @@ public class EmergencyContactActivity extends AppCompatActivity implements Emerg
         }
 
         @Override
-        protected Boolean doInBackground(Void... a_boolean) {
+        protected Boolean doInBackground(Void... params) {
             activityReference.get();
             // delete_id must be the decimal uid string produced in RetrieveTask, or parseInt
             // throws.
