@@ -761,8 +761,7 @@ public class Home extends AppCompatActivity implements InternetConnectivityListe
             Animatoo.animateSlideLeft(this);
         }));
 
-        Animation anim = AnimationUtils.loadAnimation(this, R.anim.alpha);
-        anim1 = anim;
+        anim1 = AnimationUtils.loadAnimation(this, R.anim.alpha);
         distressButton.startAnimation(anim1);
         // A short tap only shows a hint; distress needs a long press.
         PushDownAnim.setPushDownAnimTo(findViewById(R.id.generalCircle)).setOnClickListener((view) -> {
