@@ -781,12 +781,12 @@ public class Home extends AppCompatActivity implements InternetConnectivityListe
 
                 Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                 Objects.requireNonNull(v).vibrate(50);
-                ObjectAnimator scaleDownX = ObjectAnimator.ofFloat(outer_circle, "scaleX", 600);
-                ObjectAnimator scaleDownY = ObjectAnimator.ofFloat(outer_circle, "scaleY", 600);
-                scaleDownX.setDuration(5_000);
-                scaleDownY.setDuration(5_000);
+                ObjectAnimator scaleUpX = ObjectAnimator.ofFloat(outer_circle, "scaleX", 600);
+                ObjectAnimator scaleUpY = ObjectAnimator.ofFloat(outer_circle, "scaleY", 600);
+                scaleUpX.setDuration(5_000);
+                scaleUpY.setDuration(5_000);
                 scaleUp = new AnimatorSet();
-                scaleUp.play(scaleDownX).with(scaleDownY);
+                scaleUp.play(scaleUpX).with(scaleUpY);
                 scaleUp.start();
 
                 Intent i = new Intent(this, DistressTimer.class);
