@@ -1510,23 +1510,23 @@ public class Home extends AppCompatActivity implements InternetConnectivityListe
                 response -> {
                     if (!response.isEmpty()) {
                         System.out.println("SSSS " + response);
-                        String errorMessage = "";
+                        String status = "";
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             JSONArray jsonArray = jsonObject.getJSONArray("user");
                             if (jsonArray.length() > 0) {
                                 for (int n = 0; n < jsonArray.length(); n++) {
                                     JSONObject object = jsonArray.getJSONObject(n);
-                                    errorMessage = object.getString("status");
+                                    status = object.getString("status");
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
-                        if (Objects.requireNonNull(errorMessage).equals("Active")) {
+                        if (Objects.requireNonNull(status).equals("Active")) {
 
-                        } else if (errorMessage.equals("Inactive")) {
+                        } else if (status.equals("Inactive")) {
                             credentialsEditor.putString("is_active", "false");
                             credentialsEditor.putString("logged_in", "false");
                             credentialsEditor.apply();
