@@ -1454,24 +1454,24 @@ public class Home extends AppCompatActivity implements InternetConnectivityListe
     public static class InsertTask extends AsyncTask<Void, Void, Boolean> {
 
         private WeakReference<Home> activityReference;
-        private EmergencyContact note;
+        private EmergencyContact contact;
 
-        InsertTask(Home context, EmergencyContact note) {
+        InsertTask(Home context, EmergencyContact contact) {
             activityReference = new WeakReference<>(context);
 
-            //hold a reference to note for later
-            this.note = note;
+            //hold a reference to contact for later
+            this.contact = contact;
         }
 
         @Override
         protected Boolean doInBackground(Void... objs) {
             Home activity = activityReference.get();
 
-            System.out.println("Performing insertion " + note.usalama_id);
+            System.out.println("Performing insertion " + contact.usalama_id);
 
 
             //insert into the database
-            db.emergencyContactDao().insertAll(note);
+            db.emergencyContactDao().insertAll(contact);
             return true;
         }
 
@@ -1480,22 +1480,22 @@ public class Home extends AppCompatActivity implements InternetConnectivityListe
         protected void onPostExecute(Boolean result) {
 
             if (result) {
-                //send the saved note back as the activity result
+                //send the saved contact back as the activity result
                 Home activity = activityReference.get();
                 if (activity != null) {
-                    activity.setResultInsert(note);
+                    activity.setResultInsert(contact);
                 }
-                System.out.println("Note string " + note.toString());
+                System.out.println("Note string " + contact.toString());
             }
         }
 
     }
 
-    private void setResultInsert(EmergencyContact note) {
+    private void setResultInsert(EmergencyContact contact) {
         // This is Activity.setResult(int, Intent), the result this activity hands back to whoever
         // started it, not the contact-count overload above. It runs once per inserted contact, so
         // the last contact inserted wins.
-        setResult(1, new Intent().putExtra("note", note.toString()));
+        setResult(1, new Intent().putExtra("note", contact.toString()));
 
     }
 
