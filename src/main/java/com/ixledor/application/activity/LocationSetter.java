@@ -726,7 +726,7 @@ public class LocationSetter extends AppCompatActivity implements OnMapReadyCallb
             mMap.clear();
             LatLng pos = new LatLng(myMarker.latitude, myMarker.longitude);
 
-            Marker driverMarker;
+            Marker placeMarker;
 
             if (bitmap != null) {
                 // Here we add Marker with image
@@ -746,18 +746,18 @@ public class LocationSetter extends AppCompatActivity implements OnMapReadyCallb
                 Bitmap setImage = BitmapFactory.decodeResource(getResources(), R.drawable.small_marker_holder);
                 Bitmap newBitmap = overlay(setImage, resized);
                 BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromBitmap(newBitmap);
-                driverMarker = mMap.addMarker(new MarkerOptions()
+                placeMarker = mMap.addMarker(new MarkerOptions()
                         .position(pos)
                         .title("My Position")
                         .snippet("")
                         .icon(markerIcon));
             } else {
-                driverMarker = mMap.addMarker(new MarkerOptions()
+                placeMarker = mMap.addMarker(new MarkerOptions()
                         .position(pos)
                         .title("My Position")
                         .snippet(""));
             }
-            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(driverMarker.getPosition(), 16));
+            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(placeMarker.getPosition(), 16));
         }
 
         /**
