@@ -67,7 +67,7 @@ public class LogIn extends AppCompatActivity implements InternetConnectivityList
      * Counts disconnect events. The "back online" snackbar is shown only after at least one
      * disconnect, so the first connected callback after start stays silent.
      */
-    int n = 0;
+    int disconnectCount = 0;
     private FirebaseAnalytics mFirebaseAnalytics;
     private ProgressDialog pd;
     private SMSReceiver smsBroadcast;
@@ -606,7 +606,7 @@ public class LogIn extends AppCompatActivity implements InternetConnectivityList
         // The global flag is what the login button checks before sending a request.
         Constants.is_internet = isConnected;
         if (!isConnected) {
-            n++;
+            disconnectCount++;
             // Each disconnect raises the count that later allows the "back online" message.
             Snackbar snackbar = Snackbar.make(findViewById(R.id.login_parent), "No internet connection detected", Snackbar.LENGTH_INDEFINITE);
             View snackbarView = snackbar.getView();
@@ -615,7 +615,7 @@ public class LogIn extends AppCompatActivity implements InternetConnectivityList
             textView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/century-gothic.ttf"));
             snackbar.setAction("Dismiss", view -> snackbar.dismiss());
             snackbar.show();
-        } else if (n > 0) {
+        } else if (disconnectCount > 0) {
             Snackbar snackbar = Snackbar.make(findViewById(R.id.login_parent), "Yaay,back online!", Snackbar.LENGTH_SHORT);
             View snackbarView = snackbar.getView();
             snackbarView.setBackgroundColor(ContextCompat.getColor(this, R.color.green));
