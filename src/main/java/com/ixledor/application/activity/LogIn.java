@@ -292,8 +292,8 @@ public class LogIn extends AppCompatActivity implements InternetConnectivityList
                                     TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                                     textView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/century-gothic.ttf"));
                                     snackbar.setAction("Sign Up", view -> {
-                                        Intent logInIntent = new Intent(LogIn.this, SignUp.class);
-                                        startActivity(logInIntent);
+                                        Intent signUpIntent = new Intent(LogIn.this, SignUp.class);
+                                        startActivity(signUpIntent);
                                         Animatoo.animateFade(LogIn.this);
                                     });
                                     snackbar.show();
