@@ -1562,7 +1562,7 @@ public class MyCirclesActivity extends AppCompatActivity implements OnMapReadyCa
                     Toast.makeText(this, "Permission denied", Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 3:
+            case REQUEST_PHONE_CALL:
                 if (grantResults.length > 0 && permissions[0].equalsIgnoreCase(Manifest.permission.CALL_PHONE)
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
