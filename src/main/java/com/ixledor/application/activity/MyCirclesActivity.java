@@ -304,8 +304,7 @@ public class MyCirclesActivity extends AppCompatActivity implements OnMapReadyCa
             circle_url = stringExtra;
 
         if (circle_url != null) {
-            String res = circle_url;
-            String[] array = res.split("/");
+            String[] array = circle_url.split("/");
             String coarr = array[array.length - 1];
 
             String[] circle_coarr = coarr.split(",");
