@@ -1314,8 +1314,8 @@ public class MyCirclesActivity extends AppCompatActivity implements OnMapReadyCa
             if (mMap == null) {
                 return;
             }
-            LatLng mm = new LatLng(myCircles5.latitude, myCircles5.longitude);
-            Marker a;
+            LatLng position = new LatLng(myCircles5.latitude, myCircles5.longitude);
+            Marker marker;
             if (bitmap != null) {
                 DisplayMetrics dm = getResources().getDisplayMetrics();
                 int iconSize = (int) Math.round(dm.density * 27.428571428571);
@@ -1333,29 +1333,29 @@ public class MyCirclesActivity extends AppCompatActivity implements OnMapReadyCa
                 BitmapDescriptor smallMarkerIcon = BitmapDescriptorFactory.fromBitmap(overlay(largeIcon, output));
 
                 if (name.equals(Constants.credentialsSharedPreferences.getString("name", ""))) {
-                    a = mMap.addMarker(new MarkerOptions().position(mm)
+                    marker = mMap.addMarker(new MarkerOptions().position(position)
                             .title("Me")
                             .snippet(id + "#" + speed + "#" + location_accuracy + "#" + bearing + "#" + name)
                             .icon(smallMarkerIcon));
                 } else {
-                    a = mMap.addMarker(new MarkerOptions().position(mm)
+                    marker = mMap.addMarker(new MarkerOptions().position(position)
                             .title("" + name).snippet(id + "#" + speed + "#" + location_accuracy + "#" + bearing + "#" + name)
                             .icon(smallMarkerIcon));
                 }
-                builder.include(a.getPosition());
+                builder.include(marker.getPosition());
             } else {
-                a = mMap.addMarker(new MarkerOptions().position(mm)
+                marker = mMap.addMarker(new MarkerOptions().position(position)
                         .title("" + name));
-                builder.include(a.getPosition());
+                builder.include(marker.getPosition());
             }
             // a task of an earlier reply may add its marker after a later clear: one marker a member
-            Marker earlier = memberMarkers.put(id, a);
+            Marker earlier = memberMarkers.put(id, marker);
             if (earlier != null) {
                 earlier.remove();
             }
             System.out.println("Maps for sender is visible");
             if (name.equals(Constants.credentialsSharedPreferences.getString("name", ""))) {
-                mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(a.getPosition(), 11));
+                mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 11));
             }
         }
 
