@@ -150,7 +150,7 @@ public class MyCirclesActivity extends AppCompatActivity implements OnMapReadyCa
     private LocationRequest locationRequest;
 
 
-    private static final int LOC_REQ_CODE = 1;
+    private static final int SMS_REQ_CODE = 1;
     static String addressLocality = "";
 
     public static final int LOCATION_REQUEST = 1000;
@@ -1009,7 +1009,7 @@ public class MyCirclesActivity extends AppCompatActivity implements OnMapReadyCa
 
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.SEND_SMS},
-                    LOC_REQ_CODE);
+                    SMS_REQ_CODE);
 
         }
     }
