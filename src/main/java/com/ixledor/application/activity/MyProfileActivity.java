@@ -358,8 +358,8 @@ public class MyProfileActivity extends AppCompatActivity implements InternetConn
 
             // Reverse move for the menu: 83 dp up and 159 dp right from where the button is now,
             // scaling back to 1. At density 2.0 that is 166 px up and 318 px right.
-            float valueInPixels = (float) (83) * (float) dpiOfScreenHeight;
-            float valueInPixelesX = (float) (159) * (float) dpiOfScreenWidth;
+            float valueInPixels = (float) (83) * dpiOfScreenHeight;
+            float valueInPixelesX = (float) (159) * dpiOfScreenWidth;
 
 
 
@@ -1195,8 +1195,8 @@ public class MyProfileActivity extends AppCompatActivity implements InternetConn
 
         // Same 83 dp up / 159 dp right reverse move as the menu button, so going back plays the
         // same exit animation.
-        float valueInPixels = (float) (83) * (float) dpiOfScreenHeight;
-        float valueInPixelesX = (float) (159) * (float) dpiOfScreenWidth;
+        float valueInPixels = (float) (83) * dpiOfScreenHeight;
+        float valueInPixelesX = (float) (159) * dpiOfScreenWidth;
 
 
 
@@ -1495,8 +1495,8 @@ public class MyProfileActivity extends AppCompatActivity implements InternetConn
             // 95 dp converted to pixels with the screen density, so the shift is the same physical
             // size on every screen; at density 2.0 the button moves 190 px down and 190 px left
             // while growing to 2.5x.
-            float valueInPixels = (float) (95) * (float) dpiOfScreenHeight;
-            float valueInPixelesX = (float) (95) * (float) dpiOfScreenWidth;
+            float valueInPixels = (float) (95) * dpiOfScreenHeight;
+            float valueInPixelesX = (float) (95) * dpiOfScreenWidth;
             System.out.println("displayMetrics.density "+displaymetrics.density);
 
 
