@@ -772,7 +772,7 @@ public class MyProfileActivity extends AppCompatActivity implements InternetConn
 
 
         // Request code 1 is the gallery pick; it returns a content URI in data.
-        if (requestCode == 1) {
+        if (requestCode == GALLERY) {
 
             if (data != null) {
 
@@ -804,7 +804,7 @@ public class MyProfileActivity extends AppCompatActivity implements InternetConn
 
                 // Falls back to 1, which is ExifInterface.ORIENTATION_NORMAL, when the EXIF data
                 // could not be read, so the bitmap is left unrotated.
-                int orientation = ei != null ? ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL) : 1;
+                int orientation = ei != null ? ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL) : ExifInterface.ORIENTATION_NORMAL;
 
                 //Rotate the bitmap
                 switch(orientation) {
