@@ -1107,8 +1107,7 @@ public class MyProfileActivity extends AppCompatActivity implements InternetConn
             // With no Google photo, the letter picture for the first character of the email is
             // used instead.
             if(personPhoto == null && email != null){
-                Uri imageUri = Uri.parse(getLetterPic(String.valueOf(email.charAt(0)).toLowerCase()));
-                personPhoto = imageUri;
+                personPhoto = Uri.parse(getLetterPic(String.valueOf(email.charAt(0)).toLowerCase()));
             }
 
             Picasso.get()
@@ -1606,8 +1605,7 @@ public class MyProfileActivity extends AppCompatActivity implements InternetConn
         @Override
         protected Bitmap doInBackground(String... args) {
             try {
-                String s = "https://profiles.example/android/client/userProfileImages/" + Constants.credentialsSharedPreferences.getString("user_id", "") + ".JPG";
-                URL url = new URL(s);
+                URL url = new URL("https://profiles.example/android/client/userProfileImages/" + Constants.credentialsSharedPreferences.getString("user_id", "") + ".JPG");
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
