@@ -1510,16 +1510,16 @@ public class MyProfileActivity extends AppCompatActivity implements InternetConn
             ObjectAnimator yMove = ObjectAnimator.ofFloat(relativeUpperDetails, "y", y2+10);
             yMove .setDuration(1000);
 
-            ObjectAnimator scaleDownX = ObjectAnimator.ofFloat(shadowbutton, "scaleX", (float) 2.5);
-            ObjectAnimator scaleDownY = ObjectAnimator.ofFloat(shadowbutton, "scaleY", (float) 2.5);
-            scaleDownX.setDuration(1000);
-            scaleDownY.setDuration(1000);
+            ObjectAnimator scaleUpX = ObjectAnimator.ofFloat(shadowbutton, "scaleX", (float) 2.5);
+            ObjectAnimator scaleUpY = ObjectAnimator.ofFloat(shadowbutton, "scaleY", (float) 2.5);
+            scaleUpX.setDuration(1000);
+            scaleUpY.setDuration(1000);
 
             AnimatorSet scaleDown = new AnimatorSet();
             scaleDown.play(YMove)
                     .with(XMove)
-                    .with(scaleDownY)
-                    .with(scaleDownX)
+                    .with(scaleUpY)
+                    .with(scaleUpX)
                     .with(yMove);
             scaleDown.start();
 
