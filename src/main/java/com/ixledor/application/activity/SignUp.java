@@ -833,19 +833,18 @@ public class SignUp extends AppCompatActivity implements InternetConnectivityLis
         // position is read.
         if (hasFocus && !hasAnimationStarted) {
             hasAnimationStarted = true;
-            // Despite the names, logo_height holds the logo's screen y and logo_width its screen
-            // x.
+            // logo_y holds the logo's screen y and logo_x its screen x.
             int[] location = new int[]{0, 0};
             mainlogo.getLocationOnScreen(location);
-            int logo_height = location[1];
-            int logo_width = location[0];
+            int logo_y = location[1];
+            int logo_x = location[0];
 
             // Over 1000 ms the logo moves from its current position to (42, 49) and scales to half
             // size, with all four animators running together.
             ObjectAnimator animYDown = ObjectAnimator.ofFloat(mainlogo,
-                    "y", logo_height, 49);
+                    "y", logo_y, 49);
             ObjectAnimator animXDown = ObjectAnimator.ofFloat(mainlogo,
-                    "x", logo_width, 42);
+                    "x", logo_x, 42);
             animYDown.setDuration(1000);
             animXDown.setDuration(1000);
 
