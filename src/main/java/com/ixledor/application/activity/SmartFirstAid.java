@@ -70,7 +70,7 @@ public class SmartFirstAid extends AppCompatActivity {
         super.onSaveInstanceState(savedInstanceState);
     }
 
-    private boolean isOdd(int value) {
+    private boolean isEven(int value) {
         return value % 2 == 0;
     }
 
