@@ -69,7 +69,7 @@ public class PremiumPayment extends AppCompatActivity implements InternetConnect
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This must be assigned before the theme check below, because that check reads from it.
-        Constants.credentialsSharedPreferences = getSharedPreferences("CredentialsPrefs", 0);
+        Constants.credentialsSharedPreferences = getSharedPreferences("CredentialsPrefs", MODE_PRIVATE);
         // setTheme has to run before setContentView, or the views already inflated keep the
         // default theme.
         if (Constants.credentialsSharedPreferences.getBoolean("is_dark_mode", false)){

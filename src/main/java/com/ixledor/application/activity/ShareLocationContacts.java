@@ -106,7 +106,7 @@ public class ShareLocationContacts extends AppCompatActivity implements Contacts
         super.onCreate(savedInstanceState);
         // The theme must be chosen after super.onCreate but before setContentView, or the inflated
         // layout keeps the default theme's attributes.
-        Constants.credentialsSharedPreferences = getSharedPreferences("CredentialsPrefs", 0);
+        Constants.credentialsSharedPreferences = getSharedPreferences("CredentialsPrefs", MODE_PRIVATE);
         if (Constants.credentialsSharedPreferences.getBoolean("is_dark_mode", false)) {
             setTheme(R.style.DarkTheme);
         } else {

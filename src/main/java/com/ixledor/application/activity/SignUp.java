@@ -182,7 +182,7 @@ public class SignUp extends AppCompatActivity implements InternetConnectivityLis
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(SignUp.this);
         // The theme check at the top of onCreate reads this field before it is reassigned here, so
         // it must already be set when this activity starts.
-        Constants.credentialsSharedPreferences = getSharedPreferences("CredentialsPrefs", 0);
+        Constants.credentialsSharedPreferences = getSharedPreferences("CredentialsPrefs", MODE_PRIVATE);
         credentialsEditor = Constants.credentialsSharedPreferences.edit();
         ccp = findViewById(R.id.ccp);
         smsBroadcast = new SMSReceiver();

@@ -53,7 +53,7 @@ public class TabbedNewsLogsHome extends AppCompatActivity implements NewsHomeFra
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Constants.credentialsSharedPreferences = getSharedPreferences("CredentialsPrefs", 0);
+        Constants.credentialsSharedPreferences = getSharedPreferences("CredentialsPrefs", MODE_PRIVATE);
         if (Constants.credentialsSharedPreferences.getBoolean("is_dark_mode", false)) {
             setTheme(R.style.DarkTheme);
         } else {
@@ -129,7 +129,7 @@ public class TabbedNewsLogsHome extends AppCompatActivity implements NewsHomeFra
             viewPager.setCurrentItem(1, true);
         }
 
-        Constants.credentialsSharedPreferences = getSharedPreferences("CredentialsPrefs", 0);
+        Constants.credentialsSharedPreferences = getSharedPreferences("CredentialsPrefs", MODE_PRIVATE);
         menu = findViewById(R.id.menu);
         shadowbutton = findViewById(R.id.shadowbutton);
         notificationNews = findViewById(R.id.notificationNews);
