@@ -843,8 +843,7 @@ public class ShareLocationContacts extends AppCompatActivity implements Contacts
 
             // Saves the list before reordering; the search filter later resets to this list.
             originalLoad = users;
-            int y = users.size();
-            System.out.println("selectUsers+++ " + y);
+            System.out.println("selectUsers+++ " + users.size());
 
 
             ArrayList<Contact> namesList = new ArrayList<>();
