@@ -1075,7 +1075,7 @@ public class TimerContacts extends AppCompatActivity implements ContactsIObserve
                 return;
             }
 
-            @SuppressLint("WrongConstant") LayoutInflater inflaterDialogImportAllUsersAtEventCheckIn = (LayoutInflater) activity.getSystemService("layout_inflater");
+            @SuppressLint("WrongConstant") LayoutInflater inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
 
             // originalLoad keeps the list in load order, captured before the reordering below. The
             // search watcher later hands this list, not the reordered one, back to the adapter.
@@ -1087,16 +1087,16 @@ public class TimerContacts extends AppCompatActivity implements ContactsIObserve
 
             ArrayList<Contact> contacts = new ArrayList<>();
 
-            ArrayList<Contact> userInTownBySearchedNumbers = new ArrayList<>();
+            ArrayList<Contact> digitsList = new ArrayList<>();
 
             for (int i = 0; i < users.size(); i++) {
 
                 Contact contact = users.get(i);
 
-                //If contact's name is just all numeric or empty, they will be added to userInTownBySearchedNumbers
+                //If contact's name is just all numeric or empty, they will be added to digitsList
                 //Otherwise, they will be directly added to contacts.
                 if (contact.getName().matches("\\d+(?:\\.\\d+)?") || contact.getName().trim().length() == 0) {
-                    userInTownBySearchedNumbers.add(contact);
+                    digitsList.add(contact);
                     Log.d("Removed Contact", new Gson().toJson(contact));
 
                 } else {
@@ -1105,8 +1105,8 @@ public class TimerContacts extends AppCompatActivity implements ContactsIObserve
                 }
             }
 
-            //Append users from userInTownBySearchedNumbers after the named contacts
-            contacts.addAll(userInTownBySearchedNumbers);
+            //Append users from digitsList after the named contacts
+            contacts.addAll(digitsList);
 
             //Update the list with the new data.
             selectUsers = contacts;
