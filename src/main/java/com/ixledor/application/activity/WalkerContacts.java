@@ -396,7 +396,7 @@ public class WalkerContacts extends AppCompatActivity implements ContactsIObserv
                 // This holds the last number added. A row is skipped only when its number equals
                 // the immediately preceding one, so a number repeated further down the list is
                 // kept.
-                String rawStringContactName="0";
+                String phoneNumberPrev="0";
                 while (cursor.moveToNext())
                 {
                     cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
@@ -406,11 +406,11 @@ public class WalkerContacts extends AppCompatActivity implements ContactsIObserv
                     // consecutive rows count as the same number.
                     String phoneNumber = (cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))).replaceAll("\\s", "");
                     // Skip a number identical to the one just added
-                    if (!phoneNumber.equals(rawStringContactName)) {
+                    if (!phoneNumber.equals(phoneNumberPrev)) {
                         Contact selectUser = new Contact(name, phoneNumber);
                         users.add(selectUser);
                         selectUser.addNumber(name,phoneNumber);
-                        rawStringContactName = phoneNumber;
+                        phoneNumberPrev = phoneNumber;
                     }
                 }
                 cursor.close();
