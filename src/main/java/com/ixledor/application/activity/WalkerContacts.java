@@ -436,8 +436,7 @@ public class WalkerContacts extends AppCompatActivity implements ContactsIObserv
             // originalLoad keeps the list in query order from before the reordering below, and the
             // search reset uses it.
             originalLoad = users;
-            int non_valid_contact = users.size();
-            System.out.println("selectUsers+++ " +non_valid_contact);
+            System.out.println("selectUsers+++ " +users.size());
 
             // Contacts whose name is empty or only a number go to the end of the list
             for (int i = 0; i < users.size(); i++) {
