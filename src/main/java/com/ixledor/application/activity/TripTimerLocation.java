@@ -565,8 +565,7 @@ public class TripTimerLocation extends AppCompatActivity implements OnMapReadyCa
                                 myPlace = new LatLng(wayLatitude, wayLongitude);
                                 tappedLat = String.valueOf(wayLatitude);
                                 tappedLong = String.valueOf(wayLongitude);
-                                GeocoderHandler f = new GeocoderHandler();
-                                getAddressFromLocation(myPlace, TripTimerLocation.this, f);
+                                getAddressFromLocation(myPlace, TripTimerLocation.this, new GeocoderHandler());
                             }
                             // Applies the device position again whenever there is no tap, no
                             // search and no saved timer latitude, unless coming from LocationSetter.
@@ -575,8 +574,7 @@ public class TripTimerLocation extends AppCompatActivity implements OnMapReadyCa
                                     myPlace = new LatLng(wayLatitude, wayLongitude);
                                     tappedLat = String.valueOf(wayLatitude);
                                     tappedLong = String.valueOf(wayLongitude);
-                                    GeocoderHandler f = new GeocoderHandler();
-                                    getAddressFromLocation(myPlace, TripTimerLocation.this, f);
+                                    getAddressFromLocation(myPlace, TripTimerLocation.this, new GeocoderHandler());
                                 }
                             }
                             System.out.println("myPlace.latitude "+myPlace.latitude+"myPlace.longitude "+myPlace.longitude);
@@ -752,8 +750,7 @@ public class TripTimerLocation extends AppCompatActivity implements OnMapReadyCa
                     tappedLat = String.valueOf(latLng.latitude);
                     // The address arrives asynchronously. GeocoderHandler then sets tappedAddress,
                     // which gives the tap priority when saving.
-                    GeocoderHandler f = new GeocoderHandler();
-                    getAddressFromLocation(latLng, TripTimerLocation.this, f);
+                    getAddressFromLocation(latLng, TripTimerLocation.this, new GeocoderHandler());
                 }
             }
         });
