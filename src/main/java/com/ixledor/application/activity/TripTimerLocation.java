@@ -817,12 +817,12 @@ public class TripTimerLocation extends AppCompatActivity implements OnMapReadyCa
                 double density = metrics.density;
                 // The size scales with screen density. For example density 3.0 gives round(82.29)
                 // = 82 px square, and density 2.0 gives round(54.86) = 55 px.
-                int dpWidth = (int) Math.round(density * 27.428571428571);
-                int dpHeight = (int) Math.round(density * 27.428571428571);
+                int width = (int) Math.round(density * 27.428571428571);
+                int height = (int) Math.round(density * 27.428571428571);
                 System.out.println("CurDensity " + metrics.density);
                 // The corner radius scales the same way. For example density 3.0 gives a radius of
                 // about 9.14 px.
-                Bitmap myMarkerRounded = roundCornerImage(Bitmap.createScaledBitmap(myBitmap, dpWidth, dpHeight, false), (float) (density * 3.047619));
+                Bitmap myMarkerRounded = roundCornerImage(Bitmap.createScaledBitmap(myBitmap, width, height, false), (float) (density * 3.047619));
                 // The letter is drawn on top of this holder image. The holder sets the final icon
                 // size.
                 Bitmap myBmp = BitmapFactory.decodeResource(getResources(), R.drawable.small_marker_holder);
