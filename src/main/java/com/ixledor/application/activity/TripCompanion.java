@@ -1925,8 +1925,8 @@ public class TripCompanion extends AppCompatActivity implements OnMapReadyCallba
                 DisplayMetrics metrics = resources.getDisplayMetrics();
 
                 // At density 2.625 this gives a 72 px square; at density 2.0 it rounds to 55 px.
-                int width_logo = (int) Math.round((double)27.428571428571 * (double)metrics.density);
-                int height_logo = (int) Math.round((double)27.428571428571 * (double)metrics.density);
+                int width_logo = (int) Math.round(27.428571428571 * (double)metrics.density);
+                int height_logo = (int) Math.round(27.428571428571 * (double)metrics.density);
                 double densityRatio = metrics.density;
 
                 System.out.println("CurDensity "+ metrics.density);
@@ -2055,8 +2055,8 @@ public class TripCompanion extends AppCompatActivity implements OnMapReadyCallba
             if (image != null){
                 Resources resources = getResources();
                 DisplayMetrics metrics = resources.getDisplayMetrics();
-                int width_logo = (int) Math.round((double)27.428571428571 * (double)metrics.density);
-                int height_logo = (int) Math.round((double)27.428571428571 * (double)metrics.density);
+                int width_logo = (int) Math.round(27.428571428571 * (double)metrics.density);
+                int height_logo = (int) Math.round(27.428571428571 * (double)metrics.density);
                 double densityRatio = metrics.density;
                 System.out.println("CurDensity "+ metrics.density);
 
