@@ -1705,8 +1705,7 @@ public class TripCompanion extends AppCompatActivity implements OnMapReadyCallba
         // Output format
         String output = "json";
         // Building the url to the web service
-        String url = "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters + "&key=" + getString(R.string.google_maps_key);
-        return url;
+        return "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters + "&key=" + getString(R.string.google_maps_key);
     }
 
     /**
@@ -1917,7 +1916,6 @@ public class TripCompanion extends AppCompatActivity implements OnMapReadyCallba
                 return;
             }
             // The marker goes at the activity's myPlace as it is when the image arrives.
-            LatLng destination = myPlace;
 
             if (image != null){
 
@@ -1943,7 +1941,7 @@ public class TripCompanion extends AppCompatActivity implements OnMapReadyCallba
                 BitmapDescriptor bitmapDescriptor
                         = BitmapDescriptorFactory.fromBitmap(bmp);
 
-                markerOptions = new MarkerOptions().position(destination)
+                markerOptions = new MarkerOptions().position(myPlace)
                         .title("My Location")
                         .snippet("")
                         .icon(bitmapDescriptor);
@@ -1954,7 +1952,7 @@ public class TripCompanion extends AppCompatActivity implements OnMapReadyCallba
                 builder.include(markerOptions.getPosition());
                 builder.include(myPlace);
             } else {
-                markerOptions = new MarkerOptions().position(destination)
+                markerOptions = new MarkerOptions().position(myPlace)
                         .title("My Location")
                         .snippet("");
 
@@ -2050,8 +2048,6 @@ public class TripCompanion extends AppCompatActivity implements OnMapReadyCallba
                 return;
             }
 
-            LatLng myPlace = destination;
-
             if (image != null){
                 Resources resources = getResources();
                 DisplayMetrics metrics = resources.getDisplayMetrics();
@@ -2067,7 +2063,7 @@ public class TripCompanion extends AppCompatActivity implements OnMapReadyCallba
                 bmp = overlay(bmp, image);
                 BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(bmp);
 
-                markerOptions = new MarkerOptions().position(myPlace)
+                markerOptions = new MarkerOptions().position(destination)
                         .title(Constants.credentialsSharedPreferences.getString("first_timer_location", ""))
                         .snippet("")
                         .icon(bitmapDescriptor);
@@ -2087,7 +2083,7 @@ public class TripCompanion extends AppCompatActivity implements OnMapReadyCallba
                 mMap.animateCamera(cu);
             } else {
                 // Without an image, the plain marker is added but the camera is not moved.
-                markerOptions = new MarkerOptions().position(myPlace)
+                markerOptions = new MarkerOptions().position(destination)
                         .title(Constants.credentialsSharedPreferences.getString("first_timer_location", ""))
                         .snippet("");
                 mMap.addMarker(markerOptions);
