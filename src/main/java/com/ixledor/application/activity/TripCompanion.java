@@ -645,8 +645,8 @@ public class TripCompanion extends AppCompatActivity implements OnMapReadyCallba
             // Sends the cancellation text to the numbers currently in allPhoneNumbers, then
             // returns the screen to the set-up state. timer_hour, timer_minute and active_timer
             // are cleared; timer_time and timer_set are left.
-            String isDestination = Constants.credentialsSharedPreferences.getString("first_timer_location", "");
-            text_message = "I have cancelled my trip to the destination: "+isDestination.replace("Near", "");
+            String destination = Constants.credentialsSharedPreferences.getString("first_timer_location", "");
+            text_message = "I have cancelled my trip to the destination: "+destination.replace("Near", "");
             message = text_message;
             startSendMessages(text_message);
 
@@ -1398,12 +1398,12 @@ public class TripCompanion extends AppCompatActivity implements OnMapReadyCallba
         System.out.println("SIZE#### AFTER "+allPhoneNumbers.size());
 
         //SEND MESSAGE TO NUMBERS IN TIMER
-        String isDestination = Constants.credentialsSharedPreferences.getString("first_timer_location", "");
+        String destination = Constants.credentialsSharedPreferences.getString("first_timer_location", "");
         String lat = Constants.credentialsSharedPreferences.getString("first_timer_location_lat", "");
         String longitude = Constants.credentialsSharedPreferences.getString("first_timer_location_long", "");
         // The text embeds the destination label, its stored coordinates as a map query, and
         // timer_time in its zero-padded "HH:mm" form.
-        text_message = "Hi, I have put you as my Trip companion on the Saferoute App to time my trip to my destination "+isDestination+"(https://maps.google.com/?q="+lat+","+longitude+"). My expected time of arrival is "+String.format("%s HRS", Constants.credentialsSharedPreferences.getString(timer_time, ""));
+        text_message = "Hi, I have put you as my Trip companion on the Saferoute App to time my trip to my destination "+destination+"(https://maps.google.com/?q="+lat+","+longitude+"). My expected time of arrival is "+String.format("%s HRS", Constants.credentialsSharedPreferences.getString(timer_time, ""));
         message = text_message;
         startSendMessages(text_message);
     }
@@ -1456,11 +1456,11 @@ public class TripCompanion extends AppCompatActivity implements OnMapReadyCallba
                         credentialsEditor.apply();
 
                         //SEND MESSAGES ALERTING USER'S FAILURE TO GET TO DESTINATION
-                        String isDestination = Constants.credentialsSharedPreferences.getString("first_timer_location", "");
+                        String destination = Constants.credentialsSharedPreferences.getString("first_timer_location", "");
                         // "Near" is stripped from the stored destination label before it goes into
                         // the text.
-                        isDestination = isDestination.replace("Near", "");
-                        text_message = "Hi, I failed to arrive at my destination "+isDestination+" at "+String.format("%s HRS", Constants.credentialsSharedPreferences.getString(timer_time, ""))+" as planned."+(location != null ? "My current exact location is: https://maps.google.com/?q="+location.getLatitude()+","+location.getLongitude() : "");
+                        destination = destination.replace("Near", "");
+                        text_message = "Hi, I failed to arrive at my destination "+destination+" at "+String.format("%s HRS", Constants.credentialsSharedPreferences.getString(timer_time, ""))+" as planned."+(location != null ? "My current exact location is: https://maps.google.com/?q="+location.getLatitude()+","+location.getLongitude() : "");
                         message = text_message;
                         startSendMessages(text_message);
                     }
