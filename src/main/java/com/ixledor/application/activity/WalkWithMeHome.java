@@ -886,8 +886,7 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
         }
 
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM");
-        String dateString = sdf.format(new Date(date));
-        return dateString;
+        return sdf.format(new Date(date));
     }
 
     private void initializeData() {
@@ -1119,8 +1118,7 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
                 mMarker = mMap.addMarker(new MarkerOptions().position(latLng).title("My Position").snippet("").icon(defaultMarker));
 
             } else {
-                Marker mMarker1 = mMap.addMarker(new MarkerOptions().position(latLng).title("My Position"));
-                mMarker = mMarker1;
+                mMarker = mMap.addMarker(new MarkerOptions().position(latLng).title("My Position"));
 
             }
 
@@ -1236,8 +1234,7 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
                         .snippet("").icon(defaultMarker));
 
             } else {
-                Marker mMarker1 = mapRecipent.addMarker(new MarkerOptions().position(latLng).title("My Position"));
-                mMarker = mMarker1;
+                mMarker = mapRecipent.addMarker(new MarkerOptions().position(latLng).title("My Position"));
 
             }
 
@@ -2982,13 +2979,9 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
             }
 
             public void createMainNotificationChannel() {
-                String id = CHANNEL_ID;
-                String name = CHANNEL_NAME;
-                String description = CHANNEL_DESCRIPTION;
-
                 int importance = NotificationManager.IMPORTANCE_LOW;
-                NotificationChannel mChannel = new NotificationChannel(id, name, importance);
-                mChannel.setDescription(description);
+                NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, importance);
+                mChannel.setDescription(CHANNEL_DESCRIPTION);
                 mChannel.enableLights(true);
                 mChannel.setLightColor(Color.RED);
                 mChannel.enableVibration(true);
