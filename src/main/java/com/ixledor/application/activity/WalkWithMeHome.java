@@ -1376,8 +1376,8 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
         if (level == -1 || scale == -1) {
             return 0.0f;
         }
-        float angle_percent = (((float) level / (float) scale) * 100.0f);
-        float exacto_percent = Math.round(angle_percent);
+        float battery_percent = (((float) level / (float) scale) * 100.0f);
+        float exacto_percent = Math.round(battery_percent);
         System.out.println("BAAAAAATTERY " + exacto_percent);
 
         return exacto_percent;
@@ -2305,7 +2305,7 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
 
     }
 
-    private void updateWalkWithMeLocation(Location childCoordinates) {
+    private void updateWalkWithMeLocation(Location location) {
         StringRequest sr = new StringRequest(Request.Method.POST, Constants.update_walk_with_me_location, response -> {
             System.out.println("updateWalkWithMeLocation SERVICE" + response);
 
@@ -2346,26 +2346,26 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
                 params.put("my_id", Constants.credentialsSharedPreferences.getString("user_id", ""));
                 params.put("walk_with_me_id", Constants.credentialsSharedPreferences.getString("walk_with_me_id", ""));
 
-                params.put("my_latitude", String.valueOf(childCoordinates.getLatitude()));
-                params.put("my_longitude", String.valueOf(childCoordinates.getLongitude()));
-                params.put("my_location_accuracy", String.valueOf(childCoordinates.getAccuracy()));
-                params.put("my_speed", String.valueOf(childCoordinates.getSpeed()));
+                params.put("my_latitude", String.valueOf(location.getLatitude()));
+                params.put("my_longitude", String.valueOf(location.getLongitude()));
+                params.put("my_location_accuracy", String.valueOf(location.getAccuracy()));
+                params.put("my_speed", String.valueOf(location.getSpeed()));
                 if (Build.VERSION.SDK_INT >= 26) {
-                    params.put("my_speed_accuracy", String.valueOf(childCoordinates.getSpeedAccuracyMetersPerSecond()));
+                    params.put("my_speed_accuracy", String.valueOf(location.getSpeedAccuracyMetersPerSecond()));
                 } else {
                     params.put("my_speed_accuracy", "0");
                 }
 
-                params.put("my_bearing", String.valueOf(childCoordinates.getBearing()));
+                params.put("my_bearing", String.valueOf(location.getBearing()));
 
                 if (Build.VERSION.SDK_INT >= 26) {
-                    params.put("my_bearing_accuracy", String.valueOf(childCoordinates.getBearingAccuracyDegrees()));
+                    params.put("my_bearing_accuracy", String.valueOf(location.getBearingAccuracyDegrees()));
                 } else {
                     params.put("my_bearing_accuracy", "0");
                 }
 
                 params.put("my_address", Constants.credentialsSharedPreferences.getString("current_user_address", ""));
-                params.put("my_altitude", String.valueOf(childCoordinates.getAltitude()));
+                params.put("my_altitude", String.valueOf(location.getAltitude()));
 
                 params.put("my_battery_level", String.valueOf(getBatteryLevel()));
 
