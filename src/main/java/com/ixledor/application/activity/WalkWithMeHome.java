@@ -2870,7 +2870,7 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
 
         // Shows an ongoing notification when the activity is backgrounded.
         public void foreground() {
-            startForeground(1, createNotificationCompatBuilder(getApplicationContext()));
+            startForeground(NOTIFICATION_ID, createNotificationCompatBuilder(getApplicationContext()));
 
         }
 
