@@ -228,7 +228,7 @@ public class CustomDialogClassGeneric extends Dialog implements
                     // The loader is created before deleteBooking so the success handler finds it
                     // non-null and restarts the activity.
                     loaderDialogGeneral = new LoaderDialogGeneral(c, "Deleting Booking...");
-                    Objects.requireNonNull(loaderDialogGeneral.getWindow()).getAttributes().windowAnimations = (int) R.style.DialogAnimation;
+                    Objects.requireNonNull(loaderDialogGeneral.getWindow()).getAttributes().windowAnimations = R.style.DialogAnimation;
                     loaderDialogGeneral.show();
                     loaderDialogGeneral.setCancelable(false);
 
@@ -249,7 +249,7 @@ public class CustomDialogClassGeneric extends Dialog implements
                     // activity and stays up until the exit request succeeds.
                     dismiss();
                     loaderDialogGeneral = new LoaderDialogGeneral(c, "Exiting Circles...");
-                    Objects.requireNonNull(loaderDialogGeneral.getWindow()).getAttributes().windowAnimations = (int) R.style.DialogAnimation;
+                    Objects.requireNonNull(loaderDialogGeneral.getWindow()).getAttributes().windowAnimations = R.style.DialogAnimation;
                     loaderDialogGeneral.show();
                     loaderDialogGeneral.setCancelable(false);
                     exitCircles();
@@ -257,7 +257,7 @@ public class CustomDialogClassGeneric extends Dialog implements
                 else if(action.equals("EXIT_CIRCLE_ADMIN")) {
                     dismiss();
                     loaderDialogGeneral = new LoaderDialogGeneral(c, "Exiting Circles...");
-                    Objects.requireNonNull(loaderDialogGeneral.getWindow()).getAttributes().windowAnimations = (int) R.style.DialogAnimation;
+                    Objects.requireNonNull(loaderDialogGeneral.getWindow()).getAttributes().windowAnimations = R.style.DialogAnimation;
                     loaderDialogGeneral.show();
                     loaderDialogGeneral.setCancelable(false);
                     exitCircles();
@@ -265,7 +265,7 @@ public class CustomDialogClassGeneric extends Dialog implements
                 else if(action.equals("END_WALK")) {
 
                     loaderDialogGeneral = new LoaderDialogGeneral(c, "Ending Walk...");
-                    Objects.requireNonNull(loaderDialogGeneral.getWindow()).getAttributes().windowAnimations = (int) R.style.DialogAnimation;
+                    Objects.requireNonNull(loaderDialogGeneral.getWindow()).getAttributes().windowAnimations = R.style.DialogAnimation;
                     loaderDialogGeneral.show();
                     loaderDialogGeneral.setCancelable(false);
                     // The shared timer flag is cleared before the end-walk request, so it stays
@@ -303,7 +303,7 @@ public class CustomDialogClassGeneric extends Dialog implements
 
                     dismiss();
                     loaderDialogGeneral = new LoaderDialogGeneral(c, "Exiting Member...");
-                    Objects.requireNonNull(loaderDialogGeneral.getWindow()).getAttributes().windowAnimations = (int) R.style.DialogAnimation;
+                    Objects.requireNonNull(loaderDialogGeneral.getWindow()).getAttributes().windowAnimations = R.style.DialogAnimation;
                     loaderDialogGeneral.show();
                     loaderDialogGeneral.setCancelable(false);
                     exitCirclesMember(id);
@@ -326,7 +326,7 @@ public class CustomDialogClassGeneric extends Dialog implements
 
                     dismiss();
                     loaderDialogGeneral = new LoaderDialogGeneral(c, "Sending SOS...");
-                    Objects.requireNonNull(loaderDialogGeneral.getWindow()).getAttributes().windowAnimations = (int) R.style.DialogAnimation;
+                    Objects.requireNonNull(loaderDialogGeneral.getWindow()).getAttributes().windowAnimations = R.style.DialogAnimation;
                     loaderDialogGeneral.show();
                     loaderDialogGeneral.setCancelable(false);
 
