@@ -310,7 +310,7 @@ public class DistressLogsHomeFragment extends Fragment implements DistressIObser
 
                     Date d = new SimpleDateFormat("yyyy-MM-dd").parse(dy);
                     // start of the day shifted by three hours
-                    long unixTime = (long) d.getTime() / 1000 + 10800;
+                    long unixTime = d.getTime() / 1000 + 10800;
                     // The group key is the epoch-second string of that day's midnight plus 10800,
                     // so every log from one calendar day shares one key. If getTime()/1000 is
                     // 1,000,000, the key is "1010800". Formatting and parsing use the default time
