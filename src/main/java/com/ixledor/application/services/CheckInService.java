@@ -614,8 +614,8 @@ public class CheckInService extends Service {
                     // dateDifference is the seconds since the timer was set, and endDateSeconds
                     // the seconds from setting to the end. fraction is their ratio in percent,
                     // e.g. 1,800 of 3,600 s gives 50.
-                    dateDifference = (double) (deviceDate.getTime() - (Double.parseDouble(Constants.credentialsSharedPreferences.getString(Constants.timer_set, "0")))) / 1000;
-                    endDateSeconds = (double) (endTime2.getTime() - Double.parseDouble(Constants.credentialsSharedPreferences.getString(Constants.timer_set, "0"))) / 1000;
+                    dateDifference = (deviceDate.getTime() - (Double.parseDouble(Constants.credentialsSharedPreferences.getString(Constants.timer_set, "0")))) / 1000;
+                    endDateSeconds = (endTime2.getTime() - Double.parseDouble(Constants.credentialsSharedPreferences.getString(Constants.timer_set, "0"))) / 1000;
                     System.out.println("--------------------------------------------millsen  " + endTime2.getTime());
 
                 }
