@@ -73,8 +73,7 @@ public class EmergencyContactAdapter extends RecyclerView.Adapter<EmergencyConta
     @Override
     public EmergencyContactHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.emergency_contact_list, viewGroup, false);
-        EmergencyContactAdapter.EmergencyContactHolder emergencyContactHolder = new EmergencyContactAdapter.EmergencyContactHolder(v);
-        return emergencyContactHolder;
+        return new EmergencyContactAdapter.EmergencyContactHolder(v);
     }
 
 

@@ -52,8 +52,7 @@ public class GridRecyclerViewAdapter extends RecyclerView.Adapter<GridViewHolder
             view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.news_list_item_grid, null);
         }
-        GridViewHolder gvh = new GridViewHolder(view);
-        return gvh;
+        return new GridViewHolder(view);
     }
 
     @Override

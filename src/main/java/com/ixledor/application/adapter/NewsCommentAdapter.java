@@ -67,8 +67,7 @@ public class NewsCommentAdapter extends RecyclerView.Adapter<NewsCommentAdapter.
     @Override
     public NewsCommentAdapter.NewsCommentHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.comment_card, viewGroup, false);
-        NewsCommentAdapter.NewsCommentHolder newsCommentHolder = new NewsCommentAdapter.NewsCommentHolder(v);
-        return newsCommentHolder;
+        return new NewsCommentAdapter.NewsCommentHolder(v);
     }
 
 

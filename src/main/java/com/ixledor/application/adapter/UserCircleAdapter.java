@@ -46,8 +46,7 @@ public class UserCircleAdapter extends RecyclerView.Adapter<UserCircleAdapter.Us
     public UserCircleAdapter.UserCircleViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.circles_listview, viewGroup, false);
 
-        UserCircleAdapter.UserCircleViewHolder userCircleViewHolder = new UserCircleAdapter.UserCircleViewHolder(v);
-        return userCircleViewHolder;
+        return new UserCircleAdapter.UserCircleViewHolder(v);
     }
 
 

@@ -46,8 +46,7 @@ public class WalkerAdapter extends RecyclerView.Adapter<WalkerAdapter.WalkerView
     public WalkerAdapter.WalkerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.walker_listview, viewGroup, false);
 
-        WalkerAdapter.WalkerViewHolder walkerViewHolder = new WalkerAdapter.WalkerViewHolder(v);
-        return walkerViewHolder;
+        return new WalkerAdapter.WalkerViewHolder(v);
     }
 
 
