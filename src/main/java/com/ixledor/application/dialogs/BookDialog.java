@@ -357,9 +357,8 @@ public class BookDialog extends Dialog implements
      */
     private void getAllChurches() {
         churches.clear();
-        String url = Constants.getChurch;
         StringRequest strReq = new StringRequest(
-                Request.Method.POST, url,
+                Request.Method.POST, Constants.getChurch,
                 response -> {
                     System.out.println("cell_group " + response);
 
@@ -401,8 +400,7 @@ public class BookDialog extends Dialog implements
         }) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                return params;
+                return new HashMap<>();
             }
         };
 
@@ -419,9 +417,8 @@ public class BookDialog extends Dialog implements
      * the "cell_group" key, with a name and an id per row.
      */
     private void getOtherMembers() {
-        String url = Constants.getOtherMembers;
         StringRequest strReq = new StringRequest(
-                Request.Method.POST, url,
+                Request.Method.POST, Constants.getOtherMembers,
                 response -> {
                     System.out.println("other_members " + response);
 
@@ -473,9 +470,8 @@ public class BookDialog extends Dialog implements
      * become allServiceTimes.
      */
     private void getAllServices(String selectedChurchValue) {
-        String url = Constants.getService;
         StringRequest strReq = new StringRequest(
-                Request.Method.POST, url,
+                Request.Method.POST, Constants.getService,
                 response -> {
                     System.out.println("cell_group " + response);
 
@@ -533,9 +529,8 @@ public class BookDialog extends Dialog implements
      * Only the seat labels are kept, and the chosen label is what gets booked.
      */
     private void getAvailableSeats(String selectedChurch, String selectedService) {
-        String url = Constants.getFreeSeats;
         StringRequest strReq = new StringRequest(
-                Request.Method.POST, url,
+                Request.Method.POST, Constants.getFreeSeats,
                 response -> {
                     System.out.println("seat_group " + response);
 
@@ -655,9 +650,8 @@ public class BookDialog extends Dialog implements
 
         if (!hasError) {
 
-            String url = Constants.book;
             StringRequest strReq = new StringRequest(
-                    Request.Method.POST, url,
+                    Request.Method.POST, Constants.book,
                     response -> {
                         if (!response.isEmpty()) {
                             System.out.println("SSSS " + response);
