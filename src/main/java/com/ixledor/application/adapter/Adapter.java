@@ -93,9 +93,7 @@ public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // default time zone.
                 String timeStamp8601 = new SimpleDateFormat("yyyy-MM-dd'T'00:00:00.000Z").format(new Date(currentDate));
 
-                int currentDateTime =  CirclesChat.tsToSec8601(timeStamp8601).intValue();
-
-                long today = currentDateTime;
+                long today = CirclesChat.tsToSec8601(timeStamp8601).intValue();
                 // 24 * 60 * 60 = 86400 seconds, so yesterday is the midnight one day before
                 // today's.
                 long yesterday = today - (24 * 60 * 60);

@@ -96,9 +96,7 @@ public class AdapterCirclesChat extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // with a zero offset suffix.
                 String timeStamp8601 = currentDateFormat+"T00:00:00.000-0000";
 
-                int currentDateTime =  CirclesChat.tsToSec8601(timeStamp8601).intValue();
-
-                long today = currentDateTime;
+                long today = CirclesChat.tsToSec8601(timeStamp8601).intValue();
                 // 24 * 60 * 60 = 86400 seconds, so yesterday is the midnight one day before
                 // today's.
                 long yesterday = today - (24 * 60 * 60);
