@@ -1174,10 +1174,8 @@ public class CardFragment extends Fragment implements InternetConnectivityListen
 
             builder.include(thisMarkerOptions.getPosition());
 
-            boolean is_internet = Constants.is_internet;
-
             // Constants.is_internet is written by onInternetConnectivityChanged.
-            if (is_internet){
+            if (Constants.is_internet){
                 System.out.println("Current Place before "+currentPlaces);
                 // A nearby search starts only once per category: when no task has run yet, or when
                 // the category has changed since the last search. currentPlaces is reset to "" in
