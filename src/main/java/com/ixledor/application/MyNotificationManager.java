@@ -272,7 +272,7 @@ public class MyNotificationManager {
                                     // chat clears its message notification once the refresh
                                     // arrives.
                                     NotificationManagerCompat notificationManager = NotificationManagerCompat.from(mctx);
-                                    notificationManager.cancel(1001);
+                                    notificationManager.cancel(Constants.circle_message_notificationId);
                                 }
                             }
                         }
@@ -358,7 +358,7 @@ public class MyNotificationManager {
         // The device vibrates for 1.5 seconds only when the title contains this exact phrase,
         // including its punctuation.
         if (mTitle.contains("I need assistance, please check on me.")) {
-            ((Vibrator) mCtx.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(1500);
+            ((Vibrator) mCtx.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(Constants.VIBRATE_SECONDS);
         }
 
         /*Create Intent For Cancel button*/
@@ -387,7 +387,7 @@ public class MyNotificationManager {
                         .addAction(R.drawable.ic_cancel_switch, "OK", pIntentCancel);
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(mCtx);
-        notificationManager.notify(1001, notificationBuilder.build());
+        notificationManager.notify(Constants.circle_message_notificationId, notificationBuilder.build());
 
         // The notification is posted before the refresh, because the refresh may cancel id 1001
         // once the chat proves to be on screen.
@@ -504,7 +504,7 @@ public class MyNotificationManager {
                 mAlertLongDetails + " has sent an emergency alert";
 
         ((Vibrator) mCtx.getSystemService(Context.VIBRATOR_SERVICE)).
-                vibrate(1500);
+                vibrate(Constants.VIBRATE_SECONDS);
 
         System.out.println("Messsssage "+ mAlertLongDetails);
         //Creating a pending intent and wrapping our intent
