@@ -373,7 +373,7 @@ public class Constants {
     public static final String MEDICAL = "1";
     public static final String OTHER = "3";
 
-    public static final int VIBRATE_SECONDS = 1500;
+    public static final int VIBRATE_MS = 1500;
     public static final String share_my_location = "share_my_location";
 
     /**

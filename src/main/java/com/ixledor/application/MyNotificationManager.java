@@ -358,7 +358,7 @@ public class MyNotificationManager {
         // The device vibrates for 1.5 seconds only when the title contains this exact phrase,
         // including its punctuation.
         if (mTitle.contains("I need assistance, please check on me.")) {
-            ((Vibrator) mCtx.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(Constants.VIBRATE_SECONDS);
+            ((Vibrator) mCtx.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(Constants.VIBRATE_MS);
         }
 
         /*Create Intent For Cancel button*/
@@ -504,7 +504,7 @@ public class MyNotificationManager {
                 mAlertLongDetails + " has sent an emergency alert";
 
         ((Vibrator) mCtx.getSystemService(Context.VIBRATOR_SERVICE)).
-                vibrate(Constants.VIBRATE_SECONDS);
+                vibrate(Constants.VIBRATE_MS);
 
         System.out.println("Messsssage "+ mAlertLongDetails);
         //Creating a pending intent and wrapping our intent
