@@ -124,7 +124,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // IllegalArgumentException. Both are swallowed, so the receiver then simply gets no fixes.
         try {
             mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
-                    15000, 100F, mLocationListener);
+                    Constants.LOCATION_INTERVAL, Constants.LOCATION_DISTANCE, mLocationListener);
         } catch (SecurityException | IllegalArgumentException ignored) {
         }
 

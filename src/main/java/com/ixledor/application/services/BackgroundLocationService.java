@@ -624,14 +624,14 @@ public class BackgroundLocationService extends Service {
                 // movement; both branches request the same thing. A SecurityException from missing
                 // location permission is swallowed, so no updates arrive and no error is reported.
                 mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
-                        15000, 100, mLocationListener);
+                        Constants.LOCATION_INTERVAL, Constants.LOCATION_DISTANCE, mLocationListener);
             } catch (java.lang.SecurityException | IllegalArgumentException ex) {
                 // ignore
             }
         } else {
             try {
                 mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
-                        15000, 100, mLocationListener);
+                        Constants.LOCATION_INTERVAL, Constants.LOCATION_DISTANCE, mLocationListener);
             } catch (java.lang.SecurityException | IllegalArgumentException ex) {
                 // ignore
             }

@@ -836,7 +836,7 @@ public class CheckInService extends Service {
             // SecurityException (no location permission) and IllegalArgumentException (no GPS
             // provider) leave tracking off with no report.
             mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
-                    15000L, 100.0F, mLocationListener);
+                    Constants.LOCATION_INTERVAL, Constants.LOCATION_DISTANCE, mLocationListener);
         } catch (SecurityException ignore) {
 
         } catch (IllegalArgumentException ignore) {

@@ -858,7 +858,7 @@ public class TimerService extends Service {
         try {
             // GPS fixes arrive no more often than every 15 s and only after moving 100 m. Without
             // location permission the SecurityException is swallowed and no fixes arrive.
-            mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 15000, 100, mLocationListener);
+            mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, Constants.LOCATION_INTERVAL, Constants.LOCATION_DISTANCE, mLocationListener);
 
 
         } catch (SecurityException ex) {
