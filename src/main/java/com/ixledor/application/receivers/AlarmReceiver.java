@@ -345,7 +345,7 @@ System.out.println("active_pre_check_in confirmPreCheckIn "+Constants.credential
             // 1000 m test, so the non-empty latitude check is what stops an unset check point from
             // firing. The empty status check makes each point fire at most once until something
             // clears that status.
-            if (distanceOne <= 1000 && Constants.credentialsSharedPreferences.getString("first_check_status", "").equals("") &&
+            if (distanceOne <= Constants.PRE_CHECK_IN_DISTANCE && Constants.credentialsSharedPreferences.getString("first_check_status", "").equals("") &&
                     !Constants.credentialsSharedPreferences.getString("first_check_latitude", "").equals("")) {
                 // The status is written and applied before any SMS goes out, so a later fix that
                 // lands in the same 1000 m radius skips this point even if sending fails.
@@ -365,7 +365,7 @@ System.out.println("active_pre_check_in confirmPreCheckIn "+Constants.credential
                 startSendMessages(text_message);
             }
 
-            if (distanceTwo <= 1000 && Constants.credentialsSharedPreferences.getString("second_check_status", "").equals("") &&
+            if (distanceTwo <= Constants.PRE_CHECK_IN_DISTANCE && Constants.credentialsSharedPreferences.getString("second_check_status", "").equals("") &&
                     !Constants.credentialsSharedPreferences.getString("second_check_latitude", "").equals("")) {
                 credentialsEditor.putString("second_check_status", "checked");
                 credentialsEditor.apply();
@@ -380,7 +380,7 @@ System.out.println("active_pre_check_in confirmPreCheckIn "+Constants.credential
                 startSendMessages(text_message);
             }
 
-            if (distanceThree <= 1000 && Constants.credentialsSharedPreferences.getString("third_check_status", "").equals("") &&
+            if (distanceThree <= Constants.PRE_CHECK_IN_DISTANCE && Constants.credentialsSharedPreferences.getString("third_check_status", "").equals("") &&
                     !Constants.credentialsSharedPreferences.getString("third_check_latitude", "").equals("")) {
                 credentialsEditor.putString("third_check_status", "checked");
                 credentialsEditor.apply();

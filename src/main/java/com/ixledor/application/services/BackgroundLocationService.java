@@ -140,7 +140,7 @@ public class BackgroundLocationService extends Service {
 
             //Confirm if the device is currently within these distances and send the messages
             System.out.println("distanceOnedistanceOne " + distanceOne);
-            if (distanceOne <= 1000) {
+            if (distanceOne <= Constants.PRE_CHECK_IN_DISTANCE) {
                 if (Constants.credentialsSharedPreferences.getString("first_check_status", "").equals("")) {
                     // Check points with no stored latitude keep a distance of 0, which passes the
                     // 1000 m test above, so this check is what keeps an unset point from sending a
@@ -162,7 +162,7 @@ public class BackgroundLocationService extends Service {
                 }
             }
 
-            if (distanceTwo <= 1000) {
+            if (distanceTwo <= Constants.PRE_CHECK_IN_DISTANCE) {
                 if (Constants.credentialsSharedPreferences.getString("second_check_status", "").equals("")) {
                     if (!Constants.credentialsSharedPreferences.getString("second_check_latitude", "").equals("")) {
                         //Send second check in message
@@ -179,7 +179,7 @@ public class BackgroundLocationService extends Service {
                 }
             }
 
-            if (distanceThree <= 1000) {
+            if (distanceThree <= Constants.PRE_CHECK_IN_DISTANCE) {
                 if (Constants.credentialsSharedPreferences.getString("third_check_status", "").equals("")) {
                     if (!Constants.credentialsSharedPreferences.getString("third_check_latitude", "").equals("")) {
                         //Send third check in message

@@ -149,7 +149,7 @@ public class CheckInService extends Service {
             System.out.println("distanceOnedistanceOne " + distanceOne);
             // distanceOne stays 0 when no first checkpoint is stored, and 0 passes this test. That
             // is why the inner condition also requires first_check_latitude to be non-empty.
-            if (distanceOne <= 1000) {
+            if (distanceOne <= Constants.PRE_CHECK_IN_DISTANCE) {
                 // An empty status means the checkpoint has not been reached yet. It is set to
                 // "checked" before the SMS goes out, so later fixes inside the 1000 m radius do
                 // not send it again.
@@ -182,7 +182,7 @@ public class CheckInService extends Service {
                     }
                 }
             }
-            if (distanceTwo <= 1000) {
+            if (distanceTwo <= Constants.PRE_CHECK_IN_DISTANCE) {
                 if (Constants.credentialsSharedPreferences.getString("second_check_status", "").equals("") && !Constants.credentialsSharedPreferences.getString("second_check_latitude", "").equals("")) {
                     credentialsEditor.putString("second_check_status", "checked");
                     credentialsEditor.apply();
@@ -204,7 +204,7 @@ public class CheckInService extends Service {
                     }
                 }
             }
-            if (distanceThree <= 1000) {
+            if (distanceThree <= Constants.PRE_CHECK_IN_DISTANCE) {
                 if (Constants.credentialsSharedPreferences.getString("third_check_status", "").equals("") && !Constants.credentialsSharedPreferences.getString("third_check_latitude", "").equals("")) {
                     credentialsEditor.putString("third_check_status", "checked");
                     credentialsEditor.apply();
@@ -719,7 +719,7 @@ public class CheckInService extends Service {
             System.out.println("distanceOnedistanceOne " + distanceOne);
             // Farther than 1000 m, the failure SMS is sent only at the deadline; the two-minute
             // checks before it do nothing. The SMS carries the live coordinates.
-            if (distanceOne > 1000) {
+            if (distanceOne > Constants.TIMER_DISTANCE) {
                 if (!Constants.credentialsSharedPreferences.getString("first_timer_location_lat", "").equals("") && mill_checker == 0) {
                     credentialsEditor.putString("first_timer_status", "checked");
                     credentialsEditor.apply();
@@ -732,7 +732,7 @@ public class CheckInService extends Service {
                     text_message = message;
                     startSendMessages(message);
                 }
-            } else if (!Constants.credentialsSharedPreferences.getString("first_timer_location_lat", "").equals("") && distanceOne <= 1000) {
+            } else if (!Constants.credentialsSharedPreferences.getString("first_timer_location_lat", "").equals("") && distanceOne <= Constants.TIMER_DISTANCE) {
                 credentialsEditor.putString("first_timer_status", "checked");
                 credentialsEditor.apply();
                 credentialsEditor.putString(Constants.timer_hour, "");

@@ -162,7 +162,7 @@ public class TimerService extends Service {
 
 
             // distanceBetween reports metres, so a check point counts as reached within 1 km.
-            if (distanceOne <= 1000) {
+            if (distanceOne <= Constants.PRE_CHECK_IN_DISTANCE) {
 
                 // The status is marked "checked" before sending, so later fixes within range do
                 // not message the contacts again. Nothing in this class clears it.
@@ -178,7 +178,7 @@ public class TimerService extends Service {
                 }
             }
 
-            if (distanceTwo <= 1000) {
+            if (distanceTwo <= Constants.PRE_CHECK_IN_DISTANCE) {
                 if (Constants.credentialsSharedPreferences.getString("second_check_status", "").equals("") && !Constants.credentialsSharedPreferences.getString("second_check_latitude", "").equals("")) {
                     credentialsEditor.putString("second_check_status", "checked");
                     credentialsEditor.apply();
@@ -189,7 +189,7 @@ public class TimerService extends Service {
                 }
             }
 
-            if (distanceThree <= 1000) {
+            if (distanceThree <= Constants.PRE_CHECK_IN_DISTANCE) {
                 if (Constants.credentialsSharedPreferences.getString("third_check_status", "").equals("") && !Constants.credentialsSharedPreferences.getString("third_check_latitude", "").equals("")) {
                     credentialsEditor.putString("third_check_status", "checked");
                     credentialsEditor.apply();
@@ -737,7 +737,7 @@ public class TimerService extends Service {
             // Being more than 1 km away sends the failure message only on the final call, when
             // mill_checker is 0; the two-minute calls pass through without effect. With no stored
             // destination latitude, distanceOne stays 0.0 and neither branch acts.
-            if (distanceOne > 1000) {
+            if (distanceOne > Constants.TIMER_DISTANCE) {
                 if (!Constants.credentialsSharedPreferences.getString("first_timer_location_lat", "").equals("") && mill_checker == 0) {
                     credentialsEditor.putString("first_timer_status", "checked");
                     credentialsEditor.apply();
@@ -747,7 +747,7 @@ public class TimerService extends Service {
 
                     startSendMessages(message);
                 }
-            } else if (!Constants.credentialsSharedPreferences.getString("first_timer_location_lat", "").equals("") && distanceOne <= 1000) {
+            } else if (!Constants.credentialsSharedPreferences.getString("first_timer_location_lat", "").equals("") && distanceOne <= Constants.TIMER_DISTANCE) {
                 credentialsEditor.putString("first_timer_status", "checked");
                 credentialsEditor.apply();
 

@@ -531,7 +531,7 @@ public class WalkWithMeService extends Service {
             System.out.println("distanceOnedistanceOne "+distanceOne);
 
             // When no destination latitude is saved, distanceOne stays 0, so neither branch acts.
-            if (distanceOne > 1000){
+            if (distanceOne > Constants.TIMER_DISTANCE){
                 assert Constants.credentialsSharedPreferences.getString("first_timer_location_lat", "") != null;
                 if (!Constants.credentialsSharedPreferences.getString("first_timer_location_lat", "").equals("") && mill_checker == 0 ){
                     credentialsEditor.putString("first_timer_status", "checked");
@@ -551,7 +551,7 @@ public class WalkWithMeService extends Service {
                 }
 
             }else if (!Constants.credentialsSharedPreferences.getString("first_timer_location_lat", "").equals("")
-                    && (distanceOne <= 1000)   ){
+                    && (distanceOne <= Constants.TIMER_DISTANCE)   ){
                 credentialsEditor.putString("first_timer_status", "checked");
                 credentialsEditor.apply();
 
@@ -850,7 +850,7 @@ public class WalkWithMeService extends Service {
             // once. Later fixes within 1000 m find a non-empty status and skip it. The latitude
             // check is needed because distanceOne stays 0 when no checkpoint is saved, and 0 would
             // otherwise pass the 1000 m test.
-            if ((distanceOne <= 1000 && Constants.credentialsSharedPreferences.getString("first_check_status", "").equals(""))
+            if ((distanceOne <= Constants.PRE_CHECK_IN_DISTANCE && Constants.credentialsSharedPreferences.getString("first_check_status", "").equals(""))
                     && !Constants.credentialsSharedPreferences.getString("first_check_latitude", "").equals("")){
                 credentialsEditor.putString("first_check_status", "checked");
                 credentialsEditor.apply();
@@ -865,7 +865,7 @@ public class WalkWithMeService extends Service {
 
                 startSendMessages(message);
             }
-            if ((distanceTwo <= 1000 && Constants.credentialsSharedPreferences.getString("second_check_status", "").equals(""))
+            if ((distanceTwo <= Constants.PRE_CHECK_IN_DISTANCE && Constants.credentialsSharedPreferences.getString("second_check_status", "").equals(""))
                     && !Constants.credentialsSharedPreferences.getString("second_check_latitude", "").equals("") ){
                 credentialsEditor.putString("second_check_status", "checked");
                 credentialsEditor.apply();
@@ -879,7 +879,7 @@ public class WalkWithMeService extends Service {
                 startSendMessages(message);
 
             }
-            if ((distanceThree <= 1000 && Constants.credentialsSharedPreferences.getString("third_check_status", "").equals("")) &&
+            if ((distanceThree <= Constants.PRE_CHECK_IN_DISTANCE && Constants.credentialsSharedPreferences.getString("third_check_status", "").equals("")) &&
                     !Constants.credentialsSharedPreferences.getString("third_check_latitude", "").equals("")){
                 credentialsEditor.putString("third_check_status", "checked");
                 credentialsEditor.apply();
