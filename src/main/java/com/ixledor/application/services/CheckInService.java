@@ -859,13 +859,13 @@ public class CheckInService extends Service {
                     params.put("my_longitude", String.valueOf(location.getLongitude()));
                     params.put("my_location_accuracy", String.valueOf(location.getAccuracy()));
                     params.put("my_speed", String.valueOf(location.getSpeed()));
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         params.put("my_speed_accuracy", String.valueOf(location.getSpeedAccuracyMetersPerSecond()));
                     } else {
                         params.put("my_speed_accuracy", "0");
                     }
                     params.put("my_bearing", String.valueOf(location.getBearing()));
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         params.put("my_bearing_accuracy", String.valueOf(location.getBearingAccuracyDegrees()));
                     } else {
                         params.put("my_bearing_accuracy", "0");
@@ -901,13 +901,13 @@ public class CheckInService extends Service {
                 params.put("my_longitude", String.valueOf(location.getLongitude()));
                 params.put("my_location_accuracy", String.valueOf(location.getAccuracy()));
                 params.put("my_speed", String.valueOf(location.getSpeed()));
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     params.put("my_speed_accuracy", String.valueOf(location.getSpeedAccuracyMetersPerSecond()));
                 } else {
                     params.put("my_speed_accuracy", "0");
                 }
                 params.put("my_bearing", String.valueOf(location.getBearing()));
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     params.put("my_bearing_accuracy", String.valueOf(location.getBearingAccuracyDegrees()));
                 } else {
                     params.put("my_bearing_accuracy", "0");
@@ -1007,7 +1007,7 @@ public class CheckInService extends Service {
             credentialsEditor.putString("longitude", String.valueOf(location.getLongitude()));
             credentialsEditor.putString("location_accuracy", String.valueOf(location.getAccuracy()));
             credentialsEditor.putString("speed", String.valueOf(location.getSpeed()));
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 credentialsEditor.putString("speed_accuracy", String.valueOf(location.getSpeedAccuracyMetersPerSecond()));
             } else {
                 credentialsEditor.putString("speed_accuracy", "0");

@@ -426,7 +426,7 @@ public class TimerService extends Service {
         // Notification channels exist from API 26. The local CHANNEL_ID shadows the field, so the
         // foreground notification uses channel "my_service", not the one notificationShow and
         // getNotification post to.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "my_service";
 
             createNotificationChannel(CHANNEL_ID, "My Background Service");
