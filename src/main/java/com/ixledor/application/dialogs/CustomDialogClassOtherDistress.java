@@ -2,6 +2,7 @@ package com.ixledor.application.dialogs;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Editable;
@@ -53,7 +54,7 @@ public class CustomDialogClassOtherDistress extends Dialog implements
 
         // Reassigns the shared Constants preferences handle, so the dark-mode read below and later
         // readers use "CredentialsPrefs".
-        Constants.credentialsSharedPreferences = activity.getSharedPreferences("CredentialsPrefs", 0);
+        Constants.credentialsSharedPreferences = activity.getSharedPreferences("CredentialsPrefs", Context.MODE_PRIVATE);
         credentialsEditor = Constants.credentialsSharedPreferences.edit();
         if (Constants.credentialsSharedPreferences.getBoolean("is_dark_mode",false)){
             activity.setTheme(R.style.DarkTheme);

@@ -99,7 +99,7 @@ public class CustomDialogFinalShare extends Dialog implements
             activity.setTheme(R.style.LightTheme);
         }
 
-        Constants.credentialsSharedPreferences = activity.getSharedPreferences("CredentialsPrefs", 0);
+        Constants.credentialsSharedPreferences = activity.getSharedPreferences("CredentialsPrefs", Context.MODE_PRIVATE);
         credentialsEditor = Constants.credentialsSharedPreferences.edit();
 
         // Must run before setContentView; requesting a window feature after content is set throws.

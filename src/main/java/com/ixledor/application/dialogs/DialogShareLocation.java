@@ -2,6 +2,7 @@ package com.ixledor.application.dialogs;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -52,7 +53,7 @@ public class DialogShareLocation extends Dialog {
         phone  = (EditText) findViewById(R.id.phone);
         // Reassigns the shared Constants preferences handle to "CredentialsPrefs" for any later
         // readers.
-        Constants.credentialsSharedPreferences = activity.getSharedPreferences("CredentialsPrefs", 0);
+        Constants.credentialsSharedPreferences = activity.getSharedPreferences("CredentialsPrefs", Context.MODE_PRIVATE);
         credentialsEditor = Constants.credentialsSharedPreferences.edit();
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity);
         // PushDownAnim adds a press animation and returns a builder for the listener. The cast

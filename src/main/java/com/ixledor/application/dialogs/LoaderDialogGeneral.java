@@ -2,6 +2,7 @@ package com.ixledor.application.dialogs;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.Window;
 import android.widget.RelativeLayout;
@@ -39,7 +40,7 @@ public class LoaderDialogGeneral extends Dialog {
         super.onCreate(savedInstanceState);
         // Reassigns the shared Constants preferences handle. All three dark-mode reads below use
         // it, so they agree.
-        Constants.credentialsSharedPreferences = activity.getSharedPreferences("CredentialsPrefs", 0);
+        Constants.credentialsSharedPreferences = activity.getSharedPreferences("CredentialsPrefs", Context.MODE_PRIVATE);
         activity.setTheme(R.style.LightTheme);
         if (Constants.credentialsSharedPreferences.getBoolean("is_dark_mode",false)){
             activity.setTheme(R.style.DarkTheme);

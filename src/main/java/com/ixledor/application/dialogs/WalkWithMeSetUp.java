@@ -319,7 +319,7 @@ public class WalkWithMeSetUp extends Dialog implements View.OnClickListener {
                 });
 
         // Rebinds the shared Constants preferences field. Mode 0 is Context.MODE_PRIVATE.
-        credentialsSharedPreferences = c.getSharedPreferences("CredentialsPrefs", 0);
+        credentialsSharedPreferences = c.getSharedPreferences("CredentialsPrefs", Context.MODE_PRIVATE);
         credentialsEditor = credentialsSharedPreferences.edit();
 
         date = (TextView) findViewById(R.id.date);

@@ -475,7 +475,7 @@ public class CheckInService extends Service {
         Log.i(TAG, "onCreate");
         // "CredentialsPrefs" is opened in private mode (0) into the shared Constants field. Every
         // method here reads through it and writes through credentialsEditor.
-        Constants.credentialsSharedPreferences = getApplicationContext().getSharedPreferences("CredentialsPrefs", 0);
+        Constants.credentialsSharedPreferences = getApplicationContext().getSharedPreferences("CredentialsPrefs", Context.MODE_PRIVATE);
         credentialsEditor = Constants.credentialsSharedPreferences.edit();
         // From API 26 a channel must exist before startForeground. Both branches end with the
         // service in the foreground under notification id 1.
