@@ -54,13 +54,13 @@ public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Only view types 0 and 1 get a holder; any other type returns null from here.
         switch (viewType) {
 
-            case 0:
+            case ListItem.TYPE_DATE:
 
                 View v0 = inflater.inflate(R.layout.logs_item_date, parent, false);
                 holder = new Adapter.DateViewHolder(v0);
                 break;
 
-            case 1:
+            case ListItem.TYPE_GENERAL:
 
                 View v1 = inflater.inflate(R.layout.distress_logs_item_image, parent, false);
                 holder = new Adapter.GeneralViewHolder(v1);
@@ -75,7 +75,7 @@ public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         switch (holder.getItemViewType()) {
 
-            case 0:
+            case ListItem.TYPE_DATE:
 
                 // A type-0 position is cast to DateItem, so the list must hold a DateItem wherever
                 // getType() returns 0.
@@ -122,7 +122,7 @@ public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 dateViewHolder.dateText.setText(dateString);
                 break;
 
-            case 1:
+            case ListItem.TYPE_GENERAL:
 
                 // A type-1 position is cast to GeneralItem, so the list must hold a GeneralItem
                 // wherever getType() returns 1.

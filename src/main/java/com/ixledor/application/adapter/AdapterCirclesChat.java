@@ -56,13 +56,13 @@ public class AdapterCirclesChat extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Only view types 0 and 1 get a holder; any other type returns null from here.
         switch (viewType) {
 
-            case 0:
+            case ListItem.TYPE_DATE:
 
                 View v0 = inflater.inflate(R.layout.circle_chat_item_date, parent, false);
                 holder = new AdapterCirclesChat.DateViewHolder(v0);
                 break;
 
-            case 1:
+            case ListItem.TYPE_GENERAL:
 
                 View v1 = inflater.inflate(R.layout.circle_chat_item, parent, false);
                 holder = new AdapterCirclesChat.GeneralViewHolder(v1);
@@ -77,7 +77,7 @@ public class AdapterCirclesChat extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         switch (holder.getItemViewType()) {
 
-            case 0: {
+            case ListItem.TYPE_DATE: {
 
                 // A type-0 position must hold a DateItemCircleChats for this cast to succeed.
                 DateItemCircleChats dateItem = (DateItemCircleChats) consolidatedList.get(position);
@@ -128,7 +128,7 @@ public class AdapterCirclesChat extends RecyclerView.Adapter<RecyclerView.ViewHo
                 break;
             }
 
-            case 1:
+            case ListItem.TYPE_GENERAL:
 
                 final GeneralItemCircleChats generalItem = (GeneralItemCircleChats) consolidatedList.get(position);
                 final AdapterCirclesChat.GeneralViewHolder generalViewHolder =
