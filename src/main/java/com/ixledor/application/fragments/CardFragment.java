@@ -68,6 +68,7 @@ import com.ixledor.application.R;
 import com.ixledor.application.activity.GpsUtils;
 import com.ixledor.application.activity.InfoHubActivity;
 import com.ixledor.application.activity.PlaceJSONParser;
+import com.ixledor.application.adapter.CardAdapter;
 import com.ixledor.application.interfaces.TaskLoadedCallback;
 
 import java.io.BufferedReader;
@@ -232,7 +233,7 @@ public class CardFragment extends Fragment implements InternetConnectivityListen
 
         mCardView = (CardView) view.findViewById(R.id.cardView);
         // The maximum elevation is eight times the current one, e.g. 4 dp gives 32 dp.
-        mCardView.setMaxCardElevation(mCardView.getCardElevation() * 8);
+        mCardView.setMaxCardElevation(mCardView.getCardElevation() * CardAdapter.MAX_ELEVATION_FACTOR);
         relativeLoader = (LinearLayout) view.findViewById(R.id.relativeLoader);
         loader =  view.findViewById(R.id.loader);
         if (Constants.credentialsSharedPreferences.getBoolean("is_dark_mode", false)){
