@@ -16,6 +16,7 @@ import com.thekhaeng.pushdownanim.PushDownAnim;
 import com.ixledor.application.R;
 import com.ixledor.application.activity.CorporatePayment;
 import com.ixledor.application.activity.PremiumPayment;
+import com.ixledor.application.adapter.PackageAdapter;
 
 public class PackageFragment extends Fragment {
 
@@ -86,7 +87,7 @@ public class PackageFragment extends Fragment {
         mCardView = (CardView) view.findViewById(R.id.cardView);
         // Allows the card to rise to eight times its resting elevation. For example, 2dp at rest
         // allows up to 16dp.
-        mCardView.setMaxCardElevation(mCardView.getCardElevation() * 8.0f);
+        mCardView.setMaxCardElevation(mCardView.getCardElevation() * PackageAdapter.MAX_ELEVATION_FACTOR);
 
         if (getLifecycleActivity() != null) {
             mFirebaseAnalytics = FirebaseAnalytics.getInstance(getLifecycleActivity());
