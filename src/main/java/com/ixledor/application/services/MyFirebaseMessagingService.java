@@ -151,7 +151,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 String longitude = data.getString("longitude");
                 String latitude = data.getString("latitude");
                 String accuracy = data.getString("accuracy");
-                String recipient_name = data.getString("name");
+                String sender_name = data.getString("name");
                 String time = data.getString("distress_date");
                 String sender = data.getString("sender_id");
                 String distress_id = data.getString("distress_id");
@@ -170,13 +170,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     intent.putExtra("data",
                             "https://www.safety-app.example/android/" + latitude + "," + longitude + "," + accuracy
                                     + "," + type
-                                    + "," + recipient_name
+                                    + "," + sender_name
                                     + "," + new_update
                                     + "," + sender
                                     + "," + distress_id);
                     System.out.println("Channnel in " + "https://www.safety-app.example/android/" + latitude + "," + longitude + ","
                             + accuracy + "," + type
-                            + "," + recipient_name
+                            + "," + sender_name
                             + "," + new_update
                             + "," + sender
                             + "," + distress_id);
@@ -184,14 +184,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     intent.putExtra("data",
                             "https://www.safety-app.example/android/" + latitude + "," + longitude + "," + accuracy
                                     + "," + type
-                                    + "," + recipient_name
+                                    + "," + sender_name
                                     + "," + new_update
                                     + "," + sender
                                     + "," + distress_id
                                     + "," + message);
                     System.out.println("Channnel in " + "https://www.safety-app.example/android/" + latitude + "," + longitude + "," + accuracy
                             + "," + type
-                            + "," + recipient_name
+                            + "," + sender_name
                             + "," + new_update
                             + "," + sender
                             + "," + distress_id
@@ -204,7 +204,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 old_counter++;
                 credentialsEditor.putString(Constants.counter, String.valueOf(old_counter));
                 credentialsEditor.apply();
-                myNotificationManager.handleDistressReceived("Emergency Alert", recipient_name, intent);
+                myNotificationManager.handleDistressReceived("Emergency Alert", sender_name, intent);
             }
         } catch (JSONException e) {
             Log.e(TAG, "Json Exception: " + e.getMessage());
