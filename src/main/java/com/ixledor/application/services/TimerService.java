@@ -467,9 +467,9 @@ public class TimerService extends Service {
             // the "yyyy-MM-dd HH:mm:ss" pattern. For example, hour "15" and minute "00" give
             // today's date followed by " 15:00:00".
             Date c_Date = new Date(System.currentTimeMillis());
-            java.util.Date current = null;
+            java.util.Date endDate = null;
             try {
-                current = formatter.parse(c_Date + " " + Constants.credentialsSharedPreferences.getString(Constants.timer_hour, null) + ":" + Constants.credentialsSharedPreferences.getString(Constants.timer_minute, null) + ":00");
+                endDate = formatter.parse(c_Date + " " + Constants.credentialsSharedPreferences.getString(Constants.timer_hour, null) + ":" + Constants.credentialsSharedPreferences.getString(Constants.timer_minute, null) + ":00");
 
             } catch (ParseException ex) {
                 ex.printStackTrace();
@@ -479,7 +479,7 @@ public class TimerService extends Service {
             // full span of the timer, and it is used as a delay counted from now. Example: set at
             // 14:00 and due at 15:00 gives 3,600,000 ms. A negative span makes the handler run
             // stopForegroundService at once.
-            double time = (double) current.getTime() - Double.parseDouble(Constants.credentialsSharedPreferences.getString(Constants.timer_set, "0"));
+            double time = (double) endDate.getTime() - Double.parseDouble(Constants.credentialsSharedPreferences.getString(Constants.timer_set, "0"));
 
             Runnable triggerUnlockedTimer = () -> stopForegroundService();
 
@@ -567,7 +567,7 @@ public class TimerService extends Service {
             }
 
             double elapsed_seconds = 0.0;
-            double total_fraction = 0.0;
+            double total_seconds = 0.0;
 
             if (!Constants.credentialsSharedPreferences.getString(Constants.timer_set, "").equals("")) {
 
@@ -577,7 +577,7 @@ public class TimerService extends Service {
                 double time = (double) System.currentTimeMillis() - Double.parseDouble(Constants.credentialsSharedPreferences.getString(Constants.timer_set, "0"));
 
                 elapsed_seconds = time / 1000;
-                total_fraction = (current_timer.getTime() - Double.parseDouble(Constants.credentialsSharedPreferences.getString(Constants.timer_set, "0"))) / 1000;
+                total_seconds = (current_timer.getTime() - Double.parseDouble(Constants.credentialsSharedPreferences.getString(Constants.timer_set, "0"))) / 1000;
 
 
                 System.out.println("--------------------------------------------millsen  " + current_timer.getTime());
@@ -596,7 +596,7 @@ public class TimerService extends Service {
                 // This is the share of the timer already elapsed. Example: set at 14:00, due at
                 // 15:00, now 14:30 gives 1800 / 3600 × 100 = 50. With timer_set empty both
                 // operands stay 0.0 and the result is NaN; it is only printed.
-                double fraction_percentage = elapsed_seconds / total_fraction * 100.0;
+                double fraction_percentage = elapsed_seconds / total_seconds * 100.0;
 
                 System.out.println("FRAAAAAAAACTION " + fraction_percentage);
 
