@@ -270,20 +270,20 @@ public class WalkWithMeService extends Service {
 
             SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT_NOW);
             Date now = new Date(System.currentTimeMillis());
-            java.util.Date startDate = null;
+            java.util.Date endDate = null;
             try {
                 // java.sql.Date prints as yyyy-mm-dd, so this builds "<today> HH:MM:00" from the
                 // saved hour and minute. Example: hour "14" and minute "30" give "<today>
                 // 14:30:00".
-                startDate = sdf.parse(now+" "+Constants.credentialsSharedPreferences.getString(Constants.timer_hour, null) +":"+  Constants.credentialsSharedPreferences.getString(Constants.timer_minute, null)+":00");
+                endDate = sdf.parse(now+" "+Constants.credentialsSharedPreferences.getString(Constants.timer_hour, null) +":"+  Constants.credentialsSharedPreferences.getString(Constants.timer_minute, null)+":00");
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            assert startDate != null;
+            assert endDate != null;
             // The delay runs from when the timer was set (timer_set, epoch millis) to the target
             // time today, not from now. Example: set at 14:00 for 14:30 gives 1800000 ms, even if
             // the service is created at 14:10.
-            double mills = startDate.getTime() - Double.parseDouble(Constants.credentialsSharedPreferences.getString(Constants.timer_set, "0"))  ;
+            double mills = endDate.getTime() - Double.parseDouble(Constants.credentialsSharedPreferences.getString(Constants.timer_set, "0"))  ;
 
             //a runnable that stops foreground service
             Runnable runnable = () -> {
@@ -392,26 +392,26 @@ public class WalkWithMeService extends Service {
             java.util.Date new_now = timeFormat.parse(timeFormat.format(Calendar.getInstance().getTime()));
             double difference = 0;
             if (!Constants.credentialsSharedPreferences.getString(Constants.timer_hour, "").equals("")) {
-                java.util.Date startDate = timeFormat.parse(Constants.credentialsSharedPreferences.getString(Constants.timer_hour, null) + ":" + Constants.credentialsSharedPreferences.getString(Constants.timer_minute, null) + ":00");
-                difference = Math.max(0, startDate.getTime() - new_now.getTime());
+                java.util.Date endDate = timeFormat.parse(Constants.credentialsSharedPreferences.getString(Constants.timer_hour, null) + ":" + Constants.credentialsSharedPreferences.getString(Constants.timer_minute, null) + ":00");
+                difference = Math.max(0, endDate.getTime() - new_now.getTime());
                 System.out.println("--------------------------------------------millsex service timer  "+difference );
             }
 
             double workedMillis = 0;
-            double timer_set = 0;
+            double total_seconds = 0;
             if (!Constants.credentialsSharedPreferences.getString(Constants.timer_set, "").equals("")) {
 
                 assert now != null;
-                java.util.Date startDateNew = sdf.parse(now+" "+Constants.credentialsSharedPreferences.getString(Constants.timer_hour, null) +":"+  Constants.credentialsSharedPreferences.getString(Constants.timer_minute, null)+":00");
+                java.util.Date endDateNew = sdf.parse(now+" "+Constants.credentialsSharedPreferences.getString(Constants.timer_hour, null) +":"+  Constants.credentialsSharedPreferences.getString(Constants.timer_minute, null)+":00");
                 double currentDate = System.currentTimeMillis();
                 workedMillis = currentDate - Double.parseDouble(Constants.credentialsSharedPreferences.getString(Constants.timer_set, "0"));
                 // Seconds since the timer was set, and below, the full timer length in seconds.
                 // Both feed only the progress log. Example: 600 of 1800 prints 33.3.
                 workedMillis = workedMillis / 1000;
 
-                double workedMillisHours = startDateNew.getTime() - Double.parseDouble(Constants.credentialsSharedPreferences.getString(Constants.timer_set, "0"));
-                timer_set = workedMillisHours/1000;
-                System.out.println("--------------------------------------------millsen  "+startDateNew.getTime()  );
+                double workedMillisHours = endDateNew.getTime() - Double.parseDouble(Constants.credentialsSharedPreferences.getString(Constants.timer_set, "0"));
+                total_seconds = workedMillisHours/1000;
+                System.out.println("--------------------------------------------millsen  "+endDateNew.getTime()  );
 
             }
 
@@ -419,7 +419,7 @@ public class WalkWithMeService extends Service {
             if (difference >= 0){
                 long times = System.currentTimeMillis();
                 double lastDifference = Math.abs(difference);
-                System.out.println("FRAAAAAAAACTION "+(workedMillis/timer_set*100));
+                System.out.println("FRAAAAAAAACTION "+(workedMillis/total_seconds*100));
                 System.out.println();
                 // Splits the remaining ms into parts. Example: 3723000 ms gives 1 h, 2 min, 3 s,
                 // padded to "01", "02", "03".
