@@ -11,9 +11,9 @@ class DateSetListener implements DatePickerDialog.OnDateSetListener {
     }
 
     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-        int tempId = monthOfYear;
+        int month = monthOfYear;
         // DatePicker months start at 0, so monthOfYear 2 is stored as 3 in day-month-year text.
-        tempId = tempId + 1;
-        owner.date.setText(dayOfMonth + "-" + tempId + "-" + year);
+        month = month + 1;
+        owner.date.setText(dayOfMonth + "-" + month + "-" + year);
     }
 }
