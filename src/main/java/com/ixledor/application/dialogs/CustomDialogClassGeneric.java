@@ -432,15 +432,15 @@ public class CustomDialogClassGeneric extends Dialog implements
                     try {
 
                         JSONObject jobject = new JSONObject(response);
-                        JSONArray alarm = jobject.getJSONArray("my_circles");
+                        JSONArray my_circles = jobject.getJSONArray("my_circles");
                         // Each pass overwrites the same keys, so the last circle in the array
                         // becomes the active one.
-                        if (alarm.length() > 0) {
-                            for (int j = 0; j < alarm.length(); j++) {
+                        if (my_circles.length() > 0) {
+                            for (int j = 0; j < my_circles.length(); j++) {
 
                                 // storing circle into shared preferences
 
-                                JSONObject object = alarm.getJSONObject(j);
+                                JSONObject object = my_circles.getJSONObject(j);
                                 credentialsEditor.putString(Constants.current_active_circle_owner_id, object.getString("creator_id"));
                                 credentialsEditor.putString(Constants.current_active_circle_name, object.getString("circle_name"));
                                 credentialsEditor.putString(Constants.current_active_circle, object.getString("circle_id"));
@@ -518,15 +518,15 @@ public class CustomDialogClassGeneric extends Dialog implements
                     try {
 
                         JSONObject jobject = new JSONObject(response);
-                        JSONArray alarm = jobject.getJSONArray("my_circles");
+                        JSONArray my_circles = jobject.getJSONArray("my_circles");
                         // An empty list leaves the stored circle keys unchanged; a JSON error
                         // skips the restart as well.
-                        if (alarm.length() > 0) {
-                            for (int j = 0; j < alarm.length(); j++) {
+                        if (my_circles.length() > 0) {
+                            for (int j = 0; j < my_circles.length(); j++) {
 
                                 // storing circle into shared preferences
 
-                                JSONObject object = alarm.getJSONObject(j);
+                                JSONObject object = my_circles.getJSONObject(j);
                                 System.out.println("creator_id"+object.getString("creator_id"));
                                 credentialsEditor.putString(Constants.current_active_circle_owner_id, object.getString("creator_id"));
                                 credentialsEditor.putString(Constants.current_active_circle_name, object.getString("circle_name"));
