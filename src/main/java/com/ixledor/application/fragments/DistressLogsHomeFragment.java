@@ -305,7 +305,7 @@ public class DistressLogsHomeFragment extends Fragment implements DistressIObser
                 //convert date to unix time then get it back to time
                 //use the date to create the time header
 
-                String dj = dy;
+                String timeGroup = dy;
                 try {
 
                     Date d = new SimpleDateFormat("yyyy-MM-dd").parse(dy);
@@ -315,7 +315,7 @@ public class DistressLogsHomeFragment extends Fragment implements DistressIObser
                     // so every log from one calendar day shares one key. If getTime()/1000 is
                     // 1,000,000, the key is "1010800". Formatting and parsing use the default time
                     // zone and locale.
-                    dj = String.valueOf(unixTime);
+                    timeGroup = String.valueOf(unixTime);
                     System.out.println("TIME " + unixTime);
 
                 } catch (ParseException e) {
@@ -330,7 +330,7 @@ public class DistressLogsHomeFragment extends Fragment implements DistressIObser
                 // '&' in name and message becomes a space before display.
                 pojoOfJsonArray = new PojoOfJsonArray(name.replace('&', ' '), type, message.replace('&', ' '), status, formattedDate, img,
                       ratio, String.valueOf(note.latitude), String.valueOf(note.longitude), String.valueOf(note.accuracy),
-                      note.distress_id, note.sender_id, note.time, dj);
+                      note.distress_id, note.sender_id, note.time, timeGroup);
 
                 myOptions.add(pojoOfJsonArray);
 
@@ -511,13 +511,13 @@ public class DistressLogsHomeFragment extends Fragment implements DistressIObser
 
         public Context context;
 
-        private WeakReference<DistressLogsHomeFragment> activityReference;
+        private WeakReference<DistressLogsHomeFragment> fragmentReference;
         private final String mParam1;
 
-        public RetrieveTask(DistressLogsHomeFragment context) {
-            this.context = context.getContext();
-            activityReference = new WeakReference<>(context);
-            mParam1 = context.mParam1;
+        public RetrieveTask(DistressLogsHomeFragment fragment) {
+            this.context = fragment.getContext();
+            fragmentReference = new WeakReference<>(fragment);
+            mParam1 = fragment.mParam1;
 
         }
 
@@ -525,7 +525,7 @@ public class DistressLogsHomeFragment extends Fragment implements DistressIObser
         protected void onPreExecute() {
 
             // Runs within execute, while the fragment that created this task still holds it.
-            DistressLogsHomeFragment fragment = activityReference.get();
+            DistressLogsHomeFragment fragment = fragmentReference.get();
             LottieAnimationView loader = fragment.loader;
             ImageView muted_logo = fragment.muted_logo;
             TextView emptyText = fragment.emptyText;
@@ -556,7 +556,7 @@ public class DistressLogsHomeFragment extends Fragment implements DistressIObser
             System.out.println("mParam1++++" + mParam1);
 
             // If the fragment has already been collected, nothing is queried and null is returned.
-            if (activityReference.get() != null) {
+            if (fragmentReference.get() != null) {
 
                 // Rows with an empty name or a time of "0" are deleted before every load, on the
                 // background thread, whichever filter is active.
@@ -590,7 +590,7 @@ public class DistressLogsHomeFragment extends Fragment implements DistressIObser
         @Override
         protected void onPostExecute(List<DistressLogs> notes) {
 
-            DistressLogsHomeFragment fragment = activityReference.get();
+            DistressLogsHomeFragment fragment = fragmentReference.get();
             if (fragment != null) {
                 fragment.setResult(notes);
             }
