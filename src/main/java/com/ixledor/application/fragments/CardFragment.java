@@ -378,11 +378,11 @@ public class CardFragment extends Fragment implements InternetConnectivityListen
     private static class ParserTask extends AsyncTask<String, Integer, List<HashMap<String, String>>> {
 
         // Parsing the data in non-ui thread
-        private WeakReference<CardFragment> activityReference;
+        private WeakReference<CardFragment> fragmentReference;
         JSONObject jObject;
         String usalama_id,deleteId;
-        public ParserTask(CardFragment context){
-            activityReference = new WeakReference<>(context);
+        public ParserTask(CardFragment fragment){
+            fragmentReference = new WeakReference<>(fragment);
         }
 
         @Override
@@ -408,7 +408,7 @@ public class CardFragment extends Fragment implements InternetConnectivityListen
 
         @Override
         protected void onPostExecute(List<HashMap<String, String>> list) {
-            CardFragment fragment = activityReference.get();
+            CardFragment fragment = fragmentReference.get();
             if (fragment != null && fragment.isAdded()) {
                 fragment.setResultParser(list);
             }
@@ -469,10 +469,10 @@ public class CardFragment extends Fragment implements InternetConnectivityListen
 
         String data = null, deleteId, usalama_id;
         String url;
-        private WeakReference<CardFragment> activityReference;
+        private WeakReference<CardFragment> fragmentReference;
 
-        public PlacesTask(CardFragment context){
-            activityReference = new WeakReference<>(context);
+        public PlacesTask(CardFragment fragment){
+            fragmentReference = new WeakReference<>(fragment);
         }
 
         // Invoked by execute() method of this object
@@ -491,7 +491,7 @@ public class CardFragment extends Fragment implements InternetConnectivityListen
         // Executed after the complete execution of doInBackground() method
         @Override
         protected void onPostExecute(String result){
-            CardFragment fragment = activityReference.get();
+            CardFragment fragment = fragmentReference.get();
             if (fragment != null && fragment.isAdded()) {
                 fragment.setResultPlaces(result);
             }
