@@ -358,7 +358,7 @@ public class EmergencyContactActivity extends AppCompatActivity implements Emerg
         }
         // The value 1 is shared by REQUEST_CODE_READ_CONTACTS and MY_PERMISSIONS_REQUEST_SEND_SMS,
         // which checkForSmsPermission also uses. The requested permission therefore decides
-        // which of this branch and the one at 380 runs, and only the first entry of grantResults is checked.
+        // which of this branch and the READ_CONTACTS one below runs, and only the first entry of grantResults is checked.
         if (requestCode == MY_PERMISSIONS_REQUEST_SEND_SMS && permissions.length > 0 && permission.SEND_SMS.equals(permissions[0])) {
 
             // If request is cancelled, the result arrays are empty.

@@ -318,7 +318,7 @@ public class WalkWithMeSetUp extends Dialog implements View.OnClickListener {
                     }
                 });
 
-        // Rebinds the shared Constants preferences field. Mode 0 is Context.MODE_PRIVATE.
+        // Rebinds the shared Constants preferences field.
         credentialsSharedPreferences = c.getSharedPreferences("CredentialsPrefs", Context.MODE_PRIVATE);
         credentialsEditor = credentialsSharedPreferences.edit();
 
