@@ -304,8 +304,8 @@ public class MyNotificationManager {
         // backoff multiplier of 1 the timeout stays at 3000 ms, so a dead server is retried for
         // about 33 seconds.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                3000,
-                10,
+                Constants.TIMEOUT_MS,
+                Constants.MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         //Adding in queue

@@ -1611,7 +1611,7 @@ public class CheckIn extends AppCompatActivity implements OnMapReadyCallback, Ta
         RequestQueue requestQueue = Constants.getRequestQueue(getApplicationContext());
         // The timeout is 3000 ms and there are no retries, so a slow answer does not record the
         // same check-in again.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 0, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIMEOUT_MS, 0, Constants.BACKOFF_MULT));
         requestQueue.add(stringRequest);
     }
 

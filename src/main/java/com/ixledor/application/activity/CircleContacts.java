@@ -375,7 +375,7 @@ public class CircleContacts extends AppCompatActivity implements ContactsIObserv
             }
             // This gives a 3 s timeout and no retries, so a slow answer does not add the same
             // members again.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 0, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIMEOUT_MS, 0, Constants.BACKOFF_MULT));
             requestQueue.add(stringRequest);
 
         });

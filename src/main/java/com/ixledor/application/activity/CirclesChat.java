@@ -358,7 +358,7 @@ public class CirclesChat extends AppCompatActivity implements CirclesChatIObserv
         RequestQueue MyRequestQueue = getRequestQueue();
         // The upload is sent once with a 3 s timeout and is not retried, so a slow answer does
         // not store the same message again.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 0, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIMEOUT_MS, 0, Constants.BACKOFF_MULT));
         MyRequestQueue.add(stringRequest);
     }
 
@@ -568,7 +568,7 @@ public class CirclesChat extends AppCompatActivity implements CirclesChatIObserv
         };
         RequestQueue MyRequestQueue = getRequestQueue();
         // Retry schedule: 3 s, doubling on each retry, for up to 10 retries.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIMEOUT_MS, Constants.MAX_RETRIES, Constants.BACKOFF_MULT));
         MyRequestQueue.add(stringRequest);
     }
 

@@ -328,7 +328,7 @@ public class ContactUs extends AppCompatActivity implements InternetConnectivity
         }
         // The arguments are a 10000 ms timeout, no retries and a backoff multiplier of 1. The POST
         // is sent only once, so the same feedback is never recorded twice.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, Constants.BACKOFF_MULT));
         requestQueue.add(stringRequest);
     }
 

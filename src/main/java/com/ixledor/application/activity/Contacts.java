@@ -400,7 +400,7 @@ public class Contacts extends AppCompatActivity implements ContactsIObserver {
         //3000 is the time in milliseconds to define the timeout field for the given request
         // 10 is the maximum number of retries
         // 1f is the backoff multiplier used to determine the timeout of the next retry
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIMEOUT_MS, Constants.MAX_RETRIES, Constants.BACKOFF_MULT));
         // With a backoff multiplier of 1f, Volley adds the current timeout to itself on each
         // retry. Attempts therefore wait 3 s, 6 s, 12 s and so on, for up to 11 attempts in all (1
         // plus 10 retries).

@@ -150,7 +150,7 @@ public class CorporateSuccess extends AppCompatActivity {
         queue = Volley.newRequestQueue(CorporateSuccess.this);
         // Requests time out after 3000 ms and are retried up to 10 times. With the default
         // multiplier of 1, each retry doubles the timeout: 3000, 6000, 12000 ms and so on.
-        distress.setRetryPolicy(new DefaultRetryPolicy( 3000, 10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        distress.setRetryPolicy(new DefaultRetryPolicy( Constants.TIMEOUT_MS, Constants.MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(distress);
     }
 }

@@ -604,8 +604,8 @@ public class DistressDetails extends AppCompatActivity implements OnMapReadyCall
         };
         RequestQueue requestQueue = Constants.getRequestQueue(getApplicationContext());
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
-                3000,
-                10,
+                Constants.TIMEOUT_MS,
+                Constants.MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(postRequest);
     }

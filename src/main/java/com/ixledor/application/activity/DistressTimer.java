@@ -1017,7 +1017,7 @@ public class DistressTimer extends AppCompatActivity implements InternetConnecti
         RequestQueue requestQueue = Constants.getRequestQueue(this);
         // 3000 ms timeout per attempt, 10 retries, backoff multiplier 1. That is up to 11 tries of
         // 3 s each before the error listener runs, and errors here are ignored.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1F));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIMEOUT_MS, Constants.MAX_RETRIES, Constants.BACKOFF_MULT));
         requestQueue.add(stringRequest);
     }
 
@@ -1182,7 +1182,7 @@ public class DistressTimer extends AppCompatActivity implements InternetConnecti
         // Each upload uses the shared RequestQueue, with the same 3000 ms × 11-attempt retry policy
         // as uploadStatus.
         RequestQueue requestQueue = Constants.getRequestQueue(this);
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1F));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIMEOUT_MS, Constants.MAX_RETRIES, Constants.BACKOFF_MULT));
         requestQueue.add(stringRequest);
     }
 
@@ -1879,7 +1879,7 @@ public class DistressTimer extends AppCompatActivity implements InternetConnecti
             }
         };
         RequestQueue requestQueue = Constants.getRequestQueue(this);
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1F));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIMEOUT_MS, Constants.MAX_RETRIES, Constants.BACKOFF_MULT));
         requestQueue.add(stringRequest);
     }
 

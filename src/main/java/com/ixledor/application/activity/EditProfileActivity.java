@@ -609,8 +609,8 @@ public class EditProfileActivity extends AppCompatActivity implements InternetCo
         // 1, each retry doubles the timeout (3 s, 6 s, 12 s, ...). The POST may reach the server
         // more than once.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                3000,
-                10,
+                Constants.TIMEOUT_MS,
+                Constants.MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
 

@@ -492,8 +492,8 @@ public class EmergencyContactActivity extends AppCompatActivity implements Emerg
         // Volley's default backoff multiplier is 1, so each retry doubles the timeout: 3 s, 6 s,
         // 12 s and so on, for up to 10 retries after the first attempt.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
-                3000,
-                10,
+                Constants.TIMEOUT_MS,
+                Constants.MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         postRequestQueue.add(postRequest);
@@ -694,8 +694,8 @@ public class EmergencyContactActivity extends AppCompatActivity implements Emerg
         RequestQueue postRequestQueue = Constants.getRequestQueue(context);
 
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
-                3000,
-                10,
+                Constants.TIMEOUT_MS,
+                Constants.MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         postRequestQueue.add(postRequest);

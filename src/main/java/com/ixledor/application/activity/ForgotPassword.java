@@ -187,7 +187,7 @@ public class ForgotPassword extends AppCompatActivity {
         }
         // 10000 ms timeout, 10 retries, backoff multiplier 1: each attempt keeps a 10 s timeout,
         // so up to 11 attempts, about 110 s, pass before the error toast.
-        request.setRetryPolicy(new DefaultRetryPolicy(10000, 10, (float) 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, Constants.MAX_RETRIES, Constants.BACKOFF_MULT));
         requestQueue.add(request);
     }
 

@@ -309,7 +309,7 @@ public class GiveUsFeedback extends AppCompatActivity implements InternetConnect
         }
         // The single attempt times out after 10 s. The post is not retried, so about 10 s can
         // pass before the error callback runs.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, Constants.BACKOFF_MULT));
         requestQueue.add(postRequest);
     }
 

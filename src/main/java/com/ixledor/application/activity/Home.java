@@ -890,9 +890,9 @@ public class Home extends AppCompatActivity implements InternetConnectivityListe
         // 12 s and so on, the tenth retry waiting 3000 × 2^10 = 3,072,000 ms. The same policy is
         // used for the contacts and active-user requests.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                3000,  //Initial timeout in milliseconds
-                10,
-                1.0f));
+                Constants.TIMEOUT_MS,  //Initial timeout in milliseconds
+                Constants.MAX_RETRIES,
+                Constants.BACKOFF_MULT));
         requestQueue.add(stringRequest);
 
     }
@@ -1426,9 +1426,9 @@ public class Home extends AppCompatActivity implements InternetConnectivityListe
         };
         RequestQueue requestQueue = getRequestQueue();
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                3000,  //Initial timeout in milliseconds
-                10,
-                1.0f));
+                Constants.TIMEOUT_MS,  //Initial timeout in milliseconds
+                Constants.MAX_RETRIES,
+                Constants.BACKOFF_MULT));
         requestQueue.add(stringRequest);
     }
 
@@ -1551,9 +1551,9 @@ public class Home extends AppCompatActivity implements InternetConnectivityListe
         };
         RequestQueue requestQueue = getRequestQueue();
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                3000,  //Initial timeout in milliseconds
-                10,
-                1.0f));
+                Constants.TIMEOUT_MS,  //Initial timeout in milliseconds
+                Constants.MAX_RETRIES,
+                Constants.BACKOFF_MULT));
         requestQueue.add(stringRequest);
     }
 

@@ -415,8 +415,8 @@ public class LogIn extends AppCompatActivity implements InternetConnectivityList
         // backoff multiplier each retry adds the current timeout to itself, so the waits run 3 s,
         // 6 s, 12 s, 24 s and so on. The same POST can therefore reach the server several times.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                3000,
-                10,
+                Constants.TIMEOUT_MS,
+                Constants.MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
     }
@@ -554,7 +554,7 @@ public class LogIn extends AppCompatActivity implements InternetConnectivityList
         // 3000 ms timeout and no retries, so a slow answer does not make the server send another
         // OTP SMS.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                3000,
+                Constants.TIMEOUT_MS,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);

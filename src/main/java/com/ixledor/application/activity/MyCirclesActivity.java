@@ -675,7 +675,7 @@ public class MyCirclesActivity extends AppCompatActivity implements OnMapReadyCa
             }
         };
         RequestQueue requestQueue = getRequestQueue();
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIMEOUT_MS, Constants.MAX_RETRIES, Constants.BACKOFF_MULT));
         requestQueue.add(stringRequest);
     }
 
@@ -726,7 +726,7 @@ public class MyCirclesActivity extends AppCompatActivity implements OnMapReadyCa
             }
         };
         RequestQueue requestQueue = getRequestQueue();
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIMEOUT_MS, Constants.MAX_RETRIES, Constants.BACKOFF_MULT));
         requestQueue.add(stringRequest);
     }
 
@@ -860,7 +860,7 @@ public class MyCirclesActivity extends AppCompatActivity implements OnMapReadyCa
             }
         };
         RequestQueue requestQueue = getRequestQueue();
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIMEOUT_MS, Constants.MAX_RETRIES, Constants.BACKOFF_MULT));
         requestQueue.add(stringRequest);
 
     }
@@ -882,7 +882,7 @@ public class MyCirclesActivity extends AppCompatActivity implements OnMapReadyCa
             }
         };
         RequestQueue requestQueue = getRequestQueue();
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIMEOUT_MS, Constants.MAX_RETRIES, Constants.BACKOFF_MULT));
         requestQueue.add(stringRequest);
     }
 
@@ -927,7 +927,7 @@ public class MyCirclesActivity extends AppCompatActivity implements OnMapReadyCa
             }
         };
         RequestQueue requestQueue = getRequestQueue();
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIMEOUT_MS, Constants.MAX_RETRIES, Constants.BACKOFF_MULT));
         requestQueue.add(stringRequest);
     }
 
@@ -996,7 +996,7 @@ public class MyCirclesActivity extends AppCompatActivity implements OnMapReadyCa
 
         };
         //adding the string request to request queue
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIMEOUT_MS, Constants.MAX_RETRIES, Constants.BACKOFF_MULT));
         getRequestQueue().add(stringRequest);
 
     }
@@ -1238,7 +1238,7 @@ public class MyCirclesActivity extends AppCompatActivity implements OnMapReadyCa
             }
         };
         RequestQueue requestQueue2 = getRequestQueue();
-        stringRequest2.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1.0f));
+        stringRequest2.setRetryPolicy(new DefaultRetryPolicy(Constants.TIMEOUT_MS, Constants.MAX_RETRIES, Constants.BACKOFF_MULT));
         requestQueue2.add(stringRequest2);
     }
 

@@ -999,7 +999,7 @@ public class MyProfileActivity extends AppCompatActivity implements InternetConn
         // 3000 ms first timeout, 10 retries, backoff multiplier 1, so each retry doubles the
         // timeout: 3 s, 6 s, 12 s ... the last is 3000 * 2^10 = 3072000 ms. Every retry resends
         // the whole POST, so the server can receive the same image more than once.
-        request.setRetryPolicy(new DefaultRetryPolicy(3000, 10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(Constants.TIMEOUT_MS, Constants.MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         rQueue.add(request);
     }
 
@@ -1165,7 +1165,7 @@ public class MyProfileActivity extends AppCompatActivity implements InternetConn
             rQueue = Volley.newRequestQueue(this);
         }
         RequestQueue requestQueue = rQueue;
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIMEOUT_MS, Constants.MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
 
 

@@ -312,7 +312,7 @@ public class NewsDetail extends AppCompatActivity implements NewsCommentAdapter.
         RequestQueue requestQueue = getRequestQueue();
         // The request waits 3000 ms and is not retried, so a POST whose reply timed out is not
         // sent to the server again.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000,0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIMEOUT_MS,0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
     }
 
@@ -349,7 +349,7 @@ public class NewsDetail extends AppCompatActivity implements NewsCommentAdapter.
             }
         };
         RequestQueue requestQueue = getRequestQueue();
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000,0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIMEOUT_MS,0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
     }
 
@@ -439,7 +439,7 @@ public class NewsDetail extends AppCompatActivity implements NewsCommentAdapter.
             }
         };
         RequestQueue requestQueue = getRequestQueue();
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000,10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIMEOUT_MS,Constants.MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
     }
 

@@ -725,7 +725,7 @@ public class ShareMyLocation extends AppCompatActivity implements OnMapReadyCall
         };
         RequestQueue requestQueue = Constants.getRequestQueue(getApplicationContext());
         // 3000 ms timeout and no retries, so a slow answer does not record the same share again.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 0, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIMEOUT_MS, 0, Constants.BACKOFF_MULT));
         requestQueue.add(stringRequest);
 
     }

@@ -784,8 +784,8 @@ public class SignUp extends AppCompatActivity implements InternetConnectivityLis
         // multiplier of 1. Each retry doubles the timeout, giving waits of 3 s, 6 s, 12 s, 24 s
         // and so on, over at most 11 attempts of the same POST.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                3000,
-                10,
+                Constants.TIMEOUT_MS,
+                Constants.MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
     }

@@ -2189,7 +2189,7 @@ public class TripCompanion extends AppCompatActivity implements OnMapReadyCallba
         };
         RequestQueue queue = Constants.getRequestQueue(getApplicationContext());
         // A 3000 ms timeout and no retries, so a slow answer does not record the same timer again.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 0, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIMEOUT_MS, 0, Constants.BACKOFF_MULT));
         queue.add(postRequest);
     }
 

@@ -747,9 +747,9 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
             }
         };
         RequestQueue queue = Constants.getRequestQueue(getApplicationContext());
-        int socketTimeout = 3000;
+        int socketTimeout = Constants.TIMEOUT_MS;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
-                10,
+                Constants.MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         sr.setRetryPolicy(policy);
         queue.add(sr);
@@ -819,9 +819,9 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
             };
 
             RequestQueue queue = Constants.getRequestQueue(getApplicationContext());
-            int socketTimeout = 3000;
+            int socketTimeout = Constants.TIMEOUT_MS;
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
-                    10,
+                    Constants.MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             sr.setRetryPolicy(policy);
             queue.add(sr);
@@ -988,9 +988,9 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
             }
         };
         RequestQueue queue = Constants.getRequestQueue(getApplicationContext());
-        int socketTimeout = 3000;
+        int socketTimeout = Constants.TIMEOUT_MS;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
-                10,
+                Constants.MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         sr.setRetryPolicy(policy);
         queue.add(sr);
@@ -1466,9 +1466,9 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
             }
         };
         RequestQueue queue = Constants.getRequestQueue(getApplicationContext());
-        int socketTimeout = 3000;
+        int socketTimeout = Constants.TIMEOUT_MS;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
-                10,
+                Constants.MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         sr.setRetryPolicy(policy);
         queue.add(sr);
@@ -2374,9 +2374,9 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
             }
         };
         RequestQueue queue = Constants.getRequestQueue(getApplicationContext());
-        int socketTimeout = 3000;
+        int socketTimeout = Constants.TIMEOUT_MS;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
-                10,
+                Constants.MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         sr.setRetryPolicy(policy);
         queue.add(sr);
@@ -2443,9 +2443,9 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
             }
         };
         RequestQueue queue = Constants.getRequestQueue(getApplicationContext());
-        int socketTimeout = 3000;
+        int socketTimeout = Constants.TIMEOUT_MS;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
-                10,
+                Constants.MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         sr.setRetryPolicy(policy);
         queue.add(sr);

@@ -408,7 +408,7 @@ public class BookDialog extends Dialog implements
         // the timeout after each retry: 3 s, 6 s, 12 s and so on, reaching 3072 s on the 11th and
         // last attempt.
         RequestQueue requestQueue = Constants.getRequestQueue(activity);
-        strReq.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(Constants.TIMEOUT_MS, Constants.MAX_RETRIES, Constants.BACKOFF_MULT));
         requestQueue.add(strReq);
     }
 
@@ -461,7 +461,7 @@ public class BookDialog extends Dialog implements
         };
 
         RequestQueue requestQueue = Constants.getRequestQueue(activity);
-        strReq.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(Constants.TIMEOUT_MS, Constants.MAX_RETRIES, Constants.BACKOFF_MULT));
         requestQueue.add(strReq);
     }
 
@@ -521,7 +521,7 @@ public class BookDialog extends Dialog implements
         };
 
         RequestQueue requestQueue = Constants.getRequestQueue(activity);
-        strReq.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(Constants.TIMEOUT_MS, Constants.MAX_RETRIES, Constants.BACKOFF_MULT));
         requestQueue.add(strReq);
     }
 
@@ -573,7 +573,7 @@ public class BookDialog extends Dialog implements
         };
 
         RequestQueue requestQueue = Constants.getRequestQueue(activity);
-        strReq.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(Constants.TIMEOUT_MS, Constants.MAX_RETRIES, Constants.BACKOFF_MULT));
         requestQueue.add(strReq);
     }
 
@@ -743,7 +743,7 @@ public class BookDialog extends Dialog implements
 
 
             RequestQueue requestQueue = Constants.getRequestQueue(activity);
-            strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, Constants.BACKOFF_MULT));
             requestQueue.add(strReq);
         } else {
             System.out.println("Errors");

@@ -386,7 +386,7 @@ public class CreateCircle extends Dialog implements android.view.View.OnClickLis
                 };
 
                 // 3000 ms timeout and no retries, so a timed-out POST is not sent again.
-                postRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                postRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 requestQueue.add(postRequest);
             }else {
                 FBCustomToast fbCustomToast=new FBCustomToast(c);

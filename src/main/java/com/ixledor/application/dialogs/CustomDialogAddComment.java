@@ -187,7 +187,7 @@ public class CustomDialogAddComment extends Dialog implements android.view.View.
         requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
 
         // 3000 ms timeout with no retries, so the POST is sent only once.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(postRequest);
     }
 }

@@ -148,7 +148,7 @@ public class CustomDialogCircles extends Dialog implements
         };
         RequestQueue requestQueue = Constants.getRequestQueue(c);
         // 3000 ms initial timeout, with up to 10 retries using the default backoff multiplier.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIMEOUT_MS, Constants.MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
     }
 

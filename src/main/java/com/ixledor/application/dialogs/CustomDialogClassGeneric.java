@@ -407,9 +407,9 @@ public class CustomDialogClassGeneric extends Dialog implements
         };
 
         RequestQueue requestQueue1 = Constants.getRequestQueue(c);
-        int socketTimeout = 3000;
+        int socketTimeout = Constants.TIMEOUT_MS;
         // Timeout 3000 ms and no retries, so a slow answer does not store the same SOS again.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, Constants.BACKOFF_MULT);
         stringRequest1.setRetryPolicy(policy);
         requestQueue1.add(stringRequest1);
     }
@@ -496,8 +496,8 @@ public class CustomDialogClassGeneric extends Dialog implements
         };
 
         RequestQueue requestQueue = Constants.getRequestQueue(c);
-        int socketTimeout = 3000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 10, 1);
+        int socketTimeout = Constants.TIMEOUT_MS;
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, Constants.MAX_RETRIES, Constants.BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
         requestQueue.add(stringRequest);
     }
@@ -560,8 +560,8 @@ public class CustomDialogClassGeneric extends Dialog implements
         };
 
         RequestQueue requestQueue = Constants.getRequestQueue(c);
-        int socketTimeout = 3000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 10, 1);
+        int socketTimeout = Constants.TIMEOUT_MS;
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, Constants.MAX_RETRIES, Constants.BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
         requestQueue.add(stringRequest);
     }
@@ -607,8 +607,8 @@ public class CustomDialogClassGeneric extends Dialog implements
         };
 
         RequestQueue requestQueue = Constants.getRequestQueue(c);
-        int socketTimeout = 3000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 10, 1);
+        int socketTimeout = Constants.TIMEOUT_MS;
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, Constants.MAX_RETRIES, Constants.BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
         requestQueue.add(stringRequest);
     }
@@ -646,8 +646,8 @@ public class CustomDialogClassGeneric extends Dialog implements
         };
 
         RequestQueue requestQueue1 = Constants.getRequestQueue(c);
-        int socketTimeout = 3000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 10, 1);
+        int socketTimeout = Constants.TIMEOUT_MS;
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, Constants.MAX_RETRIES, Constants.BACKOFF_MULT);
         stringRequest1.setRetryPolicy(policy);
         requestQueue1.add(stringRequest1);
     }
@@ -723,8 +723,8 @@ public class CustomDialogClassGeneric extends Dialog implements
         };
 
         RequestQueue requestQueue1 = Constants.getRequestQueue(c);
-        int socketTimeout = 3000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 10, 1);
+        int socketTimeout = Constants.TIMEOUT_MS;
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, Constants.MAX_RETRIES, Constants.BACKOFF_MULT);
         stringRequest1.setRetryPolicy(policy);
         requestQueue1.add(stringRequest1);
     }
@@ -762,8 +762,8 @@ public class CustomDialogClassGeneric extends Dialog implements
         };
 
         RequestQueue requestQueue1 = Constants.getRequestQueue(c);
-        int socketTimeout = 3000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 10, 1);
+        int socketTimeout = Constants.TIMEOUT_MS;
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, Constants.MAX_RETRIES, Constants.BACKOFF_MULT);
         stringRequest1.setRetryPolicy(policy);
         requestQueue1.add(stringRequest1);
     }

@@ -427,7 +427,7 @@ public class WalkWithMeSetUp extends Dialog implements View.OnClickListener {
             RequestQueue requestQueue = Constants.getRequestQueue(c);
             // 3000 ms timeout and no retries, so a slow answer does not create the walk again.
             postRequest.setRetryPolicy(new DefaultRetryPolicy(
-                    3000,
+                    Constants.TIMEOUT_MS,
                     0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(postRequest);

@@ -990,7 +990,7 @@ public class CardFragment extends Fragment implements InternetConnectivityListen
         // Each attempt gets a 3000 ms timeout with a backoff multiplier of 1.0, so the timeout
         // never grows. Up to 10 retries gives at most 11 attempts, about 33 s in the worst case,
         // and a retried POST is sent again.
-        request.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(Constants.TIMEOUT_MS, Constants.MAX_RETRIES, Constants.BACKOFF_MULT));
         requestQueue.add(request);
     }
 
@@ -1021,7 +1021,7 @@ public class CardFragment extends Fragment implements InternetConnectivityListen
         };
         RequestQueue requestQueue = Constants.getRequestQueue(getLifecycleActivity());
         // No retries, so a slow answer does not store the same place again.
-        request.setRetryPolicy(new DefaultRetryPolicy(3000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(Constants.TIMEOUT_MS, 0, Constants.BACKOFF_MULT));
         requestQueue.add(request);
     }
 

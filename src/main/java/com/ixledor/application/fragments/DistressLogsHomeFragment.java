@@ -492,8 +492,8 @@ public class DistressLogsHomeFragment extends Fragment implements DistressIObser
         RequestQueue requestQueue = Constants.getRequestQueue(context);
         // Timeout starts at 3000 ms with up to 10 retries. With the default multiplier of 1, each
         // retry doubles the timeout: 3000, 6000, 12000 ms and so on.
-        strRequest.setRetryPolicy(new DefaultRetryPolicy(3000,
-              10,
+        strRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIMEOUT_MS,
+              Constants.MAX_RETRIES,
               DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(strRequest);
 

@@ -242,7 +242,7 @@ public class NewsHomeFragment extends Fragment implements NewsIObserver {
             RequestQueue requestQueue = Constants.getRequestQueue(getLifecycleActivity());
             // A 3000 ms initial timeout and up to 10 retries. Volley grows the timeout by timeout
             // × multiplier after each failure, so 1.0 doubles it: 3 s, 6 s, 12 s and so on.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy( 3000, 10, 1.0f ) );
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy( Constants.TIMEOUT_MS, Constants.MAX_RETRIES, Constants.BACKOFF_MULT ) );
             requestQueue.add(stringRequest);
         }
     }

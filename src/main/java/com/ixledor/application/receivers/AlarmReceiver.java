@@ -165,7 +165,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         RequestQueue queue = Constants.getRequestQueue(context);
         // Uses a 3000 ms timeout and up to 10 retries. With a multiplier of 1.0, Volley doubles
         // the timeout on each retry (3 s, 6 s, 12 s and so on).
-        request.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(Constants.TIMEOUT_MS, Constants.MAX_RETRIES, Constants.BACKOFF_MULT));
         queue.add(request);
     }
 
@@ -203,7 +203,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             };
 
             RequestQueue queue = Constants.getRequestQueue(context);
-            request.setRetryPolicy(new DefaultRetryPolicy(3000, 10, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(Constants.TIMEOUT_MS, Constants.MAX_RETRIES, Constants.BACKOFF_MULT));
             queue.add(request);
         }
     }

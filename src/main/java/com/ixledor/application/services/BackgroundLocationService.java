@@ -686,8 +686,8 @@ public class BackgroundLocationService extends Service {
             // process's one RequestQueue is reused for every location fix.
             RequestQueue queue = Constants.getRequestQueue(BackgroundLocationService.this);
             walkWithMeUpdatelocationRequest.setRetryPolicy(
-                    new DefaultRetryPolicy(3000,
-                            10,
+                    new DefaultRetryPolicy(Constants.TIMEOUT_MS,
+                            Constants.MAX_RETRIES,
                             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             queue.add(walkWithMeUpdatelocationRequest);
@@ -732,8 +732,8 @@ public class BackgroundLocationService extends Service {
 
         RequestQueue queue = Constants.getRequestQueue(BackgroundLocationService.this);
         uploadCircleCoordinates.setRetryPolicy(
-                new DefaultRetryPolicy(3000,
-                        10,
+                new DefaultRetryPolicy(Constants.TIMEOUT_MS,
+                        Constants.MAX_RETRIES,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         queue.add(uploadCircleCoordinates);

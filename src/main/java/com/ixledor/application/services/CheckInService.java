@@ -882,8 +882,8 @@ public class CheckInService extends Service {
             // multiplier on each retry, so multiplier 1 doubles the wait: 3 s, 6 s, 12 s, and so
             // on.
             stringRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(3),
-                    10,
-                    1f));
+                    Constants.MAX_RETRIES,
+                    Constants.BACKOFF_MULT));
             requestQueue.add(stringRequest);
         }
 
@@ -922,8 +922,8 @@ public class CheckInService extends Service {
         };
         RequestQueue requestQueue = Constants.getRequestQueue(getApplicationContext());
         stringRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(3),
-                10,
-                1f));
+                Constants.MAX_RETRIES,
+                Constants.BACKOFF_MULT));
         requestQueue.add(stringRequest);
 
 

@@ -911,10 +911,10 @@ public class TimerService extends Service {
             };
 
             final RequestQueue queue = Constants.getRequestQueue(getApplicationContext());
-            int socketTimeout = 3000;//3 seconds
+            int socketTimeout = Constants.TIMEOUT_MS;//3 seconds
             // Volley grows the timeout by the backoff multiplier on each retry, so with 1f the
             // attempts wait 3 s, 6 s, 12 s and so on, for up to 10 retries.
-            final RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 10, 1f);
+            final RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, Constants.MAX_RETRIES, Constants.BACKOFF_MULT);
             stringRequest.setRetryPolicy(policy);
             queue.add(stringRequest);
         }
@@ -961,8 +961,8 @@ public class TimerService extends Service {
         };
 
         final RequestQueue queue = Constants.getRequestQueue(getApplicationContext());
-        int socketTimeout = 3000;//3 seconds
-        final RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 10, 1f);
+        int socketTimeout = Constants.TIMEOUT_MS;//3 seconds
+        final RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, Constants.MAX_RETRIES, Constants.BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
         queue.add(stringRequest);
     }

@@ -734,8 +734,8 @@ public class WalkWithMeService extends Service {
             // up to 10 retries, so up to 11 attempts in total.
             RequestQueue queue = Constants.getRequestQueue(getApplicationContext());
             request.setRetryPolicy(new DefaultRetryPolicy(
-                    3000,
-                    10,
+                    Constants.TIMEOUT_MS,
+                    Constants.MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(request);
         }
@@ -782,8 +782,8 @@ public class WalkWithMeService extends Service {
 
             RequestQueue queue = Constants.getRequestQueue(getApplicationContext());
             request.setRetryPolicy(new DefaultRetryPolicy(
-                    3000,
-                    10,
+                    Constants.TIMEOUT_MS,
+                    Constants.MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(request);
 
