@@ -121,14 +121,14 @@ public class CheckInContacts extends AppCompatActivity implements ContactsIObser
             // setStatusBarColor and setNavigationBarColor exist only from API 21. The flag is
             // needed for the window to draw the bar backgrounds in these colours. Only the dark
             // theme sets the navigation bar colour.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = this.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor("#1e1e1e"));
                 window.setNavigationBarColor(Color.parseColor("#1e1e1e"));
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = this.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor("#E4E4E4"));

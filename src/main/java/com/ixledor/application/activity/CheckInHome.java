@@ -69,7 +69,7 @@ public class CheckInHome extends AppCompatActivity implements OnMapReadyCallback
             // setStatusBarColor and setNavigationBarColor exist only from API 21, and they take
             // effect only with FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set. Older devices keep the
             // default bar colours.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = this.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor("#202C38"));
@@ -78,7 +78,7 @@ public class CheckInHome extends AppCompatActivity implements OnMapReadyCallback
         } else {
             // In light mode only the status bar is recoloured; the navigation bar keeps its theme
             // colour.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = this.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor("#E4E4E4"));

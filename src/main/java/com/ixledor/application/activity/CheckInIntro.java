@@ -67,14 +67,14 @@ public class CheckInIntro extends AppCompatActivity {
         setContentView(R.layout.activity_check_in_intro);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         if (Constants.credentialsSharedPreferences.getBoolean("is_dark_mode", false)) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = this.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor("#202C38"));
                 window.setNavigationBarColor(Color.parseColor("#1e1e1e"));
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = this.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor("#E4E4E4"));

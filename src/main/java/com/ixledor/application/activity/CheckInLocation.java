@@ -183,7 +183,7 @@ public class CheckInLocation extends AppCompatActivity implements OnMapReadyCall
         setContentView(R.layout.activity_check_in_location);
 
         if (isDarkMode) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = this.getWindow();
 
                 // setStatusBarColor needs API 21 and only takes effect with
@@ -195,7 +195,7 @@ public class CheckInLocation extends AppCompatActivity implements OnMapReadyCall
                 window.setNavigationBarColor(Color.parseColor("#1e1e1e"));
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = this.getWindow();
 
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -166,14 +166,14 @@ public class CircleContacts extends AppCompatActivity implements ContactsIObserv
 
         if (Constants.credentialsSharedPreferences.getBoolean("is_dark_mode", false)) {
             // setStatusBarColor and setNavigationBarColor exist only from API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = this.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor("#1e1e1e"));
                 window.setNavigationBarColor(Color.parseColor("#1e1e1e"));
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = this.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor("#E4E4E4"));

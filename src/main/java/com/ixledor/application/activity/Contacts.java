@@ -120,7 +120,7 @@ public class Contacts extends AppCompatActivity implements ContactsIObserver {
         shadowbutton = findViewById(R.id.shadowbutton);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         if(Constants.credentialsSharedPreferences.getBoolean("is_dark_mode", false)){
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor("#1e1e1e"));
@@ -129,7 +129,7 @@ public class Contacts extends AppCompatActivity implements ContactsIObserver {
                 shadowbutton.setShadowColor(0);
             }
         }else{
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor("#E4E4E4"));

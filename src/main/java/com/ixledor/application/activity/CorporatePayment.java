@@ -66,14 +66,14 @@ public class CorporatePayment extends AppCompatActivity {
         if (isDarkMode) {
             // setStatusBarColor and setNavigationBarColor exist only from API 21, and the window
             // paints bar colours only with FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = this.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor("#1e1e1e"));
                 window.setNavigationBarColor(Color.parseColor("#1e1e1e"));
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = this.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 // In light mode only the status bar is recoloured; the navigation bar keeps the

@@ -102,7 +102,7 @@ public class EditProfileActivity extends AppCompatActivity implements InternetCo
 
         if (Constants.credentialsSharedPreferences.getBoolean("is_dark_mode", false)) { // false is for the "default value"
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                 window = getWindow();
 
@@ -115,7 +115,7 @@ public class EditProfileActivity extends AppCompatActivity implements InternetCo
         }
         else
         {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                 window = getWindow();
 

@@ -55,7 +55,7 @@ public class HelpCenter extends AppCompatActivity {
         if (Constants.credentialsSharedPreferences.getBoolean("is_dark_mode", false)) {
             // Bar colours need API 21. FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS makes the window draw the
             // bar backgrounds itself, and without it the colours set below do not show.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = HelpCenter.this.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor("#1e1e1e"));
@@ -63,7 +63,7 @@ public class HelpCenter extends AppCompatActivity {
             }
         } else {
             // Light mode sets only the status bar, so the navigation bar keeps the theme's colour.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = HelpCenter.this.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor("#E4E4E4"));

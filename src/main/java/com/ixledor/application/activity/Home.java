@@ -171,7 +171,7 @@ public class Home extends AppCompatActivity implements InternetConnectivityListe
         menu = (ImageView) findViewById(R.id.menu);
 
         //noinspection SimplifiableIfStatement
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             // For Android versions of 6.0 or higher.
             checkLocationPermission();
@@ -550,7 +550,7 @@ public class Home extends AppCompatActivity implements InternetConnectivityListe
             drawer1.closeDrawers();
             // The status bar is pink while the drawer is open or when leaving from it, and blue
             // when the drawer is closed.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor("#E86A7F"));
@@ -572,7 +572,7 @@ public class Home extends AppCompatActivity implements InternetConnectivityListe
             FullDrawerLayout drawer1 = (FullDrawerLayout) findViewById(R.id.drawer_layout);
 
             drawer1.closeDrawers();
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor("#E86A7F"));
@@ -594,7 +594,7 @@ public class Home extends AppCompatActivity implements InternetConnectivityListe
             FullDrawerLayout drawer = (FullDrawerLayout) findViewById(R.id.drawer_layout);
 
             drawer.closeDrawers();
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor("#E86A7F"));
@@ -612,7 +612,7 @@ public class Home extends AppCompatActivity implements InternetConnectivityListe
             FullDrawerLayout drawer = (FullDrawerLayout) findViewById(R.id.drawer_layout);
 
             drawer.closeDrawers();
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor("#E86A7F"));
@@ -624,7 +624,7 @@ public class Home extends AppCompatActivity implements InternetConnectivityListe
             FullDrawerLayout drawer = (FullDrawerLayout) findViewById(R.id.drawer_layout);
 
             drawer.closeDrawers();
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor("#E86A7F"));
@@ -636,7 +636,7 @@ public class Home extends AppCompatActivity implements InternetConnectivityListe
             FullDrawerLayout drawer = (FullDrawerLayout) findViewById(R.id.drawer_layout);
 
             drawer.closeDrawers();
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor("#E86A7F"));
@@ -684,7 +684,7 @@ public class Home extends AppCompatActivity implements InternetConnectivityListe
             public void onDrawerClosed(View drawerView) {
                 super.onDrawerClosed(drawerView);
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Window window = getWindow();
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     window.setStatusBarColor(Color.parseColor("#AFBEF7"));
@@ -704,7 +704,7 @@ public class Home extends AppCompatActivity implements InternetConnectivityListe
             @Override
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Window window = getWindow();
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     window.setStatusBarColor(Color.parseColor("#E86A7F"));
@@ -724,7 +724,7 @@ public class Home extends AppCompatActivity implements InternetConnectivityListe
 
             drawer1.closeDrawers();
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor("#AFBEF7"));
@@ -743,7 +743,7 @@ public class Home extends AppCompatActivity implements InternetConnectivityListe
 
             drawer1.closeDrawers();
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor("#AFBEF7"));
@@ -834,7 +834,7 @@ public class Home extends AppCompatActivity implements InternetConnectivityListe
             if (!drawer1.isDrawerOpen(GravityCompat.START)) {
 
                 drawer1.openDrawer(GravityCompat.START);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Window window = getWindow();
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     window.setStatusBarColor(Color.parseColor("#E86A7F"));
@@ -852,7 +852,7 @@ public class Home extends AppCompatActivity implements InternetConnectivityListe
             FullDrawerLayout drawerLayout = (FullDrawerLayout) findViewById(R.id.drawer_layout);
 
             drawerLayout.closeDrawers();
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor("#AFBEF7"));
@@ -1571,7 +1571,7 @@ public class Home extends AppCompatActivity implements InternetConnectivityListe
             drawer.closeDrawers();
 
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor("#AFBEF7"));
@@ -1592,7 +1592,7 @@ public class Home extends AppCompatActivity implements InternetConnectivityListe
             drawer.closeDrawers();
 
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor("#AFBEF7"));
@@ -1614,7 +1614,7 @@ public class Home extends AppCompatActivity implements InternetConnectivityListe
 
             } else {
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // On API 21 and up, finishAndRemoveTask also drops the task from recents;
                     // earlier versions only finish the activities of this affinity.
                     finishAndRemoveTask();

@@ -98,7 +98,7 @@ public class InfoHubActivity extends AppCompatActivity implements TaskLoadedCall
         if (Constants.credentialsSharedPreferences.getBoolean("is_dark_mode", false)) {
             // setStatusBarColor and setNavigationBarColor exist only from API 21.
             // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is required for the colours to be drawn at all.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor("#1e1e1e"));
@@ -107,7 +107,7 @@ public class InfoHubActivity extends AppCompatActivity implements TaskLoadedCall
         } else {
             // In the light theme only the status bar is recoloured. The navigation bar keeps the
             // colour the theme gives it.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor("#E4E4E4"));

@@ -204,7 +204,7 @@ public class LocationSetter extends AppCompatActivity implements OnMapReadyCallb
 
             // setStatusBarColor exists only from API 21, and the bar colors take effect only with
             // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor("#202C38"));
@@ -212,7 +212,7 @@ public class LocationSetter extends AppCompatActivity implements OnMapReadyCallb
             }
 
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor("#E4E4E4"));

@@ -77,7 +77,7 @@ public class MyCirclesIntro extends AppCompatActivity {
 		if (Constants.credentialsSharedPreferences.getBoolean("is_dark_mode", false)) {
 			// Status and navigation bar colours can only be set from API 21 on; older devices keep
 			// the default bars.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				Window window = this.getWindow();
 				window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 				window.setStatusBarColor(Color.parseColor("#202C38"));
@@ -85,7 +85,7 @@ public class MyCirclesIntro extends AppCompatActivity {
 			}
 
 		} else {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				Window window = this.getWindow();
 				window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 				window.setStatusBarColor(Color.parseColor("#E4E4E4"));

@@ -398,7 +398,7 @@ public class MyProfileActivity extends AppCompatActivity implements InternetConn
 
     public boolean isPermissionGranted() {
         // Runtime permissions exist from API 23; below that, CAMERA is granted at install time.
-        return (Build.VERSION.SDK_INT < 23 || checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
     }
 
     public void pickImage() {

@@ -116,7 +116,7 @@ public class ShareLocationContacts extends AppCompatActivity implements Contacts
         if (Constants.credentialsSharedPreferences.getBoolean("is_dark_mode", false)) {
             // setStatusBarColor and setNavigationBarColor exist only from API 21, hence the
             // version check. In dark mode both bars are tinted.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor("#1e1e1e"));
@@ -126,7 +126,7 @@ public class ShareLocationContacts extends AppCompatActivity implements Contacts
 
             // In light mode only the status bar is tinted; the navigation bar keeps its theme
             // colour.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor("#E4E4E4"));
@@ -609,7 +609,7 @@ public class ShareLocationContacts extends AppCompatActivity implements Contacts
     private void showContacts() {
         // Runtime permission checks apply only from API 23; below that, READ_CONTACTS is granted
         // at install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             // When not granted, nothing is loaded now. The permission callback calls this method
             // again only if access is granted.

@@ -357,14 +357,14 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
         InternetAvailabilityChecker.init(this);
         InternetAvailabilityChecker.getInstance().addInternetConnectivityListener(this);
         if (Constants.credentialsSharedPreferences.getBoolean("is_dark_mode", false)) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = WalkWithMeHome.this.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor("#1e1e1e"));
                 window.setNavigationBarColor(Color.parseColor("#1e1e1e"));
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = WalkWithMeHome.this.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor("#E4E4E4"));
@@ -618,7 +618,7 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
                         credentialsEditor.putString("location_accuracy", String.valueOf(location.getAccuracy()));
                         credentialsEditor.putString("speed", String.valueOf(location.getSpeed()));
 
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             credentialsEditor.putString("speed_accuracy", String.valueOf(location.getSpeedAccuracyMetersPerSecond()));
                         } else {
                             credentialsEditor.putString("speed_accuracy", "0");
@@ -2350,7 +2350,7 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
                 params.put("my_longitude", String.valueOf(location.getLongitude()));
                 params.put("my_location_accuracy", String.valueOf(location.getAccuracy()));
                 params.put("my_speed", String.valueOf(location.getSpeed()));
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     params.put("my_speed_accuracy", String.valueOf(location.getSpeedAccuracyMetersPerSecond()));
                 } else {
                     params.put("my_speed_accuracy", "0");
@@ -2358,7 +2358,7 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
 
                 params.put("my_bearing", String.valueOf(location.getBearing()));
 
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     params.put("my_bearing_accuracy", String.valueOf(location.getBearingAccuracyDegrees()));
                 } else {
                     params.put("my_bearing_accuracy", "0");
@@ -2427,7 +2427,7 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
                 params.put("my_longitude", Constants.credentialsSharedPreferences.getString("longitude", ""));
                 params.put("my_location_accuracy", Constants.credentialsSharedPreferences.getString("location_accuracy", ""));
                 params.put("my_speed", Constants.credentialsSharedPreferences.getString("speed", ""));
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     params.put("my_speed_accuracy", Constants.credentialsSharedPreferences.getString("speed_accuracy", ""));
                 } else {
                     params.put("my_speed_accuracy", "0");
@@ -2674,7 +2674,7 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
                                 credentialsEditor.putString("longitude", String.valueOf(location.getLongitude()));
                                 credentialsEditor.putString("location_accuracy", String.valueOf(location.getAccuracy()));
                                 credentialsEditor.putString("speed", String.valueOf(location.getSpeed()));
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     credentialsEditor.putString("speed_accuracy", String.valueOf(location.getSpeedAccuracyMetersPerSecond()));
                                 } else {
                                     credentialsEditor.putString("speed_accuracy", "0");
@@ -2935,7 +2935,7 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
                     credentialsEditor.putString("location_accuracy", String.valueOf(location.getAccuracy()));
                     credentialsEditor.putString("speed", String.valueOf(location.getSpeed()));
 
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         credentialsEditor.putString("speed_accuracy", String.valueOf(location.getSpeedAccuracyMetersPerSecond()));
                     } else {
                         credentialsEditor.putString("speed_accuracy", "0");
