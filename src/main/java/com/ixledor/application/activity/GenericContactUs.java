@@ -160,7 +160,7 @@ public class GenericContactUs extends AppCompatActivity implements InternetConne
      */
     public void uploadFeedback() {
 
-        StringRequest pdfRequest = new StringRequest(Request.Method.POST, Constants.update_feedback,
+        StringRequest feedbackRequest = new StringRequest(Request.Method.POST, Constants.update_feedback,
 
                 response -> {
                     submitFeedback.setVisibility(View.VISIBLE);
@@ -206,11 +206,11 @@ public class GenericContactUs extends AppCompatActivity implements InternetConne
         rQueue.addRequestFinishedListener(request -> rQueue.stop());
         // The POST is sent once with a 10 s timeout and is not retried, so a slow server cannot
         // receive the same feedback twice; on timeout the error callback restores the button.
-        pdfRequest.setRetryPolicy(new DefaultRetryPolicy(
+        feedbackRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        rQueue.add(pdfRequest);
+        rQueue.add(feedbackRequest);
     }
 
     private SharedPreferences.Editor credentialsEditor;
