@@ -74,7 +74,7 @@ public class CheckInContacts extends AppCompatActivity implements ContactsIObser
     private static final int PERMISSIONS_REQUEST_READ_CONTACTS = 100;
     static ContactsAdapter adapter;
     static ArrayList<Contact> originalLoad;
-    private static ListView recyclerView;
+    private static ListView contactsListView;
     static Cursor phones;
     static TextView userContact;
     ShadowLayout addUsersToCircle, shadowbutton;
@@ -112,7 +112,7 @@ public class CheckInContacts extends AppCompatActivity implements ContactsIObser
         }
 
         setContentView(R.layout.activity_check_in_contacts);
-        recyclerView = findViewById(R.id.contacts_list);
+        contactsListView = findViewById(R.id.contacts_list);
         // Obtain the FirebaseAnalytics instance.
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
@@ -797,17 +797,17 @@ public class CheckInContacts extends AppCompatActivity implements ContactsIObser
             // onCardClicked.
             adapter = new ContactsAdapter(activityReference.get(), selectUsers, activityReference.get());
 
-            recyclerView.setAdapter(adapter);
+            contactsListView.setAdapter(adapter);
 
             LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(activityReference.get(), R.anim.layout_animation_down_to_up);
-            recyclerView.setLayoutAnimation(controller);
-            recyclerView.scheduleLayoutAnimation();
+            contactsListView.setLayoutAnimation(controller);
+            contactsListView.scheduleLayoutAnimation();
             adapter.setListener(activityReference.get());
 
 
             // The search listener is set up here, after the adapter exists, because the
             // TextWatcher uses the adapter on every keystroke.
-            activityReference.get().setResultUid(adapter);
+            activityReference.get().addSearchListener(adapter);
 
             // Both branches stop the loader and swap it to the static logo; only the visibility of
             // the list and the empty view differs. In the empty branch the search field keeps
@@ -819,7 +819,7 @@ public class CheckInContacts extends AppCompatActivity implements ContactsIObser
                 loader.setImageResource(R.drawable.ic_usalama_muted);
 
                 relative_empty.setVisibility(View.GONE);
-                recyclerView.setVisibility(View.VISIBLE);
+                contactsListView.setVisibility(View.VISIBLE);
                 userContact.setVisibility(View.VISIBLE);
 
             } else {
@@ -830,7 +830,7 @@ public class CheckInContacts extends AppCompatActivity implements ContactsIObser
                 System.out.println("Nothing to see here ");
 
                 relative_empty.setVisibility(View.VISIBLE);
-                recyclerView.setVisibility(View.GONE);
+                contactsListView.setVisibility(View.GONE);
 
             }
         }
@@ -876,7 +876,7 @@ public class CheckInContacts extends AppCompatActivity implements ContactsIObser
      * a name containing "#" adds one more piece. The builders are not reset here, so a later call
      * appends after the earlier text.
      */
-    private void setResultUid(ContactsAdapter adapters) {
+    private void addSearchListener(ContactsAdapter adapters) {
 
         for (int i = 0; i < adapters.getCount(); i++) {
             if (adapters.getItem(i) != null) {

@@ -85,7 +85,7 @@ public class CircleContacts extends AppCompatActivity implements ContactsIObserv
     /**
      * These views are static so LoadContact can reach them. They are rebound on every onCreate.
      */
-    private static ListView recyclerView;
+    private static ListView contactsListView;
     static ContactsAdapter adapter;
     static ArrayList<Contact> selectUsers, originalLoad;
     static Cursor phones;
@@ -156,7 +156,7 @@ public class CircleContacts extends AppCompatActivity implements ContactsIObserv
         }
 
         setContentView(R.layout.circle_contacts);
-        recyclerView = findViewById(R.id.contacts_list);
+        contactsListView = findViewById(R.id.contacts_list);
 
         View mMainLayout = (View) findViewById(R.id.mainLayout);
 
@@ -850,16 +850,16 @@ public class CircleContacts extends AppCompatActivity implements ContactsIObserv
 
             adapter = new ContactsAdapter(activityReference.get(), selectUsers, activityReference.get());
 
-            recyclerView.setAdapter(adapter);
+            contactsListView.setAdapter(adapter);
 
             LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(activityReference.get(), R.anim.layout_animation_down_to_up);
 
-            recyclerView.setLayoutAnimation(controller);
-            recyclerView.scheduleLayoutAnimation();
+            contactsListView.setLayoutAnimation(controller);
+            contactsListView.scheduleLayoutAnimation();
 
             adapter.setListener((ContactsIObserver) activityReference.get());
 
-            activityReference.get().setResultUid(adapter);
+            activityReference.get().addSearchListener(adapter);
 
             if (selectUsers.size() > 0) {
 
@@ -870,7 +870,7 @@ public class CircleContacts extends AppCompatActivity implements ContactsIObserv
                 loader.setImageResource(R.drawable.ic_usalama_muted);
 
                 relative_empty.setVisibility(View.GONE);
-                recyclerView.setVisibility(View.VISIBLE);
+                contactsListView.setVisibility(View.VISIBLE);
                 userContact.setVisibility(View.VISIBLE);
 
             } else {
@@ -882,7 +882,7 @@ public class CircleContacts extends AppCompatActivity implements ContactsIObserv
                 System.out.println("Nothing to see here ");
 
                 relative_empty.setVisibility(View.VISIBLE);
-                recyclerView.setVisibility(View.GONE);
+                contactsListView.setVisibility(View.GONE);
 
             }
 
@@ -907,7 +907,7 @@ public class CircleContacts extends AppCompatActivity implements ContactsIObserv
         userContact.requestFocus();
     }
 
-    private void setResultUid(ContactsAdapter adapters){
+    private void addSearchListener(ContactsAdapter adapters){
 
         userContact.addTextChangedListener(new TextWatcher() {
             @Override

@@ -79,7 +79,7 @@ public class Contacts extends AppCompatActivity implements ContactsIObserver {
     ImageView menu;
     CustomDialogClassMessage cdd;
     static ContactsAdapter adapter;
-    private static ListView recyclerView;
+    private static ListView contactsListView;
     public static AppDatabase db;
     private SharedPreferences.Editor credentialsEditor;
     static TextView userContact;
@@ -141,7 +141,7 @@ public class Contacts extends AppCompatActivity implements ContactsIObserver {
         }
         notificationNews = findViewById(R.id.notificationNews);
         profile_pic = findViewById(R.id.profile_pic);
-        recyclerView = findViewById(R.id.contacts_list);
+        contactsListView = findViewById(R.id.contacts_list);
         muted_logo = findViewById(R.id.muted_logo);
         userContact = findViewById(R.id.userContact);
         relative_empty = findViewById(R.id.relative_empty);
@@ -751,11 +751,11 @@ public class Contacts extends AppCompatActivity implements ContactsIObserver {
             // The activity is passed both as context and as the observer that receives
             // onCardClicked.
             adapter = new ContactsAdapter(activityReference.get(), selectUsers, activityReference.get());
-            recyclerView.setAdapter(adapter);
+            contactsListView.setAdapter(adapter);
             LayoutAnimationController controller =
                     AnimationUtils.loadLayoutAnimation(activityReference.get(), R.anim.layout_animation_down_to_up);
-            recyclerView.setLayoutAnimation(controller);
-            recyclerView.scheduleLayoutAnimation();
+            contactsListView.setLayoutAnimation(controller);
+            contactsListView.scheduleLayoutAnimation();
 
 
             adapter.setListener(activityReference.get());
@@ -768,7 +768,7 @@ public class Contacts extends AppCompatActivity implements ContactsIObserver {
                 loader.cancelAnimation();
                 loader.setImageResource(R.drawable.ic_usalama_muted);
                 relative_empty.setVisibility(View.GONE);
-                recyclerView.setVisibility(View.VISIBLE);
+                contactsListView.setVisibility(View.VISIBLE);
                 userContact.setVisibility(View.VISIBLE);
             }else{
                 muted_logo.setVisibility(View.VISIBLE);
@@ -777,7 +777,7 @@ public class Contacts extends AppCompatActivity implements ContactsIObserver {
                 loader.setImageResource(R.drawable.ic_usalama_muted);
                 System.out.println("Nothing to see here ");
                 relative_empty.setVisibility(View.VISIBLE);
-                recyclerView.setVisibility(View.GONE);
+                contactsListView.setVisibility(View.GONE);
             }
         }
     }

@@ -81,7 +81,7 @@ public class ShareLocationContacts extends AppCompatActivity implements Contacts
     static RelativeLayout selectWalkUsers, relative_empty;
     static LottieAnimationView loader;
     static ImageView muted_logo;
-    private static ListView recyclerView;
+    private static ListView contactsListView;
     public static AppDatabase db;
     ChipsInput chipsInput;
     /**
@@ -136,7 +136,7 @@ public class ShareLocationContacts extends AppCompatActivity implements Contacts
         }
         // Obtain the FirebaseAnalytics instance.
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        recyclerView = findViewById(R.id.contacts_list);
+        contactsListView = findViewById(R.id.contacts_list);
         muted_logo = findViewById(R.id.muted_logo);
         userContact = findViewById(R.id.userContact);
         relative_empty = findViewById(R.id.relative_empty);
@@ -670,7 +670,7 @@ public class ShareLocationContacts extends AppCompatActivity implements Contacts
      * Connects the search field to the adapter's filter. It is called on each LoadContact
      * completion, so another run adds another watcher.
      */
-    private void setResultUid(final ContactsAdapter adapters) {
+    private void addSearchListener(final ContactsAdapter adapters) {
         userContact.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -870,15 +870,15 @@ public class ShareLocationContacts extends AppCompatActivity implements Contacts
             // The activity is passed as both context and listener. The listener is set again below
             // with the same activity.
             adapter = new ContactsAdapter(activity, selectUsers, activity);
-            recyclerView.setAdapter(adapter);
+            contactsListView.setAdapter(adapter);
             LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(activity, R.anim.layout_animation_down_to_up);
-            recyclerView.setLayoutAnimation(controller);
-            recyclerView.scheduleLayoutAnimation();
+            contactsListView.setLayoutAnimation(controller);
+            contactsListView.scheduleLayoutAnimation();
             adapter.setListener(activity);
 
             // Connects the search field only after the adapter exists, since the filter runs on
             // it.
-            activity.setResultUid(adapter);
+            activity.addSearchListener(adapter);
 
             // In both branches the loader is stopped and replaced by the muted logo. Only the list
             // and empty-state views differ.
@@ -892,7 +892,7 @@ public class ShareLocationContacts extends AppCompatActivity implements Contacts
                 loader.setImageResource(R.drawable.ic_usalama_muted);
 
                 relative_empty.setVisibility(View.GONE);
-                recyclerView.setVisibility(View.VISIBLE);
+                contactsListView.setVisibility(View.VISIBLE);
 
 
 
@@ -909,7 +909,7 @@ public class ShareLocationContacts extends AppCompatActivity implements Contacts
 
                 // An empty result shows the empty-state layout in place of the list.
                 relative_empty.setVisibility(View.VISIBLE);
-                recyclerView.setVisibility(View.GONE);
+                contactsListView.setVisibility(View.GONE);
 
 
             }

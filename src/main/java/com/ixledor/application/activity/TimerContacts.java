@@ -78,7 +78,7 @@ public class TimerContacts extends AppCompatActivity implements ContactsIObserve
      * Many views and lists here are static because the static LoadContact task reaches them
      * without going through the activity. Each onCreate reassigns them.
      */
-    private static ListView recyclerView;
+    private static ListView contactsListView;
     private Drawable yourDrawable;
 
     public String delete_id;
@@ -130,7 +130,7 @@ public class TimerContacts extends AppCompatActivity implements ContactsIObserve
         setContentView(R.layout.activity_timer_contacts);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        recyclerView = findViewById(R.id.contacts_list);
+        contactsListView = findViewById(R.id.contacts_list);
 
 
         // The dark-mode flag is read a second time to colour the system bars. The navigation bar
@@ -918,7 +918,7 @@ public class TimerContacts extends AppCompatActivity implements ContactsIObserve
      * Hooks the search field to the adapter's filter. Each call adds another TextWatcher, and it
      * is called once per completed LoadContact.
      */
-    private void setResultUid(final ContactsAdapter adapters) {
+    private void addSearchListener(final ContactsAdapter adapters) {
         userContact.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -1112,17 +1112,17 @@ public class TimerContacts extends AppCompatActivity implements ContactsIObserve
             selectUsers = contacts;
 
             adapter = new ContactsAdapter(activity, selectUsers, activity);
-            recyclerView.setAdapter(adapter);
+            contactsListView.setAdapter(adapter);
 
             LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(
                     activity,
                     R.anim.layout_animation_down_to_up);
 
-            recyclerView.setLayoutAnimation(controller);
-            recyclerView.scheduleLayoutAnimation();
+            contactsListView.setLayoutAnimation(controller);
+            contactsListView.scheduleLayoutAnimation();
 
             adapter.setListener(activity);
-            activity.setResultUid(adapter);
+            activity.addSearchListener(adapter);
 
 
             // Both branches stop the loader and show the muted logo. Only a non-empty list shows
@@ -1137,7 +1137,7 @@ public class TimerContacts extends AppCompatActivity implements ContactsIObserve
                 loader.setImageResource(R.drawable.ic_usalama_muted);
 
                 relative_empty.setVisibility(View.GONE);
-                recyclerView.setVisibility(View.VISIBLE);
+                contactsListView.setVisibility(View.VISIBLE);
                 userContact.setVisibility(View.VISIBLE);
 
             } else {
@@ -1150,7 +1150,7 @@ public class TimerContacts extends AppCompatActivity implements ContactsIObserve
                 System.out.println("Nothing to see here ");
 
                 relative_empty.setVisibility(View.VISIBLE);
-                recyclerView.setVisibility(View.GONE);
+                contactsListView.setVisibility(View.GONE);
             }
 
 

@@ -72,7 +72,7 @@ public class WalkerContacts extends AppCompatActivity implements ContactsIObserv
     static LottieAnimationView loader;
     ShadowLayout selectWalkUsers;
     ShadowLayout shadowbutton;
-    private static ListView recyclerView;
+    private static ListView contactsListView;
     private LoaderDialogGeneral loaderDialogGeneral;
     public boolean is_edit;
 
@@ -130,7 +130,7 @@ public class WalkerContacts extends AppCompatActivity implements ContactsIObserv
             }
         }
 
-        recyclerView = findViewById(R.id.contacts_list);
+        contactsListView = findViewById(R.id.contacts_list);
         muted_logo = findViewById(R.id.muted_logo);
         userContact = findViewById(R.id.userContact);
         relative_empty = findViewById(R.id.relative_empty);
@@ -329,7 +329,7 @@ public class WalkerContacts extends AppCompatActivity implements ContactsIObserv
 
     }
 
-    private void setResultUid(final ContactsAdapter adapters) {
+    private void addSearchListener(final ContactsAdapter adapters) {
         userContact.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -458,15 +458,15 @@ public class WalkerContacts extends AppCompatActivity implements ContactsIObserv
             // The activity is passed both as the context and as the observer that receives card
             // clicks.
             adapter = new ContactsAdapter(activity, selectUsers, activity);
-            recyclerView.setAdapter(adapter);
+            contactsListView.setAdapter(adapter);
 
             LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(activity,R.anim.layout_animation_down_to_up);
-            recyclerView.setLayoutAnimation(controller);
-            recyclerView.scheduleLayoutAnimation();
+            contactsListView.setLayoutAnimation(controller);
+            contactsListView.scheduleLayoutAnimation();
 
             adapter.setListener(activity);
             // The search listener is attached only once an adapter exists to filter.
-            activity.setResultUid(adapter);
+            activity.addSearchListener(adapter);
 
             // The search field is revealed only when at least one contact was loaded. Otherwise
             // the empty panel replaces the list.
@@ -476,7 +476,7 @@ public class WalkerContacts extends AppCompatActivity implements ContactsIObserv
                 loader.cancelAnimation();
                 loader.setImageResource(R.drawable.ic_usalama_muted);
                 relative_empty.setVisibility(View.GONE);
-                recyclerView.setVisibility(View.VISIBLE);
+                contactsListView.setVisibility(View.VISIBLE);
                 userContact.setVisibility(View.VISIBLE);
             }else{
                 muted_logo.setVisibility(View.VISIBLE);
@@ -485,7 +485,7 @@ public class WalkerContacts extends AppCompatActivity implements ContactsIObserv
                 loader.setImageResource(R.drawable.ic_usalama_muted);
                 System.out.println("Nothing to see here ");
                 relative_empty.setVisibility(View.VISIBLE);
-                recyclerView.setVisibility(View.GONE);
+                contactsListView.setVisibility(View.GONE);
             }
 
         }
