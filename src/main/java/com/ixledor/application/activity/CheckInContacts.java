@@ -839,7 +839,7 @@ public class CheckInContacts extends AppCompatActivity implements ContactsIObser
          * This returns the live static list, not a copy. After onPostExecute it is the reordered
          * list.
          */
-        public ArrayList<Contact> myMethod() {
+        public ArrayList<Contact> getSelectUsers() {
 
             return selectUsers;
 

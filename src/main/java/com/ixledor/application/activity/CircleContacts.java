@@ -889,7 +889,7 @@ public class CircleContacts extends AppCompatActivity implements ContactsIObserv
         }
 
 
-        public ArrayList<Contact> myMethod(){
+        public ArrayList<Contact> getSelectUsers(){
             return selectUsers;
         }
 

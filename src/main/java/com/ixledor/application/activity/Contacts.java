@@ -657,7 +657,7 @@ public class Contacts extends AppCompatActivity implements ContactsIObserver {
         LoadContact(Contacts context) {
             activityReference = new WeakReference<>(context);
         }
-        public ArrayList<Contact> myMethod(){
+        public ArrayList<Contact> getSelectUsers(){
             return selectUsers;
         }
 

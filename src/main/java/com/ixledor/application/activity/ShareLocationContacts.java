@@ -920,7 +920,7 @@ public class ShareLocationContacts extends AppCompatActivity implements Contacts
          * Returns the shared static list, which is the names-first list once onPostExecute has
          * run.
          */
-        public ArrayList<Contact> myMethod() {
+        public ArrayList<Contact> getSelectUsers() {
             return selectUsers;
         }
 

@@ -969,7 +969,7 @@ public class TimerContacts extends AppCompatActivity implements ContactsIObserve
          * Returns the shared static list itself, whatever selectUsers points to at the time of the
          * call.
          */
-        public ArrayList<Contact> myMethod() {
+        public ArrayList<Contact> getSelectUsers() {
 
             return selectUsers;
 

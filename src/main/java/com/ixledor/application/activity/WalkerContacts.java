@@ -494,7 +494,7 @@ public class WalkerContacts extends AppCompatActivity implements ContactsIObserv
          * Returns whatever list is current: the raw load before onPostExecute, and the reordered
          * list after it.
          */
-        public ArrayList<Contact> myMethod() {
+        public ArrayList<Contact> getSelectUsers() {
             return selectUsers;
         }
 
