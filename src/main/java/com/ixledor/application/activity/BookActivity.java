@@ -306,8 +306,7 @@ public class BookActivity extends AppCompatActivity implements InternetConnectiv
         // the timeout: 3 s, 6 s, 12 s, and so on. The tenth retry waits 3000 × 2^10 ms, about 51
         // minutes, so the worst case across 11 attempts is about 102 minutes.
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(BookActivity.this);
-        int socketTimeout = Constants.TIMEOUT_MS;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, Constants.MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+        RetryPolicy policy = new DefaultRetryPolicy(Constants.TIMEOUT_MS, Constants.MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
         requestQueue.add(stringRequest);
     }
@@ -378,8 +377,7 @@ public class BookActivity extends AppCompatActivity implements InternetConnectiv
 
         };
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(BookActivity.this);
-        int socketTimeout = Constants.TIMEOUT_MS;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, Constants.MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+        RetryPolicy policy = new DefaultRetryPolicy(Constants.TIMEOUT_MS, Constants.MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
         requestQueue.add(stringRequest);
     }

@@ -747,8 +747,7 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
             }
         };
         RequestQueue queue = Constants.getRequestQueue(getApplicationContext());
-        int socketTimeout = Constants.TIMEOUT_MS;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
+        RetryPolicy policy = new DefaultRetryPolicy(Constants.TIMEOUT_MS,
                 Constants.MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         sr.setRetryPolicy(policy);
@@ -819,8 +818,7 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
             };
 
             RequestQueue queue = Constants.getRequestQueue(getApplicationContext());
-            int socketTimeout = Constants.TIMEOUT_MS;
-            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
+            RetryPolicy policy = new DefaultRetryPolicy(Constants.TIMEOUT_MS,
                     Constants.MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             sr.setRetryPolicy(policy);
@@ -988,8 +986,7 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
             }
         };
         RequestQueue queue = Constants.getRequestQueue(getApplicationContext());
-        int socketTimeout = Constants.TIMEOUT_MS;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
+        RetryPolicy policy = new DefaultRetryPolicy(Constants.TIMEOUT_MS,
                 Constants.MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         sr.setRetryPolicy(policy);
@@ -1466,8 +1463,7 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
             }
         };
         RequestQueue queue = Constants.getRequestQueue(getApplicationContext());
-        int socketTimeout = Constants.TIMEOUT_MS;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
+        RetryPolicy policy = new DefaultRetryPolicy(Constants.TIMEOUT_MS,
                 Constants.MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         sr.setRetryPolicy(policy);
@@ -2374,8 +2370,7 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
             }
         };
         RequestQueue queue = Constants.getRequestQueue(getApplicationContext());
-        int socketTimeout = Constants.TIMEOUT_MS;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
+        RetryPolicy policy = new DefaultRetryPolicy(Constants.TIMEOUT_MS,
                 Constants.MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         sr.setRetryPolicy(policy);
@@ -2443,8 +2438,7 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
             }
         };
         RequestQueue queue = Constants.getRequestQueue(getApplicationContext());
-        int socketTimeout = Constants.TIMEOUT_MS;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
+        RetryPolicy policy = new DefaultRetryPolicy(Constants.TIMEOUT_MS,
                 Constants.MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         sr.setRetryPolicy(policy);

@@ -407,9 +407,8 @@ public class CustomDialogClassGeneric extends Dialog implements
         };
 
         RequestQueue requestQueue1 = Constants.getRequestQueue(c);
-        int socketTimeout = Constants.TIMEOUT_MS;
         // Timeout 3000 ms and no retries, so a slow answer does not store the same SOS again.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, Constants.BACKOFF_MULT);
+        RetryPolicy policy = new DefaultRetryPolicy(Constants.TIMEOUT_MS, 0, Constants.BACKOFF_MULT);
         stringRequest1.setRetryPolicy(policy);
         requestQueue1.add(stringRequest1);
     }
@@ -496,8 +495,7 @@ public class CustomDialogClassGeneric extends Dialog implements
         };
 
         RequestQueue requestQueue = Constants.getRequestQueue(c);
-        int socketTimeout = Constants.TIMEOUT_MS;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, Constants.MAX_RETRIES, Constants.BACKOFF_MULT);
+        RetryPolicy policy = new DefaultRetryPolicy(Constants.TIMEOUT_MS, Constants.MAX_RETRIES, Constants.BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
         requestQueue.add(stringRequest);
     }
@@ -560,8 +558,7 @@ public class CustomDialogClassGeneric extends Dialog implements
         };
 
         RequestQueue requestQueue = Constants.getRequestQueue(c);
-        int socketTimeout = Constants.TIMEOUT_MS;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, Constants.MAX_RETRIES, Constants.BACKOFF_MULT);
+        RetryPolicy policy = new DefaultRetryPolicy(Constants.TIMEOUT_MS, Constants.MAX_RETRIES, Constants.BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
         requestQueue.add(stringRequest);
     }
@@ -607,8 +604,7 @@ public class CustomDialogClassGeneric extends Dialog implements
         };
 
         RequestQueue requestQueue = Constants.getRequestQueue(c);
-        int socketTimeout = Constants.TIMEOUT_MS;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, Constants.MAX_RETRIES, Constants.BACKOFF_MULT);
+        RetryPolicy policy = new DefaultRetryPolicy(Constants.TIMEOUT_MS, Constants.MAX_RETRIES, Constants.BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
         requestQueue.add(stringRequest);
     }
@@ -646,8 +642,7 @@ public class CustomDialogClassGeneric extends Dialog implements
         };
 
         RequestQueue requestQueue1 = Constants.getRequestQueue(c);
-        int socketTimeout = Constants.TIMEOUT_MS;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, Constants.MAX_RETRIES, Constants.BACKOFF_MULT);
+        RetryPolicy policy = new DefaultRetryPolicy(Constants.TIMEOUT_MS, Constants.MAX_RETRIES, Constants.BACKOFF_MULT);
         stringRequest1.setRetryPolicy(policy);
         requestQueue1.add(stringRequest1);
     }
@@ -723,8 +718,7 @@ public class CustomDialogClassGeneric extends Dialog implements
         };
 
         RequestQueue requestQueue1 = Constants.getRequestQueue(c);
-        int socketTimeout = Constants.TIMEOUT_MS;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, Constants.MAX_RETRIES, Constants.BACKOFF_MULT);
+        RetryPolicy policy = new DefaultRetryPolicy(Constants.TIMEOUT_MS, Constants.MAX_RETRIES, Constants.BACKOFF_MULT);
         stringRequest1.setRetryPolicy(policy);
         requestQueue1.add(stringRequest1);
     }
@@ -762,8 +756,7 @@ public class CustomDialogClassGeneric extends Dialog implements
         };
 
         RequestQueue requestQueue1 = Constants.getRequestQueue(c);
-        int socketTimeout = Constants.TIMEOUT_MS;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, Constants.MAX_RETRIES, Constants.BACKOFF_MULT);
+        RetryPolicy policy = new DefaultRetryPolicy(Constants.TIMEOUT_MS, Constants.MAX_RETRIES, Constants.BACKOFF_MULT);
         stringRequest1.setRetryPolicy(policy);
         requestQueue1.add(stringRequest1);
     }

@@ -223,10 +223,9 @@ public class MyLocationService extends Service implements AccelerometerListener 
                 }
             };
             RequestQueue requestQueue = Constants.getRequestQueue(getApplicationContext());
-            int socketTimeout1 = Constants.TIMEOUT_MS; // 3 seconds
             // Starts at 3 s; with multiplier 1.0 Volley doubles the timeout on each of up to 10
             // retries (3 s, 6 s, 12 s, ...).
-            RetryPolicy policy1 = new DefaultRetryPolicy(socketTimeout1, Constants.MAX_RETRIES, Constants.BACKOFF_MULT);
+            RetryPolicy policy1 = new DefaultRetryPolicy(Constants.TIMEOUT_MS, Constants.MAX_RETRIES, Constants.BACKOFF_MULT);
             recordStringRequest.setRetryPolicy(policy1);
             requestQueue.add(recordStringRequest);
         }

@@ -911,10 +911,9 @@ public class TimerService extends Service {
             };
 
             final RequestQueue queue = Constants.getRequestQueue(getApplicationContext());
-            int socketTimeout = Constants.TIMEOUT_MS;//3 seconds
             // Volley grows the timeout by the backoff multiplier on each retry, so with 1f the
             // attempts wait 3 s, 6 s, 12 s and so on, for up to 10 retries.
-            final RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, Constants.MAX_RETRIES, Constants.BACKOFF_MULT);
+            final RetryPolicy policy = new DefaultRetryPolicy(Constants.TIMEOUT_MS, Constants.MAX_RETRIES, Constants.BACKOFF_MULT);
             stringRequest.setRetryPolicy(policy);
             queue.add(stringRequest);
         }
@@ -961,8 +960,7 @@ public class TimerService extends Service {
         };
 
         final RequestQueue queue = Constants.getRequestQueue(getApplicationContext());
-        int socketTimeout = Constants.TIMEOUT_MS;//3 seconds
-        final RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, Constants.MAX_RETRIES, Constants.BACKOFF_MULT);
+        final RetryPolicy policy = new DefaultRetryPolicy(Constants.TIMEOUT_MS, Constants.MAX_RETRIES, Constants.BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
         queue.add(stringRequest);
     }
