@@ -24,6 +24,7 @@ import com.gigamole.library.ShadowLayout;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.snackbar.Snackbar;
@@ -90,6 +91,12 @@ public class CheckInHome extends AppCompatActivity implements OnMapReadyCallback
         notificationNews = (ImageView) findViewById(R.id.notificationNews);
         profile_pic = (ImageView) findViewById(R.id.profile_pic);
         createCircle =(ShadowLayout) findViewById(R.id.createCircle);
+        // getMapAsync calls onMapReady later; mMap stays null until then.
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.map);
+        if (mapFragment != null) {
+            mapFragment.getMapAsync(this);
+        }
         PushDownAnim.setPushDownAnimTo(menu)
                 .setOnClickListener(view -> {
                     Intent intent = new Intent(this, Home.class);
