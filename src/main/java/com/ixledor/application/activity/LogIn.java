@@ -445,7 +445,7 @@ public class LogIn extends AppCompatActivity implements InternetConnectivityList
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        if (error.equals("0")) {
+                        if ("0".equals(error)) {
                             // Shows the stored phone number, or "0" when no number is stored.
                             OTPLoaderDialog.phoneSent.setText(String.format("Sending OTP to %s%s", Constants.credentialsSharedPreferences.getString("phone", "0"), "."));
                             SpannableString content = new SpannableString(OTPLoaderDialog.changeIt.getText().toString());
