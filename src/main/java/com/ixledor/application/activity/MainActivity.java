@@ -69,8 +69,8 @@ public class MainActivity extends AppCompatActivity {
                 ObjectAnimator moveOver = ObjectAnimator.ofFloat(mainlogo, "x", 0);
                 moveOver.setDuration(1000);
 
-                ObjectAnimator viewpagerAnimationX = ObjectAnimator.ofFloat(mViewPager, "scaleX", 400);
-                ObjectAnimator viewpagerAnimationY = ObjectAnimator.ofFloat(mViewPager, "scaleY", 400);
+                ObjectAnimator viewpagerAnimationX = ObjectAnimator.ofFloat(mViewPager, "scaleX", 1.1f);
+                ObjectAnimator viewpagerAnimationY = ObjectAnimator.ofFloat(mViewPager, "scaleY", 1.1f);
                 viewpagerAnimationX.setDuration(1000);
                 viewpagerAnimationY.setDuration(1000);
 

@@ -310,10 +310,10 @@ public class SplashActivity extends AppCompatActivity {
             moveLogoX.setDuration(1000);
             ObjectAnimator bringCardDown =
                     ObjectAnimator.ofFloat(mViewPager, "scaleX",
-                            400);
+                            1.1f);
             ObjectAnimator bringCardDownY =
                     ObjectAnimator.ofFloat(mViewPager, "scaleY",
-                            400);
+                            1.1f);
             bringCardDown.setDuration(1000);
             bringCardDownY.setDuration(1000);
             ObjectAnimator nextDown =
