@@ -1279,7 +1279,10 @@ public class Home extends AppCompatActivity implements InternetConnectivityListe
         @Override
         protected void onPostExecute(Integer result) {
             Home activity = activityReference.get();
-            activity.setResult(result);
+            // Both are null when the screen has gone before the count came back.
+            if (activity != null && result != null) {
+                activity.setResult(result);
+            }
 
         }
     }
