@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.ixledor.application.Constants;
 import com.ixledor.application.R;
@@ -27,6 +28,8 @@ import java.io.InputStream;
 public class CustomInfoWindow implements GoogleMap.InfoWindowAdapter {
 
     private final View mWindow;
+    // The marker whose window was last drawn again for its picture.
+    private Marker redrawnMarker;
     Activity mContext;
 
     CustomInfoWindow(Context context) {
@@ -144,8 +147,24 @@ public class CustomInfoWindow implements GoogleMap.InfoWindowAdapter {
 
 
             // The first snippet field is the user id, so "17" loads ".../17.JPG" with the letter
-            // drawable as placeholder.
-            Picasso.get().load("https://app-server.example/android/client/userProfileImages/" + whole.split("#")[0] + ".JPG").placeholder(drawable).fit().centerCrop().into(pic);
+            // drawable as placeholder. The map draws the window once, as a picture, from a view
+            // that is never on screen: the picture is sized from the layout, since fit() waits for
+            // the view to be drawn, and the window is drawn again when the picture has come. The
+            // second load comes from memory at once and draws nothing more.
+            Picasso.get().load("https://app-server.example/android/client/userProfileImages/" + whole.split("#")[0] + ".JPG").placeholder(drawable)
+                    .resize(pic.getLayoutParams().width, pic.getLayoutParams().height).centerCrop().into(pic, new Callback() {
+                @Override
+                public void onSuccess() {
+                    if (marker.isInfoWindowShown() && marker != redrawnMarker) {
+                        redrawnMarker = marker;
+                        marker.showInfoWindow();
+                    }
+                }
+
+                @Override
+                public void onError(Exception e) {
+                }
+            });
 
         }
 
