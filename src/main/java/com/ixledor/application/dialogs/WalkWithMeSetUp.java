@@ -751,6 +751,9 @@ public class WalkWithMeSetUp extends Dialog implements View.OnClickListener {
         Context context;
         private String text_message;
         private String txtBody;
+        // The walk this task was set up for, and the timer just made to run it.
+        private final String walkId = credentialsSharedPreferences.getString("walk_with_me_id", "");
+        private final Timer walkTimer = timer;
 
         public StatusTimerTask(String timeLabel , Context context) {
             this.timeLabel = timeLabel;
@@ -763,8 +766,9 @@ public class WalkWithMeSetUp extends Dialog implements View.OnClickListener {
             // Looper.
             new Handler(Looper.getMainLooper()).post(()-> {
 
-                // Nothing is sent once the stored walk id is empty.
-                if (!credentialsSharedPreferences.getString("walk_with_me_id", "").equals("")) {
+                // Once that walk has ended, or another has started, nothing is sent and the timer
+                // stops.
+                if (credentialsSharedPreferences.getString("walk_with_me_id", "").equals(walkId)) {
                     System.out.println("text_message good its happening");
                     FBCustomToast fbCustomToast = new FBCustomToast(context);
                     fbCustomToast.setMsg("Sending Walk update");
@@ -794,6 +798,8 @@ public class WalkWithMeSetUp extends Dialog implements View.OnClickListener {
                         startSendMessages(txtBody);
                         System.out.println("text_message good " + allPhoneNumbers);
                     }
+                } else {
+                    walkTimer.cancel();
                 }
             });
 
