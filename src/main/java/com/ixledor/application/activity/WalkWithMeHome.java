@@ -331,6 +331,16 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // So do its status timers and the walk service binding that each resume made.
+        if (timer1 != null) timer1.cancel();
+        if (timer2 != null) timer2.cancel();
+        if (lastSeenTimer1 != null) lastSeenTimer1.cancel();
+        if (lastSeenTimer2 != null) lastSeenTimer2.cancel();
+        try {
+            getApplication().unbindService(serviceConnection);
+        } catch (IllegalArgumentException e) {
+            // Not bound: no walk of this user's was on at any resume.
+        }
         super.onDestroy();
     }
 
@@ -508,7 +518,12 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
             SupportMapFragment mapFragmentRecipent = (SupportMapFragment) getSupportFragmentManager()
                     .findFragmentById(R.id.map_Recipent);
             if (mapFragmentRecipent != null) {
-                mapFragmentRecipent.getMapAsync(this);
+                // The walker's map is marked before onMapReady sets it up, so the two maps stay
+                // apart.
+                mapFragmentRecipent.getMapAsync(googleMap -> {
+                    mapRecipent = googleMap;
+                    onMapReady(googleMap);
+                });
             }
         }
 
@@ -644,13 +659,14 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
                 }
             }
         };
+        // Without GPS the rest of the screen is still set up; onActivityResult starts the
+        // location updates once GPS is turned on.
         if (!isGPS) {
             Toast.makeText(this, "Please turn on GPS", Toast.LENGTH_SHORT).show();
-            return;
+        } else {
+            isContinue = true;
+            getLocation();
         }
-
-        isContinue = true;
-        getLocation();
         walkers = new ArrayList<>();
         rv.setLayoutManager(llm);
         rv.setHasFixedSize(true);
@@ -895,17 +911,12 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        mMap = googleMap;
-
-        if (Constants.credentialsSharedPreferences.getString("currently_walking_with_user", "").equals("true")) {
-            mapRecipent = googleMap;
+        // Each fragment hands its own map here; the walker's map is already in mapRecipent.
+        if (googleMap != mapRecipent) {
+            mMap = googleMap;
         }
 
-        mMap.getUiSettings().setMyLocationButtonEnabled(true);
-
-        if (Constants.credentialsSharedPreferences.getString("currently_walking_with_user", "").equals("true")) {
-            mapRecipent.getUiSettings().setMyLocationButtonEnabled(true);
-        }
+        googleMap.getUiSettings().setMyLocationButtonEnabled(true);
 
         // Move the map's my-location button to the top
         View locationButton = ((View) WalkWithMeHome.this.findViewById(Integer.parseInt("1")).getParent()).findViewById(Integer.parseInt("2"));
@@ -919,15 +930,9 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
         } else {
             googleMap.setMapStyle(new MapStyleOptions(getResources().getString(R.string.style_json)));
         }
-        mMap.getUiSettings().setZoomControlsEnabled(true);
-        if (Constants.credentialsSharedPreferences.getString("currently_walking_with_user", "").equals("true")) {
-            mapRecipent.getUiSettings().setZoomControlsEnabled(true);
-        }
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
 
-        mMap.setOnMarkerClickListener(this);
-        if (Constants.credentialsSharedPreferences.getString("currently_walking_with_user", "").equals("true")) {
-            mapRecipent.setOnMarkerClickListener(this);
-        }
+        googleMap.setOnMarkerClickListener(this);
     }
 
     private Bitmap overlay(Bitmap bmp1, Bitmap bmp2) {
@@ -1907,10 +1912,10 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
                             cu.show();
 
                             if (senter == 0) {
-                                statusEmerg1 = "Sent";
+                                statusEmerg1 = "Failed";
                                 contactTime1 = System.currentTimeMillis();
                             } else if (senter == 1) {
-                                statusEmerg2 = "Sent";
+                                statusEmerg2 = "Failed";
                                 contactTime2 = System.currentTimeMillis();
                             }
 
@@ -1925,10 +1930,10 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
                             cu4.show();
 
                             if (senter == 0) {
-                                statusEmerg1 = "Sent";
+                                statusEmerg1 = "Failed";
                                 contactTime1 = System.currentTimeMillis();
                             } else if (senter == 1) {
-                                statusEmerg2 = "Sent";
+                                statusEmerg2 = "Failed";
                                 contactTime2 = System.currentTimeMillis();
                             }
 
@@ -1943,10 +1948,10 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
                             cu1.show();
 
                             if (senter == 0) {
-                                statusEmerg1 = "Sent";
+                                statusEmerg1 = "Failed";
                                 contactTime1 = System.currentTimeMillis();
                             } else if (senter == 1) {
-                                statusEmerg2 = "Sent";
+                                statusEmerg2 = "Failed";
                                 contactTime2 = System.currentTimeMillis();
                             }
 
@@ -1961,17 +1966,18 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
                             cu3.show();
 
                             if (senter == 0) {
-                                statusEmerg1 = "Sent";
+                                statusEmerg1 = "Failed";
                                 contactTime1 = System.currentTimeMillis();
                             } else if (senter == 1) {
-                                statusEmerg2 = "Sent";
+                                statusEmerg2 = "Failed";
                                 contactTime2 = System.currentTimeMillis();
                             }
 
                             break;
                     }
                 }
-                senter++;
+                // The next recipient's results start once every part of this one's SMS has come.
+                senter = mMessageSentCount;
             }
         }
         receiverTwo = new myReceiverTwo();
@@ -2012,10 +2018,11 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
                             is_delivered_once = true;
                         }
 
-                        if (delivered == 0) {
+                        // A report comes for each part, and each recipient gets the same parts.
+                        if (delivered / mMessageSentTotalParts == 0) {
                             statusEmerg1 = "Delivered";
                             contactTime1 = System.currentTimeMillis();
-                        } else if (delivered == 1) {
+                        } else if (delivered / mMessageSentTotalParts == 1) {
                             statusEmerg2 = "Delivered";
                             contactTime2 = System.currentTimeMillis();
                         }
@@ -2271,6 +2278,9 @@ public class WalkWithMeHome extends AppCompatActivity implements InternetConnect
                 Picasso.get().load("https://app.walkapp.example/android/client/userProfileImages/" + Constants.credentialsSharedPreferences.getString("walker_two_id", "") + ".JPG").placeholder(secondDrawable).fit().centerCrop().into(imageView2_active_second);
 
                 if (Constants.credentialsSharedPreferences.getString("alreadySentWalkRequest", "").equals("false")) {
+                    // The timers of an earlier resume give way to the new ones.
+                    if (timer1 != null) timer1.cancel();
+                    if (timer2 != null) timer2.cancel();
                     timer1 = new Timer();
                     updateStatus1 = new StatusTimerTask("1");
                     timer1.scheduleAtFixedRate(updateStatus1, 10, 5000);
