@@ -48,7 +48,8 @@ public class FBCustomToast {
     }
 
     public void show() {
-        Toast toast = Toast.makeText(context, message, length);
+        // A null message shows an empty toast, as a TextView shows null.
+        Toast toast = Toast.makeText(context, message == null ? "" : message, length);
         float density = context.getResources().getDisplayMetrics().density;
         int padding = Math.round(12 * density);
         TextView text = new TextView(context);
