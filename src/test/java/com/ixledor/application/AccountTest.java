@@ -31,6 +31,8 @@ import com.ixledor.application.activity.ImagePickerActivity;
 import com.ixledor.application.activity.LogIn;
 import com.ixledor.application.activity.MyProfileActivity;
 import com.ixledor.application.activity.SignUp;
+import com.ixledor.application.activity.SplashActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -55,6 +58,13 @@ public class AccountTest extends AppTestBase {
         Home home = startAppToHome();
         waitFor(() -> server.requests("upload_token").size() == 1);
         assertEquals("Ann Doe", text(home, R.id.name));
+    }
+
+    @Test
+    public void theIntroGrowsItsCardsOnlyALittle() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().windowFocusChanged(true).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(1.1f, splash.findViewById(R.id.pager).getScaleX(), 0.01f);
     }
 
     @Test
@@ -143,12 +153,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void anAccountThatNeverEnteredItsOtpGetsItAgainAtLogIn() throws Exception {
-        SignUp signUp = signUp(startApp());
-        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_action).performClick();
-        signUp.findViewById(R.id.login).performClick();
-        LogIn logIn = next(signUp, LogIn.class);
-        logIn(logIn, "ann@example.com", "secret12");
-        waitFor(() -> "Account not activated".equals(snackbar(logIn)));
+        LogIn logIn = logInBeforeTheOtp();
         logIn.findViewById(R.id.snackbar_action).performClick();
         Dialog otp = ShadowDialog.getLatestDialog();
         waitFor(() -> otp.findViewById(R.id.otp_layout).getVisibility() == View.VISIBLE);
@@ -156,6 +161,28 @@ public class AccountTest extends AppTestBase {
         typeOtp(otp, otpIn(server.lastSms(PHONE)));
         otp.findViewById(R.id.thumb_up).performClick();
         next(logIn, ConfirmTerms.class, () -> shadowOf(logIn).peekNextStartedActivity() != null);
+    }
+
+    @Test
+    public void aResendReplyWithoutAnAnswerIsRefused() throws Exception {
+        LogIn logIn = logInBeforeTheOtp();
+        int shown = ShadowToast.shownToastCount();
+        HttpServer garbled = serverAnswering("Error");
+        logIn.findViewById(R.id.snackbar_action).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > shown);
+        garbled.stop(0);
+        assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.otp_layout).getVisibility() == View.VISIBLE);
+    }
+
+    /** Signs up, leaves the OTP dialog and logs in: LogIn says the account is not activated. */
+    private LogIn logInBeforeTheOtp() throws Exception {
+        SignUp signUp = signUp(startApp());
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_action).performClick();
+        signUp.findViewById(R.id.login).performClick();
+        LogIn logIn = next(signUp, LogIn.class);
+        logIn(logIn, "ann@example.com", "secret12");
+        waitFor(() -> "Account not activated".equals(snackbar(logIn)));
+        return logIn;
     }
 
     @Test

@@ -37,6 +37,8 @@ import com.ixledor.application.activity.LogIn;
 import com.ixledor.application.activity.SplashActivity;
 import com.ixledor.application.services.MyFirebaseMessagingService;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -48,9 +50,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSmsManager;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -202,6 +206,19 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Points the app at a server that answers every request with this reply alone; the caller stops it. */
+    protected static HttpServer serverAnswering(String reply) throws IOException {
+        HttpServer answering = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        answering.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, reply.length());
+            exchange.getResponseBody().write(reply.getBytes());
+            exchange.close();
+        });
+        answering.start();
+        StubNetwork.install(answering.getAddress().getPort());
+        return answering;
     }
 
     /**

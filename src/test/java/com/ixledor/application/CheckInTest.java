@@ -316,6 +316,9 @@ public class CheckInTest extends AppTestBase {
         CheckInIntro intro = next(home, CheckInIntro.class);
         intro.findViewById(R.id.createCircle).performClick();
         CheckInHome checkInHome = next(intro, CheckInHome.class);
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) checkInHome.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        waitFor(() -> map[0] != null && map[0].getOnMarkerClickListener() != null);
         checkInHome.findViewById(R.id.createCircle).performClick();
         CheckIn checkIn = next(checkInHome, CheckIn.class);
         waitFor(() -> prefs().getString("package_name", "").equals(plan));

@@ -9,12 +9,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,15 +37,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.stream.Collectors;
-
-import standin.backend.StubNetwork;
 
 /** Walk with me, as the walker who asks and as the contact who follows. */
 public class WalkWithMeTest extends AppTestBase {
@@ -160,6 +160,44 @@ public class WalkWithMeTest extends AppTestBase {
     }
 
     @Test
+    public void eachWalkerShowsTheResultOfTheirOwnTextThoughTheRequestTakesTwoParts() throws Exception {
+        addPhoneContact("Bob Mwangi", "0722 000 000");
+        addPhoneContact("Carol Njeri", "0733 000 000");
+        server.addActiveUser("Bob Mwangi", "bob@example.com", "+254722000000", "secret12");
+        server.addActiveUser("Carol Njeri", "carol@example.com", "+254733000000", "secret12");
+        logInNewUser("Ann Wanjiru Achieng Doe", "ann@example.com", "+254712345678");
+        WalkWithMeHome walk = askToWalk("Bob Mwangi", "Carol Njeri");
+        assertEquals(2, texts.get(0).sent.size());
+        for (PendingIntent part : texts.get(0).sent) {
+            part.send(app, Activity.RESULT_OK, null);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        for (PendingIntent part : texts.get(1).sent) {
+            part.send(app, SmsManager.RESULT_ERROR_NO_SERVICE, null);
+        }
+        waitFor(() -> text(walk, R.id.walker_last_seen2).equals("Failed"));
+        assertEquals("Sent", text(walk, R.id.walker_last_seen));
+    }
+
+    @Test
+    public void withGpsOffTheWalkScreenStillTakesWalkersAndFollowsOnceGpsIsOn() throws Exception {
+        grantPermissions();
+        hostPhone();
+        logInNewUser("Ann Doe", "ann@example.com", "+254712345678");
+        Home home = startAppToHome();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        home.findViewById(R.id.walk_button).performClick();
+        WalkWithMeHome walk = next(home, WalkWithMeHome.class);
+        Intent gpsSettings = shadowOf(walk).getNextStartedActivity();
+        walk.findViewById(R.id.walkWithMeContacts).performClick();
+        next(walk, WalkerContacts.class);
+        shadowOf(walk).receiveResult(gpsSettings, Activity.RESULT_OK, null);
+        setLocation(-1.2821, 36.8219);
+        assertEquals("-1.2821", prefs().getString("latitude", ""));
+    }
+
+    @Test
     public void aWalkReplyWithoutAWalkClosesTheLoaderAndSaysSo() throws Exception {
         addPhoneContact("Bob Mwangi", "0722 000 000");
         server.addActiveUser("Bob Mwangi", "bob@example.com", "+254722000000", "secret12");
@@ -168,14 +206,7 @@ public class WalkWithMeTest extends AppTestBase {
         walk.findViewById(R.id.sendRequest).performClick();
         Dialog setUp = ShadowDialog.getLatestDialog();
         setUp.findViewById(R.id.button1hr).performClick();
-        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        failing.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, 5);
-            exchange.getResponseBody().write("Error".getBytes());
-            exchange.close();
-        });
-        failing.start();
-        StubNetwork.install(failing.getAddress().getPort());
+        HttpServer failing = serverAnswering("Error");
         setUp.findViewById(R.id.walk_with_me_done).performClick();
         waitFor(() -> "Could not start the walk, please try again.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
