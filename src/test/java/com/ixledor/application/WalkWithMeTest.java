@@ -134,12 +134,7 @@ public class WalkWithMeTest extends AppTestBase {
 
     @Test
     public void aSecondWalkTextsOnlyItsOwnWalker() throws Exception {
-        addPhoneContact("Bob Mwangi", "0722 000 000");
-        addPhoneContact("Carol Njeri", "0733 000 000");
-        server.addActiveUser("Bob Mwangi", "bob@example.com", "+254722000000", "secret12");
-        server.addActiveUser("Carol Njeri", "carol@example.com", "+254733000000", "secret12");
-        logInNewUser("Ann Doe", "ann@example.com", "+254712345678");
-        WalkWithMeHome firstWalk = askToWalk("Bob Mwangi", "Carol Njeri");
+        WalkWithMeHome firstWalk = askBobAndCarol("Ann Doe");
         texts.get(0).sent.get(0).send(app, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("0722000000", "0733000000"), texts.stream().map(sent -> sent.to).collect(Collectors.toList()));
@@ -161,12 +156,7 @@ public class WalkWithMeTest extends AppTestBase {
 
     @Test
     public void eachWalkerShowsTheResultOfTheirOwnTextThoughTheRequestTakesTwoParts() throws Exception {
-        addPhoneContact("Bob Mwangi", "0722 000 000");
-        addPhoneContact("Carol Njeri", "0733 000 000");
-        server.addActiveUser("Bob Mwangi", "bob@example.com", "+254722000000", "secret12");
-        server.addActiveUser("Carol Njeri", "carol@example.com", "+254733000000", "secret12");
-        logInNewUser("Ann Wanjiru Achieng Doe", "ann@example.com", "+254712345678");
-        WalkWithMeHome walk = askToWalk("Bob Mwangi", "Carol Njeri");
+        WalkWithMeHome walk = askBobAndCarol("Ann Wanjiru Achieng Doe");
         assertEquals(2, texts.get(0).sent.size());
         for (PendingIntent part : texts.get(0).sent) {
             part.send(app, Activity.RESULT_OK, null);
@@ -241,6 +231,16 @@ public class WalkWithMeTest extends AppTestBase {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    /** Bob and Carol, on the app and in the phone's contacts, are asked to walk with this user. */
+    private WalkWithMeHome askBobAndCarol(String user) throws Exception {
+        addPhoneContact("Bob Mwangi", "0722 000 000");
+        addPhoneContact("Carol Njeri", "0733 000 000");
+        server.addActiveUser("Bob Mwangi", "bob@example.com", "+254722000000", "secret12");
+        server.addActiveUser("Carol Njeri", "carol@example.com", "+254733000000", "secret12");
+        logInNewUser(user, "ann@example.com", "+254712345678");
+        return askToWalk("Bob Mwangi", "Carol Njeri");
     }
 
     /** From Home: Walk with me, the contact picked in WalkerContacts, one hour, Send; returns the walk screen that texts the request. */
