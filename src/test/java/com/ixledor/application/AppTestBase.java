@@ -203,8 +203,13 @@ public abstract class AppTestBase {
         instance.set(null, null);
     }
 
+    /** Answers still on their way (Home asks for the contacts as it opens) reach this test's app, not the next one's. */
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        for (int round = 0; round < 10; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
         server.stop();
     }
 
