@@ -1411,22 +1411,20 @@ public class CheckIn extends AppCompatActivity implements OnMapReadyCallback, Ta
             @Override
             public void onReceive(Context arg0, Intent arg1) {
                 if(count <= allPhoneNumbers.size()){
-                    // A failed part is counted like a sent one, so the chain still moves on to
-                    // the next number.
+                    // Counts the results for the message currently in flight; sendSMS resets this
+                    // to 0 before each number. A failed part is counted like a sent one, so the
+                    // chain still moves on. Example: if divideMessage produced 3 parts, the third
+                    // result makes mMessageSentParts equal mMessageSentTotalParts, and the next
+                    // number is sent.
+                    mMessageSentParts++;
+
+                    // all parts of this message are reported, go on with the next number
+                    if (mMessageSentParts == mMessageSentTotalParts) {
+                        mMessageSentCount++;
+                        sendNextMessage();
+                    }
                     switch (getResultCode()) {
                         case Activity.RESULT_OK:
-                            // Counts sent confirmations for the message currently in flight;
-                            // sendSMS resets this to 0 before each number. Example: if
-                            // divideMessage produced 3 parts, the third RESULT_OK makes
-                            // mMessageSentParts equal mMessageSentTotalParts, and the next number
-                            // is sent.
-                            mMessageSentParts++;
-
-                            // all parts of this message are sent, go on with the next number
-                            if (mMessageSentParts == mMessageSentTotalParts) {
-                                mMessageSentCount++;
-                                sendNextMessage();
-                            }
                             if (!is_sent_once) {
                                 is_sent_once = true;
                             }
@@ -1438,13 +1436,6 @@ public class CheckIn extends AppCompatActivity implements OnMapReadyCallback, Ta
                             break;
                         default:
                             break;
-                    }
-                    if (getResultCode() != Activity.RESULT_OK) {
-                        mMessageSentParts++;
-                        if (mMessageSentParts == mMessageSentTotalParts) {
-                            mMessageSentCount++;
-                            sendNextMessage();
-                        }
                     }
                 }
 

@@ -185,17 +185,18 @@ public class CustomDialogCheckIn extends Dialog implements
                 // A broadcast of any result type is ignored once more sends have been made than
                 // there are numbers.
                 if (count <= CheckIn.allPhoneNumbers.size()) {
+                    // all parts of the current message reported, sent or failed: move on to the
+                    // next number, so the remaining numbers are still sent after a failed part
+                    mMessageSentParts++;
+                    // mMessageSentParts is zeroed and mMessageSentTotalParts is set in sendSMS
+                    // before sending. For a message split into 2 parts, only the second broadcast
+                    // moves on to the next number.
+                    if (mMessageSentParts == mMessageSentTotalParts) {
+                        mMessageSentCount++;
+                        sendNextMessage();
+                    }
                     switch (getResultCode()) {
                         case Activity.RESULT_OK:
-                            // all parts of the current message sent: move on to the next number
-                            mMessageSentParts++;
-                            // mMessageSentParts is zeroed and mMessageSentTotalParts is set in
-                            // sendSMS before sending. For a message split into 2 parts, only the
-                            // second broadcast moves on to the next number.
-                            if (mMessageSentParts == mMessageSentTotalParts) {
-                                mMessageSentCount++;
-                                sendNextMessage();
-                            }
                             // The success toast shows at most once per dialog instance, however
                             // many numbers or parts are sent.
                             if (is_sent_once == false) {
@@ -211,8 +212,6 @@ public class CustomDialogCheckIn extends Dialog implements
                             }
 
                             break;
-                        // Failed parts are counted after the switch, so the remaining numbers
-                        // are still sent after a failed part.
                         case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
                             FBCustomToast toast3 = new FBCustomToast(c);
                             toast3.setMsg(c.getString(R.string.in_airtime));
@@ -249,13 +248,6 @@ public class CustomDialogCheckIn extends Dialog implements
 
                             toast2.show();
                             break;
-                    }
-                    if (getResultCode() != Activity.RESULT_OK) {
-                        mMessageSentParts++;
-                        if (mMessageSentParts == mMessageSentTotalParts) {
-                            mMessageSentCount++;
-                            sendNextMessage();
-                        }
                     }
                 }
                 senter++;

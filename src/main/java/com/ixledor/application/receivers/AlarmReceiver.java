@@ -463,20 +463,19 @@ System.out.println("active_pre_check_in confirmPreCheckIn "+Constants.credential
                 // A failed part is counted like a sent one, so the remaining numbers in
                 // allPhoneNumbers still get the message.
                 if (count <= allPhoneNumbers.size()) {
+                    mMessageSentParts++;
+
+                    // The same sent PendingIntent is attached to every part, so this receiver
+                    // fires once per part. The next number is sent only after all parts of the
+                    // current one have reported. For example, a 300-character GSM-7 body splits
+                    // into 2 parts and needs 2 results.
+                    if (mMessageSentParts == mMessageSentTotalParts) {
+
+                        mMessageSentCount++;
+                        sendNextMessage();
+                    }
                     switch (getResultCode()) {
                         case Activity.RESULT_OK:
-                            mMessageSentParts++;
-
-                            // The same sent PendingIntent is attached to every part, so this
-                            // receiver fires once per part. The next number is sent only after all
-                            // parts of the current one report OK. For example, a 300-character
-                            // GSM-7 body splits into 2 parts and needs 2 OK results.
-                            if (mMessageSentParts == mMessageSentTotalParts) {
-
-                                mMessageSentCount++;
-                                sendNextMessage();
-                            }
-
                             // The flag is set on every OK part, not once per message.
                             credentialsEditor.putString("alreadySentWalkRequest", "true");
                             credentialsEditor.apply();
@@ -526,13 +525,6 @@ System.out.println("active_pre_check_in confirmPreCheckIn "+Constants.credential
                             toast5.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/century-gothic.ttf"));
                             toast5.show();
                             break;
-                    }
-                    if (getResultCode() != Activity.RESULT_OK) {
-                        mMessageSentParts++;
-                        if (mMessageSentParts == mMessageSentTotalParts) {
-                            mMessageSentCount++;
-                            sendNextMessage();
-                        }
                     }
                 }
 

@@ -285,19 +285,19 @@ public class CheckInService extends Service {
             // The chain's state is shared with the countdown thread, which may start a chain.
             synchronized (CheckInService.this) {
                 // A failed part is counted like a sent one, so the next recipient is still texted.
-                switch (getResultCode()) {
-                    case Activity.RESULT_OK: {
+                if (count <= chainPhoneNumbers.size()) {
+                    mMessageSentParts++;
 
-                        if (count <= chainPhoneNumbers.size()) {
-                            mMessageSentParts++;
+                    // One SMS_SENT broadcast arrives per part, so the next recipient is texted
+                    // only after every part of the current text has reported. A 3-part text needs
+                    // three callbacks.
+                    if (mMessageSentParts == mMessageSentTotalParts) {
+                        mMessageSentCount++;
+                        sendNextMessage();
+                    }
 
-                            // One SMS_SENT broadcast arrives per part, so the next recipient is
-                            // texted only after every part of the current text is confirmed. A
-                            // 3-part text needs three RESULT_OK callbacks.
-                            if (mMessageSentParts == mMessageSentTotalParts) {
-                                mMessageSentCount++;
-                                sendNextMessage();
-                            }
+                    switch (getResultCode()) {
+                        case Activity.RESULT_OK: {
 
                             credentialsEditor.putString("alreadySentWalkRequest", "true");
                             credentialsEditor.apply();
@@ -308,13 +308,6 @@ public class CheckInService extends Service {
 
                         }
                         break;
-                    }
-                }
-                if (getResultCode() != Activity.RESULT_OK && count <= chainPhoneNumbers.size()) {
-                    mMessageSentParts++;
-                    if (mMessageSentParts == mMessageSentTotalParts) {
-                        mMessageSentCount++;
-                        sendNextMessage();
                     }
                 }
 
