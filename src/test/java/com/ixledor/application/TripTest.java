@@ -138,10 +138,7 @@ public class TripTest extends AppTestBase {
         setLocation(-1.25, 36.81);
         serviceDecidesAt(ETA);
         waitForTexts(4);
-        for (String phone : List.of(BOB, CY)) {
-            assertEquals(List.of("Hi, I failed to arrive at my destination  Kenyatta Avenue at 12:00 HRS .My current exact location is: "
-                    + "https://maps.google.com/?q=-1.25,36.81"), textsTo(phone).subList(1, textsTo(phone).size()));
-        }
+        assertEachCompanionGotOnlyTheMissedArrivalAfterTheStart();
     }
 
     @Test
@@ -154,6 +151,11 @@ public class TripTest extends AppTestBase {
         clock(second, ETA.plusSeconds(1));
         Thread.sleep(Math.max(0, second + 1100 - System.currentTimeMillis()));
         waitForTexts(4);
+        assertEachCompanionGotOnlyTheMissedArrivalAfterTheStart();
+    }
+
+    /** After the start text, each companion got one text more: the missed arrival at Kenyatta Avenue, from -1.25, 36.81. */
+    private void assertEachCompanionGotOnlyTheMissedArrivalAfterTheStart() {
         for (String phone : List.of(BOB, CY)) {
             assertEquals(List.of("Hi, I failed to arrive at my destination  Kenyatta Avenue at 12:00 HRS .My current exact location is: "
                     + "https://maps.google.com/?q=-1.25,36.81"), textsTo(phone).subList(1, textsTo(phone).size()));
