@@ -1279,8 +1279,9 @@ public class Home extends AppCompatActivity implements InternetConnectivityListe
         @Override
         protected void onPostExecute(Integer result) {
             Home activity = activityReference.get();
-            // Both are null when the screen has gone before the count came back.
-            if (activity != null && result != null) {
+            // Null when the screen has gone before the count came back; the result is null only
+            // then.
+            if (activity != null) {
                 activity.setResult(result);
             }
 
